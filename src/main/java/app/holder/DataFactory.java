@@ -1,0 +1,24 @@
+package app.holder;
+
+import io.stream.Provider;
+
+/**
+ * Shared provider that creates a new {@link CollectionAction} on each call.
+ */
+public final class DataFactory implements Provider {
+
+    /**
+     * Always returns the same shared instance, while create() still returns a new action on each
+     * call.
+     */
+    public static DataFactory getInstance() {
+        return SingletonHolder.getInstance();
+    }
+
+    /**
+     * @return : a new action
+     */
+    @Override public final Object create() {
+        return new CollectionAction();
+    }
+}

@@ -1,0 +1,534 @@
+package app.settings;
+
+import app.input.TokenCodec;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.shawnlin.numberpicker.NumberPicker;
+
+import config.BaseConfigFragment;
+
+import de.veldadex.nfcconfigurator.R;
+import de.veldadex.nfcconfigurator.swan2.event.EventView;
+import de.veldadex.nfcconfigurator.tools.ParameterView;
+
+import app.ui.binding.UploadSettingsBinding;
+
+import device.NfcDevice;
+import device.config.CalendarSchedule;
+import device.config.DeviceConfig2;
+import device.config.EventType;
+import device.config.IndexedName;
+import device.config.NotifyConfig;
+import device.config.UploadSettings;
+
+import app.ui.ResourceSpinnerAdapter;
+
+import app.util.ToastHelper;
+
+import app.data.ConfigData;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EnumSet;
+import java.util.List;
+
+/**
+ * The UploadSettingsFragment provides the GUI for the upload settings
+ */
+public class UploadSettingsFragment extends BaseConfigFragment {
+	private UploadSettingsBinding binding;
+	private ParameterView httpParameters;
+	private ParameterView csvParameters;
+	private ParameterView lwm2mSection;
+	private ParameterView secondPortSection;
+	private ParameterView serverPortSection;
+	private ParameterView remoteServerSection;
+	private Spinner formatSpinner ;
+	private Spinner protocolSpinner;
+	private Spinner securitySpinner;
+	private EditText remoteServerEdit;
+	private EditText portEdit;
+	private EditText secondPortEdit;
+	private EditText idleTimeEdit;
+	private EventView eventView;
+	private ParameterView secureSection;
+	private Spinner certificateSpinner;
+	private CheckBox headerCrcBox;
+	private CheckBox footerCrcBox;
+	private NumberPicker retriesPicker;
+	private CheckBox crcCheckBox;
+	private NumberPicker lwm2mPicker;
+	private NumberPicker lwm2mSecondPicker;
+	private SwitchCompat lwm2mSwitch;
+	private EditText lifeTimeEdit;
+	private ResourceSpinnerAdapter formatAdapter;
+	private ResourceSpinnerAdapter protocolAdapter;
+	private ResourceSpinnerAdapter securityAdapter;
+	private final TokenCodec ackFormatMinVersion = new TokenCodec("3.4.0");
+	private final TokenCodec crcMinVersion = new TokenCodec("3.7.0");
+
+	/**
+	 * Notify when view data was changed
+	 * @param eventfromGUI the modified calender event
+	 */
+	private void onEventDataChanged(CalendarSchedule eventfromGUI) {
+		notifyConfigChanged();
+	}
+
+	/**
+	 * Show or hide parameters when the lwm2m switch is toggled
+	 * @param compoundButton switch ui
+	 * @param checked state of checkbox
+	 */
+	private void onLwm2mToggled(CompoundButton compoundButton, boolean checked) {
+		setLwm2mVisibility(checked);
+		notifyConfigChanged();
+
+	}
+
+
+	/**
+	 * The parents are hidden so each picker's surrounding layout goes with it.
+	 */
+	private void setLwm2mVisibility(boolean checked) {
+		((View)lwm2mPicker.getParent()).setVisibility(checked? View.VISIBLE :View.GONE);
+		((View)lwm2mSecondPicker.getParent()).setVisibility(checked? View.VISIBLE : View.GONE);
+	}
+
+
+	/**
+	 * Attach or detach the GUI listeners depending on the configuration state
+	 */
+	@Override
+	public void applyConfigState(boolean configStarted) {
+		// With config not started, every listener is detached, so values set from code in
+		// applyConfig do not report a change.
+		retriesPicker.setOnValueChangedListener(configStarted ? onValueChangeListener : null);
+		// This callback stays attached in both states; setListenersEnabled below decides whether
+		// the event view reports changes.
+		eventView.setOnDataChanged(this::onEventDataChanged);
+		headerCrcBox.setOnCheckedChangeListener(configStarted ? onCheckedChangeListener : null);
+		footerCrcBox.setOnCheckedChangeListener(configStarted ? onCheckedChangeListener : null);
+		crcCheckBox.setOnCheckedChangeListener(configStarted ? onCheckedChangeListener : null);
+		lwm2mSwitch.setOnCheckedChangeListener(configStarted ? this::onLwm2mToggled : null);
+		lwm2mPicker.setOnValueChangedListener(configStarted ? onValueChangeListener : null);
+		lwm2mSecondPicker.setOnValueChangedListener(configStarted ? onValueChangeListener : null);
+
+		List<EditText> elements = new ArrayList<>();
+		elements.add(remoteServerEdit);
+		elements.add(portEdit);
+		elements.add(secondPortEdit);
+		elements.add(idleTimeEdit);
+		elements.add(lifeTimeEdit);
+
+		for (EditText editText : elements) {
+			editText.setOnFocusChangeListener(configStarted ? onFocusChangeListener:null);
+			// addTextChangedListener keeps a list, so calls with true and false must alternate, or
+			// the watcher fires more than once per edit.
+			if (configStarted) {
+				editText.addTextChangedListener(textWatcher);
+			} else {
+				editText.removeTextChangedListener(textWatcher);
+			}
+			editText.setOnKeyListener(configStarted ? onKeyListener:null);
+		}
+
+		protocolSpinner.setOnItemSelectedListener(configStarted ? new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+				UploadSettings.Protocol protocol = (UploadSettings.Protocol) protocolSpinner.getItemAtPosition(position);
+				updateProtocolVisibility(protocol);
+				notifyConfigChanged();
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> adapterView) {
+				//nothing
+			}
+		} :null);
+		formatSpinner.setOnItemSelectedListener(configStarted ? new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+				// Assumes the spinner position equals the enum ordinal, which holds only while no
+				// format before CSV_FORMAT is removed from the list.
+				csvParameters.setVisibility(position == UploadSettings.UploadFormat.CSV_FORMAT.ordinal() ? View.VISIBLE
+						: View.GONE);
+				notifyConfigChanged();
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> adapterView) {
+				//nothing
+			}
+		}:null);
+
+		securitySpinner.setOnItemSelectedListener(configStarted ? onItemSelectedListener : null);
+		certificateSpinner.setOnItemSelectedListener(configStarted ? onItemSelectedListener : null);
+
+		eventView.setListenersEnabled(configStarted);
+	}
+
+	/**
+	 * Apply the configuration to the ui
+	 * @param data the config data to show
+	 */
+	@Override
+	public void applyConfig(ConfigData data) {
+		DeviceConfig2 config = (DeviceConfig2) data;
+		// Views are bound only from onViewCreated on, so config that arrives before the fragment
+		// is added is not shown.
+		if (isAdded()) {
+			// A null server shows placeholder text instead of throwing.
+			remoteServerEdit.setText(config.getUploadActs()[0].getServer() == null ? "undefinded" : config.getUploadActs()[0].getServer().toString());
+			csvParameters.setVisibility(config.getUploadActs()[0].getUploadFormat() == UploadSettings.UploadFormat.CSV_FORMAT ? View.VISIBLE : View.GONE);
+			formatSpinner.setSelection(formatAdapter.getPosition(config.getUploadActs()[0].getUploadFormat()));
+			protocolSpinner.setSelection(protocolAdapter.getPosition(config.getUploadActs()[0].getProtocol()));
+			securitySpinner.setSelection(securityAdapter.getPosition(config.getUploadActs()[0].getHttpUploadMethod()));
+			portEdit.setText(String.valueOf(config.getUploadActs()[0].getRemotePort()));
+			secondPortEdit.setText(String.valueOf(config.getUploadActs()[0].getLocalPort()));
+			retriesPicker.setValue(config.getUploadActs()[0].getRetries());
+			// The header box is checked when the device flag set is empty, and getConfig maps
+			// checked back to an empty set and unchecked to all flags, so the box means "no header
+			// fields".
+			headerCrcBox.setChecked(config.getUploadActs()[0].getDeviceFlags().isEmpty());
+			// Skips the check animation, so a value set from code shows at once.
+			headerCrcBox.jumpDrawablesToCurrentState();
+			footerCrcBox.setChecked(config.getUploadActs()[0].getStatusFlags().isEmpty());
+			footerCrcBox.jumpDrawablesToCurrentState();
+			// Checked only when none of the device, sensor or status sets holds CRC; getConfig
+			// removes CRC from all three when checked.
+			crcCheckBox.setChecked(
+					!(config.getUploadActs()[0].getDeviceFlags().contains(UploadSettings.DeviceFlag.CRC)
+							|| config.getUploadActs()[0].getSensorFlags().contains(UploadSettings.SensorFlag.CRC)
+							|| config.getUploadActs()[0].getStatusFlags().contains(UploadSettings.StatusFlag.CRC)));
+			crcCheckBox.jumpDrawablesToCurrentState();
+			// Slot 1 of the event array holds the upload schedule; getConfig writes it back to the
+			// same slot as EVENT_NB1_UPLOAD.
+			eventView.setEvent(config.getEvents()[1]);
+			updateProtocolVisibility(config.getUploadActs()[0].getProtocol());
+			// The certificate spinner is filled only under this check, and getConfig reads it
+			// under the same check.
+			if (secureSection.isVersionSupported()) {
+				populateSpinner(certificateSpinner, config.getConnection(), config.getUploadActs()[0].getAccountIndex());
+			}
+			if (lwm2mSection.isVersionSupported()) {
+				lwm2mSwitch.setChecked(config.getLw2M2M().isEnabled());
+				// Visibility is set directly because the switch listener may be detached at this
+				// point.
+				setLwm2mVisibility(config.getLw2M2M().isEnabled());
+				idleTimeEdit.setText(String.valueOf(config.getLw2M2M().getIdleTime()));
+				lwm2mPicker.setValue(config.getLw2M2M().getPrimaryValue());
+				lwm2mSecondPicker.setValue(config.getLw2M2M().getSecondaryValue());
+				lifeTimeEdit.setText(String.valueOf(config.getLw2M2M().getLifeTime()));
+			}
+		}
+	}
+
+
+	/**
+	 * Link the ui elements with class fields
+	 */
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		ScrollView scrollView = binding.scrollView;
+		// Lets the scroll view take focus ahead of its children, so focus can leave an edit field
+		// and fire its focus listener.
+		scrollView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
+		scrollView.setFocusable(true);
+		scrollView.setFocusableInTouchMode(true);
+		remoteServerEdit = binding.notifyTimeoutEditText;
+		portEdit = binding.notifyRetriesEditText;
+		secondPortEdit = binding.lifeTimeEditText;
+		retriesPicker = binding.uploadRetriesPicker;
+		retriesPicker.setMinValue(0);
+		// The picker value is an index into retriesArray, so four entries give values 0 to 3 with
+		// the array strings shown.
+		retriesPicker.setMaxValue(getResources().getStringArray(R.array.retriesArray).length - 1);
+		retriesPicker.setDisplayedValues(getResources().getStringArray(R.array.retriesArray));
+		formatSpinner = binding.ulAccountLayout;
+		protocolSpinner = binding.ulAccountSpinner;
+		headerCrcBox = binding.remotePortView;
+		footerCrcBox = binding.remoteServerEditText;
+		crcCheckBox = binding.remotePortEditText;
+		csvParameters = binding.formatLayout;
+		eventView = binding.supUpStatPacketCheckbox;
+
+		// Mutable copies, because entries are removed below depending on firmware and section
+		// support.
+		List<UploadSettings.UploadFormat> formats = new ArrayList<>(Arrays.asList(UploadSettings.UploadFormat.values()));
+		List<UploadSettings.Protocol> protocols = new ArrayList<>(Arrays.asList(UploadSettings.Protocol.values()));
+		// PROTO_NOT_SET is never offered for selection.
+		protocols.remove(UploadSettings.Protocol.PROTO_NOT_SET);
+		formatAdapter = new ResourceSpinnerAdapter(requireContext(), formats);
+		protocolAdapter = new ResourceSpinnerAdapter(requireContext(), protocols);
+		formatSpinner.setAdapter(formatAdapter);
+		protocolSpinner.setAdapter(protocolAdapter);
+
+		httpParameters = binding.httpUlMethodLayout;
+		securitySpinner = binding.httpUploadMethodSpinner;
+		List<UploadSettings.HttpMethod> securities = new ArrayList<>(Arrays.asList(UploadSettings.HttpMethod.values()));
+		securityAdapter = new ResourceSpinnerAdapter(requireContext(), securities);
+		securitySpinner.setAdapter(securityAdapter);
+		secureSection = binding.remoteServerView;
+		certificateSpinner = binding.supCrcInPacketsCheckbox;
+		lwm2mSection = binding.localPortEditText;
+		secondPortSection = binding.lifeTimeLayout;
+		serverPortSection = binding.notifyRetriesLayout;
+		remoteServerSection = binding.notifyTimeoutLayout;
+		idleTimeEdit = binding.idleTimeEditText;
+		lwm2mPicker = binding.notifyAckSwitch;
+		lwm2mSecondPicker = binding.lwm2mParameter;
+		lifeTimeEdit = binding.idleTimeLayout;
+		lwm2mSwitch = binding.localPortView;
+		// Firmware older than 3.4.0 gets neither the ACK format nor plain HTTP. Removals change
+		// the lists already handed to the adapters, so each one is followed by
+		// notifyDataSetChanged.
+		if (NfcDevice.firmwareVersion.packToInt() < ackFormatMinVersion.packToInt()) {
+			formats.remove(UploadSettings.UploadFormat.CSV_WITH_ACK_FORMAT);
+			formatAdapter.notifyDataSetChanged();
+			protocols.remove(UploadSettings.Protocol.PROTO_HTTP);
+			protocolAdapter.notifyDataSetChanged();
+		}
+		// The combined CRC box is offered only from firmware 3.7.0 on.
+		crcCheckBox.setVisibility(NfcDevice.firmwareVersion.packToInt() < crcMinVersion.packToInt() ? View.GONE : View.VISIBLE);
+		if (!httpParameters.isVersionSupported()) {
+			protocols.remove(UploadSettings.Protocol.PROTO_HTTPS);
+			protocolAdapter.notifyDataSetChanged();
+		}
+		if (!lwm2mSection.isVersionSupported()) {
+			protocols.remove(UploadSettings.Protocol.PROTO_LwM2M);
+			protocolAdapter.notifyDataSetChanged();
+		}
+	}
+
+    @Override
+	public int getTitleRes() {
+		return R.string.upload_settings;
+	}
+
+	/**
+	 * Check if settings are valid
+	 * @return true if valid
+	 */
+	@Override
+	public boolean isConfigValid() {
+		UploadSettings.Protocol protocol = (UploadSettings.Protocol) protocolSpinner.getSelectedItem();
+
+		boolean isValid = true;
+
+		// Only the first failing rule in this chain sets an error. Raw UDP and LwM2M need a host
+		// or URL, HTTP a host or IP, and HTTPS a host or domain, each only where the server
+		// section is supported. Any other case clears the error.
+		if (!UploadSettings.isValidHostOrUrl(remoteServerEdit.getText().toString()) &&
+				(protocol == UploadSettings.Protocol.PROTO_RAW_UDP || protocol == UploadSettings.Protocol.PROTO_LwM2M)
+				&& remoteServerSection.isVersionSupported()) {
+			remoteServerEdit.setError(getString(R.string.remoteServerHint));
+			isValid = false;
+		} else if (!UploadSettings.isValidHostOrIp(remoteServerEdit.getText().toString())
+				&& protocol == UploadSettings.Protocol.PROTO_HTTP && remoteServerSection.isVersionSupported()) {
+			remoteServerEdit.setError(getString(R.string.remoteServerHint_http));
+			isValid = false;
+		} else if (!UploadSettings.isValidHostOrDomain(remoteServerEdit.getText().toString())
+				&& protocol == UploadSettings.Protocol.PROTO_HTTPS && remoteServerSection.isVersionSupported()) {
+			remoteServerEdit.setError(getString(R.string.remoteServerHint_https));
+			isValid = false;
+		} else{
+			remoteServerEdit.setError(null);
+		}
+
+		if (!UploadSettings.isValidPort(portEdit.getText().toString()) && serverPortSection.isVersionSupported()) {
+			portEdit.setError(getString(R.string.portHint));
+			isValid = false;
+		} else {
+			portEdit.setError(null);
+		}
+		if (!UploadSettings.isValidPort(secondPortEdit.getText().toString()) && secondPortSection.isVersionSupported()) {
+			secondPortEdit.setError(getString(R.string.portHint));
+			isValid = false;
+		} else {
+			secondPortEdit.setError(null);
+		}
+		// Idle and life time are checked only for LwM2M, matching getConfig, which parses them
+		// only for that protocol.
+		if (!NotifyConfig.isValidNotifyTimeout(idleTimeEdit.getText().toString()) && lwm2mSection.isVersionSupported()
+				&& protocolSpinner.getSelectedItem() == UploadSettings.Protocol.PROTO_LwM2M
+		) {
+			// The bounds are format arguments for the message only; the check itself is done by
+			// NotifyConfig.
+			idleTimeEdit.setError(getString(R.string.idle_time_error, 1, 300));
+			isValid = false;
+		} else {
+			idleTimeEdit.setError(null);
+		}
+		if (!NotifyConfig.isValidLifeTime(lifeTimeEdit.getText().toString()) && lwm2mSection.isVersionSupported()
+				&& protocolSpinner.getSelectedItem() == UploadSettings.Protocol.PROTO_LwM2M
+		) {
+			lifeTimeEdit.setError(getString(R.string.life_time_error, 20, 31536000));
+			isValid = false;
+		} else {
+			lifeTimeEdit.setError(null);
+		}
+		if (!eventView.isWeekSelectionValid()) {
+			eventView.setDayError(getString(R.string.day_hint));
+			ToastHelper.makeText(getContext(), getString(R.string.day_hint), Toast.LENGTH_LONG).show();
+			isValid = false;
+		} else {
+			eventView.setDayError(null);
+		}
+		if (!eventView.isDaySelectionValid()) {
+			eventView.setWeekError(getString(R.string.week_hint));
+			ToastHelper.makeText(getContext(), getString(R.string.week_hint), Toast.LENGTH_LONG).show();
+			isValid = false;
+		} else {
+			eventView.setWeekError(null);
+		}
+		// Every field is checked before returning, so all errors show at once rather than only the
+		// first.
+		if (!isValid) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Get config from UI and write them into a config object
+	 * @return the current config object
+	 */
+	@Override
+	public DeviceConfig2 getConfig() {
+		// The view model's config object is changed in place and returned. If a field fails to
+		// parse, the fields written before it keep their new values, later ones keep their old
+		// values, and the object is still returned.
+		DeviceConfig2 config = (DeviceConfig2) viewModel.getConfigData().getValue();
+		try {
+			config.getUploadActs()[0].setServer(new URI(remoteServerEdit.getText().toString()));
+			config.getUploadActs()[0].setRemotePort(Integer.parseInt(portEdit.getText().toString()));
+			config.getUploadActs()[0].setLocalPort(Integer.parseInt(secondPortEdit.getText().toString()));
+			CalendarSchedule event = eventView.getEventfromGUI();
+			event.setEventType(EventType.EVENT_NB1_UPLOAD);
+			config.getEvents()[1] = event;
+			config.getUploadActs()[0].setRetries(retriesPicker.getValue());
+			config.getUploadActs()[0].setUploadFormat((UploadSettings.UploadFormat) formatSpinner.getSelectedItem());
+			config.getUploadActs()[0].setProtocol((UploadSettings.Protocol) protocolSpinner.getSelectedItem());
+			// LwM2M values are written only while that protocol is selected; otherwise the stored
+			// values stay as they were.
+			if (protocolSpinner.getSelectedItem() == UploadSettings.Protocol.PROTO_LwM2M
+
+			) {
+				config.getLw2M2M().setEnabled(lwm2mSwitch.isChecked());
+				config.getLw2M2M().setIdleTime(Integer.parseInt(idleTimeEdit.getText().toString()));
+				config.getLw2M2M().setPrimaryValue(lwm2mPicker.getValue());
+				config.getLw2M2M().setSecondaryValue(lwm2mSecondPicker.getValue());
+				config.getLw2M2M().setLifeTime(Integer.parseInt(lifeTimeEdit.getText().toString()));
+			}
+
+			config.getUploadActs()[0].setHttpUploadMethod((UploadSettings.HttpMethod) securitySpinner.getSelectedItem());
+			if (config.getUploadActs()[0].getUploadFormat() == UploadSettings.UploadFormat.CSV_FORMAT) {
+
+				//read crc checkboxes and set them into state if false
+				config.getUploadActs()[0].setDeviceFlags(headerCrcBox.isChecked() ?
+						EnumSet.noneOf(UploadSettings.DeviceFlag.class) : EnumSet.allOf(UploadSettings.DeviceFlag.class));
+				config.getUploadActs()[0].setStatusFlags(footerCrcBox.isChecked() ?
+						EnumSet.noneOf(UploadSettings.StatusFlag.class) :EnumSet.allOf(UploadSettings.StatusFlag.class));
+				// The header and footer sets were just replaced, so the CRC change applies to
+				// fresh sets. The sensor set is not replaced here and only gains or loses CRC.
+				if (crcCheckBox.isChecked()) {
+					config.getUploadActs()[0].getDeviceFlags().remove(UploadSettings.DeviceFlag.CRC);
+					config.getUploadActs()[0].getSensorFlags().remove(UploadSettings.SensorFlag.CRC);
+					config.getUploadActs()[0].getStatusFlags().remove(UploadSettings.StatusFlag.CRC);
+				} else {
+					config.getUploadActs()[0].getSensorFlags().add(UploadSettings.SensorFlag.CRC);
+					// CRC is added back to the status set only when the footer box is unchecked,
+					// so "footer off" stays an empty set.
+					if (!footerCrcBox.isChecked()) {
+						config.getUploadActs()[0].getStatusFlags().add(UploadSettings.StatusFlag.CRC);
+					}
+					if (!headerCrcBox.isChecked()) {
+						config.getUploadActs()[0].getDeviceFlags().add(UploadSettings.DeviceFlag.CRC);
+					}
+				}
+			} else {
+				// Formats other than CSV always send every device, sensor and status flag.
+				config.getUploadActs()[0].setDeviceFlags(EnumSet.allOf(UploadSettings.DeviceFlag.class));
+				config.getUploadActs()[0].setSensorFlags(EnumSet.allOf(UploadSettings.SensorFlag.class));
+				config.getUploadActs()[0].setStatusFlags(EnumSet.allOf(UploadSettings.StatusFlag.class));
+			}
+			if (secureSection.isVersionSupported()) {
+				IndexedName selected = (IndexedName) certificateSpinner.getSelectedItem();
+				config.getUploadActs()[0].setAccountIndex(selected.getIndex());
+			}
+		} catch (URISyntaxException | NumberFormatException e) {
+			e.printStackTrace();
+			ToastHelper.makeDefault(requireContext(), "EXCEPTION").show();
+		}
+		return config;
+	}
+
+	/**
+	 * Handle if config was enabled
+ 	 * @param enabled actual state
+	 */
+	public void onEnabledChanged(boolean enabled) {
+		// Reapplies protocol visibility whenever the enabled state changes.
+		updateProtocolVisibility((UploadSettings.Protocol) protocolSpinner.getSelectedItem());
+		eventView.setRepeatEnabled(enabled);
+	}
+
+	/**
+	 * Update Protocol specific parameters dependent on protocol
+	 * @param protocol selected protocol
+	 */
+	public void updateProtocolVisibility(UploadSettings.Protocol protocol) {
+		// HTTP and HTTPS show their own parameters and hide the CSV container.
+		if (protocol == UploadSettings.Protocol.PROTO_HTTP || protocol == UploadSettings.Protocol.PROTO_HTTPS) {
+			httpParameters.setVisibility(View.VISIBLE);
+			((ParameterView) csvParameters.getParent()).setVisibility(View.GONE);
+			// HTTP and HTTPS always upload CSV, so the format is forced by ordinal while its
+			// section is hidden.
+			formatSpinner.setSelection(UploadSettings.UploadFormat.CSV_FORMAT.ordinal());
+		} else {
+			((ParameterView) csvParameters.getParent()).setVisibility(View.VISIBLE);
+			httpParameters.setVisibility(View.GONE);
+		}
+		// The secure section applies to HTTPS and LwM2M only.
+		if (protocol == UploadSettings.Protocol.PROTO_HTTPS || protocol == UploadSettings.Protocol.PROTO_LwM2M) {
+			secureSection.setVisibility(View.VISIBLE);
+		} else {
+			secureSection.setVisibility(View.GONE);
+		}
+		lwm2mSection.setVisibility(protocol == UploadSettings.Protocol.PROTO_LwM2M
+				? View.VISIBLE: View.GONE);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// Observed for the fragment's lifetime, not the view's, so this can fire while no view is
+		// bound.
+		viewModel.getEnabledState().observe(this, this::onEnabledChanged);
+
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		binding = UploadSettingsBinding.inflate(inflater, container, false);
+		return binding.getRoot();
+	}
+}

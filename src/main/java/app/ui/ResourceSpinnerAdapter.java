@@ -1,0 +1,51 @@
+package app.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import de.veldadex.nfcconfigurator.R;
+
+import java.util.ArrayList;
+
+/**
+ * Each value's text must be the number of a string resource; it is parsed and replaced by that
+ * string.
+ */
+public class ResourceSpinnerAdapter extends ArrayAdapter<Object> {
+    final Context context;
+
+    public ResourceSpinnerAdapter(Context context, ArrayList<Object> values) {
+        super(context, R.layout.spinner_item, values);
+        this.context = context;
+    }
+
+    @Override
+    public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
+        TextView sp = (TextView) super.getView(position, cnvtView, prnt);
+        // Here every value must be numeric; other text throws NumberFormatException.
+        int res = Integer.parseInt(sp.getText().toString());
+        sp.setText(context.getString(res));
+        return sp;
+    }
+
+    @Override
+    public View getView(int position, View cnvtView, ViewGroup prnt) {
+        TextView sp = (TextView) super.getView(position, cnvtView, prnt);
+        String text = sp.getText().toString();
+
+        int res;
+        try {
+            res = Integer.parseInt(text);
+        } catch (NumberFormatException ex) {
+            ex.printStackTrace();
+            return sp;
+        }
+
+        sp.setText(context.getString(res));
+
+        return sp;
+    }
+}

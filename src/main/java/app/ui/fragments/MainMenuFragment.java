@@ -1,0 +1,190 @@
+package app.ui.fragments;
+
+import app.input.TokenCodec;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.Toast;
+
+import de.veldadex.nfcconfigurator.R;
+import de.veldadex.nfcconfigurator.activities.MainActivity;
+import de.veldadex.nfcconfigurator.activities.NfcActivity;
+import de.veldadex.nfcconfigurator.tools.MenuItem2;
+
+import app.ui.binding.MainBinding;
+
+import device.BasicDevice;
+import device.EncryptedDevice;
+import device.NfcDevice;
+import device.RepeaterDevice;
+
+import toast.ToastHelper;
+
+/** Main menu section with the actions for the current device */
+
+public class MainMenuFragment extends SectionFragment implements View.OnClickListener {
+
+    private Button addressManagementButton;
+    private Button configurationButton;
+    private Button deviceInformationButton;
+    private Button deviceManagementButton;
+    private Button deviceStatusButton;
+    private Button setupDeviceButton;
+    private Button newDeviceButton;
+    private Button credentialsButton;
+    private Button exitButton;
+
+    /**
+     * Minimum firmware for showing the credentials button, compared through getValue() with
+     * NfcDevice.firmwareVersion.
+     */
+    private final TokenCodec version = new TokenCodec("3.10.0");
+
+    private MainActivity mainActivity;
+
+    /**
+     * Exit, new device and device information are not touched here and keep their current state.
+     */
+    private void setButtonsEnabled(boolean enabled) {
+        addressManagementButton.setEnabled(enabled);
+        deviceManagementButton.setEnabled(enabled);
+        setupDeviceButton.setEnabled(enabled);
+        configurationButton.setEnabled(enabled);
+        credentialsButton.setEnabled(enabled);
+
+        // The status button stays enabled for an EncryptedDevice session even when the others are
+        // disabled; a null session is not an EncryptedDevice.
+        deviceStatusButton.setEnabled(NfcActivity.currentSession instanceof EncryptedDevice || enabled);
+    }
+
+    @SuppressWarnings("WeakerAccess")
+    public static MainMenuFragment newInstance() {
+        return new MainMenuFragment();
+    }
+
+    @Override
+    public int getTitleResId() {
+        return NfcActivity.currentSession.getNameResId();
+    }
+
+    @Override
+    public void setSelectedState(boolean selected) {
+        this.selected = selected;
+        // Buttons change only when c0() is true. N0 only ever enables, so a deselect while c0() is
+        // false leaves the buttons as they were.
+        if (c0()) {
+            setButtonsEnabled(selected);
+        }
+    }
+
+    @Override
+    public void N0() {
+        super.N0();
+        if (selected) {
+            setButtonsEnabled(selected);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        MenuItem2 item;
+        // Configuration, address management, setup and credentials disable themselves on tap,
+        // which blocks a repeated tap; they come back only through setButtonsEnabled(true).
+        if (view.getId() == configurationButton.getId()) {
+            item = MenuItem2.CONFIGURATION;
+            configurationButton.setEnabled(false);
+        } else if (view.getId() == addressManagementButton.getId()) {
+            item = MenuItem2.ADDRESS_MANAGMENT;
+            addressManagementButton.setEnabled(false);
+        } else if (view.getId() == deviceStatusButton.getId()) {
+            item = MenuItem2.DEVICE_STATUS;
+        } else if (view.getId() == setupDeviceButton.getId()) {
+            item = MenuItem2.SETUP_DEVICE;
+            setupDeviceButton.setEnabled(false);
+        } else if (view.getId() == newDeviceButton.getId()) {
+            item = MenuItem2.NEW_DEVICE;
+        } else if (view.getId() == deviceManagementButton.getId()) {
+            item = MenuItem2.DEVICE_MANAGMENT;
+        } else if (view.getId() == deviceInformationButton.getId()) {
+            item = MenuItem2.DEVICE_INFORMATION;
+        } else if (view.getId() == exitButton.getId()) {
+            item = MenuItem2.EXIT;
+        } else if (view.getId() == credentialsButton.getId()) {
+            item = MenuItem2.CREDENTIALS;
+            credentialsButton.setEnabled(false);
+        } else {
+            // Only the nine buttons wired in onCreateView use this listener, so any other id is
+            // treated as a programming error.
+            throw new IllegalStateException("Unexpected value: " + view.getId());
+        }
+
+        mainActivity.performAction(item);
+    }
+
+
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState
+    ) {
+        MainBinding binding =
+                MainBinding.inflate(inflater, container, false);
+        View view = binding.getRoot();
+
+        configurationButton = binding.configButton;
+        newDeviceButton = binding.newDeviceButton;
+        deviceInformationButton = binding.deviceInfoButton;
+        addressManagementButton = binding.addressManagButton;
+        deviceManagementButton = binding.deviceManagementButton;
+        deviceStatusButton = binding.deviceStatusButton;
+        setupDeviceButton = binding.deviceInstallButton;
+        credentialsButton = binding.credentialsButton;
+
+        exitButton = binding.mainExitButton;
+
+        // Set the click listeners
+        exitButton.setOnClickListener(this);
+
+        configurationButton.setOnClickListener(this);
+
+        newDeviceButton.setOnClickListener(this);
+
+        deviceInformationButton.setOnClickListener(this);
+
+        addressManagementButton.setOnClickListener(this);
+
+        deviceManagementButton.setOnClickListener(this);
+
+        deviceStatusButton.setOnClickListener(this);
+
+        setupDeviceButton.setOnClickListener(this);
+        credentialsButton.setOnClickListener(this);
+
+        // The cast throws unless p() returns a MainActivity.
+        mainActivity = (MainActivity) p();
+
+        // Without a session the error toast is shown and every button keeps its layout default for
+        // enabled and visibility.
+        if (NfcActivity.currentSession != null) {
+            mainActivity.setTitle(NfcActivity.currentSession.getNameResId());
+        } else {
+            ToastHelper.makeText(mainActivity, U(R.string.error_happened), Toast.LENGTH_LONG).show();
+            return view;
+        }
+
+        // Initially only an encrypted session enables the status button.
+        deviceStatusButton.setEnabled(NfcActivity.currentSession instanceof EncryptedDevice);
+
+        // Repeaters hide setup; basic devices hide address management.
+        setupDeviceButton.setVisibility(NfcActivity.currentSession instanceof RepeaterDevice ? View.GONE : View.VISIBLE);
+        addressManagementButton.setVisibility(NfcActivity.currentSession instanceof BasicDevice ? View.GONE : View.VISIBLE);
+        // Credentials show only for encrypted devices whose firmware value is at least the value
+        // of version.
+        credentialsButton.setVisibility(((NfcActivity.currentSession instanceof EncryptedDevice) && NfcDevice.firmwareVersion.getValue() >= version.getValue()) ? View.VISIBLE : View.GONE);
+        return view;
+    }
+
+}

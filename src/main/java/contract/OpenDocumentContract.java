@@ -1,0 +1,38 @@
+package contract;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * A {@link ResultContract} that prompts the user to open a document
+ * via {@link Intent#ACTION_OPEN_DOCUMENT}.
+ */
+@TargetApi(19)
+public class OpenDocumentContract extends ResultContract<String[], Uri> {
+
+    public OpenDocumentContract() {
+    }
+
+    @Override
+    public Intent createIntent(Context context, String[] input) {
+        return new Intent(Intent.ACTION_OPEN_DOCUMENT)
+                .putExtra(Intent.EXTRA_MIME_TYPES, input)
+                .setType("*/*");
+    }
+
+    @Override
+    public final ResultContract.SyncResult<Uri> getSyncResult(Context context,
+                                                              String[] input) {
+        // No immediate result is offered, so the picker is always shown.
+        return null;
+    }
+
+    @Override
+    public final Uri parseResult(int resultCode, Intent intent) {
+        // Cancelled results and results without data both give null.
+        return intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
+    }
+}

@@ -1,0 +1,156 @@
+package de.veldadex.nfcconfigurator.activities;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.Toast;
+
+import de.veldadex.nfcconfigurator.R;
+
+import app.ui.binding.FactoryResetActivityBinding;
+import util.ToastHelper;
+
+import device.EncryptedDevice;
+
+import nfc.Operation;
+
+import exception.NfcTimeoutException;
+import exception.TagCommException;
+
+import java.io.IOException;
+
+public class FactoryReset extends NfcActivity implements CompoundButton.OnCheckedChangeListener,
+        View.OnClickListener {
+
+    CheckBox firstOption, secondOption, thirdOption, fourthOption;
+    Button resetButton, backButton;
+
+    private void showDisconnected () {
+        busyDialog.close ();
+    }
+
+    private void showResetStarted () {
+        // Sets the progress range of the busy dialog to 50–100 for the reset steps.
+        busyDialog.setRange (50, 100);
+        busyDialog.setMessage ("Factory reset started");
+    }
+
+    @Override
+    protected void runSession () {
+        super.runSession ();
+
+        if (session == null || !session.isConnected ()) {
+            runOnUiThread (this::showDisconnected);
+            return;
+        }
+
+        runOnUiThread (this::showResetStarted);
+
+        try {
+            // Runs the checked steps in order. With &= no step is skipped after an earlier one
+            // fails, and the result is true only if every checked step succeeded.
+            if (actionStack.peek () == Operation.WRITE) {
+
+                boolean result = true;
+
+                if (firstOption.isChecked ()) {
+                    result &= session.clearRsl ();
+                }
+
+                if (secondOption.isChecked ()) {
+                    result &= session.clearWhitelist ();
+                }
+
+                if (thirdOption.isChecked ()) {
+                    result &= session.checkSettings ();
+                }
+
+                if (fourthOption.isChecked ()) {
+                    result &= ((EncryptedDevice) session).checkStatusFlags ();
+                }
+
+                if (result) {
+                    // The result is reported through showFailureMessage with false, which is used
+                    // here for the success text.
+                    showFailureMessage (R.string.configReseted, false);
+                } else {
+                    ToastHelper.errorResWithLength (this, R.string.configresetFailed, Toast.LENGTH_LONG).show ();
+                }
+
+                // Cleared whether the steps succeeded or not, so a failed reset is not retried
+                // automatically on the next tag contact.
+                actionStack.clear ();
+            }
+        } catch (IOException | NfcTimeoutException ioex) {
+            // After an I/O error or timeout the busy dialog is left to handleException. A
+            // TagCommException falls through to the dismiss below.
+            handleException (ioex);
+            return;
+        } catch (TagCommException ex) {
+            handleException (ex);
+        }
+
+        dismissBusyDialogOnUi ();
+    }
+
+    @Override
+    public void onCheckedChanged (CompoundButton buttonView, boolean isChecked) {
+        // Reset is possible only while at least one option is checked.
+        resetButton.setEnabled (firstOption.isChecked () ||
+                secondOption.isChecked () || fourthOption.isChecked () || thirdOption.isChecked ());
+    }
+
+    @Override
+    public void onClick (DialogInterface dialog, int which) {
+        if (which == DialogInterface.BUTTON_NEGATIVE) {
+            actionStack.clear ();
+            dialog.dismiss ();
+        }
+    }
+
+    @Override
+    public void onClick (View v) {
+
+        if (v.getId () == resetButton.getId ()) {
+            actionStack.push (Operation.WRITE);
+            nfcThread.handler.post (restartTask);
+        } else if (v.getId () == backButton.getId ()) {
+            onBackPressed ();
+        }
+    }
+
+    @Override
+    protected void onCreate (Bundle savedInstanceState) {
+        super.onCreate (savedInstanceState);
+        FactoryResetActivityBinding factoryResetActivityBinding = FactoryResetActivityBinding.inflate (getLayoutInflater ());
+        setContentView(factoryResetActivityBinding.getRoot ());
+        firstOption = factoryResetActivityBinding.clearRslCheckBox;
+        secondOption = factoryResetActivityBinding.clearWhitelistCheckBox;
+        thirdOption = factoryResetActivityBinding.resetConfigCheckBox;
+        fourthOption = factoryResetActivityBinding.clearStatusFlagsCheckBox;
+        resetButton = factoryResetActivityBinding.writeButton;
+        backButton = factoryResetActivityBinding.cancelButton;
+
+        firstOption.setOnCheckedChangeListener (this);
+        secondOption.setOnCheckedChangeListener (this);
+        thirdOption.setOnCheckedChangeListener (this);
+        fourthOption.setOnCheckedChangeListener (this);
+        resetButton.setOnClickListener (this);
+        backButton.setOnClickListener (this);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected (MenuItem item) {
+
+        if (item.getItemId () == android.R.id.home) {
+            onBackPressed ();
+        }
+
+        // Always reports the item as handled.
+        return true;
+    }
+}

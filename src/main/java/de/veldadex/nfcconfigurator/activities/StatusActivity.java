@@ -1,0 +1,353 @@
+package de.veldadex.nfcconfigurator.activities;
+
+import android.annotation.SuppressLint;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import de.veldadex.nfcconfigurator.R;
+
+import app.ui.binding.StatusBinding;
+import app.ui.ClockUpdater;
+import app.ui.MoreInfoDialog;
+import app.ui.UiUtils;
+import status.StatusRecord;
+import oms.OmsStatusRecord;
+import app.input.TokenCodec;
+import toasts.ToastHelper;
+import device.NfcDevice;
+import device.config.DeviceStatus;
+import device.config.ModemInfo;
+import device.config.StatusCode;
+import nfc.NfcTagReader;
+import nfc.Operation;
+import nfc.TagListener;
+import exceptions.NfcTimeoutException;
+import exceptions.TagCommException;
+
+import java.io.IOException;
+import java.util.Locale;
+
+/**
+ * Reads the device status from a tag and shows it. DeviceStatus and OmsStatusRecord fill different
+ * groups of views.
+ */
+public class StatusActivity extends NfcActivity {
+
+    private TextView serialNumberView;
+    private TextView firmwareVersionView;
+    private TextView buildStatusView;
+    private TextView writeCountView;
+    private TextView readCountView;
+    private TextView counterView;
+    private TextView deviceTimeView;
+    private TextView hardwareIdView;
+    private TextView manufacturerView;
+    private TextView iccidView;
+    private TextView lengthView;
+    private TextView dataView;
+    private TextView batteryView;
+    private TextView sizeView;
+    private TextView lifecycleView;
+    private TextView nameView;
+    private TextView strengthView;
+    private TextView keyView;
+    private TextView ownerView;
+    private TextView identifierView;
+    private TextView statusCodeView;
+    private TextView pageSizeView;
+    private TextView pageCountView;
+    private TextView blockView;
+    private TextView usageView;
+    private TextView lastUsedView;
+    private TextView errorView;
+    private TextView rawCountView;
+    private TextView rawValueView;
+    private TextView titleView;
+    private TextView timeView;
+
+    MoreInfoDialog detailsDialog;
+    ClockUpdater clockUpdater;
+
+    private StatusRecord deviceInfo;
+
+    /**
+     * Evaluated once as the activity is constructed, from the static firmware version at that
+     * moment. Version 3.10.0 and later selects the new status format and the status menu.
+     */
+    private final boolean supportsNewStatus = NfcDevice.firmwareVersion.packToInt() >= new TokenCodec("3.10.0").packToInt();
+
+    /**
+     * Touches views, so it runs on the UI thread via onDeviceInfoRead.
+     */
+    private void updateDeviceInfo() {
+        if (getDeviceInfo() instanceof DeviceStatus) {
+            DeviceStatus info = (DeviceStatus) getDeviceInfo();
+            titleView.setText(info.getSelfTestReport().getSummary());
+            if (info.getSelfTestReport().getResultCode() != 0) {
+                titleView.setTextColor(Color.RED);
+            }
+
+            serialNumberView.setText(info.getArticleNumber());
+            firmwareVersionView.setText(String.format(Locale.US, "%d.%d.%d", info.getFwVersionMajor(), info.getFwVersionMinor(), info.getFwVersionPatch()));
+            buildStatusView.setText(String.format(Locale.US, "%d (%s)", info.getBattVoltage(), info.getBatteryState()));
+            // Any battery state other than "good" is shown in bold red.
+            if (!info.getBatteryState().equals("good")) {
+                buildStatusView.setTypeface(Typeface.DEFAULT_BOLD);
+                buildStatusView.setTextColor(Color.RED);
+            } else {
+                buildStatusView.setTextColor(Color.GREEN);
+            }
+
+            writeCountView.setText(String.valueOf(info.getTemp()));
+            readCountView.setText(String.valueOf(info.getMinTemp()));
+            counterView.setText(String.valueOf(info.getMaxTemp()));
+            // timestamps up to 2000-01-01 mean the device clock was never set
+            if (info.getNb1Info().getTimestamp() > 946684800L) {
+                deviceTimeView.setText(UiUtils.formatTimestamp(info.getNb1Info().getTimestamp()));
+            } else {
+                deviceTimeView.setText(R.string.dev_time_not_set);
+            }
+
+            hardwareIdView.setText(info.getNb1Info().getImei());
+            manufacturerView.setText(info.getNb1Info().getImsi());
+            iccidView.setText(info.getNb1Info().getIccid());
+            batteryView.setText(String.valueOf(info.getNb1Info().getSignalBand()));
+            lengthView.setText(String.valueOf(info.getNb1Info().getOperator()));
+            dataView.setText(String.valueOf(info.getNb1Info().getCellId()));
+            sizeView.setText(String.valueOf(info.getNb1Info().getEcl()));
+            lifecycleView.setText(info.getNb1Info().getIpAddr().toString());
+            nameView.setText(info.getNb1Info().getModeRevision());
+            ModemInfo.SignalLevel signalLevel = info.getNb1Info().getSignalStrength();
+            strengthView.setText(signalLevel != null ? getString(signalLevel.getLabelResId()) : "");
+            // A null signal level, or any level other than strong, medium or weak, is marked as an
+            // error in bold red.
+            if (signalLevel != ModemInfo.SignalLevel.STRONG && signalLevel != ModemInfo.SignalLevel.MEDIUM && signalLevel != ModemInfo.SignalLevel.WEAK) {
+                strengthView.setError("");
+                strengthView.setTypeface(Typeface.DEFAULT_BOLD);
+                strengthView.setTextColor(Color.RED);
+            }
+
+            strengthView.setText(info.getNb1Info().getSignalStrength() != null ? getString(info.getNb1Info().getSignalStrength().getLabelResId()) : "");
+            ownerView.setText(info.getNb1Info().getRsrp());
+            identifierView.setText(info.getNb1Info().getRsrq());
+            keyView.setText(info.getNb1Info().getRssi());
+
+            StatusCode statusCode = info.getLastUploadStatus().getStatusCode();
+            statusCodeView.setText(statusCode.getCode());
+            // Non-success codes get their packed value appended in lowercase hex without padding,
+            // e.g. a packed value of 255 adds " (0xff)".
+            if (statusCode != StatusCode.SWAN2_STATUSCODE_SUCCESS) {
+                statusCodeView.setError("");
+                statusCodeView.append(" (0x" + Integer.toHexString(statusCode.getPacked()) + ")");
+                statusCodeView.setTypeface(Typeface.DEFAULT_BOLD);
+                statusCodeView.setTextColor(Color.RED);
+            }
+
+            pageSizeView.setText(String.valueOf(info.getLastUploadStatus().getPageSize()));
+            pageCountView.setText(String.valueOf(info.getLastUploadStatus().getPageCount()));
+            blockView.setText(String.valueOf(info.getLastUploadStatus().getBlock()));
+            usageView.setText(String.format(Locale.US, "%d/%d", info.getLastUploadStatus().getUsed(), info.getLastUploadStatus().getLimit()));
+            // Same 2000-01-01 cutoff as the device time above: anything at or before it counts as
+            // not set.
+            if (info.getLastUploadStatus().getLastUsed() > 946684800L) {
+                lastUsedView.setText(UiUtils.formatTimestamp(info.getLastUploadStatus().getLastUsed()));
+            } else {
+                lastUsedView.setText(R.string.dev_time_not_set);
+            }
+
+            long read = System.currentTimeMillis() - info.getUnixtime();
+            timeView.setTextColor(read > 946684800L ? Color.BLACK : Color.RED);
+            timeView.setTypeface(read > 946684800L ? Typeface.DEFAULT : Typeface.DEFAULT_BOLD);
+            timeView.setError(read > 946684800L ? null : getString(R.string.time_not_set));
+            timeView.setText(read > 946684800L ? null : getString(R.string.not_set));
+            clockUpdater.setTime(read);
+        } else if (getDeviceInfo() instanceof OmsStatusRecord) {
+            OmsStatusRecord info = (OmsStatusRecord) getDeviceInfo();
+            errorView.setText(info.getRx() != null ? getString(Integer.parseInt(info.getRx().toString())) : "");
+            rawCountView.setText(String.valueOf(info.getRsl()));
+            rawValueView.setText(String.valueOf(info.getTime()));
+        }
+    }
+
+    private void showDisconnected() {
+        busyDialog.dismiss();
+    }
+
+    /**
+     * A null result keeps the previously shown info and only reports an error.
+     */
+    private void onDeviceInfoRead(StatusRecord info) {
+        if (info != null) {
+            setDeviceInfo(info);
+            updateDeviceInfo();
+        } else {
+            ToastHelper.error(this, R.string.error_happened).show();
+        }
+    }
+
+    @Override
+    protected void runSession() {
+        super.runSession();
+
+        NfcTagReader session = this.session;
+        if (session == null) {
+            runOnUiThread(this::showDisconnected);
+            return;
+        }
+
+        // The tag is closed and reconnected so the status read starts on a fresh connection.
+        try {
+            session.close();
+            this.session.connect();
+        } catch (IOException e) {
+            return;
+        }
+
+        try {
+            if (actionStack.peek() == Operation.READ) {
+                // supportsNewStatus selects the status format. The progress callbacks arrive off
+                // the UI thread and are posted to it because they drive the busy dialog.
+                StatusRecord info = this.session.readStatus(supportsNewStatus, new TagListener() {
+
+                    private void showRange(int min, int max) {
+                            busyDialog.setRange(min, max);
+                    }
+
+                    private void showMode(int resId) {
+                            busyDialog.setMode(resId);
+                    }
+
+                    @Override
+                    public void onStatus(final String status) {}
+
+                    @Override
+                    public void onRange(final int min, final int max) {
+                        runOnUiThread(() -> showRange(min, max));
+                    }
+
+                    @Override
+                    public void onMode(final int resId) {
+                        runOnUiThread(() -> showMode(resId));
+                    }
+                });
+
+                // The stack is cleared so later sessions do not read again until READ is pushed
+                // once more.
+                runOnUiThread(() -> onDeviceInfoRead(info));
+                actionStack.clear();
+            }
+        } catch (IOException | NfcTimeoutException e) {
+            handleException(e);
+            return;
+        } catch (TagCommException e) {
+            handleException(e);
+        }
+
+        dismissBusyDialogOnUi();
+    }
+
+    public StatusRecord getDeviceInfo()  {
+        return deviceInfo;
+    }
+
+    public void setDeviceInfo(StatusRecord deviceInfo) {
+        this.deviceInfo = deviceInfo;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (which == DialogInterface.BUTTON_NEGATIVE) {
+            actionStack.clear();
+            // Cancelling before anything has been read leaves the activity, since there is nothing
+            // to show.
+            if (getDeviceInfo() == null) {
+                super.onBackPressed();
+            }
+        }
+    }
+
+    @SuppressLint("NonConstantResourceId")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        StatusBinding binding = StatusBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+
+        detailsDialog = new MoreInfoDialog(this);
+
+        titleView = binding.selfTest;
+
+        serialNumberView = binding.articleNumberTextView;
+        firmwareVersionView = binding.fwVersionMajorTextView;
+        buildStatusView = binding.batteryVoltageTextView;
+        writeCountView = binding.temperatureTextView;
+        readCountView = binding.minTemperatureTextView;
+        counterView = binding.maxTemperatureTextView;
+        deviceTimeView = binding.nb1UnixTimeStamp;
+
+        hardwareIdView = binding.nb1Imei;
+        manufacturerView = binding.nb1Imsi;
+        iccidView = binding.nb1Iccid;
+        lengthView = binding.nb1Operator;
+        dataView = binding.nb1CellId;
+        batteryView = binding.nb1SignalBand;
+        sizeView = binding.nb1Ecl;
+        lifecycleView = binding.nb1IpAddress;
+        nameView = binding.nb1ModemRevision;
+        strengthView = binding.nb1SignalQuality;
+        ownerView = binding.nb1Rsrp;
+        identifierView = binding.nb1Rsrq;
+        keyView = binding.nb1Rssi;
+
+        statusCodeView = binding.lastUploadState;
+        pageSizeView = binding.lastUploadSessionId;
+        pageCountView = binding.lastUploadDuration;
+        blockView = binding.lastUploadSize;
+        usageView = binding.lastUploadPackets;
+        lastUsedView = binding.lastUploadTimeStamp;
+
+        errorView = binding.rxModeStatus;
+        rawCountView = binding.rslLevelStatus;
+        rawValueView = binding.runTimeStatus;
+
+        timeView = binding.deviceTimeStatus;
+        // The clock runs from creation onward. READ is pushed so the first tag presented triggers
+        // a status read.
+        clockUpdater = new ClockUpdater(timeView);
+        timeView.post(clockUpdater);
+        actionStack.push(Operation.READ);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Returning false shows no menu on firmware older than 3.10.0.
+        if (supportsNewStatus) {
+            getMenuInflater().inflate(R.menu.status_menu, menu);
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+        } else if (item.getItemId() == R.id.more_info) {
+            detailsDialog.showDetails(getDeviceInfo());
+        } else if (item.getItemId() == R.id.readAgain) {
+            // READ is pushed before restartTask is posted, so runSession reads again.
+            actionStack.push(Operation.READ);
+            nfcThread.handler.post(restartTask);
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,40 @@
+package io.stream;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class SubStream extends SeekableStream {
+    private final SeekableStream source;
+    private final long start;
+    private final long end;
+
+    public SubStream(final SeekableStream source, final long start, final long length) {
+        this.source = source;
+        this.start = clamp(start);
+        this.end = clamp(this.start + length);
+    }
+
+    private final long clamp(long value) {
+        if (value < 0L) {
+            return 0L;
+        }
+        final long len = source.getLength();
+        return value > len ? len : value;
+    }
+
+    @Override
+    public final long getLength() {
+        return end - start;
+    }
+
+    @Override
+    protected final InputStream openRange(final long start, final long length) throws IOException {
+        final long newStart = clamp(this.start);
+        final long newEnd = clamp(newStart + length);
+        return source.openRange(newStart, newEnd - newStart);
+    }
+
+    @Override
+    public final void close() {
+    }
+}
