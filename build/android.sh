@@ -8,6 +8,7 @@ target=$1 framework=$2
 base=$(cd "$(dirname "$0")/.." && pwd)
 aars=$target/aar classes=$target/classes gen=$target/generated-sources/r
 mkdir -p "$classes" "$gen"
+exec 9>"$target/.android.lock"; flock 9
 res_dirs=() packages=()
 for aar in "$aars"/*.aar; do
   dir=${aar%.aar}

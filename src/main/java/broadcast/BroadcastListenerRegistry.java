@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 
 import io.stream.ContextUtils;
 import io.stream.Logger;
-import io.stream.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.HashSet;
 import java.util.Iterator;

@@ -44,7 +44,7 @@ import ui.fragments.InfoFragment;
 import ui.fragments.NumericSettingsFragment;
 import ui.fragments.WmBusFragment;
 
-import util.MessageHelper;
+import toast.ToastHelper;
 
 /**
  * Every widget listener below funnels into notifyConfigChanged, so any edit revalidates the whole
@@ -164,7 +164,7 @@ public abstract class BaseConfigFragment extends Fragment {
             // wins.
             if (enums[i].getIndex() == index) selection = i + 1;
         }
-        ArrayAdapter<IndexedName> adapter = new ArrayAdapter<>(s1(), android.R.layout.simple_spinner_dropdown_item, names);
+        ArrayAdapter<IndexedName> adapter = new ArrayAdapter<>(requireContext(), android.R.layout.simple_spinner_dropdown_item, names);
         spinner.setAdapter(adapter);
         spinner.setSelection(selection);
     }
@@ -187,7 +187,7 @@ public abstract class BaseConfigFragment extends Fragment {
             viewModel.postOperation(getConfig());
         } else {
             setConfigEnabled(false);
-            // Requires configListener to be set, as it is after onAttach when r1() implements
+            // Requires configListener to be set, as it is after onAttach when requireActivity() implements
             // ConfigListener.
             configListener.setConfigVisible(false);
         }
@@ -202,14 +202,14 @@ public abstract class BaseConfigFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Fragments sharing the same r1() get the same OperationViewModel, so they post to one
+        // Fragments sharing the same requireActivity() get the same OperationViewModel, so they post to one
         // place.
-        viewModel = new ViewModelProvider(r1()).get(OperationViewModel.class);
-        if (r1() instanceof BaseConfigFragment.ConfigListener) {
-            configListener = (BaseConfigFragment.ConfigListener) r1();
+        viewModel = new ViewModelProvider(requireActivity()).get(OperationViewModel.class);
+        if (requireActivity() instanceof BaseConfigFragment.ConfigListener) {
+            configListener = (BaseConfigFragment.ConfigListener) requireActivity();
         } else {
             // Only a message is shown here; configListener stays null.
-            MessageHelper.createMessage(s1(),"must implement ConfigListener").show();
+            ToastHelper.normal(requireContext(),"must implement ConfigListener").show();
         }
     }
     public interface ConfigListener {
@@ -218,8 +218,8 @@ public abstract class BaseConfigFragment extends Fragment {
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
         // Drops the listener reference that onAttach set.
         configListener = null;
     }

@@ -6,12 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.activity.result.contract.ActivityResultContract;
+
 /**
- * A {@link ResultContract} that prompts the user to create a document
+ * A {@link ActivityResultContract} that prompts the user to create a document
  * via {@link Intent#ACTION_CREATE_DOCUMENT}.
  */
 @TargetApi(19)
-public class CreateDocumentContract extends ResultContract<String, Uri> {
+public class CreateDocumentContract extends ActivityResultContract<String, Uri> {
 
     public CreateDocumentContract() {
     }
@@ -24,7 +26,7 @@ public class CreateDocumentContract extends ResultContract<String, Uri> {
     }
 
     @Override
-    public final ResultContract.SyncResult<Uri> getSyncResult(Context context,
+    public final ActivityResultContract.SynchronousResult<Uri> getSynchronousResult(Context context,
                                                               String input) {
         // No immediate result is offered, so the picker is always shown.
         return null;

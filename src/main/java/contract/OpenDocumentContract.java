@@ -6,12 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.activity.result.contract.ActivityResultContract;
+
 /**
- * A {@link ResultContract} that prompts the user to open a document
+ * A {@link ActivityResultContract} that prompts the user to open a document
  * via {@link Intent#ACTION_OPEN_DOCUMENT}.
  */
 @TargetApi(19)
-public class OpenDocumentContract extends ResultContract<String[], Uri> {
+public class OpenDocumentContract extends ActivityResultContract<String[], Uri> {
 
     public OpenDocumentContract() {
     }
@@ -24,7 +26,7 @@ public class OpenDocumentContract extends ResultContract<String[], Uri> {
     }
 
     @Override
-    public final ResultContract.SyncResult<Uri> getSyncResult(Context context,
+    public final ActivityResultContract.SynchronousResult<Uri> getSynchronousResult(Context context,
                                                               String[] input) {
         // No immediate result is offered, so the picker is always shown.
         return null;

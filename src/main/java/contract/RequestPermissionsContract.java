@@ -5,16 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import collection.CompactMap;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.collection.ArrayMap;
+import androidx.core.content.ContextCompat;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A {@link ResultContract} that requests several permissions and reports which of them were granted.
+ * A {@link ActivityResultContract} that requests several permissions and reports which of them were granted.
  */
-public final class RequestPermissionsContract extends ResultContract<String[], Map<String, Boolean>> {
+public final class RequestPermissionsContract extends ActivityResultContract<String[], Map<String, Boolean>> {
 
     @Override
     public Intent createIntent(Context context, String[] input) {
@@ -22,16 +24,16 @@ public final class RequestPermissionsContract extends ResultContract<String[], M
     }
 
     @Override
-    public ResultContract.SyncResult<Map<String, Boolean>> getSyncResult(Context context,
+    public ActivityResultContract.SynchronousResult<Map<String, Boolean>> getSynchronousResult(Context context,
                                                                     String[] input) {
         // With nothing to request, answer at once with an empty map instead of launching anything.
         if (input == null || input.length == 0) {
-            return new ResultContract.SyncResult<>(Collections.emptyMap());
+            return new ActivityResultContract.SynchronousResult<>(Collections.emptyMap());
         }
         boolean allGranted = true;
-        Map<String, Boolean> statuses = new CompactMap<>();
+        Map<String, Boolean> statuses = new ArrayMap<>();
         for (String perm : input) {
-            boolean granted = androidx.core.content.a_2.a(context, perm) ==
+            boolean granted = ContextCompat.checkSelfPermission(context, perm) ==
                     PackageManager.PERMISSION_GRANTED;
             statuses.put(perm, granted);
             if (!granted) {
@@ -42,7 +44,7 @@ public final class RequestPermissionsContract extends ResultContract<String[], M
         // permission.
         if (allGranted) {
             // Short circuit if all permissions are already granted
-            return new ResultContract.SyncResult<>(statuses);
+            return new ActivityResultContract.SynchronousResult<>(statuses);
         }
         // One denied permission is enough to return null, which sends the whole set through the
         // request, not only the denied ones.

@@ -2,7 +2,7 @@ package device;
 
 import android.content.Intent;
 
-import errors.DeviceCapabilityException;
+import exceptions.DeviceCapabilityException;
 
 /**
  * Basic device with four credential slots

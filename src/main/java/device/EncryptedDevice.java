@@ -7,7 +7,7 @@ import app.input.TokenCodec;
 import de.veldadex.nfcconfigurator.R;
 
 import device.config.ActivityRecord;
-import config.DeviceConfig;
+import device.config.DeviceConfig2;
 import device.config.DeviceStatus;
 import device.config.TagList;
 import device.protocol.Command;
@@ -24,9 +24,9 @@ import model.StatusRecord;
 
 import util.ByteCodec;
 
-import errors.DeviceCapabilityException;
-import errors.NfcTimeoutException;
-import errors.TagCommException;
+import exceptions.DeviceCapabilityException;
+import exceptions.NfcTimeoutException;
+import exceptions.TagCommException;
 
 /**
  * abstract device; generic reads and writes are encrypted for firmwareVersion >= 3.10.0
@@ -50,7 +50,7 @@ public abstract class EncryptedDevice extends NfcDevice {
      * Runs the reply through SecurePayload with the same key used for the request.
      */
     private byte[] encryptPayload(byte[] hmacKey, byte[] payload) {
-        SecurePayload securePayload = new SecurePayload(SecurePayload.Mode.AES_CBC_WITH_IV, hmacKey, payload);
+        SecurePayload securePayload = new SecurePayload(SecurePayload.SecurityMode.AES_CBC_WITH_IV, hmacKey, payload);
         securePayload.decryptIfNeeded();
         return securePayload.getResult();
     }
@@ -60,7 +60,7 @@ public abstract class EncryptedDevice extends NfcDevice {
      * stripped, leaving result length = packet length minus header size.
      */
     private byte[] cryptBlock(byte[] hmacKey, byte[] payload, Boolean encrypt) {
-        SecurePayload securePayload = new SecurePayload(SecurePayload.Mode.AES_CBC_WITH_IV, hmacKey, payload);
+        SecurePayload securePayload = new SecurePayload(SecurePayload.SecurityMode.AES_CBC_WITH_IV, hmacKey, payload);
         securePayload.buildPacket();
         byte[] result;
         if (encrypt) {
@@ -136,7 +136,7 @@ public abstract class EncryptedDevice extends NfcDevice {
             info.onMode(R.string.read_eeprom);
             // The EEPROM fallback has no device time, so deviceMillis is 0 and the stored value
             // becomes the phone's current time.
-            readback = readBlock(0x0000, 0x73);
+            readback = readBytesAt(0x0000, 0x73);
             deviceMillis = 0L;
         }
 
@@ -156,9 +156,9 @@ public abstract class EncryptedDevice extends NfcDevice {
     }
 
     @Override
-    public ConfigData readSettings(TagListener extra) throws IOException, TagCommException, NfcTimeoutException {
+    public ConfigData readConfig(TagListener extra) throws IOException, TagCommException, NfcTimeoutException {
         extra.onMode(R.string.reading_config);
-        DeviceConfig configData;
+        DeviceConfig2 configData;
         long deviceMillis;
 
         byte[] reply = readGeneric(DataSetType.SETTINGS, extra);
@@ -167,7 +167,7 @@ public abstract class EncryptedDevice extends NfcDevice {
         if (reply == null)
             return null;
 
-        configData = DeviceConfig.parse(ByteBuffer.wrap(reply));
+        configData = DeviceConfig2.parse(ByteBuffer.wrap(reply));
         // Uses the same clock-offset convention as readStatus.
         configData.getTimeSettings().setUnixtime(System.currentTimeMillis() - deviceMillis);
 
@@ -180,7 +180,7 @@ public abstract class EncryptedDevice extends NfcDevice {
     }
 
     @Override
-    public boolean writeSettings(ConfigData data, TagListener params) throws IOException, TagCommException, NfcTimeoutException {
+    public boolean writeConfig(ConfigData data, TagListener params) throws IOException, TagCommException, NfcTimeoutException {
         ByteBuffer buffer = data.toBuffer();
         final byte[] output = new byte[buffer.remaining()];
 

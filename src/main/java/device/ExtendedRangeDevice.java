@@ -2,7 +2,7 @@ package device;
 
 import android.content.Intent;
 
-import errors.DeviceCapabilityException;
+import exceptions.DeviceCapabilityException;
 
 /**
  * Extended range device with sixteen credential slots

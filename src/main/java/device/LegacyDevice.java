@@ -2,7 +2,7 @@ package device;
 
 import android.content.Intent;
 
-import errors.DeviceCapabilityException;
+import exceptions.DeviceCapabilityException;
 
 /**
  * Legacy device with two credential slots

@@ -22,9 +22,9 @@ import org.json.JSONObject;
 import model.ConfigData;
 import model.StatusRecord;
 
-import errors.DeviceCapabilityException;
-import errors.NfcTimeoutException;
-import errors.TagCommException;
+import exceptions.DeviceCapabilityException;
+import exceptions.NfcTimeoutException;
+import exceptions.TagCommException;
 
 /**
  * Base for all supported devices. The static fields describe the tag most recently loaded and are
@@ -86,9 +86,28 @@ public abstract class NfcDevice extends NfcCommandTag implements DeviceSpec {
     public abstract boolean probeAccess() throws IOException, TagCommException, NfcTimeoutException;
 
     // Generic read settings
-    public abstract ConfigData readSettings(TagListener extras) throws IOException, TagCommException, NfcTimeoutException;
+    public abstract ConfigData readConfig(TagListener extras) throws IOException, TagCommException, NfcTimeoutException;
 
-    public abstract boolean writeSettings(ConfigData data, TagListener params) throws IOException, TagCommException, NfcTimeoutException;
+    public abstract boolean writeConfig(ConfigData data, TagListener params) throws IOException, TagCommException, NfcTimeoutException;
+
+    private boolean passwordProtected; // result of the last readState
+
+    // Probes the device once; isPasswordProtected reports the result
+    public void readState() throws IOException, TagCommException, NfcTimeoutException {
+        passwordProtected = probeAccess();
+    }
+
+    public boolean isPasswordProtected() {
+        return passwordProtected;
+    }
+
+    public int getWhitelistCapacity() {
+        return getMaxDataLength();
+    }
+
+    public int getMaxTelegramCount() {
+        return getMaxDataLength();
+    }
 
     public NfcDevice(Intent intent) throws DeviceCapabilityException {
         super(intent);
@@ -111,17 +130,17 @@ public abstract class NfcDevice extends NfcCommandTag implements DeviceSpec {
     public static NfcDevice fromIntent(Intent intent) throws IOException, DeviceCapabilityException {
         readNdefFromIntent(intent);
         // isDeviceRecord is true when record 1 fails the device-record check, which rejects the
-        // tag.
-        boolean isDeviceRecord = isNotDeviceRecord(ndefRecords[1]);
-        if (isDeviceRecord || ndefRecords.length != 2 || isNotWebsiteRecord(ndefRecords[0])) {
-            throw new DeviceCapabilityException(DeviceCapabilityException.Reason.NOT_WEP_DEVICE);
+        // tag. The record count is checked first, so a one-record tag is rejected too.
+        boolean isDeviceRecord = ndefRecords.length != 2 || isNotDeviceRecord(ndefRecords[1]);
+        if (isDeviceRecord || isNotWebsiteRecord(ndefRecords[0])) {
+            throw new DeviceCapabilityException(DeviceCapabilityException.ErrorReason.NOT_WEP_DEVICE);
         }
         String articleNumber = null;
         String imeiNumber = null;
         try {
             deviceInfo = parsePayload(ndefRecords[1]);
         } catch (JSONException e) {
-            throw new DeviceCapabilityException(DeviceCapabilityException.Reason.DAMAGED_NDEF);
+            throw new DeviceCapabilityException(DeviceCapabilityException.ErrorReason.DAMAGED_NDEF);
         }
         // A JSONException here is swallowed. AN is read first, so a missing IMEI still leaves the
         // article number set. A missing AN leaves null, which matches no article and ends in
@@ -148,7 +167,7 @@ public abstract class NfcDevice extends NfcCommandTag implements DeviceSpec {
         if (RepeaterDevice.isSupportedArticle(articleNumber)) {
             return new RepeaterDevice(intent, articleNumber);
         }
-        throw new DeviceCapabilityException(DeviceCapabilityException.Reason.NOT_SUPPORTED);
+        throw new DeviceCapabilityException(DeviceCapabilityException.ErrorReason.NOT_SUPPORTED);
     }
 
     /**

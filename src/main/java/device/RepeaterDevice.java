@@ -3,7 +3,6 @@ package device;
 import android.content.Intent;
 
 import app.oms.DeviceRecord;
-import oms.RepeaterStatus;
 
 import de.veldadex.nfcconfigurator.R;
 
@@ -15,15 +14,15 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
-import nfc.NfcTag;
+import nfc.TagStatus;
 import nfc.TagListener;
 
 import model.ConfigData;
 import model.StatusRecord;
 
-import errors.DeviceCapabilityException;
-import errors.NfcTimeoutException;
-import errors.TagCommException;
+import exceptions.DeviceCapabilityException;
+import exceptions.NfcTimeoutException;
+import exceptions.TagCommException;
 
 /**
  * Repeater: no credential access
@@ -83,11 +82,11 @@ public final class RepeaterDevice extends NfcDevice {
         // A one-byte reply holds no status data and yields null.
         if (bytes.length == 1)
             return null;
-        return RepeaterStatus.fromBuffer(ByteBuffer.wrap(bytes));
+        return app.oms.StatusRecord.fromBuffer(ByteBuffer.wrap(bytes));
     }
 
     @Override
-    public ConfigData readSettings(TagListener extras) throws IOException, TagCommException, NfcTimeoutException {
+    public ConfigData readConfig(TagListener extras) throws IOException, TagCommException, NfcTimeoutException {
         // The record starts at byte 19 and spans the deviceInfo plus omsConfig parts. copyOfRange
         // zero-pads a short reply and throws if the reply is shorter than 19 bytes.
         byte[] settings = readGeneric(DataSetType.SETTINGS, null); // settings start at byte 19
@@ -97,7 +96,7 @@ public final class RepeaterDevice extends NfcDevice {
     }
 
     @Override
-    public boolean writeSettings(ConfigData data, TagListener params) throws IOException, TagCommException, NfcTimeoutException {
+    public boolean writeConfig(ConfigData data, TagListener params) throws IOException, TagCommException, NfcTimeoutException {
         // The buffer must hold at least deviceInfo plus omsConfig bytes, or get throws
         // BufferUnderflowException.
         ByteBuffer buffer = data.toBuffer();
@@ -117,7 +116,7 @@ public final class RepeaterDevice extends NfcDevice {
             // A delayed result means waiting up to 20 s for the tag to become writable. The clear
             // succeeds only if the status is CLEARED and the session then closes.
             case ack_delayed_result:
-                waitTag(NfcTag.TagState.NFC_CAN_WRITE, 20000L);
+                waitTag(TagStatus.NfcState.NFC_CAN_WRITE, 20000L);
                 if (UpdateStatus.CLEARED != getTagStatus())
                     return false;
                 return closeSession();

@@ -133,7 +133,7 @@ public abstract class NfcCommandTag extends NfcTagReader {
 		tmp = new byte[64];
 		tmp[0] = (byte) FrameType.ack.getCode();
 		waitTag(TagStatus.NfcState.NFC_CAN_WRITE, timeout);
-		authenticate(tmp);
+		writeSram(tmp);
 	}
 
 	// Sends the argument fragment by fragment and returns the answer to the last fragment
@@ -151,7 +151,7 @@ public abstract class NfcCommandTag extends NfcTagReader {
 			if (i == fragmentCount - 1) {
 				System.arraycopy(argument, i * 62, redBuffer, 2, argument.length - (i * 62));
 				waitTag(TagStatus.NfcState.NFC_CAN_WRITE, 1_000);
-				authenticate(redBuffer);
+				writeSram(redBuffer);
 				waitTag(TagStatus.NfcState.NFC_CAN_READ, 1_000);
 				retValue = readConfigPages();
 			}
@@ -160,7 +160,7 @@ public abstract class NfcCommandTag extends NfcTagReader {
 				fragment[0] = (byte) ((byte) FragmentType.middle_fragment.getHeaderBits() | (byte) FrameType.command.getCode());
 				System.arraycopy(argument, i * 62, fragment, 2, 62);
 				waitTag(TagStatus.NfcState.NFC_CAN_WRITE, 1000);
-				authenticate(fragment);
+				writeSram(fragment);
 			}
 		}
 		return retValue;
@@ -197,7 +197,7 @@ public abstract class NfcCommandTag extends NfcTagReader {
 				System.arraycopy(fragCount, 0, tmp, 5, 2);
 				System.arraycopy(sendBuffer, 0, tmp, 7, size);
 				waitTag(TagStatus.NfcState.NFC_CAN_WRITE, 1_000);
-				authenticate(tmp);
+				writeSram(tmp);
 				waitTag(TagStatus.NfcState.NFC_CAN_READ, 1000);
 				tmp = readConfigPages();
 			}
@@ -209,7 +209,7 @@ public abstract class NfcCommandTag extends NfcTagReader {
 					System.arraycopy(dataSize, 0, tmp, 2, 3);
 					System.arraycopy(fragCount, 0, tmp, 5, 2);
 					System.arraycopy(sendBuffer, 0, tmp, 7, 57);
-					authenticate(tmp);
+					writeSram(tmp);
 					len = 57;
 				}
 				else if (i == fragmentCount - 1) {
@@ -217,7 +217,7 @@ public abstract class NfcCommandTag extends NfcTagReader {
 					tmp = new byte[64];
 					tmp[0] = (byte) ((byte) FragmentType.last_fragment.getHeaderBits() | 0x10 | (byte) FrameType.data.getCode());
 					System.arraycopy(sendBuffer, sentBytes, tmp, 2, len);
-					authenticate(tmp);
+					writeSram(tmp);
 					waitTag(TagStatus.NfcState.NFC_CAN_READ, 1000);
 					tmp = readConfigPages();
 				}
@@ -225,7 +225,7 @@ public abstract class NfcCommandTag extends NfcTagReader {
 					tmp = new byte[64];
 					tmp[0] = (byte) ((byte) FragmentType.middle_fragment.getHeaderBits() | (byte) FrameType.data.getCode());
 					System.arraycopy(sendBuffer, sentBytes, tmp, 2, 62);
-					authenticate(tmp);
+					writeSram(tmp);
 					len = 62;
 				}
 				sentBytes += len;
@@ -328,7 +328,7 @@ public abstract class NfcCommandTag extends NfcTagReader {
 			}
 			Log.i("AcmeNfcTag", "send end due false position"+status);
 			Log.i("AcmeNfcTag","_____________________SEND_END______________________\n");
-			return new byte[FrameType.invalid_data.getCode()];
+			return new byte[]{FrameType.invalid_data.getCode()}; // one status byte
 		}
 		else if((args==null)){
 			if(data==null){
@@ -372,7 +372,7 @@ public abstract class NfcCommandTag extends NfcTagReader {
 						status = FrameType.invalid_data;
 						Log.i("AcmeNfcTag", "send end due "+status + "\n");
 						Log.i("AcmeNfcTag","_____________________SEND_END____________________\n");
-						return new byte[status.getCode()];
+						return new byte[]{status.getCode()}; // one status byte
 					}
 				} else {
 					if (data == null) {
@@ -404,7 +404,7 @@ public abstract class NfcCommandTag extends NfcTagReader {
 	@Nullable
 	byte[] sendCommandFrame(Command command, long timeout) throws IOException, TagCommException, NfcTimeoutException {
 		waitTag(TagStatus.NfcState.NFC_CAN_WRITE, timeout);
-		boolean commandExecuted = authenticate(command.toHeader(true, false));
+		boolean commandExecuted = writeSram(command.toHeader(true, false));
 		Log.i("AcmeNfcTag", "sendCommand: " + command + " status" + commandExecuted);        // write command
 
 		if (!commandExecuted) {
@@ -412,16 +412,21 @@ public abstract class NfcCommandTag extends NfcTagReader {
 		}
 		waitTag(TagStatus.NfcState.NFC_CAN_READ, timeout);
 		byte[] status = this.readConfigPages();
-		// bit 4 of the header asks for an acknowledgement
-		if (((status[0] >> 4) & 0x01) == 1) {
+		// bit 4 of the header asks for an acknowledgement; a data frame is acknowledged once, by
+		// receiveData
+		if (((status[0] >> 4) & 0x01) == 1 && FrameType.fromCode(status[0]) != FrameType.data) {
 			sendAck(1000);
 		}
 		Log.i("AcmeNfcTag", "sendCommand: status is " + FrameType.fromCode(status[0]));
 		return status;
 	}
 
-	public void setConnected(boolean connected) {
+	public void setActive(boolean connected) {
 		this.connected = connected;
+	}
+
+	public void disconnect() {
+		setActive(false);
 	}
 
 	public void stopTransfer() {
@@ -607,7 +612,7 @@ public abstract class NfcCommandTag extends NfcTagReader {
 		}
 	}
 
-	public boolean authenticate2(final byte[] pw) throws IOException, TagCommException, NfcTimeoutException {
+	public boolean authenticate(final byte[] pw) throws IOException, TagCommException, NfcTimeoutException {
 		Log.i("AcmeNfcTag", "auth start");
 		byte[] reqAnswer;
 		byte[] resAnswer;
@@ -647,7 +652,7 @@ public abstract class NfcCommandTag extends NfcTagReader {
 
 
 
-	public FrameType setPassword(final String password, final String uid) throws IOException, TagCommException, NfcTimeoutException {
+	public FrameType changePassword(final String password, final String uid) throws IOException, TagCommException, NfcTimeoutException {
 		final SecurePayload data = new SecurePayload(password, uid, SecurePayload.SecurityMode.AES_CBC);
 
 		data.buildPacket();

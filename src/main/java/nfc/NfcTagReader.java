@@ -10,7 +10,7 @@ import android.nfc.TagLostException;
 import android.nfc.tech.MifareUltralight;
 import android.util.Log;
 
-import device.error.DeviceCapabilityException;
+import exceptions.DeviceCapabilityException;
 import device.protocol.PacketUtils;
 
 import java.io.IOException;
@@ -119,6 +119,8 @@ public class NfcTagReader {
         // fewer bytes.
         tlvBuffer = Arrays.copyOf(tlvBuffer, messageLength);
 
+        // Closed again, so the session's own connect() is the only connection to the tag
+        ultralight.close();
         final NdefMessage ndefMessage = new NdefMessage(tlvBuffer);
         return ndefMessage.getRecords();
     }
@@ -319,9 +321,9 @@ public class NfcTagReader {
     public byte[] readSessionRegisters() throws IOException {
         //read all needed pages and cut to the register count
         final byte pageEC = (byte) 0xEC;
-        // 0xEC plus the eight register names gives end page 0xF4; the result is cut to eight
-        // bytes.
-        final byte pageEnd = (byte) (pageEC + TagStatus.SessionRegister.values().length);
+        // The eight register bytes fill two pages, so the end page is 0xED; the result is cut to
+        // eight bytes.
+        final byte pageEnd = (byte) (pageEC + TagStatus.SessionRegister.values().length / PAGE_SIZE - 1);
 
         final byte[] result = readPages(pageEC, pageEnd);
         if (result == null) throw new TagLostException();
@@ -366,11 +368,12 @@ public class NfcTagReader {
     }
 
     /**
-     * Sends the given key, cut or padded to 64 bytes, as password command
+     * Sends the given key, cut or padded to 64 bytes, as password command (a FAST_WRITE of the
+     * 64-byte SRAM)
      * @return : true if the tag answers with 0x0A
      * @throws IOException
      */
-    boolean authenticate(byte[] arg) throws IOException {
+    boolean writeSram(byte[] arg) throws IOException {
         // Zero-filled, so a shorter key is padded with zero bytes up to 64.
         final byte[] buffer = new byte[64];
         // Cut or extend key to 64 bytes

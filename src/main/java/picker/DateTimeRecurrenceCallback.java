@@ -2,6 +2,7 @@ package picker;
 
 import com.appeaser.sublimepickerlibrary.SublimePicker;
 import com.appeaser.sublimepickerlibrary.datepicker.SelectedDate;
+import com.appeaser.sublimepickerlibrary.helpers.SublimeListenerAdapter;
 import com.appeaser.sublimepickerlibrary.recurrencepicker.SublimeRecurrencePicker;
 
 import java.util.Date;
@@ -10,7 +11,7 @@ import java.util.Date;
  * Subclasses must handle both a confirmed selection and cancellation; the two format hooks are
  * optional overrides.
  */
-public abstract class DateTimeRecurrenceCallback {
+public abstract class DateTimeRecurrenceCallback extends SublimeListenerAdapter {
     public abstract void onDateTimeRecurrenceSet(SublimePicker sublimePicker,
                                                  SelectedDate selectedDate,
                                                  int hourOfDay, int minute,

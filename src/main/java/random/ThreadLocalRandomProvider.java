@@ -4,7 +4,7 @@ import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
 import app.rng.RandomSource;
-import intrinsics.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Supplies the current thread's {@link ThreadLocalRandom}.
@@ -15,7 +15,7 @@ public final class ThreadLocalRandomProvider extends RandomSource {
         // Fetched on every call because the instance belongs to the calling thread; caching it in
         // a field would share one thread's generator.
         ThreadLocalRandom current = ThreadLocalRandom.current();
-        NullChecks.checkExpressionValue(current, "ThreadLocalRandom.current()");
+        Intrinsics.checkNotNullExpressionValue(current, "ThreadLocalRandom.current()");
         return current;
     }
 }

@@ -2,9 +2,9 @@ package ranges;
 
 import java.util.NoSuchElementException;
 
-import collections.PrimitiveIntIterator;
+import kotlin.collections.IntIterator;
 
-public final class IntRangeIterator extends PrimitiveIntIterator {
+public final class IntRangeIterator extends IntIterator {
 
     private final int end;
     private boolean hasMore;

@@ -1,5 +1,7 @@
 package ranges;
 
+import kotlin.ranges.IntProgression;
+
 class RangesKt extends RangesBase {
 
     public static int minInt(int a, int b) {
@@ -41,8 +43,8 @@ class RangesKt extends RangesBase {
         }
     }
 
-    public static SteppedIntRange downTo(int start, int end) {
+    public static IntProgression downTo(int start, int end) {
         // A step of -1 counts down over the closed range, e.g. downTo(3, 1) gives 3, 2, 1.
-        return SteppedIntRange.Companion.fromClosedRange(start, end, -1);
+        return IntProgression.Companion.fromClosedRange(start, end, -1);
     }
 }

@@ -2,7 +2,7 @@ package splitinstall;
 
 import android.content.Context;
 
-import stream.Logger;
+import io.stream.Logger;
 
 public final class SplitInstallEnvironment {
     static {

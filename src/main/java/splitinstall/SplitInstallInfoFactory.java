@@ -2,7 +2,7 @@ package splitinstall;
 
 import android.content.Context;
 
-import io.stream.Provider;
+import provider.Provider;
 
 public final class SplitInstallInfoFactory implements Provider {
     private final Provider delegate;
@@ -12,9 +12,9 @@ public final class SplitInstallInfoFactory implements Provider {
     }
 
     @Override
-    public final Object create() {
+    public final Object get() {
         // The delegate must yield a Context, or the cast throws ClassCastException.
-        Context context = (Context)delegate.create();
+        Context context = (Context)delegate.get();
         return new SplitInstallEnvironment(context);
     }
 }

@@ -12,22 +12,17 @@ import androidx.core.widget.CompoundButtonCompat;
 
 import app.ui.theme.ThemeColors;
 
+import com.google.android.material.R;
 import com.google.android.material.internal.ThemeEnforcement;
-
-import overlay.ThemeOverlayWrapper;
-
-import resource.ColorResources;
-
-import themeres.ThemeAttrs;
-import themeres.ThemeStyleables;
-import themeres.ThemeStyles;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 /**
  * Check box whose button tint can be replaced by a list built from theme colors. The flag comes
  * from the style attribute and can be switched at runtime.
  */
 public class MaterialThemeCheckBox extends AppCompatCheckBox {
-    private static final int defStyleRes = ThemeStyles.checkBoxDefault;
+    private static final int defStyleRes = R.style.Widget_MaterialComponents_CompoundButton_CheckBox;
     /**
      * Rows pair by index with the tints array built in getMaterialThemeColorsTintList. Each row
      * fixes both the enabled and checked states, so every enabled/checked combination matches
@@ -44,7 +39,7 @@ public class MaterialThemeCheckBox extends AppCompatCheckBox {
     private boolean useMaterialThemeColors;
 
     public MaterialThemeCheckBox(@NonNull Context context, @Nullable AttributeSet attrs) {
-        this(context, attrs, ThemeAttrs.checkBoxStyle);
+        this(context, attrs, R.attr.checkboxStyle);
     }
 
     public MaterialThemeCheckBox(
@@ -54,7 +49,7 @@ public class MaterialThemeCheckBox extends AppCompatCheckBox {
         // The context is wrapped before super so the overlay theme applies. After that,
         // getContext() returns the wrapped context, which is why attributes are read from context2
         // rather than the parameter.
-        super(ThemeOverlayWrapper.wrap(context, attrs, defStyleAttr, defStyleRes),
+        super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, defStyleRes),
                 attrs, defStyleAttr);
         Context context2 = getContext();
 
@@ -62,19 +57,19 @@ public class MaterialThemeCheckBox extends AppCompatCheckBox {
                 ThemeEnforcement.obtainStyledAttributes(
                         context2,
                         attrs,
-                        ThemeStyleables.checkBox,
+                        R.styleable.MaterialCheckBox,
                         defStyleAttr,
                         defStyleRes);
 
         // An explicit buttonTint is applied here. Because the tint list is then non-null,
         // onAttachedToWindow will not replace it with the theme list.
-        if (a.hasValue(ThemeStyleables.checkBoxButtonTint)) {
+        if (a.hasValue(R.styleable.MaterialCheckBox_buttonTint)) {
             CompoundButtonCompat.setButtonTintList(
                     this,
-                    ColorResources.getColorStateList(context2, a, ThemeStyleables.checkBoxButtonTint));
+                    MaterialResources.getColorStateList(context2, a, R.styleable.MaterialCheckBox_buttonTint));
         }
 
-        useMaterialThemeColors = a.getBoolean(ThemeStyleables.checkBoxUseMaterialThemeColors, false);
+        useMaterialThemeColors = a.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
 
         a.recycle();
     }
@@ -88,11 +83,11 @@ public class MaterialThemeCheckBox extends AppCompatCheckBox {
             int[] tints = new int[i];
 
             int controlActivatedColor = ThemeColors
-                    .resolveViewColor(this, ThemeAttrs.controlActivatedColor);
+                    .resolveViewColor(this, R.attr.colorControlActivated);
             int selectedColor = ThemeColors
-                    .resolveViewColor(this, ThemeAttrs.selectedColor);
+                    .resolveViewColor(this, R.attr.colorSurface);
             int defaultColor = ThemeColors
-                    .resolveViewColor(this, ThemeAttrs.defaultColor);
+                    .resolveViewColor(this, R.attr.colorOnSurface);
 
             // Use default color as disabled color
             // Use control activated for checked state of enabled

@@ -1,21 +1,20 @@
 package app.animation;
 
 import android.animation.TimeInterpolator;
+import android.view.animation.AnticipateInterpolator;
+import android.view.animation.BounceInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
-
-import s0.AnticipateCurve;
-import s0.BounceCurve;
-import s0.OvershootCurve;
+import android.view.animation.OvershootInterpolator;
 
 /**
  * Returns the curve instances declared in this class, which all callers share.
  */
 public class AnimUtils {
     public static final TimeInterpolator linear      = new LinearInterpolator();
-    public static final TimeInterpolator anticipate  = new OvershootCurve();
-    public static final TimeInterpolator bounce      = new AnticipateCurve();
-    public static final TimeInterpolator overshoot   = new BounceCurve();
+    public static final TimeInterpolator anticipate  = new AnticipateInterpolator();
+    public static final TimeInterpolator bounce      = new BounceInterpolator();
+    public static final TimeInterpolator overshoot   = new OvershootInterpolator();
     public static final TimeInterpolator decelerate  = new DecelerateInterpolator();
 
     /**

@@ -2,7 +2,7 @@ package app.deviceid;
 
 import java.io.Serializable;
 
-import functions.ByteDecoder;
+import function.ByteDecoder;
 
 /**
  * Declaration order fixes the byte layout and the order in the '-' text form.

@@ -1,6 +1,6 @@
 package app.holder;
 
-import io.stream.Provider;
+import provider.Provider;
 
 /**
  * Shared provider that creates a new {@link CollectionAction} on each call.
@@ -18,7 +18,7 @@ public final class DataFactory implements Provider {
     /**
      * @return : a new action
      */
-    @Override public final Object create() {
+    @Override public final Object get() {
         return new CollectionAction();
     }
 }

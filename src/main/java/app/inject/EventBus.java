@@ -5,6 +5,8 @@ import events.EventPublisher;
 import events.EventRegistrar;
 import events.EventSubscriber;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package app.io;
 
-import bootstrap.BootstrapHelper;
-import io.stream.Provider;
+import com.google.android.gms.common.internal.Preconditions;
+import provider.Provider;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -13,7 +13,7 @@ public final class BackgroundExecutorSupplier implements Provider
     {
         // Each call returns a new single-thread executor, so tasks sent to it run one at a time.
         ExecutorService executor = Executors.newSingleThreadExecutor(BackgroundThreadFactory.INSTANCE);
-        BootstrapHelper.checkNotNull(executor);
+        Preconditions.checkNotNull(executor);
         return executor;
     }
 }

@@ -6,8 +6,8 @@ import java.io.Serializable;
 import java.nio.ByteBuffer;
 import java.util.Objects;
 
-import app.data.ConfigData;
-import app.function.ByteDecoder;
+import model.ConfigData;
+import function.ByteDecoder;
 
 /**
  * DeviceRecord class providing static methods regarding a complete
@@ -100,14 +100,14 @@ public class DeviceRecord implements ConfigData {
     }
 
     /**
-     * Creates a new {@link DeviceRecord} with ByteBuffer from {@link #toByteBuffer()}
+     * Creates a new {@link DeviceRecord} with ByteBuffer from {@link #toBuffer()}
      */
     @Override
     public DeviceRecord clone(){
         // Round-trips through the byte form, so the copy holds only what serializes: ints cut to
         // one byte, and null enums replaced by their fallback constants. Both parts must be
         // non-null.
-        return DeviceRecord.fromBuffer(toByteBuffer());
+        return DeviceRecord.fromBuffer(toBuffer());
     }
 
     /**
@@ -158,14 +158,14 @@ public class DeviceRecord implements ConfigData {
      * @return sorted byte array with deviceTag and omsConfig
      */
     @Override
-    public ByteBuffer toByteBuffer() {
+    public ByteBuffer toBuffer() {
         // Each part's buffer comes back flipped, so put copies all of its bytes in RecordPart
         // order. A null part throws NullPointerException.
         ByteBuffer buf = ByteBuffer.allocate(totalLength);
         for(RecordPart p : RecordPart.values()) {
             switch(p){
                 case deviceInfo:
-                    buf.put(getDeviceInfo().toByteBuffer());
+                    buf.put(getDeviceInfo().toBuffer());
                     break;
                 case omsConfig:
                     buf.put(getOmsConfig().toByteBuffer());
@@ -188,13 +188,13 @@ public class DeviceRecord implements ConfigData {
     }
 
     @Override
-    public boolean isModified() {
+    public boolean isExpertMode() {
        return false;
     }
 
 
     /**
-     * Declaration order sets the byte layout used by fromBuffer and toByteBuffer.
+     * Declaration order sets the byte layout used by fromBuffer and toBuffer.
      */
     public enum RecordPart {
         deviceInfo(DeviceTag.TAG_LENGTH, DeviceTag::fromBytes),

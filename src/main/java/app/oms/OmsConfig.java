@@ -6,8 +6,8 @@ import java.io.Serializable;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
-import app.codec.ByteCodec;
-import app.function.ByteDecoder;
+import util.ByteCodec;
+import function.ByteDecoder;
 
 /**
  * Most of the parameters are specified in the OMS standard document.
@@ -370,11 +370,11 @@ public class OmsConfig implements Serializable {
     enum ConfigParam {
         rxMode(1, RxMode::fromBytes),
         txMode(1, TxMode::fromBytes),
-        txInterval(1, ByteCodec::decodeByte),
+        txInterval(1, ByteCodec::bytesToInt),
         securityProfile(1, SecurityProfile::fromBytes),
         fFormatTx(1, FrameFormatTx::fromBytes),
         fFormatRx(1, FrameFormatRx::fromBytes),
-        dutyCycle(1, ByteCodec::decodeByte);
+        dutyCycle(1, ByteCodec::bytesToInt);
 
         private final ByteDecoder<byte[], Serializable> parser;
         private final int length;

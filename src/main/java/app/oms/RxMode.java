@@ -1,6 +1,6 @@
 package app.oms;
 
-import app.messages.SelfTestMessages;
+import resources.SelfTestMessages;
 
 /**
  * Enum RxMode specifies the set of reception modes available.

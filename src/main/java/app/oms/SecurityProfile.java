@@ -1,6 +1,6 @@
 package app.oms;
 
-import app.messages.SelfTestMessages;
+import resources.SelfTestMessages;
 
 /**
  * If SecurityProfile = 0, the payload is sent as plain text, otherwise,

@@ -3,11 +3,10 @@ package app.oms;
 import java.io.Serializable;
 import java.nio.ByteBuffer;
 
-import app.codec.ByteCodec;
-import app.data.StatusData;
-import app.function.ByteDecoder;
+import util.ByteCodec;
+import function.ByteDecoder;
 
-public class StatusRecord implements StatusData {
+public class StatusRecord implements model.StatusRecord {
 
     /**
      * rx takes 1 byte, rsl 1 byte and time 3 bytes, so 5 in total.
@@ -80,8 +79,8 @@ public class StatusRecord implements StatusData {
 
     private enum StatusPart {
         rx(1, RxMode::fromBytes),
-        rsl(1, ByteCodec::decodeInt),
-        time(3, ByteCodec::decodeInt);
+        rsl(1, ByteCodec::bytesToInt),
+        time(3, ByteCodec::bytesToInt);
         private final ByteDecoder<byte[], Serializable> parser;
         private final int length;
         StatusPart(int length, ByteDecoder<byte[], Serializable> parser){

@@ -1,6 +1,6 @@
 package app.oms;
 
-import app.messages.SelfTestMessages;
+import resources.SelfTestMessages;
 
 /**
  * Enum TxMode specifies the set of transmission modes available for an OMS

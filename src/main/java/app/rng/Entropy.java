@@ -2,7 +2,7 @@ package app.rng;
 
 import java.io.Serializable;
 
-import z4.CollectionAction;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public abstract class Entropy {
     /**
@@ -32,7 +32,7 @@ public abstract class Entropy {
         /**
          * The marker is ignored.
          */
-        public FallbackEntropy(CollectionAction marker) {
+        public FallbackEntropy(DefaultConstructorMarker marker) {
             this();
         }
 

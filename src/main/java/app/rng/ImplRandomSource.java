@@ -2,7 +2,7 @@ package app.rng;
 
 import java.util.Random;
 
-import z4.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ImplRandomSource extends RandomSource {
     private final RandomStorage storage = new RandomStorage();
@@ -11,7 +11,7 @@ public final class ImplRandomSource extends RandomSource {
     public Random getRandom() {
         Object obj = storage.get();
         // Fails on an empty storage before the cast.
-        NullChecks.checkResultNotNull(obj, "implStorage.get()");
+        Intrinsics.checkNotNullExpressionValue(obj, "implStorage.get()");
         return (Random) obj;
     }
 }

@@ -21,7 +21,7 @@ import app.ui.binding.CollectSetting2Binding;
 import config.BaseConfigFragment;
 
 import de.veldadex.nfcconfigurator.R;
-import de.veldadex.nfcconfigurator.activities.ConfigActivity;
+import de.veldadex.nfcconfigurator.activities.NfcActivity;
 import de.veldadex.nfcconfigurator.swan2.event.EventView;
 import de.veldadex.nfcconfigurator.tools.ParameterView;
 
@@ -33,9 +33,9 @@ import device.config.EventType;
 import device.config.OperatingMode;
 import device.config.ScanConfig;
 
-import listener.SettingsHost;
+import host.SettingsHost;
 
-import util.ToastHelper;
+import toast.ToastHelper;
 
 import model.ConfigData;
 
@@ -87,8 +87,8 @@ public class EventConfigFragment extends BaseConfigFragment {
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
         appendListener = null;
     }
 
@@ -110,9 +110,9 @@ public class EventConfigFragment extends BaseConfigFragment {
             // Enabling forces auto-append on. setChecked(true) runs the auto-append listener
             // above, which shows the append-all row and checks it.
             if (isChecked) {
-                appendListener.onAppendChanged(true);
+                appendListener.setEventEnabled(true);
                 autoAppendSwitch.setChecked(true);
-                Toast.makeText(v(), R.string.autoappend, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.autoappend, Toast.LENGTH_SHORT).show();
             }
         } : null);
 
@@ -162,8 +162,8 @@ public class EventConfigFragment extends BaseConfigFragment {
         enableSwitch.setChecked(enable);
         updateFieldVisibility(enable);
         // The enable switch and row visibility are set regardless; field values are written only
-        // when c0() holds.
-        if (c0()) {
+        // when isAdded() holds.
+        if (isAdded()) {
             modeSpinner.setSelection(modeAdapter.getPosition(config.getCollActs()[1].getMode()));
             telegramCountInput.setText(String.valueOf(config.getCollActs()[1].getMaxNumRecords()));
             durationInput.setText(String.valueOf(config.getCollActs()[1].getRxDuration()));
@@ -187,8 +187,8 @@ public class EventConfigFragment extends BaseConfigFragment {
     }
 
     @Override
-    public void R0(View view, Bundle savedInstanceState) {
-        super.R0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         ParameterView mbusLayout2 = binding.mbusLayout2;
         enableSwitch = binding.activateCollect;
@@ -215,7 +215,7 @@ public class EventConfigFragment extends BaseConfigFragment {
         rssLimitView = binding.minRssiLimit2Parameter;
 
         // Spinner positions follow OperatingMode.values() order.
-        modeAdapter = new ResourceSpinnerAdapter<>(s1(), new ArrayList<>(Arrays.asList(OperatingMode.values())));
+        modeAdapter = new ResourceSpinnerAdapter<>(requireContext(), new ArrayList<>(Arrays.asList(OperatingMode.values())));
         modeSpinner.setAdapter(modeAdapter);
     }
 
@@ -236,38 +236,38 @@ public class EventConfigFragment extends BaseConfigFragment {
         // never flagged.
         boolean hasError = false;
 
-        if (!ScanConfig.isValidRecordCount(telegramCountInput.getText().toString(), ConfigActivity.currentSession.getMaxTelegramCount()) && telegramCountView.isVersionSupported()) {
-            telegramCountInput.setError(String.format(Locale.US, U(R.string.maxNumTelegramsHint), ConfigActivity.currentSession.getMaxTelegramCount()));
+        if (!ScanConfig.isValidRecordCount(telegramCountInput.getText().toString(), NfcActivity.currentSession.getMaxTelegramCount()) && telegramCountView.isVersionSupported()) {
+            telegramCountInput.setError(String.format(Locale.US, getString(R.string.maxNumTelegramsHint), NfcActivity.currentSession.getMaxTelegramCount()));
             hasError = true;
         } else telegramCountInput.setError(null);
 
         // RSSI is checked only in expert mode, the only mode in which its row is shown.
         if (getExpertMode() && !ScanConfig.isValidRssi(rssLimitInput.getText().toString()) && rssLimitView.isVersionSupported()) {
-            rssLimitInput.setError(U(R.string.rss_limit_hint));
+            rssLimitInput.setError(getString(R.string.rss_limit_hint));
             hasError = true;
         } else rssLimitInput.setError(null);
 
-        if (!ScanConfig.isValidRxDuration(durationInput.getText().toString(), getExpertMode(), ConfigActivity.currentSession instanceof BasicDevice) && durationView.isVersionSupported()) {
+        if (!ScanConfig.isValidRxDuration(durationInput.getText().toString(), getExpertMode(), NfcActivity.currentSession instanceof BasicDevice) && durationView.isVersionSupported()) {
             // Hint bounds: the low end is 1 for a BasicDevice session and 15 otherwise; the high
             // end is 65535 in expert mode and 1800 otherwise.
-            durationInput.setError(V(R.string.collectDurationHintExpert, ConfigActivity.currentSession instanceof BasicDevice ? 1 : 15, getExpertMode() ? 65535 : 1800));
+            durationInput.setError(getString(R.string.collectDurationHintExpert, NfcActivity.currentSession instanceof BasicDevice ? 1 : 15, getExpertMode() ? 65535 : 1800));
             hasError = true;
         } else durationInput.setError(null);
 
-        if (!CalendarSchedule.isValidMinuteOfDay(eventView.jitterInput.getText().toString()) && eventView.jitterParameter.isVersionSupported()) {
-            eventView.jitterInput.setError(U(R.string.jitter_hint));
+        if (!CalendarSchedule.isValidMinuteOfDay(eventView.countEdit.getText().toString()) && eventView.durationParam.isVersionSupported()) {
+            eventView.countEdit.setError(getString(R.string.jitter_hint));
             hasError = true;
-        } else eventView.jitterInput.setError(null);
+        } else eventView.countEdit.setError(null);
 
         if (!eventView.isWeekSelectionValid()) {
-            eventView.setDayError(U(R.string.day_hint));
-            ToastHelper.makeWarning(v(), U(R.string.day_hint), Toast.LENGTH_LONG).show();
+            eventView.setDayError(getString(R.string.day_hint));
+            ToastHelper.warning(getContext(), getString(R.string.day_hint), Toast.LENGTH_LONG).show();
             hasError = true;
         } else eventView.setDayError(null);
 
         if (!eventView.isDaySelectionValid()) {
-            eventView.setWeekError(U(R.string.week_hint));
-            ToastHelper.makeWarning(v(), U(R.string.week_hint), Toast.LENGTH_LONG).show();
+            eventView.setWeekError(getString(R.string.week_hint));
+            ToastHelper.warning(getContext(), getString(R.string.week_hint), Toast.LENGTH_LONG).show();
             hasError = true;
         } else eventView.setWeekError(null);
 
@@ -276,7 +276,7 @@ public class EventConfigFragment extends BaseConfigFragment {
 
     @Override
     public DeviceConfig2 getConfig() {
-        DeviceConfig2 result = (DeviceConfig2) viewModel.getDeviceConfig().e();
+        DeviceConfig2 result = (DeviceConfig2) viewModel.getDeviceConfig().getValue();
         CalendarSchedule givenEvent = eventView.getEventfromGUI();
         // When disabled, the event is stored as EVENT_INVALID with action 0, and collect action 1
         // keeps its previous values.
@@ -330,25 +330,25 @@ public class EventConfigFragment extends BaseConfigFragment {
     }
 
     @Override
-    public void p0(Context context) {
-        super.p0(context);
-        if (H() instanceof ConfigListener) {
-            configListener = (ConfigListener) H();
-        } else ToastHelper.makeError(s1(), "must implement ConfigListener").show();
-        if (H() instanceof SettingsHost) {
-            appendListener = (SettingsHost) H();
-        } else ToastHelper.makeError(s1(), "must implement AppendListener").show();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (getParentFragment() instanceof ConfigListener) {
+            configListener = (ConfigListener) getParentFragment();
+        } else ToastHelper.error(requireContext(), "must implement ConfigListener").show();
+        if (getParentFragment() instanceof SettingsHost) {
+            appendListener = (SettingsHost) getParentFragment();
+        } else ToastHelper.error(requireContext(), "must implement AppendListener").show();
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        viewModel.getExpertMode().f(this, this::setExpertMode);
+        viewModel.getExpertMode().observe(this, this::setExpertMode);
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = CollectSetting2Binding.inflate(inflater, container, false);
         return binding.getRoot();
     }

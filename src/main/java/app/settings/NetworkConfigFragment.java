@@ -139,7 +139,7 @@ public class NetworkConfigFragment extends BaseConfigFragment {
     @Override
     public void applyConfig(ConfigData data) {
         DeviceConfig2 config = (DeviceConfig2) data;
-        if (c0()) {
+        if (isAdded()) {
             presetSpinner.setSelection(presetAdapter.getPosition(NbIotProfile.Preset.presetFor(config.getNb1Settings())));
 
             fillFields(config.getNb1Settings().getPlmn(), config.getNb1Settings().getBands(), config.getNb1Settings().getApn());
@@ -155,8 +155,8 @@ public class NetworkConfigFragment extends BaseConfigFragment {
     }
 
     @Override
-    public void R0(View view, Bundle savedInstanceState) {
-        super.R0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         plmnInput = binding.plmnEditText;
         apnInput = binding.apnEditText;
@@ -170,7 +170,7 @@ public class NetworkConfigFragment extends BaseConfigFragment {
         operatorView = binding.apnAccountView;
         operatorSpinner = binding.apnAccIndexSpinner;
 
-        presetAdapter = new ResourceSpinnerAdapter<>(s1(), new ArrayList<>(Arrays.asList(NbIotProfile.Preset.values())));
+        presetAdapter = new ResourceSpinnerAdapter<>(requireContext(), new ArrayList<>(Arrays.asList(NbIotProfile.Preset.values())));
         presetSpinner.setAdapter(presetAdapter);
     }
 
@@ -188,12 +188,12 @@ public class NetworkConfigFragment extends BaseConfigFragment {
         boolean hasError = false;
 
         if (!NbIotProfile.isValidPlmn(plmnInput.getText().toString()) && plmnView.isVersionSupported()) {
-            plmnInput.setError(U(R.string.plmnHint));
+            plmnInput.setError(getString(R.string.plmnHint));
             hasError = true;
         } else plmnInput.setError(null);
 
         if (!NbIotProfile.isValidApn(apnInput.getText().toString()) && apnView.isVersionSupported()) {
-            apnInput.setError(U(R.string.apnHint));
+            apnInput.setError(getString(R.string.apnHint));
             hasError = true;
         } else apnInput.setError(null);
 
@@ -204,7 +204,7 @@ public class NetworkConfigFragment extends BaseConfigFragment {
     public DeviceConfig2 getConfig() {
         // Bands are rebuilt from the boxes each time; with none checked, an empty set is stored.
         EnumSet<NbIotProfile.Band> bands = EnumSet.noneOf(NbIotProfile.Band.class);
-        DeviceConfig2 result = (DeviceConfig2) viewModel.getDeviceConfig().e();
+        DeviceConfig2 result = (DeviceConfig2) viewModel.getDeviceConfig().getValue();
 
         if (threeCheck.isChecked()) {
             bands.add(NbIotProfile.Band.THREE);
@@ -229,7 +229,7 @@ public class NetworkConfigFragment extends BaseConfigFragment {
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = NetworkSettingsBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }

@@ -101,25 +101,25 @@ public class OtherSettingsFragment extends BaseConfigFragment {
         DeviceConfig2 config = (DeviceConfig2) baseConfig;
         // Each loop reads index i from the config arrays, so those arrays need at least four
         // entries.
-        if (c0()) {
+        if (isAdded()) {
             tagNameInput.setText(config.getDeviceTag());
-            enableSwitch.setChecked(config.getDeviceSettings().isQuit());
-            lockSwitch.setChecked(config.getDeviceSettings().isFastInstall());
-            writeProtectSwitch.setChecked(config.getDeviceSettings().isUartActive());
-            readOnlySwitch.setChecked(config.getDeviceSettings().isAutoStart());
+            enableSwitch.setChecked(config.getDeviceSettings().isQuietMode());
+            lockSwitch.setChecked(config.getDeviceSettings().isNfcFastInstall());
+            writeProtectSwitch.setChecked(config.getDeviceSettings().isUartSci());
+            readOnlySwitch.setChecked(config.getDeviceSettings().isAutostartAfterPowerOn());
             for (int i = 0; i < hexByteInputs.length; i++) {
                 // zero bytes leave the field empty
-                if (config.getDeviceSettings().getCiFieldBlocks()[i] != 0) {
+                if (config.getDeviceSettings().getCiFieldBlacklist()[i] != 0) {
                     // Two upper-case hex digits, e.g. 10 shows as "0A".
-                    hexByteInputs[i].setText(String.format("%02X", config.getDeviceSettings().getCiFieldBlocks()[i]));
+                    hexByteInputs[i].setText(String.format("%02X", config.getDeviceSettings().getCiFieldBlacklist()[i]));
                 }
             }
             for (int i = 0; i < deviceTypeInputs.length; i++) {
-                String type = config.getPrefilter().getDeviceTypes()[i];
+                String type = config.getPrefilter().getDType()[i];
                 deviceTypeInputs[i].setText(type);
             }
             for (int i = 0; i < manufacturerInputs.length; i++) {
-                String manuf = config.getPrefilter().getManufacturers()[i];
+                String manuf = config.getPrefilter().getManufacturer()[i];
                 manufacturerInputs[i].setText(manuf);
             }
         }
@@ -180,7 +180,7 @@ public class OtherSettingsFragment extends BaseConfigFragment {
         boolean error = false;
         if (!DeviceConfig2.isShortEnough(tagNameInput.getText().toString())
                 && tagNameParameter.isVersionSupported()) {
-            tagNameInput.setError(U(de.veldadex.nfcconfigurator.R.string.dTagHint));
+            tagNameInput.setError(getString(de.veldadex.nfcconfigurator.R.string.dTagHint));
             error = true;
         } else {
             tagNameInput.setError(null);
@@ -193,7 +193,7 @@ public class OtherSettingsFragment extends BaseConfigFragment {
             for (EditText input : deviceTypeInputs) {
                 String inputValue = input.getText().toString();
                 if (!TextUtils.isEmpty(inputValue) && !DeviceRecord.isHexByte(inputValue)) {
-                    input.setError(U(de.veldadex.nfcconfigurator.R.string.device_type_hint));
+                    input.setError(getString(de.veldadex.nfcconfigurator.R.string.device_type_hint));
                     error = true;
                 } else {
                     input.setError(null);
@@ -205,7 +205,7 @@ public class OtherSettingsFragment extends BaseConfigFragment {
             for (EditText input : manufacturerInputs) {
                 String inputValue = input.getText().toString();
                 if (!TextUtils.isEmpty(inputValue) && !DeviceRecord.isThreeLetterCode(inputValue)) {
-                    input.setError(U(de.veldadex.nfcconfigurator.R.string.manufacturer_hint));
+                    input.setError(getString(de.veldadex.nfcconfigurator.R.string.manufacturer_hint));
                     error = true;
                 } else {
                     input.setError(null);
@@ -218,12 +218,12 @@ public class OtherSettingsFragment extends BaseConfigFragment {
 
     @Override
     public DeviceConfig2 getConfig() {
-        // Writes into the object returned by viewModel.getConfigData().e() and returns that same
+        // Writes into the object returned by viewModel.getConfigData().getValue() and returns that same
         // object.
-        DeviceConfig2 config = viewModel.getConfigData().e();
+        DeviceConfig2 config = (DeviceConfig2) viewModel.getConfigData().getValue();
         config.setDeviceTag(tagNameInput.getText().toString());
-        config.getDeviceSettings().setQuit(enableSwitch.isChecked());
-        config.getDeviceSettings().setFastInstall(lockSwitch.isChecked());
+        config.getDeviceSettings().setQuietMode(enableSwitch.isChecked());
+        config.getDeviceSettings().setNfcFastInstall(lockSwitch.isChecked());
 
         // Empty fields become 0, matching applyConfig, which leaves zero bytes empty. Text is
         // parsed as hex and cast to byte, so "FF" gives 255 and is stored as -1. parseInt throws
@@ -241,17 +241,17 @@ public class OtherSettingsFragment extends BaseConfigFragment {
         // Slots are written into the prefilter arrays in place, empty strings included.
         for (int i = 0; i < deviceTypeInputs.length; i++) {
             String str = String.valueOf(deviceTypeInputs[i].getText());
-            config.getPrefilter().getDeviceTypes()[i] = str;
+            config.getPrefilter().getDType()[i] = str;
         }
 
         for (int i = 0; i < manufacturerInputs.length; i++) {
             String str = String.valueOf(manufacturerInputs[i].getText());
-            config.getPrefilter().getManufacturers()[i] = str;
+            config.getPrefilter().getManufacturer()[i] = str;
         }
 
-        config.getDeviceSettings().setUartActive(writeProtectSwitch.isChecked());
-        config.getDeviceSettings().setAutoStart(readOnlySwitch.isChecked());
-        config.getDeviceSettings().setCiFieldBlocks(bytes);
+        config.getDeviceSettings().setUartSci(writeProtectSwitch.isChecked());
+        config.getDeviceSettings().setAutostartAfterPowerOn(readOnlySwitch.isChecked());
+        config.getDeviceSettings().setCiFieldBlacklist(bytes);
 
         return config;
     }

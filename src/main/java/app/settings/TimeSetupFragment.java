@@ -75,7 +75,7 @@ public class TimeSetupFragment extends BaseConfigFragment {
     @Override
     public void applyConfig(ConfigData baseConfig) {
         DeviceConfig2 config = (DeviceConfig2) baseConfig;
-        if (c0()) {
+        if (isAdded()) {
             ntpServerInput.setText(config.getTimeSettings().getNtpServer().toString());
             ntpPortInput.setText(String.valueOf(config.getTimeSettings().getNtpPort()));
             ntpAutoSyncInput.setText(String.valueOf(config.getTimeSettings().getNtpAutoSync()));
@@ -89,8 +89,8 @@ public class TimeSetupFragment extends BaseConfigFragment {
             // values at or below this threshold mean the device time is not set
             timeDisplay.setTextColor(timestamp > 946684800L ? Color.BLACK : Color.RED);
             timeDisplay.setTypeface(timestamp > 946684800L ? Typeface.DEFAULT : Typeface.DEFAULT_BOLD);
-            timeDisplay.setError(timestamp > 946684800L ? null : U(de.veldadex.nfcconfigurator.R.string.time_not_set));
-            timeDisplay.setText(timestamp > 946684800L ? null : U(de.veldadex.nfcconfigurator.R.string.not_set));
+            timeDisplay.setError(timestamp > 946684800L ? null : getString(de.veldadex.nfcconfigurator.R.string.time_not_set));
+            timeDisplay.setText(timestamp > 946684800L ? null : getString(de.veldadex.nfcconfigurator.R.string.not_set));
             clockTicker.setTime(timestamp);
         }
     }
@@ -117,7 +117,7 @@ public class TimeSetupFragment extends BaseConfigFragment {
         // for each value in that range.
         utcOffsetPicker.setMinValue(NtpConfig.TimezoneOffset.UTC_12.getOffset());
         utcOffsetPicker.setMaxValue(NtpConfig.TimezoneOffset.UTC12.getOffset());
-        utcOffsetPicker.setDisplayedValues(NtpConfig.TimezoneOffset.getDisplayNames(O()));
+        utcOffsetPicker.setDisplayedValues(NtpConfig.TimezoneOffset.getDisplayNames(getResources()));
     }
 
     @Override
@@ -130,14 +130,14 @@ public class TimeSetupFragment extends BaseConfigFragment {
         boolean error = false;
         if (!NtpConfig.isValidServer(ntpServerInput.getText().toString())
                 && ntpServerParameter.isVersionSupported()) {
-            ntpServerInput.setError(U(de.veldadex.nfcconfigurator.R.string.ntp_server_hint));
+            ntpServerInput.setError(getString(de.veldadex.nfcconfigurator.R.string.ntp_server_hint));
             error = true;
         } else {
             ntpServerInput.setError(null);
         }
         if (!NtpConfig.isValidPort(ntpPortInput.getText().toString())
                 && ntpPortParameter.isVersionSupported()) {
-            ntpPortInput.setError(U(de.veldadex.nfcconfigurator.R.string.ntp_port_hint));
+            ntpPortInput.setError(getString(de.veldadex.nfcconfigurator.R.string.ntp_port_hint));
             error = true;
         } else {
             ntpPortInput.setError(null);
@@ -145,7 +145,7 @@ public class TimeSetupFragment extends BaseConfigFragment {
 
         if (!NtpConfig.isValidByte(ntpAutoSyncInput.getText().toString())
                 && ntpAutoSyncParameter.isVersionSupported()) {
-            ntpAutoSyncInput.setError(U(de.veldadex.nfcconfigurator.R.string.ntp_auto_sync_hint));
+            ntpAutoSyncInput.setError(getString(de.veldadex.nfcconfigurator.R.string.ntp_auto_sync_hint));
             error = true;
         } else {
             ntpAutoSyncInput.setError(null);
@@ -162,7 +162,7 @@ public class TimeSetupFragment extends BaseConfigFragment {
 
     @Override
     public DeviceConfig2 getConfig() {
-        DeviceConfig2 config = viewModel.getConfigData().e();
+        DeviceConfig2 config = (DeviceConfig2) viewModel.getConfigData().getValue();
         // URI.create and parseInt throw on malformed or empty text, so call this only after
         // isConfigValid has passed.
         config.getTimeSettings().setNtpServer(URI.create(ntpServerInput.getText().toString()));

@@ -36,9 +36,9 @@ import device.config.UploadSettings;
 
 import app.ui.ResourceSpinnerAdapter;
 
-import app.util.ToastHelper;
+import toast.ToastHelper;
 
-import app.data.ConfigData;
+import model.ConfigData;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -118,16 +118,16 @@ public class UploadSettingsFragment extends BaseConfigFragment {
 	public void applyConfigState(boolean configStarted) {
 		// With config not started, every listener is detached, so values set from code in
 		// applyConfig do not report a change.
-		retriesPicker.setOnValueChangedListener(configStarted ? onValueChangeListener : null);
+		retriesPicker.setOnValueChangedListener(configStarted ? pickerListener : null);
 		// This callback stays attached in both states; setListenersEnabled below decides whether
 		// the event view reports changes.
 		eventView.setOnDataChanged(this::onEventDataChanged);
-		headerCrcBox.setOnCheckedChangeListener(configStarted ? onCheckedChangeListener : null);
-		footerCrcBox.setOnCheckedChangeListener(configStarted ? onCheckedChangeListener : null);
-		crcCheckBox.setOnCheckedChangeListener(configStarted ? onCheckedChangeListener : null);
+		headerCrcBox.setOnCheckedChangeListener(configStarted ? checkedChangeListener : null);
+		footerCrcBox.setOnCheckedChangeListener(configStarted ? checkedChangeListener : null);
+		crcCheckBox.setOnCheckedChangeListener(configStarted ? checkedChangeListener : null);
 		lwm2mSwitch.setOnCheckedChangeListener(configStarted ? this::onLwm2mToggled : null);
-		lwm2mPicker.setOnValueChangedListener(configStarted ? onValueChangeListener : null);
-		lwm2mSecondPicker.setOnValueChangedListener(configStarted ? onValueChangeListener : null);
+		lwm2mPicker.setOnValueChangedListener(configStarted ? pickerListener : null);
+		lwm2mSecondPicker.setOnValueChangedListener(configStarted ? pickerListener : null);
 
 		List<EditText> elements = new ArrayList<>();
 		elements.add(remoteServerEdit);
@@ -137,7 +137,7 @@ public class UploadSettingsFragment extends BaseConfigFragment {
 		elements.add(lifeTimeEdit);
 
 		for (EditText editText : elements) {
-			editText.setOnFocusChangeListener(configStarted ? onFocusChangeListener:null);
+			editText.setOnFocusChangeListener(configStarted ? focusChangeListener:null);
 			// addTextChangedListener keeps a list, so calls with true and false must alternate, or
 			// the watcher fires more than once per edit.
 			if (configStarted) {
@@ -145,7 +145,7 @@ public class UploadSettingsFragment extends BaseConfigFragment {
 			} else {
 				editText.removeTextChangedListener(textWatcher);
 			}
-			editText.setOnKeyListener(configStarted ? onKeyListener:null);
+			editText.setOnKeyListener(configStarted ? keyListener:null);
 		}
 
 		protocolSpinner.setOnItemSelectedListener(configStarted ? new AdapterView.OnItemSelectedListener() {
@@ -177,8 +177,8 @@ public class UploadSettingsFragment extends BaseConfigFragment {
 			}
 		}:null);
 
-		securitySpinner.setOnItemSelectedListener(configStarted ? onItemSelectedListener : null);
-		certificateSpinner.setOnItemSelectedListener(configStarted ? onItemSelectedListener : null);
+		securitySpinner.setOnItemSelectedListener(configStarted ? itemSelectedListener : null);
+		certificateSpinner.setOnItemSelectedListener(configStarted ? itemSelectedListener : null);
 
 		eventView.setListenersEnabled(configStarted);
 	}
@@ -227,13 +227,13 @@ public class UploadSettingsFragment extends BaseConfigFragment {
 				populateSpinner(certificateSpinner, config.getConnection(), config.getUploadActs()[0].getAccountIndex());
 			}
 			if (lwm2mSection.isVersionSupported()) {
-				lwm2mSwitch.setChecked(config.getLw2M2M().isEnabled());
+				lwm2mSwitch.setChecked(config.getLw2M2M().isNotifyWithAcknowledge());
 				// Visibility is set directly because the switch listener may be detached at this
 				// point.
-				setLwm2mVisibility(config.getLw2M2M().isEnabled());
+				setLwm2mVisibility(config.getLw2M2M().isNotifyWithAcknowledge());
 				idleTimeEdit.setText(String.valueOf(config.getLw2M2M().getIdleTime()));
-				lwm2mPicker.setValue(config.getLw2M2M().getPrimaryValue());
-				lwm2mSecondPicker.setValue(config.getLw2M2M().getSecondaryValue());
+				lwm2mPicker.setValue(config.getLw2M2M().getNotifyRetryCount());
+				lwm2mSecondPicker.setValue(config.getLw2M2M().getNotifyTimeout());
 				lifeTimeEdit.setText(String.valueOf(config.getLw2M2M().getLifeTime()));
 			}
 		}
@@ -252,22 +252,22 @@ public class UploadSettingsFragment extends BaseConfigFragment {
 		scrollView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
 		scrollView.setFocusable(true);
 		scrollView.setFocusableInTouchMode(true);
-		remoteServerEdit = binding.notifyTimeoutEditText;
-		portEdit = binding.notifyRetriesEditText;
-		secondPortEdit = binding.lifeTimeEditText;
+		remoteServerEdit = binding.remoteServerEditText;
+		portEdit = binding.remotePortEditText;
+		secondPortEdit = binding.localPortEditText;
 		retriesPicker = binding.uploadRetriesPicker;
 		retriesPicker.setMinValue(0);
 		// The picker value is an index into retriesArray, so four entries give values 0 to 3 with
 		// the array strings shown.
 		retriesPicker.setMaxValue(getResources().getStringArray(R.array.retriesArray).length - 1);
 		retriesPicker.setDisplayedValues(getResources().getStringArray(R.array.retriesArray));
-		formatSpinner = binding.ulAccountLayout;
-		protocolSpinner = binding.ulAccountSpinner;
-		headerCrcBox = binding.remotePortView;
-		footerCrcBox = binding.remoteServerEditText;
-		crcCheckBox = binding.remotePortEditText;
+		formatSpinner = binding.uploadFormatSpinner;
+		protocolSpinner = binding.uploadProtocolSpinner;
+		headerCrcBox = binding.supDevInfoPacketCheckbox;
+		footerCrcBox = binding.supUpStatPacketCheckbox;
+		crcCheckBox = binding.supCrcInPacketsCheckbox;
 		csvParameters = binding.formatLayout;
-		eventView = binding.supUpStatPacketCheckbox;
+		eventView = binding.uploadEvent;
 
 		// Mutable copies, because entries are removed below depending on firmware and section
 		// support.
@@ -285,17 +285,17 @@ public class UploadSettingsFragment extends BaseConfigFragment {
 		List<UploadSettings.HttpMethod> securities = new ArrayList<>(Arrays.asList(UploadSettings.HttpMethod.values()));
 		securityAdapter = new ResourceSpinnerAdapter(requireContext(), securities);
 		securitySpinner.setAdapter(securityAdapter);
-		secureSection = binding.remoteServerView;
-		certificateSpinner = binding.supCrcInPacketsCheckbox;
-		lwm2mSection = binding.localPortEditText;
-		secondPortSection = binding.lifeTimeLayout;
-		serverPortSection = binding.notifyRetriesLayout;
-		remoteServerSection = binding.notifyTimeoutLayout;
+		secureSection = binding.ulAccountLayout;
+		certificateSpinner = binding.ulAccountSpinner;
+		lwm2mSection = binding.lwm2mParameter;
+		secondPortSection = binding.localPortView;
+		serverPortSection = binding.remotePortView;
+		remoteServerSection = binding.remoteServerView;
 		idleTimeEdit = binding.idleTimeEditText;
-		lwm2mPicker = binding.notifyAckSwitch;
-		lwm2mSecondPicker = binding.lwm2mParameter;
-		lifeTimeEdit = binding.idleTimeLayout;
-		lwm2mSwitch = binding.localPortView;
+		lwm2mPicker = binding.notifyRetriesEditText;
+		lwm2mSecondPicker = binding.notifyTimeoutEditText;
+		lifeTimeEdit = binding.lifeTimeEditText;
+		lwm2mSwitch = binding.notifyAckSwitch;
 		// Firmware older than 3.4.0 gets neither the ACK format nor plain HTTP. Removals change
 		// the lists already handed to the adapters, so each one is followed by
 		// notifyDataSetChanged.
@@ -431,10 +431,10 @@ public class UploadSettingsFragment extends BaseConfigFragment {
 			if (protocolSpinner.getSelectedItem() == UploadSettings.Protocol.PROTO_LwM2M
 
 			) {
-				config.getLw2M2M().setEnabled(lwm2mSwitch.isChecked());
+				config.getLw2M2M().setNotifyWithAcknowledge(lwm2mSwitch.isChecked());
 				config.getLw2M2M().setIdleTime(Integer.parseInt(idleTimeEdit.getText().toString()));
-				config.getLw2M2M().setPrimaryValue(lwm2mPicker.getValue());
-				config.getLw2M2M().setSecondaryValue(lwm2mSecondPicker.getValue());
+				config.getLw2M2M().setNotifyRetryCount(lwm2mPicker.getValue());
+				config.getLw2M2M().setNotifyTimeout(lwm2mSecondPicker.getValue());
 				config.getLw2M2M().setLifeTime(Integer.parseInt(lifeTimeEdit.getText().toString()));
 			}
 
@@ -475,7 +475,7 @@ public class UploadSettingsFragment extends BaseConfigFragment {
 			}
 		} catch (URISyntaxException | NumberFormatException e) {
 			e.printStackTrace();
-			ToastHelper.makeDefault(requireContext(), "EXCEPTION").show();
+			ToastHelper.normal(requireContext(), "EXCEPTION").show();
 		}
 		return config;
 	}

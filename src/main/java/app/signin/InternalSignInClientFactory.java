@@ -3,21 +3,21 @@ package app.signin;
 import android.content.Context;
 import android.os.Looper;
 
-import api.ApiDefinition;
-import api.ConnectionCallbacks;
-import api.ConnectionFailedListener;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks;
+import com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener;
 
 final class InternalSignInClientFactory
-        extends ApiDefinition.ClientBuilder
+        extends Api.AbstractClientBuilder
 {
 
     @Override
-    public final ApiDefinition.Client createClient(Context context
+    public final Api.Client buildClient(Context context
             , Looper looper
-            , com.google.android.gms.common.internal.c_2 clientSettings
+            , com.google.android.gms.common.internal.ClientSettings clientSettings
             , Object apiOptions
             , ConnectionCallbacks connectionCallbacks
-            , ConnectionFailedListener connectionFailedListener)
+            , OnConnectionFailedListener connectionFailedListener)
     {
         // Always throws, so building a client for the internal API fails at this point.
         throw new NoSuchMethodError();

@@ -2,18 +2,18 @@ package app.signin;
 
 import com.google.android.gms.common.api.Scope;
 
-import api.ApiDefinition;
+import com.google.android.gms.common.api.Api;
 import signinclient.SignInClientImpl;
 
 public final class SignInApis
 {
-    public static final ApiDefinition.ClientBuilder<SignInClientImpl, SignInOptions> SIGN_IN_BUILDER = (new SignInClientFactory());
-    private static final ApiDefinition.ClientBuilder<SignInClientImpl, Object> INTERNAL_SIGN_IN_BUILDER = (new InternalSignInClientFactory());
-    private static final ApiDefinition.ClientKey<SignInClientImpl> SIGN_IN_KEY = new ApiDefinition.ClientKey<>();
+    public static final Api.AbstractClientBuilder<SignInClientImpl, SignInOptions> SIGN_IN_BUILDER = (new SignInClientFactory());
+    private static final Api.AbstractClientBuilder<SignInClientImpl, Api.ApiOptions> INTERNAL_SIGN_IN_BUILDER = (new InternalSignInClientFactory());
+    private static final Api.ClientKey<SignInClientImpl> SIGN_IN_KEY = new Api.ClientKey<>();
     /**
      * A separate key instance from SIGN_IN_KEY, even though both APIs build SignInClientImpl.
      */
-    private static final ApiDefinition.ClientKey<SignInClientImpl> INTERNAL_SIGN_IN_KEY = new ApiDefinition.ClientKey<>();
+    private static final Api.ClientKey<SignInClientImpl> INTERNAL_SIGN_IN_KEY = new Api.ClientKey<>();
 
     /**
      * Class initialisation creates the profile and email scopes and both API definitions, each
@@ -23,11 +23,11 @@ public final class SignInApis
     {
         new Scope("profile");
         new Scope("email");
-        new ApiDefinition<>(
+        new Api<>(
                 "SignIn.API"
                 , SIGN_IN_BUILDER
                 , SIGN_IN_KEY);
-        new ApiDefinition<>("SignIn.INTERNAL_API"
+        new Api<>("SignIn.INTERNAL_API"
                 , INTERNAL_SIGN_IN_BUILDER
                 , INTERNAL_SIGN_IN_KEY);
     }

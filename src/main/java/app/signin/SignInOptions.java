@@ -1,12 +1,12 @@
 package app.signin;
 
-import api.ApiDefinition;
+import com.google.android.gms.common.api.Api;
 
 /**
  * Immutable options handed to the sign-in client factory.
  */
 public final class SignInOptions
-        implements ApiDefinition.ApiOptions
+        implements Api.ApiOptions
 {
     public static final SignInOptions DEFAULT_OPTIONS;
     private final boolean offlineAccess;

@@ -1,13 +1,13 @@
 package app.signin;
 
-import api.ApiDefinition;
+import com.google.android.gms.common.api.Api;
 import signinclient.SignInCallbacks;
 
 /**
  * Sign-in client contract: a connect step and a sign-in call that takes callbacks.
  */
 public interface SignInService
-        extends ApiDefinition.Client
+        extends Api.Client
 {
     void connect();
 

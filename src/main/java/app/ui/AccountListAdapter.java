@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import de.veldadex.nfcconfigurator.R;
 
-import device.config.AccountList;
+import device.config.TagList;
 import device.config.IndexedName;
 
 import java.util.ArrayList;
@@ -99,13 +99,13 @@ public class AccountListAdapter extends ArrayAdapter<IndexedName> {
         notifyDataSetChanged();
     }
 
-    public AccountList toAccountList() {
+    public TagList toAccountList() {
         // getCount() reads the same list, so the array has exactly one cell per account.
         IndexedName[] adapterAccounts = new IndexedName[getCount()];
         for(int i = 0; i < accounts.size(); i++) {
             adapterAccounts[i] = accounts.get(i);
         }
-        AccountList list = new AccountList(adapterAccounts);
+        TagList list = new TagList(adapterAccounts);
         return list;
     }
 

@@ -57,7 +57,7 @@ public class AddDeviceDialog extends AlertDialog {
      * keeps the dialog open when validation fails; it closes only through an explicit dismiss.
      */
     private void bindOkButton(DialogInterface dialog) {
-        okButton = f(BUTTON_POSITIVE);
+        okButton = getButton(BUTTON_POSITIVE);
         okButton.setOnClickListener(view -> onOkClicked(view));
     }
 
@@ -155,7 +155,7 @@ public class AddDeviceDialog extends AlertDialog {
         setTitle(R.string.add_device);
 
         OmsElementBinding binding = OmsElementBinding.inflate(getLayoutInflater());
-        k(binding.getRootView());
+        setView(binding.getRoot());
         idInput = binding.idDialog;
         manufacturerInput = binding.manDialog;
         deviceTypeInput = binding.dTypeDialog;
@@ -177,15 +177,15 @@ public class AddDeviceDialog extends AlertDialog {
         deviceTypeUnknownBox.setOnCheckedChangeListener((buttonView, isChecked) -> onDeviceTypeToggled(buttonView, isChecked));
         versionUnknownBox.setOnCheckedChangeListener((buttonView, isChecked) -> onVersionToggled(buttonView, isChecked));
 
-        i(
+        setButton(
                 DialogInterface.BUTTON_POSITIVE,
                 context.getString(R.string.add),
-                null
+                (DialogInterface.OnClickListener) null
         );
         // The positive button is registered with no listener; the handler is attached here after
         // show so that validation controls dismissal.
         setOnShowListener(dialog -> bindOkButton(dialog));
-        i(
+        setButton(
                 BUTTON_NEGATIVE,
                 context.getText(R.string.mCancel),
                 (dialog, which) -> dismissDialog(dialog, which)

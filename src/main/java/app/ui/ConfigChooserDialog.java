@@ -16,9 +16,9 @@ import androidx.core.content.ContextCompat;
 
 import de.veldadex.nfcconfigurator.R;
 
-import app.config.ConfigData;
-import app.device.CurrentDevice;
 import app.ui.binding.ConfigListBinding;
+
+import device.NfcDevice;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,6 +26,8 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import model.ConfigData;
 
 /**
  * Dialog listing the saved configurations for the current device, letting the user load one or
@@ -62,7 +64,7 @@ public class ConfigChooserDialog extends AlertDialog {
     private List<File> listConfigFiles(File[] files) {
         List<File> configFileList = new ArrayList<>();
         for (File file : files) {
-            if (file.getName().contains(CurrentDevice.deviceId)) {
+            if (file.getName().contains(NfcDevice.deviceId)) {
                 configFileList.add(file);
             }
         }
@@ -150,7 +152,7 @@ public class ConfigChooserDialog extends AlertDialog {
         listView.setOnItemClickListener((parent, v, position, id) -> onItemSelected(listView, configFileAdapter, parent, v, position, id));
         setButton(BUTTON_POSITIVE, context.getString(R.string.choose), (d, w) -> loadSelectedConfig(configFileList, d, w));
         // The real delete handler is attached in the show listener.
-        setButton(BUTTON_NEUTRAL, context.getString(R.string.delete), null);
+        setButton(BUTTON_NEUTRAL, context.getString(R.string.delete), (android.content.DialogInterface.OnClickListener) null);
         setButton(BUTTON_NEGATIVE, context.getString(R.string.mCancel), (d, w) -> dismissDialog(d, w));
         setOnShowListener(d -> attachDeleteListener(configFileList, configFileAdapter, d));
         super.onCreate(savedInstanceState);

@@ -10,6 +10,8 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 
 import com.appeaser.sublimepickerlibrary.SublimePicker;
+import com.appeaser.sublimepickerlibrary.datepicker.SelectedDate;
+import com.appeaser.sublimepickerlibrary.helpers.SublimeOptions;
 import com.appeaser.sublimepickerlibrary.recurrencepicker.SublimeRecurrencePicker;
 
 import de.veldadex.nfcconfigurator.R;
@@ -17,7 +19,6 @@ import de.veldadex.nfcconfigurator.R;
 import toast.ToastHelper;
 
 import picker.DateTimeRecurrenceCallback;
-import picker.PickerOptions;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -63,18 +64,18 @@ public class DateTimePickerFragment extends DialogFragment {
             public void onCancelled() {
 
                 listener.onCancelled();
-                K1();
+                dismiss();
             }
 
             @Override
             public void onDateTimeRecurrenceSet(
                     SublimePicker sublimeMaterialPicker,
-                    com.appeaser.sublimepickerlibrary.datepicker.b_2 selectedDate,
+                    SelectedDate selectedDate,
                     int hourOfDay,
                     int minute,
-                    SublimeRecurrencePicker.f_2 recurrenceOption,
+                    SublimeRecurrencePicker.RecurrenceOption recurrenceOption,
                     String recurrenceRule) {
-                Calendar cal = selectedDate.c();
+                Calendar cal = selectedDate.getStartDate();
                 // Only mode 0 switches to the device time zone before the hour and minute are set,
                 // so the chosen time is read as local time.
                 if (pickerMode == 0) {
@@ -88,12 +89,12 @@ public class DateTimePickerFragment extends DialogFragment {
                     ToastHelper.makeText(context, R.string.invalid_date, Toast.LENGTH_LONG).show();
                 } else {
                     listener.onDateTimeSelected(cal);
-                    K1();
+                    dismiss();
                 }
             }
         };
         SublimePicker picker = new SublimePicker(context);
-        PickerOptions options = new PickerOptions();
+        SublimeOptions options = new SublimeOptions();
 
         // The picker's range mirrors isValidDate. The mode 1 window starts at the moment the view
         // is created, not when a choice is made.
@@ -106,10 +107,10 @@ public class DateTimePickerFragment extends DialogFragment {
         } else if (pickerMode == 0) {
             options.setDateRange(minDateMillis, maxDateMillis);
         }
-        options.setShowRecurrence(false);
+        // Date and time pickers only (1 | 2); the recurrence picker stays off.
         options.setDisplayOptions(3);
 
-        picker.u(options, cb);
+        picker.initializePicker(options, cb);
         return picker;
     }
 

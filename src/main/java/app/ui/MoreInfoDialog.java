@@ -23,7 +23,7 @@ import device.config.VoltageReport;
 import java.util.EnumSet;
 import java.util.Iterator;
 
-import records.StatusRecord;
+import model.StatusRecord;
 
 /**
  * Shows counters, flags and the slot A voltage report of a DeviceStatus. Its field views are null
@@ -235,14 +235,14 @@ public class MoreInfoDialog extends AlertDialog {
         rcExecutedCommands = bindings.rcExecutedCommands;
         rcSeconds = bindings.rcSeconds;
 
-        noLoadVolView = bindings.noLoadVoltage;
-        startVolView = bindings.startVoltage;
-        endVolView = bindings.endVoltage;
+        noLoadVolView = bindings.noLoadVol;
+        startVolView = bindings.startVol;
+        endVolView = bindings.endVol;
         durationSecView = bindings.durationSec;
         temperature = bindings.temperature;
 
-        statusFlag = bindings.statusFlags;
-        debugFlagView = bindings.debugFlags;
+        statusFlag = bindings.statusFlag;
+        debugFlagView = bindings.debugFlag;
 
         setView(scrlView);
 

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import data.ConfigData;
+import model.ConfigData;
 
 public class OperationViewModel extends ViewModel {
     /**
@@ -20,7 +20,7 @@ public class OperationViewModel extends ViewModel {
     }
 
     public void setBusy(boolean busy) {
-        this.busyData.k(busy);
+        this.busyData.setValue(busy);
     }
     public LiveData<ConfigData> getOperationData() {
         // Created lazily on first access.
@@ -38,11 +38,19 @@ public class OperationViewModel extends ViewModel {
         return busyData;
     }
 
+    /** The configuration the settings pages share (the one postOperation sets). */
+    public LiveData<ConfigData> getConfigData() { return getOperationData(); }
+    public LiveData<ConfigData> getDeviceConfig() { return getOperationData(); }
+
+    /** The expert-settings switch, which ConfigurationsActivity sets through setBusy. */
+    public LiveData<Boolean> getExpertMode() { return busyData; }
+    public LiveData<Boolean> getEnabledState() { return busyData; }
+
     /**
      * getOperationData must have been called first, because operationData stays null until then.
      */
     public void postOperation(ConfigData operation) {
-        operationData.k(operation);
+        operationData.setValue(operation);
     }
 
     public void setSelectedOperation(ConfigData selectedOperation) {

@@ -106,6 +106,50 @@ public class PairingProgressDialog extends AlertDialog {
         return super.onCreatePanelView(featureId);
     }
 
+    /**
+     * Shows the dialog in its waiting ("tap a device") state.
+     */
+    public void showWaiting() {
+        resetUi();
+        if (!isShowing()) show();
+    }
+
+    /**
+     * Hides the percentage and lets the bar run indeterminate again.
+     */
+    public void hideProgress() {
+        if (percentView == null) return;
+        percentView.setVisibility(View.INVISIBLE);
+        progressBar.setIndeterminate(true);
+    }
+
+    public void showDisconnected() {
+        showDisconnectHint();
+    }
+
+    public void close() {
+        if (isShowing()) dismiss();
+    }
+
+    /**
+     * Shows the step of the running operation; mode is a string resource id.
+     */
+    public void setMode(int mode) {
+        setHintResource(mode);
+    }
+
+    public void updatePhase(int phase) {
+        setMode(phase);
+    }
+
+    public void setProgress(int done, int total) {
+        updateProgress(done, total);
+    }
+
+    public void setRange(int done, int total) {
+        updateProgress(done, total);
+    }
+
     public void setHintText(String text) {
         if (hintView != null) {
             hintView.setText(text);

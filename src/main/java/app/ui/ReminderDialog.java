@@ -55,14 +55,14 @@ public class ReminderDialog extends AlertDialog {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         FirmwareDialogBinding bindings = FirmwareDialogBinding.inflate(getLayoutInflater());
 
-        LinearLayout root = bindings.getRootView();
+        LinearLayout root = bindings.getRoot();
         CheckBox remember = bindings.dialogCheckbox;
         TextView availableUp = bindings.availableUp;
         TextView currentUp = bindings.currentUp;
 
         // The preference key is also the text shown here.
         availableUp.setText(this.preferenceKey);
-        currentUp.setText(NfcDevice.firmwareVersion.format("."));
+        currentUp.setText(NfcDevice.firmwareVersion.join("."));
 
         setView(root);
 

@@ -8,16 +8,16 @@ import android.widget.TextView;
 
 import de.veldadex.nfcconfigurator.R;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Each value's text must be the number of a string resource; it is parsed and replaced by that
  * string.
  */
-public class ResourceSpinnerAdapter extends ArrayAdapter<Object> {
+public class ResourceSpinnerAdapter<T> extends ArrayAdapter<T> {
     final Context context;
 
-    public ResourceSpinnerAdapter(Context context, ArrayList<Object> values) {
+    public ResourceSpinnerAdapter(Context context, List<T> values) {
         super(context, R.layout.spinner_item, values);
         this.context = context;
     }

@@ -13,15 +13,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 
 import de.veldadex.nfcconfigurator.R;
-import de.veldadex.nfcconfigurator.activities.WhiteListActivity;
-import de.veldadex.nfcconfigurator.tools.DeviceManager;
+import de.veldadex.nfcconfigurator.activities.NfcActivity;
+import de.veldadex.nfcconfigurator.tools.DeviceListAdapter;
 
 import app.deviceid.TagList;
 
 import java.util.EnumSet;
 import java.util.Locale;
 
-import feedback.MessageToast;
+import toast.ToastHelper;
 
 /**
  * Swipe handling for the device list; the selected tab decides what a swipe does to the whitelist.
@@ -30,7 +30,7 @@ import feedback.MessageToast;
 public class WhiteListSwipeCallback extends ItemTouchHelper.SimpleCallback {
 
     Context context;
-    DeviceManager deviceManager;
+    DeviceListAdapter deviceManager;
     TabLayout tabLayout;
     Paint textPaint;
     Paint whiteListPaint;
@@ -39,7 +39,7 @@ public class WhiteListSwipeCallback extends ItemTouchHelper.SimpleCallback {
     private float elementSpacing;
     private float cornerRadius;
 
-    public WhiteListSwipeCallback(Context context, DeviceManager deviceManager, TabLayout tabLayout) {
+    public WhiteListSwipeCallback(Context context, DeviceListAdapter deviceManager, TabLayout tabLayout) {
         super(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
         this.context = context;
         this.deviceManager = deviceManager;
@@ -71,25 +71,25 @@ public class WhiteListSwipeCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public boolean y(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
+    public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
         return false;
     }
 
     @Override
-    public void B(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
 
-        // The position from j() indexes getVisibleItems, so both must list items in the same
+        // The position from getAdapterPosition() indexes getVisibleItems, so both must list items in the same
         // order.
-        int adapterPosition = viewHolder.j();
+        int adapterPosition = viewHolder.getAdapterPosition();
 
         TagList elementAtPosition = deviceManager.getVisibleItems().get(adapterPosition);
 
 
         // Adding to a full whitelist is refused: the row is reset and a toast shows the capacity.
         // Whitelisted items can still be removed.
-        if (!elementAtPosition.getSources().contains(TagList.TagSource.WHITE_LIST) && deviceManager.whitelistCount >= WhiteListActivity.whiteList.getCapacity()) {
+        if (!elementAtPosition.getSources().contains(TagList.TagSource.WHITE_LIST) && deviceManager.whitelistCount >= NfcActivity.currentSession.getWhitelistCapacity()) {
             deviceManager.resetItem(adapterPosition);
-            MessageToast.create(context, String.format(Locale.US, context.getString(R.string.whitelist_full), WhiteListActivity.whiteList.getCapacity())).show();
+            ToastHelper.normal(context, String.format(Locale.US, context.getString(R.string.whitelist_full), NfcActivity.currentSession.getWhitelistCapacity())).show();
         } else {
 
             // Tab 0: right adds, left removes. Tab 1: any swipe removes. Tab 2: left adds, right
@@ -121,10 +121,10 @@ public class WhiteListSwipeCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public int D(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
+    public int getSwipeDirs(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
         // Tabs 0 and 2 allow only the direction that toggles the current state, mirrored between
-        // them; other tabs defer to super.D.
-        TagList recyclerViewItem = deviceManager.getVisibleItems().get(viewHolder.j());
+        // them; other tabs defer to super.getSwipeDirs.
+        TagList recyclerViewItem = deviceManager.getVisibleItems().get(viewHolder.getAdapterPosition());
         if (tabLayout.getSelectedTabPosition() == 0) {
             if (recyclerViewItem.getSources().contains(TagList.TagSource.WHITE_LIST)) {
                 return ItemTouchHelper.LEFT;
@@ -139,20 +139,20 @@ public class WhiteListSwipeCallback extends ItemTouchHelper.SimpleCallback {
                 return ItemTouchHelper.LEFT;
             }
         } else {
-            return super.D(recyclerView, viewHolder);
+            return super.getSwipeDirs(recyclerView, viewHolder);
         }
     }
 
 
     @Override
-    public void u(@NonNull Canvas c, @NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(@NonNull Canvas c, @NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
         // Only swipes are drawn; a holder with NO_POSITION cannot index the visible items.
         if (actionState != ItemTouchHelper.ACTION_STATE_SWIPE) {
             return;
         }
         View itemView = viewHolder.itemView;
-        int adapterPosition = viewHolder.j();
+        int adapterPosition = viewHolder.getAdapterPosition();
         if (adapterPosition == RecyclerView.NO_POSITION) {
             return;
         }
@@ -168,8 +168,8 @@ public class WhiteListSwipeCallback extends ItemTouchHelper.SimpleCallback {
         float textY = (itemView.getTop() + (itemView.getHeight() / 2)) - ((textPaint.descent() + textPaint.ascent()) / 2);
 
         // With a full whitelist the swipe is limited to half the item width
-        if (!elementAtPosition.getSources().contains(TagList.TagSource.WHITE_LIST) && deviceManager.whitelistCount >= WhiteListActivity.whiteList.getCapacity()) {
-            // The clamped dX is also passed to super.u below, so the row moves at most half its
+        if (!elementAtPosition.getSources().contains(TagList.TagSource.WHITE_LIST) && deviceManager.whitelistCount >= NfcActivity.currentSession.getWhitelistCapacity()) {
+            // The clamped dX is also passed to super.onChildDraw below, so the row moves at most half its
             // width.
             float halfWidth = itemView.getWidth() / 2f;
             if (dX > halfWidth) {
@@ -194,7 +194,7 @@ public class WhiteListSwipeCallback extends ItemTouchHelper.SimpleCallback {
         }
 
         c.drawText(text, textX + 10f, textY, this.textPaint);
-        // Background and text are drawn before super.u, so the row is drawn over them.
-        super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        // Background and text are drawn before super.onChildDraw, so the row is drawn over them.
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 }

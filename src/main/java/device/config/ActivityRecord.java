@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.nio.ByteBuffer;
 import function.ByteDecoder;
 import resources.SelfTestMessages;
-import codec.ByteCodec;
+import util.ByteCodec;
 
 /**
  * 16-byte record: a 4-byte seconds timestamp, a 1-byte activity code and 11 reserved bytes.

@@ -1,7 +1,7 @@
 package device.config;
 
-import device.codec.ByteCodec;
-import device.codec.ByteDecoder;
+import util.ByteCodec;
+import function.ByteDecoder;
 import device.util.EnumBits;
 import java.io.Serializable;
 import java.nio.Buffer;
@@ -166,19 +166,19 @@ public class CalendarSchedule implements Serializable
 	 */
 	private static enum ScheduleField
 	{
-		eventType( 1, ByteCodec::decodeInt ),
-		eventAction( 1, ByteCodec::decodeInt ),
-		monthsOfYear( 2, ByteCodec::decodeLong ),
-		weeksOfMonth( 1, ByteCodec::decodeLong ),
-		daysOfWeek( 1, ByteCodec::decodeLong ),
+		eventType( 1, ByteCodec::bytesToInt ),
+		eventAction( 1, ByteCodec::bytesToInt ),
+		monthsOfYear( 2, ByteCodec::bytesToLong ),
+		weeksOfMonth( 1, ByteCodec::bytesToLong ),
+		daysOfWeek( 1, ByteCodec::bytesToLong ),
 		padding( 2, null ),
-		daysOfMonth( 4, ByteCodec::decodeLong ),
-		startHour( 1, ByteCodec::decodeInt ),
-		startMinute( 1, ByteCodec::decodeInt ),
-		startSecond( 1, ByteCodec::decodeInt ),
-		perHour( 1, ByteCodec::decodeInt ),
-		hoursOfDay( 4, ByteCodec::decodeLong ),
-		jitter( 4, ByteCodec::decodeInt ),
+		daysOfMonth( 4, ByteCodec::bytesToLong ),
+		startHour( 1, ByteCodec::bytesToInt ),
+		startMinute( 1, ByteCodec::bytesToInt ),
+		startSecond( 1, ByteCodec::bytesToInt ),
+		perHour( 1, ByteCodec::bytesToInt ),
+		hoursOfDay( 4, ByteCodec::bytesToLong ),
+		jitter( 4, ByteCodec::bytesToInt ),
 		reservedBytes( 16, null );
 
 		private final int length;
@@ -499,28 +499,28 @@ public class CalendarSchedule implements Serializable
 				// Arrays.copyOf keeps the first field.length bytes of each encoding and pads with
 				// zeros when the encoding is shorter, so every field takes exactly its width.
 				case daysOfMonth:
-					result.put( Arrays.copyOf( ByteCodec.encodeLong( EnumBits.toBits( DayOfMonth.class, getDaysOfMonth() ), field.length ), field.length ) );
+					result.put( Arrays.copyOf( ByteCodec.longToBytes( EnumBits.toBits( DayOfMonth.class, getDaysOfMonth() ), field.length ), field.length ) );
 					break;
 				case daysOfWeek:
-					result.put( Arrays.copyOf( ByteCodec.encodeLong( EnumBits.toBits( CalendarSchedule.DayOfWeek.class, getDaysOfWeek() ), field.length ), field.length ) );
+					result.put( Arrays.copyOf( ByteCodec.longToBytes( EnumBits.toBits( CalendarSchedule.DayOfWeek.class, getDaysOfWeek() ), field.length ), field.length ) );
 					break;
 				case eventAction:
-					result.put( Arrays.copyOf( ByteCodec.encodeInt( getEventAction() ), field.length ) );
+					result.put( Arrays.copyOf( ByteCodec.intToBytes( getEventAction() ), field.length ) );
 					break;
 				case eventType:
-					result.put( Arrays.copyOf( ByteCodec.encodeInt( getEventType().getCode() ), field.length ) );
+					result.put( Arrays.copyOf( ByteCodec.intToBytes( getEventType().getCode() ), field.length ) );
 					break;
 				case hoursOfDay:
-					result.put( Arrays.copyOf( ByteCodec.encodeLong( EnumBits.toBits( HourOfDay.class, getHoursOfDay() ), field.length ), field.length ) );
+					result.put( Arrays.copyOf( ByteCodec.longToBytes( EnumBits.toBits( HourOfDay.class, getHoursOfDay() ), field.length ), field.length ) );
 					break;
 				case jitter:
-					result.put( Arrays.copyOf( ByteCodec.encodeInt( getJitter() ), field.length ) );
+					result.put( Arrays.copyOf( ByteCodec.intToBytes( getJitter() ), field.length ) );
 					break;
 				case monthsOfYear:
-					result.put( Arrays.copyOf( ByteCodec.encodeLong( EnumBits.toBits( Month.class, getMonthsOfYear() ), field.length ), field.length ) );
+					result.put( Arrays.copyOf( ByteCodec.longToBytes( EnumBits.toBits( Month.class, getMonthsOfYear() ), field.length ), field.length ) );
 					break;
 				case perHour:
-					result.put( Arrays.copyOf( ByteCodec.encodeInt( getPerHour() ), field.length ) );
+					result.put( Arrays.copyOf( ByteCodec.intToBytes( getPerHour() ), field.length ) );
 					break;
 				case reservedBytes:
 					// put writes the array as is. It has to be exactly the field length, as the
@@ -528,16 +528,16 @@ public class CalendarSchedule implements Serializable
 					result.put( getReservedBytes() );
 					break;
 				case startHour:
-					result.put( Arrays.copyOf( ByteCodec.encodeInt( getStartHour() ), field.length ) );
+					result.put( Arrays.copyOf( ByteCodec.intToBytes( getStartHour() ), field.length ) );
 					break;
 				case startMinute:
-					result.put( Arrays.copyOf( ByteCodec.encodeInt( getStartMinute() ), field.length ) );
+					result.put( Arrays.copyOf( ByteCodec.intToBytes( getStartMinute() ), field.length ) );
 					break;
 				case startSecond:
-					result.put( Arrays.copyOf( ByteCodec.encodeInt( getStartSecond() ), field.length ) );
+					result.put( Arrays.copyOf( ByteCodec.intToBytes( getStartSecond() ), field.length ) );
 					break;
 				case weeksOfMonth:
-					result.put( Arrays.copyOf( ByteCodec.encodeLong( EnumBits.toBits( CalendarSchedule.WeekOfMonth.class, getWeeksOfMonth() ), field.length ), field.length ) );
+					result.put( Arrays.copyOf( ByteCodec.longToBytes( EnumBits.toBits( CalendarSchedule.WeekOfMonth.class, getWeeksOfMonth() ), field.length ), field.length ) );
 					break;
 				case padding:
 					result.put( getPadding() );

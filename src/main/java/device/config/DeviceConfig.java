@@ -5,7 +5,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import function.ByteDecoder;
-import codec.ByteCodec;
+import util.ByteCodec;
 
 /**
  * Fixed-size binary image laid out in ConfigField declaration order: 4 + 17 + 3 + 16 = 40 bytes.

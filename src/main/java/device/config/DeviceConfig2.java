@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import function.ByteDecoder;
 import model.ConfigData;
-import codec.ByteCodec;
+import util.ByteCodec;
 
 /**
  * Configuration held as a fixed-size byte image of SIZE bytes. Every field maps to one Section,
@@ -22,27 +22,27 @@ public class DeviceConfig2 implements ConfigData {
 
     private int flashUpdates = 0;
     private String deviceTag = "";
-    private Nb1Settings nb1Settings = new Nb1Settings();
-    private TimeSettings timeSettings = new TimeSettings();
+    private NbIotProfile nb1Settings = new NbIotProfile();
+    private NtpConfig timeSettings = new NtpConfig();
     private DeviceSettings deviceSettings = new DeviceSettings();
     /**
      * The counts 5, 4 and 4 must match the multipliers in Section and the loop bounds in parse,
      * equals and hashCode. parse fills these arrays in place because the fields are final.
      */
-    private final Event[] events = Event.createArray(5);
-    private final CollectionAction[] collActs = CollectionAction.newArray(4);
-    private final UploadAction[] uploadActs = UploadAction.createArray(4);
-    private BootstrapHelper lBusSettings = new BootstrapHelper();
+    private final CalendarSchedule[] events = CalendarSchedule.createArray(5);
+    private final ScanConfig[] collActs = ScanConfig.newArray(4);
+    private final UploadSettings[] uploadActs = UploadSettings.createArray(4);
+    private DeviceConfig lBusSettings = new DeviceConfig();
     private String endsig = "";
 
-    private Lw2M2M lw2M2M = new Lw2M2M();
+    private NotifyConfig lw2M2M = new NotifyConfig();
     private DeviceIdentity prefilter = new DeviceIdentity();
 
     /**
      * Not part of the byte image. parse never sets it and equals and hashCode ignore it, so clone
      * and copy return a config with a null connection.
      */
-    private Connection connection;
+    private TagList connection;
 
     /**
      * Sections without a decoder are kept as raw bytes, so parse followed by toBuffer writes them
@@ -75,21 +75,21 @@ public class DeviceConfig2 implements ConfigData {
          * 128 bytes. toBuffer zero-pads a shorter encoded tag and cuts a longer one at 128 bytes.
          */
         deviceTag(128, ByteCodec::bytesToString),
-        nb1Settings(Nb1Settings.encodedSize, Nb1Settings::fromBytes),
-        timeSettings(TimeSettings.size, TimeSettings::fromBytes),
+        nb1Settings(NbIotProfile.encodedSize, NbIotProfile::fromBytes),
+        timeSettings(NtpConfig.size, NtpConfig::fromBytes),
         deviceSettings(DeviceSettings.totalSize, DeviceSettings::fromBytes),
-        events(Event.size * 5, Event::fromBytes),
-        collActs(CollectionAction.totalSize * 4, CollectionAction::fromBytes),
-        uploadActs(UploadAction.totalSize * 4, UploadAction::fromBytes),
+        events(CalendarSchedule.size * 5, CalendarSchedule::fromBytes),
+        collActs(ScanConfig.totalSize * 4, ScanConfig::fromBytes),
+        uploadActs(UploadSettings.totalSize * 4, UploadSettings::fromBytes),
         smsAction(72, null),
-        lBusSettings(BootstrapHelper.CONFIG_SIZE, BootstrapHelper::fromBytes),
+        lBusSettings(DeviceConfig.CONFIG_SIZE, DeviceConfig::fromBytes),
         modBusSettings(8 * 3, null),
         pulseSettings(8 * 3, null),
         rs485Settings(8 * 3, null),
         notificationSettings(8 * 13, null),
         fwuSettings(8 * 11, null),
         confOverNb1Settings(8 * 11, null),
-        lw2M2M(Lw2M2M.totalSize, Lw2M2M::fromBytes),
+        lw2M2M(NotifyConfig.totalSize, NotifyConfig::fromBytes),
         prefilter(DeviceIdentity.SIZE, DeviceIdentity::parse),
         reservedBytes(8 * 44, null),
         endsig(19, ByteCodec::bytesToString),
@@ -142,7 +142,7 @@ public class DeviceConfig2 implements ConfigData {
         this.fwuSettings = fwuSettings;
     }
 
-    private void setLBusSettings(BootstrapHelper lBusSettings) {
+    private void setLBusSettings(DeviceConfig lBusSettings) {
         this.lBusSettings = lBusSettings;
     }
 
@@ -150,7 +150,7 @@ public class DeviceConfig2 implements ConfigData {
         this.modBusSettings = modBusSettings;
     }
 
-    private void setNb1Settings(Nb1Settings nb1Settings) {
+    private void setNb1Settings(NbIotProfile nb1Settings) {
         this.nb1Settings = nb1Settings;
     }
 
@@ -186,7 +186,7 @@ public class DeviceConfig2 implements ConfigData {
         this.smsAction = smsAction;
     }
 
-    private void setTimeSettings(TimeSettings timeSettings) {
+    private void setTimeSettings(NtpConfig timeSettings) {
         this.timeSettings = timeSettings;
     }
 
@@ -242,19 +242,19 @@ public class DeviceConfig2 implements ConfigData {
         return padding2;
     }
 
-    public Lw2M2M getLw2M2M() {
+    public NotifyConfig getLw2M2M() {
         return lw2M2M;
     }
 
-    public TimeSettings getTimeSettings() {
+    public NtpConfig getTimeSettings() {
         return timeSettings;
     }
 
-    public UploadAction[] getUploadActs() {
+    public UploadSettings[] getUploadActs() {
         return uploadActs;
     }
 
-    public void setConnection(Connection connection) {
+    public void setConnection(TagList connection) {
         this.connection = connection;
     }
 
@@ -311,38 +311,38 @@ public class DeviceConfig2 implements ConfigData {
                     config.setDeviceTag((String) parsed);
                     break;
                 case nb1Settings:
-                    config.setNb1Settings((Nb1Settings) parsed);
+                    config.setNb1Settings((NbIotProfile) parsed);
                     break;
                 case timeSettings:
-                    config.setTimeSettings((TimeSettings) parsed);
+                    config.setTimeSettings((NtpConfig) parsed);
                     break;
                 case deviceSettings:
                     config.setDeviceSettings((DeviceSettings) parsed);
                     break;
                 case events:
-                    // Each slot is decoded from its own slice: slot i spans bytes i*Event.size up
-                    // to (i+1)*Event.size. For example, slot 2 with a size of 10 spans bytes 20 to
+                    // Each slot is decoded from its own slice: slot i spans bytes i*CalendarSchedule.size up
+                    // to (i+1)*CalendarSchedule.size. For example, slot 2 with a size of 10 spans bytes 20 to
                     // 29. A null result keeps the default element from createArray.
                     for (int i = 0; i < 5; i++) {
-                        Event s = (Event) section.parser.decode(Arrays.copyOfRange(data, i * Event.size, Event.size * (i + 1)));
+                        CalendarSchedule s = (CalendarSchedule) section.parser.decode(Arrays.copyOfRange(data, i * CalendarSchedule.size, CalendarSchedule.size * (i + 1)));
                         if (s != null)
                             config.getEvents()[i] = s;
                     }
                     break;
                 case collActs:
-                    // Same slicing as for events, with CollectionAction.totalSize bytes per slot
+                    // Same slicing as for events, with ScanConfig.totalSize bytes per slot
                     // and four slots.
                     for (int i = 0; i < 4; i++) {
-                        CollectionAction s = (CollectionAction) section.parser
-                                .decode(Arrays.copyOfRange(data, i * CollectionAction.totalSize, CollectionAction.totalSize * (i + 1)));
+                        ScanConfig s = (ScanConfig) section.parser
+                                .decode(Arrays.copyOfRange(data, i * ScanConfig.totalSize, ScanConfig.totalSize * (i + 1)));
                         if (s != null)
                             config.getCollActs()[i] = s;
                     }
                     break;
                 case uploadActs:
                     for (int i = 0; i < 4; i++) {
-                        UploadAction s = (UploadAction) section.parser
-                                .decode(Arrays.copyOfRange(data, i * UploadAction.totalSize, UploadAction.totalSize * (i + 1)));
+                        UploadSettings s = (UploadSettings) section.parser
+                                .decode(Arrays.copyOfRange(data, i * UploadSettings.totalSize, UploadSettings.totalSize * (i + 1)));
                         if (s != null)
                             config.getUploadActs()[i] = s;
                     }
@@ -351,7 +351,7 @@ public class DeviceConfig2 implements ConfigData {
                     config.setSmsAction(data);
                     break;
                 case lBusSettings:
-                    config.setLBusSettings((BootstrapHelper) parsed);
+                    config.setLBusSettings((DeviceConfig) parsed);
                     break;
                 case modBusSettings:
                     config.setModBusSettings(data);
@@ -372,7 +372,7 @@ public class DeviceConfig2 implements ConfigData {
                     config.setConfOverNb1Settings(data);
                     break;
                 case lw2M2M:
-                    config.setLw2M2M((Lw2M2M) parsed);
+                    config.setLw2M2M((NotifyConfig) parsed);
                     break;
                 case prefilter:
                     config.setPrefilter((DeviceIdentity) parsed);
@@ -393,11 +393,11 @@ public class DeviceConfig2 implements ConfigData {
         return config;
     }
 
-    public void setLw2M2M(Lw2M2M lw2M2M) {
+    public void setLw2M2M(NotifyConfig lw2M2M) {
         this.lw2M2M = lw2M2M;
     }
 
-    public CollectionAction[] getCollActs() {
+    public ScanConfig[] getCollActs() {
         return collActs;
     }
 
@@ -449,7 +449,7 @@ public class DeviceConfig2 implements ConfigData {
                 && Arrays.equals(c.getPadding2(), this.getPadding2());
     }
 
-    public Connection getConnection() {
+    public TagList getConnection() {
         return connection;
     }
 
@@ -497,7 +497,7 @@ public class DeviceConfig2 implements ConfigData {
         return hash;
     }
 
-    public Event[] getEvents() {
+    public CalendarSchedule[] getEvents() {
         return events;
     }
 
@@ -508,13 +508,13 @@ public class DeviceConfig2 implements ConfigData {
      * or DLL use. Only collActs[0] is consulted.
      */
     @Override
-    public boolean usesAdvancedSettings() {
-        for (Event action : getEvents()) {
-            if (!Collections.disjoint(action.getDaysOfMonth(), Event.DayOfMonth.getSelectableDaysOfMonth()))
+    public boolean isExpertMode() {
+        for (CalendarSchedule action : getEvents()) {
+            if (!Collections.disjoint(action.getDaysOfMonth(), CalendarSchedule.DayOfMonth.getSelectableDaysOfMonth()))
                 return true;
             if (action.getJitter() != 0)
                 return true;
-            if (action.getDaysOfMonth().size() == Event.DayOfMonth.values().length)
+            if (action.getDaysOfMonth().size() == CalendarSchedule.DayOfMonth.values().length)
                 return true;
             if (action.getPerHour() > 1 || action.getHoursOfDay().size() != 0 || getCollActs()[0].getRxDuration() > 1800)
                 return true;
@@ -525,7 +525,7 @@ public class DeviceConfig2 implements ConfigData {
         return getCollActs()[0].isUseDLL();
     }
 
-    public BootstrapHelper getLBusSettings() {
+    public DeviceConfig getLBusSettings() {
         return lBusSettings;
     }
 
@@ -623,7 +623,7 @@ public class DeviceConfig2 implements ConfigData {
         return buffer;
     }
 
-    public Nb1Settings getNb1Settings() {
+    public NbIotProfile getNb1Settings() {
         return nb1Settings;
     }
 

@@ -7,7 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Objects;
 import function.ByteDecoder;
-import codec.ByteCodec;
+import util.ByteCodec;
 
 /**
  * 24-byte identity block: 4 dType bytes, 4 reserved, 8 manufacturer bytes and 8 reserved. parse
@@ -26,7 +26,8 @@ public class DeviceIdentity implements Serializable {
 
     public DeviceIdentity() {
         this.dType = new String[IdentityField.dType.getSize()];
-        this.manufacturer = new String[IdentityField.manufacturer.getSize()];
+        // Two bytes per manufacturer entry, so the 8-byte field holds 4 entries.
+        this.manufacturer = new String[IdentityField.manufacturer.getSize() / 2];
     }
 
     /**

@@ -5,7 +5,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import function.ByteDecoder;
-import codec.ByteCodec;
+import util.ByteCodec;
 
 /**
  * Device settings, encoded as a sequence of fixed-size fields.
@@ -68,7 +68,7 @@ public class DeviceSettings implements Serializable {
             // Reads from the current position and advances it. With fewer than 56 bytes remaining,
             // get throws BufferUnderflowException partway through and no settings are returned.
             bytes.get(fieldData);
-            Serializable input = field.converter != null ? field.converter.convert(fieldData) : null;
+            Serializable input = field.converter != null ? field.converter.decode(fieldData) : null;
             switch (field) {
                 case uploadAfterCollect:
                     settings.setUploadAfterCollect((Boolean) input);
@@ -107,7 +107,7 @@ public class DeviceSettings implements Serializable {
                 case ciFieldBlacklist:
                     // The decoded int is encoded back into 4 bytes. A null result leaves 4 zero
                     // bytes.
-                    settings.setCiFieldBlacklist(input != null ? ByteCodec.toSizedBytes((int) input, field.getSize()) : new byte[field.getSize()]);
+                    settings.setCiFieldBlacklist(input != null ? ByteCodec.intToSizedBytes((int) input, field.getSize()) : new byte[field.getSize()]);
 
                     break;
 
@@ -367,16 +367,16 @@ public class DeviceSettings implements Serializable {
      * ciFieldBlacklist 40-43, autostartAfterPoweOn 44 and reservedBytes 45-55.
      */
     private enum SettingField {
-        uploadAfterCollect(1, ByteCodec::toBoolean),
-        nfcPassword(17, ByteCodec::toText),
-        aesEncKey(17, ByteCodec::toText),
-        quietMode(1, ByteCodec::toBoolean),
-        wmBusExtAntenna(1, ByteCodec::toBoolean),
-        nb1BusExtAntenna(1, ByteCodec::toBoolean),
-        enableNfcFastInstall(1, ByteCodec::toBoolean),
-        enableUartSci(1, ByteCodec::toBoolean),
-        ciFieldBlacklist(4, ByteCodec::toInt),
-        autostartAfterPoweOn(1, ByteCodec::toBoolean),
+        uploadAfterCollect(1, ByteCodec::bytesToBoolean),
+        nfcPassword(17, ByteCodec::bytesToString),
+        aesEncKey(17, ByteCodec::bytesToString),
+        quietMode(1, ByteCodec::bytesToBoolean),
+        wmBusExtAntenna(1, ByteCodec::bytesToBoolean),
+        nb1BusExtAntenna(1, ByteCodec::bytesToBoolean),
+        enableNfcFastInstall(1, ByteCodec::bytesToBoolean),
+        enableUartSci(1, ByteCodec::bytesToBoolean),
+        ciFieldBlacklist(4, ByteCodec::bytesToInt),
+        autostartAfterPoweOn(1, ByteCodec::bytesToBoolean),
         reservedBytes(11, null);
 
         private final ByteDecoder<byte[], Serializable> converter;

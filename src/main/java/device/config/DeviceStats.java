@@ -2,7 +2,7 @@ package device.config;
 
 import java.io.Serializable;
 import java.nio.ByteBuffer;
-import codec.ByteCodec;
+import util.ByteCodec;
 import function.ByteDecoder;
 
 /**
@@ -165,7 +165,7 @@ public class DeviceStats implements Serializable {
             byte[] data = new byte[field.getSize()];
             // Advances the position by the field size, so fields are taken strictly in enum order.
             bytes.get(data);
-            Serializable rawInput = field.converter != null ? field.converter.convert(data) : null;
+            Serializable rawInput = field.converter != null ? field.converter.decode(data) : null;
             long input;
             switch (field) {
 
@@ -372,28 +372,28 @@ public class DeviceStats implements Serializable {
      * at 88-95.
      */
     private enum StatField {
-        SecondsOfOperation(4, ByteCodec::toInt),
-        CollectCount(4, ByteCodec::toInt),
-        CollectSeconds(4, ByteCodec::toInt),
-        CollectReceivedPkts(4, ByteCodec::toInt),
-        CollectWrittenPkts(4, ByteCodec::toInt),
-        UploadCountECL0(4, ByteCodec::toInt),
-        UploadSecondsECL0(4, ByteCodec::toInt),
-        UploadPayloadBytesECL0(4, ByteCodec::toInt),
-        UploadModemBytesECL0(4, ByteCodec::toInt),
-        UploadCountECL1(4, ByteCodec::toInt),
-        UploadSecondsECL1(4, ByteCodec::toInt),
-        UploadPayloadBytesECL1(4, ByteCodec::toInt),
-        UploadModemBytesECL1(4, ByteCodec::toInt),
-        UploadCountECL2(4, ByteCodec::toInt),
-        UploadSecondsECL2(4, ByteCodec::toInt),
-        UploadPayloadBytesECL2(4, ByteCodec::toInt),
-        UploadModemBytesECL2(4, ByteCodec::toInt),
-        NfcWakeupCount(4, ByteCodec::toInt),
-        NfcAuthCount(4, ByteCodec::toInt),
-        NfcSecond(4, ByteCodec::toInt),
-        RemoteCommandsCount(4, ByteCodec::toInt),
-        RemoteCommandsSeconds(4, ByteCodec::toInt),
+        SecondsOfOperation(4, ByteCodec::bytesToInt),
+        CollectCount(4, ByteCodec::bytesToInt),
+        CollectSeconds(4, ByteCodec::bytesToInt),
+        CollectReceivedPkts(4, ByteCodec::bytesToInt),
+        CollectWrittenPkts(4, ByteCodec::bytesToInt),
+        UploadCountECL0(4, ByteCodec::bytesToInt),
+        UploadSecondsECL0(4, ByteCodec::bytesToInt),
+        UploadPayloadBytesECL0(4, ByteCodec::bytesToInt),
+        UploadModemBytesECL0(4, ByteCodec::bytesToInt),
+        UploadCountECL1(4, ByteCodec::bytesToInt),
+        UploadSecondsECL1(4, ByteCodec::bytesToInt),
+        UploadPayloadBytesECL1(4, ByteCodec::bytesToInt),
+        UploadModemBytesECL1(4, ByteCodec::bytesToInt),
+        UploadCountECL2(4, ByteCodec::bytesToInt),
+        UploadSecondsECL2(4, ByteCodec::bytesToInt),
+        UploadPayloadBytesECL2(4, ByteCodec::bytesToInt),
+        UploadModemBytesECL2(4, ByteCodec::bytesToInt),
+        NfcWakeupCount(4, ByteCodec::bytesToInt),
+        NfcAuthCount(4, ByteCodec::bytesToInt),
+        NfcSecond(4, ByteCodec::bytesToInt),
+        RemoteCommandsCount(4, ByteCodec::bytesToInt),
+        RemoteCommandsSeconds(4, ByteCodec::bytesToInt),
         Reserved(8, null);
 
         private final ByteDecoder<byte[], Serializable> converter;

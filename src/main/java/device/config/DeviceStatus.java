@@ -1,9 +1,9 @@
 package device.config;
 
-import device.codec.ByteCodec;
-import device.codec.ByteDecoder;
-import device.message.SelfTestMessages;
-import device.record.StatusRecord;
+import util.ByteCodec;
+import function.ByteDecoder;
+import resources.SelfTestMessages;
+import model.StatusRecord;
 import java.io.Serializable;
 import java.nio.ByteBuffer;
 import java.util.EnumSet;
@@ -17,38 +17,38 @@ public class DeviceStatus implements StatusRecord
 	 */
 	private static enum StatusField
 	{
-		version( 1, ByteCodec::decodeInt ),
-		articleNumber( 16, ByteCodec::decodeString ),
-		fwVersionMajor( 1, ByteCodec::decodeInt ),
-		fwVersionMinor( 1, ByteCodec::decodeInt ),
-		fwVersionPatch( 1, ByteCodec::decodeInt ),
-		unixtime( 4, ByteCodec::decodeInt ),
-		battVoltage( 4, ByteCodec::decodeInt ),
+		version( 1, ByteCodec::bytesToInt ),
+		articleNumber( 16, ByteCodec::bytesToString ),
+		fwVersionMajor( 1, ByteCodec::bytesToInt ),
+		fwVersionMinor( 1, ByteCodec::bytesToInt ),
+		fwVersionPatch( 1, ByteCodec::bytesToInt ),
+		unixtime( 4, ByteCodec::bytesToInt ),
+		battVoltage( 4, ByteCodec::bytesToInt ),
 		/**
 		 * Temperatures are decoded as signed values so that readings below zero keep their sign.
 		 * The other integer fields use the unsigned decoder.
 		 */
-		temp( 1, ByteCodec::decodeSignedInt ),
-		minTemp( 1, ByteCodec::decodeSignedInt ),
-		maxTemp( 1, ByteCodec::decodeSignedInt ),
+		temp( 1, ByteCodec::bytesToSignedInt ),
+		minTemp( 1, ByteCodec::bytesToSignedInt ),
+		maxTemp( 1, ByteCodec::bytesToSignedInt ),
 		padding1( 1, null ),
-		statusflag0( 4, ByteCodec::decodeInt ),
+		statusflag0( 4, ByteCodec::bytesToInt ),
 		statusflag1( 4, ByteCodec::decodeRaw ),
-		resetCounter( 4, ByteCodec::decodeInt ),
+		resetCounter( 4, ByteCodec::bytesToInt ),
 		padding2( 4, null ),
 		nb1Info( ModemInfo.encodedSize, ModemInfo::fromBytes ),
 		lastUploadStatus( SessionStats.STATS_SIZE, SessionStats::fromBytes ),
 		statistic( DeviceStats.totalSize, DeviceStats::fromBytes ),
 		watchdog( 24, ByteCodec::decodeRaw ),
-		debugflags( 4, ByteCodec::decodeInt ),
+		debugflags( 4, ByteCodec::bytesToInt ),
 		messageCounterLbus( 4, ByteCodec::decodeRaw ),
 		setTimeUnixTimestamp( 4, ByteCodec::decodeRaw ),
-		selfTestReport( 1, ByteCodec::decodeInt ),
+		selfTestReport( 1, ByteCodec::bytesToInt ),
 		reservedBytes1( 3, null ),
 		battDepassSlotA( 8, VoltageReport::fromBytes ),
 		battDepassSlotB( 8, VoltageReport::fromBytes ),
 		reservedBytes2( 32, null ),
-		endSignature( 19, ByteCodec::decodeString ),
+		endSignature( 19, ByteCodec::bytesToString ),
 		padding3( 5, null );
 
 		private final int length;

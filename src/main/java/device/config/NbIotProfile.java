@@ -186,15 +186,15 @@ public class NbIotProfile implements Serializable {
 	 * constant changes the layout and encodedSize.
 	 */
 	private enum ProfileField {
-		plmn(7, ByteCodec::decodeString),
-		padding(1, ByteCodec::decodeBoolean),
-		band(2, ByteCodec::decodeInt),
-		psm(1, ByteCodec::decodeBoolean),
-		apn(32, ByteCodec::decodeString),
-		psmActiveTime(1, ByteCodec::decodeInt),
-		psmTAU(1, ByteCodec::decodeInt),
-		rai(1, ByteCodec::decodeInt),
-		apnAccountIndex(1, ByteCodec::decodeInt),
+		plmn(7, ByteCodec::bytesToString),
+		padding(1, ByteCodec::bytesToBoolean),
+		band(2, ByteCodec::bytesToInt),
+		psm(1, ByteCodec::bytesToBoolean),
+		apn(32, ByteCodec::bytesToString),
+		psmActiveTime(1, ByteCodec::bytesToInt),
+		psmTAU(1, ByteCodec::bytesToInt),
+		rai(1, ByteCodec::bytesToInt),
+		apnAccountIndex(1, ByteCodec::bytesToInt),
 		reservedBytes(17, null);
 
 		private final ByteDecoder<byte[], Serializable> codec;
@@ -290,7 +290,7 @@ public class NbIotProfile implements Serializable {
 
 				case band:
 					// The band bitmask is encoded into the 2-byte band field.
-					buf.put(Arrays.copyOf(ByteCodec.encodeIntWithLength(NbIotProfile.Band.toBitmask(this.getBands()),field.length),field.length));
+					buf.put(Arrays.copyOf(ByteCodec.intToSizedBytes(NbIotProfile.Band.toBitmask(this.getBands()),field.length),field.length));
 					break;
 
 				case apn:
@@ -308,19 +308,19 @@ public class NbIotProfile implements Serializable {
 					break;
 
 				case psmActiveTime:
-					buf.put(Arrays.copyOf(ByteCodec.encodeInt(this.getPsmActiveTime()),field.length));
+					buf.put(Arrays.copyOf(ByteCodec.intToBytes(this.getPsmActiveTime()),field.length));
 					break;
 
 				case psmTAU:
-					buf.put(Arrays.copyOf(ByteCodec.encodeInt(this.getPsmTau()),field.length));
+					buf.put(Arrays.copyOf(ByteCodec.intToBytes(this.getPsmTau()),field.length));
 					break;
 
 				case rai:
-					buf.put(Arrays.copyOf(ByteCodec.encodeInt(this.getRai()),field.length));
+					buf.put(Arrays.copyOf(ByteCodec.intToBytes(this.getRai()),field.length));
 					break;
 
 				case apnAccountIndex:
-					buf.put(Arrays.copyOf(ByteCodec.encodeInt(this.getApnAccountIndex()),field.length));
+					buf.put(Arrays.copyOf(ByteCodec.intToBytes(this.getApnAccountIndex()),field.length));
 					break;
 
 				case reservedBytes:
@@ -423,7 +423,7 @@ public class NbIotProfile implements Serializable {
 	 */
 	public enum Preset {
 		/**
-		 * Custom has no PLMN, bands or APN. fromProfile never matches against it and returns it as
+		 * Custom has no PLMN, bands or APN. presetFor never matches against it and returns it as
 		 * the fallback.
 		 */
 		Custom(SelfTestMessages.presetCustom,    null,      null, null),
@@ -450,7 +450,7 @@ public class NbIotProfile implements Serializable {
 		 * Returns the first preset whose PLMN, band set and APN all equal the profile's, or
 		 * Custom. Band sets compare as sets, so order does not matter.
 		 */
-		public static Preset fromProfile(NbIotProfile profile){
+		public static Preset presetFor(NbIotProfile profile){
 			if(DeutscheTelekom.plmn.equals(profile.getPlmn()) && DeutscheTelekom.bands.equals(profile.getBands()) && DeutscheTelekom.apn.equals(profile.getApn())) return Preset.DeutscheTelekom;
 			if(Once.plmn.equals(profile.getPlmn()) && Once.bands.equals(profile.getBands()) && Once.apn.equals(profile.getApn())) return Preset.Once;
 			if(Vodafone.plmn.equals(profile.getPlmn()) && Vodafone.bands.equals(profile.getBands()) && Vodafone.apn.equals(profile.getApn())) return Preset.Vodafone;

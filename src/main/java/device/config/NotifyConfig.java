@@ -5,8 +5,8 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Objects;
-import n.ByteDecoder;
-import x3.ByteCodec;
+import function.ByteDecoder;
+import util.ByteCodec;
 
 /**
  * Fixed 32-byte record read and written in NotifyField declaration order: idleTime at offsets 0 to

@@ -263,7 +263,7 @@ public class NtpConfig implements Serializable {
         if (Objects.equals(value, "")) {
             return true;
         }
-        return StringValidators.isIpAddress(value) || StringValidators.isHostName(value);
+        return StringValidators.isValidIp(value) || StringValidators.isValidHost(value);
     }
 
     /**
@@ -325,6 +325,13 @@ public class NtpConfig implements Serializable {
         return timestamp;
     }
 
+    /**
+     * The phone clock minus the device clock in milliseconds, as stored by the settings read.
+     */
+    public long getOffsetMillis() {
+        return timestamp;
+    }
+
     public int getTimezone() {
         return timezone;
     }
@@ -367,7 +374,7 @@ public class NtpConfig implements Serializable {
                     buffer.put(Arrays.copyOf(ByteCodec.intToBytes(this.getNtpPort()), field.getSize()));
                     break;
                 case timezone:
-                    buffer.put(Arrays.copyOf(ByteCodec.intToFixedBytes(this.getTimezone(), field.getSize()),
+                    buffer.put(Arrays.copyOf(ByteCodec.intToSizedBytes(this.getTimezone(), field.getSize()),
                             field.getSize()));
                     break;
                 case enablCnTimeSync:
@@ -386,7 +393,7 @@ public class NtpConfig implements Serializable {
                     }
                     break;
                 case ntpAutoSync:
-                    buffer.put(Arrays.copyOf(ByteCodec.intToFixedBytes(this.getNtpAutoSync(), field.getSize()),
+                    buffer.put(Arrays.copyOf(ByteCodec.intToSizedBytes(this.getNtpAutoSync(), field.getSize()),
                             field.getSize()));
                     break;
                 // These arrays are written as stored. Their length must equal the field size, or
@@ -425,7 +432,7 @@ public class NtpConfig implements Serializable {
         ntpServer = uriServer;
     }
 
-    public void setTimestamp(long timestamp) {
+    public void setUnixtime(long timestamp) {
         this.timestamp = timestamp;
     }
 

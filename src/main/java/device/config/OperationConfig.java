@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.EnumSet;
-import codec.ByteCodec;
+import util.ByteCodec;
 
 /**
  * Encodes a fixed 36-byte operation record. Offsets are features 0-1, interval 2-3, mode 4, flags
@@ -50,13 +50,13 @@ public class OperationConfig implements Serializable {
         // Arrays.copyOf keeps only the first bytes of each encoding, or pads it with zeros, so
         // every put advances exactly one field size. The feature bitmap fills the first 2-byte
         // field.
-        buffer.put(Arrays.copyOf(ByteCodec.toBytes(featureBitmap), FieldLayout.Mode.size));
+        buffer.put(Arrays.copyOf(ByteCodec.intToBytes(featureBitmap), FieldLayout.Mode.size));
         // interval is kept in minutes and encoded as seconds
-        buffer.put(Arrays.copyOf(ByteCodec.toBytes(this.interval * 60), FieldLayout.TimeBuildRSL.size));
-        buffer.put(Arrays.copyOf(ByteCodec.toBytes(this.mode.getId()), FieldLayout.BuildRslWmBusMode.size));
-        buffer.put(Arrays.copyOf(ByteCodec.toBytes(flagBitmap), FieldLayout.BuildRslFlags.size));
+        buffer.put(Arrays.copyOf(ByteCodec.intToBytes(this.interval * 60), FieldLayout.TimeBuildRSL.size));
+        buffer.put(Arrays.copyOf(ByteCodec.intToBytes(this.mode.getId()), FieldLayout.BuildRslWmBusMode.size));
+        buffer.put(Arrays.copyOf(ByteCodec.intToBytes(flagBitmap), FieldLayout.BuildRslFlags.size));
 
-        buffer.put(ByteCodec.toSizedBytes(minRssi, FieldLayout.BuildRslMinRssi.size));
+        buffer.put(ByteCodec.intToSizedBytes(minRssi, FieldLayout.BuildRslMinRssi.size));
 
         // array() returns the whole 36-byte backing array, whatever the buffer position is.
         return buffer.array();

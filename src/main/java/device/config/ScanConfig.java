@@ -5,8 +5,8 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.EnumSet;
-import n.ByteDecoder;
-import x3.ByteCodec;
+import function.ByteDecoder;
+import util.ByteCodec;
 
 /**
  * Fixed 40-byte record, the sum of the ConfigField lengths. fromBuffer and toBuffer both walk
@@ -358,10 +358,10 @@ public class ScanConfig implements Serializable {
                     buf.put(Arrays.copyOf(ByteCodec.intToBytes(getMaxNumRecords()), configField.length));
                     break;
                 case collectFlags:
-                    buf.put(Arrays.copyOf(ByteCodec.intToBytesOfLength(CollectFlag.toMask(getCollectFlags()), configField.length), configField.length));
+                    buf.put(Arrays.copyOf(ByteCodec.intToSizedBytes(CollectFlag.toMask(getCollectFlags()), configField.length), configField.length));
                     break;
                 case datalogFlags:
-                    buf.put(Arrays.copyOf(ByteCodec.intToBytesOfLength(DatalogFlag.toMask(getDatalogFlags()), configField.length), configField.length));
+                    buf.put(Arrays.copyOf(ByteCodec.intToSizedBytes(DatalogFlag.toMask(getDatalogFlags()), configField.length), configField.length));
                     break;
                 case recordsPerRun:
                     buf.put(Arrays.copyOf(ByteCodec.intToBytes(getRecordsPerRun()), configField.length));

@@ -3,7 +3,7 @@ package device.config;
 import java.io.Serializable;
 import java.nio.ByteBuffer;
 import function.ByteDecoder;
-import codec.ByteCodec;
+import util.ByteCodec;
 
 /*################################################# session statistics #############################################################################*/
 public class SessionStats implements Serializable

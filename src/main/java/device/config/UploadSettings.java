@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.Objects;
 
-import codec.ByteDecoder;
+import function.ByteDecoder;
 import resources.SelfTestMessages;
 import util.ByteCodec;
 import util.StringValidators;
@@ -267,6 +267,10 @@ public class UploadSettings implements Serializable {
 
     public void setNextEventAction(int nextEventAction) {
         this.nextEventAction = nextEventAction;
+    }
+
+    public int getNextEventAction() {
+        return nextEventAction;
     }
 
     public void setNextEventType(EventType nextEventType) {

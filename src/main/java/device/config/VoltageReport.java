@@ -3,7 +3,7 @@ package device.config;
 import java.io.Serializable;
 import java.nio.ByteBuffer;
 import function.ByteDecoder;
-import codec.ByteCodec;
+import util.ByteCodec;
 
 /**
  * 8-byte report: three 2-byte voltages, a 1-byte duration and a 1-byte temperature.

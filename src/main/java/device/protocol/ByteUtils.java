@@ -3,7 +3,7 @@ package device.protocol;
 public class ByteUtils {
 
     public static byte[] hexToBytes(String hexStr) {
-        if (!hexStr.matches("")) {
+        if (!hexStr.matches("[0-9a-fA-F]+")) {
             return null;
         }
 

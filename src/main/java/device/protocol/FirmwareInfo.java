@@ -50,7 +50,7 @@ public class FirmwareInfo {
     private JSONArray features;
 
     public boolean isInvalid() {
-         return json == null || !json.has("") || !json.has("") || !json.has("MinFW") || !json.has("BaseAddr") ||
+         return json == null || !json.has("Name") || !json.has("Model") || !json.has("MinFW") || !json.has("BaseAddr") ||
                  !json.has("Signature") || !json.has("Image");
     }
 
@@ -121,11 +121,11 @@ public class FirmwareInfo {
     }
 
     public void parse() throws JSONException {
-        setName(json.getString(""));
-        setModel(json.getString(""));
-        setIdentifier(json.getString(""));
+        setName(json.getString("Name"));
+        setModel(json.getString("Model"));
+        setIdentifier(json.getString("Identifier"));
         setMinFirmware(json.getString("MinFW"));
-        setBaseAddress(ByteUtils.reverse(ByteUtils.hexToBytes(json.getString("BaseAddr").split("")[1])));
+        setBaseAddress(ByteUtils.reverse(ByteUtils.hexToBytes(json.getString("BaseAddr").split("x")[1])));
         byte[] signatureData = ByteUtils.hexToBytes(new String(Base64.decode(json.getString("Signature"), Base64.DEFAULT), StandardCharsets.US_ASCII));
         if (signatureData != null)
             setSignature(signatureData);

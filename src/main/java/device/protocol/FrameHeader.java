@@ -15,7 +15,7 @@ public class FrameHeader {
     }
 
     public boolean verifyMac(byte[] mac) {
-        if (Arrays.equals(Arrays.copyOfRange(header, 4, 20), new byte[14])) {
+        if (Arrays.equals(Arrays.copyOfRange(header, 4, 20), new byte[16])) {
             return true;
         }
         return Arrays.equals(mac, Arrays.copyOfRange(header, 4, 20));

@@ -11,6 +11,10 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.macs.CMac;
+import org.bouncycastle.crypto.params.KeyParameter;
+
 public class SecurePayload {
     private final SecurityMode type;
     private final byte[] key;
@@ -86,7 +90,7 @@ public class SecurePayload {
             Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
             SecretKeySpec k = new SecretKeySpec(Arrays.copyOf(key, 16), "AES");
 
-            SecureRandom sr = SecureRandom.getInstance("");
+            SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
             int blockSize = c.getBlockSize();
             byte[] randomIvBytes = new byte[blockSize];
             sr.nextBytes(randomIvBytes);
@@ -109,14 +113,14 @@ public class SecurePayload {
 
     public byte[] encryptAesCmac() {
         byte[] input = Arrays.copyOf(data, 16 * ((data.length / 16) + 1));
-        p5.a_2 aesKey = new p5.a_2(Arrays.copyOf(key, 16));
-        l5.a_2 aes = new l5.a_2();
-        m5.a_2 cmac = new m5.a_2(aes);
-        cmac.d(aesKey);
-        cmac.h(input, 0, input.length);
+        KeyParameter aesKey = new KeyParameter(Arrays.copyOf(key, 16));
+        AESEngine aes = new AESEngine();
+        CMac cmac = new CMac(aes);
+        cmac.init(aesKey);
+        cmac.update(input, 0, input.length);
 
-        byte[] out = new byte[cmac.c()];
-        cmac.a(out, 0);
+        byte[] out = new byte[cmac.getMacSize()];
+        cmac.doFinal(out, 0);
 
         return out;
     }

@@ -1,5 +1,7 @@
 package io.stream;
 
+import provider.Provider;
+
 public final class LateProvider implements Provider {
     private Provider delegate;
 

@@ -71,9 +71,9 @@ public class InfoFragment extends BaseConfigFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        firstValueView = binding.textId;
-        secondValueView = binding.textManufacturer;
-        thirdValueView = binding.textVersion;
-        fourthValueView = binding.textDeviceType;
+        firstValueView = binding.idTextView;
+        secondValueView = binding.manufacturerTextView;
+        thirdValueView = binding.versionTextView;
+        fourthValueView = binding.deviceTypeTextView;
     }
 }

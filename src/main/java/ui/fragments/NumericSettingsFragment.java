@@ -42,8 +42,8 @@ public class NumericSettingsFragment extends BaseConfigFragment {
     public void applyConfigState(boolean configState) {
         // Listeners are attached only while configState is true; with false, values set by
         // applyConfig raise no change notifications.
-        durationPicker.setOnValueChangedListener(configState ? numberPickerChangeListener : null);
-        valuePicker.setOnValueChangedListener(configState ? numberPickerChangeListener : null);
+        durationPicker.setOnValueChangedListener(configState ? pickerListener : null);
+        valuePicker.setOnValueChangedListener(configState ? pickerListener : null);
         modeSpinner.setOnItemSelectedListener(configState ? new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
@@ -101,9 +101,9 @@ public class NumericSettingsFragment extends BaseConfigFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        valuePicker = binding.valuePicker;
-        modeSpinner = binding.modeSpinner;
-        durationPicker = binding.durationPicker;
+        valuePicker = binding.txModeValue;
+        modeSpinner = binding.securityProfilesSpinner;
+        durationPicker = binding.dcNumberPicker;
         spinnerAdapter = new ResourceSpinnerAdapter(requireContext(), new ArrayList(Arrays.asList(SecurityProfile.values())));
         modeSpinner.setAdapter(spinnerAdapter);
     }

@@ -197,15 +197,15 @@ public class WmBusFragment extends BaseConfigFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        primarySpinner = binding.primarySpinner;
-        secondarySpinner = binding.secondarySpinner;
-        primaryGroup = binding.primaryGroup;
-        secondaryGroup = binding.secondaryGroup;
-        radioPrimaryA = binding.radioPrimaryA;
-        radioPrimaryB = binding.radioPrimaryB;
-        radioPrimaryAB = binding.radioPrimaryAB;
-        radioSecondaryA = binding.radioSecondaryA;
-        radioSecondaryB = binding.radioSecondaryB;
+        primarySpinner = binding.rxModeSpinner;
+        secondarySpinner = binding.txModeSpinner;
+        primaryGroup = binding.fformatRxRg;
+        secondaryGroup = binding.fformatTxRg;
+        radioPrimaryA = binding.fformatRxA;
+        radioPrimaryB = binding.fformatRxB;
+        radioPrimaryAB = binding.fformatRxAB;
+        radioSecondaryA = binding.fformatTxA;
+        radioSecondaryB = binding.fformatTxB;
         primarySpinner.setAdapter(primaryAdapter);
         secondarySpinner.setAdapter(secondaryAdapter);
     }

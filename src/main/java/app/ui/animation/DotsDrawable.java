@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import values.Dimens;
+import de.veldadex.nfcconfigurator.R;
 
 /**
  * Draws three vertically stacked dots in the given colour.
@@ -28,7 +28,7 @@ public class DotsDrawable extends Drawable {
     public DotsDrawable(Context context, int color) {
         Resources resources = context.getResources();
 
-        size = resources.getDimensionPixelSize(Dimens.dotsSize);
+        size = resources.getDimensionPixelSize(R.dimen.dotsSize);
         // densityDpi / 160 is pixels per dp, e.g. 480 dpi gives 3, so radius starts at 1 dp.
         radius = resources.getDisplayMetrics().densityDpi / 160.0F;
         float tempCenter = size / 2f;

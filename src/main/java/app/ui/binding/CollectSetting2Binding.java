@@ -16,7 +16,7 @@ import de.veldadex.nfcconfigurator.R;
 import de.veldadex.nfcconfigurator.swan2.event.EventView;
 import de.veldadex.nfcconfigurator.tools.ParameterView;
 
-import support.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.fragment_collect_setting_2. The references are taken once and not

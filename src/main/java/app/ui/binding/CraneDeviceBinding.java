@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import de.veldadex.nfcconfigurator.R;
 
-import support.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the four text views of R.layout.fragment_crane_device, whose root is a TableLayout rather

@@ -13,7 +13,7 @@ import com.shawnlin.numberpicker.NumberPicker;
 
 import de.veldadex.nfcconfigurator.R;
 
-import support.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Both NumberPicker fields are the com.shawnlin widget, not android.widget.NumberPicker, so their

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import de.veldadex.nfcconfigurator.R;
 
-import support.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The radio buttons and their RadioGroup fields are all looked up from the root. This binding does

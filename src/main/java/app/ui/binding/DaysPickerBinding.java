@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import de.veldadex.nfcconfigurator.R;
 import de.veldadex.nfcconfigurator.tools.ParameterView;
-import support.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 import java.util.Objects;
 

@@ -17,7 +17,7 @@ import de.veldadex.nfcconfigurator.swan2.event.HoursPicker;
 import de.veldadex.nfcconfigurator.swan2.event.MonthsPicker;
 import de.veldadex.nfcconfigurator.swan2.event.WeekDayPicker;
 import de.veldadex.nfcconfigurator.tools.ParameterView;
-import support.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 import java.util.Objects;
 

@@ -12,7 +12,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 
 import de.veldadex.nfcconfigurator.R;
-import support.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 public final class FragmentCollectBinding {
   @NonNull

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import de.veldadex.nfcconfigurator.R;
 
-import support.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the buttons of R.layout.fragment_main. Field names do not always follow the ids:

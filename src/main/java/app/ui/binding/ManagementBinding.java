@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import de.veldadex.nfcconfigurator.R;
 
-import support.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the six buttons of R.layout.fragment_management. The ids are camel case or truncated

@@ -71,8 +71,8 @@ public class DeviceManagementFragment extends SectionFragment {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
@@ -100,9 +100,9 @@ public class DeviceManagementFragment extends SectionFragment {
         mainMenuButton.setOnClickListener(this::onClick);
         newDeviceButton.setOnClickListener(this::onClick);
 
-        // The cast throws unless p() returns a MainActivity. onClick relies on this field, which
+        // The cast throws unless getActivity() returns a MainActivity. onClick relies on this field, which
         // is set only here.
-        mainActivity = (MainActivity) p();
+        mainActivity = (MainActivity) getActivity();
 
         // Only repeater sessions hide shipping mode; a null session is not a RepeaterDevice, so
         // the button stays visible.

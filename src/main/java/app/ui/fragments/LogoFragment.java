@@ -19,7 +19,7 @@ import com.google.android.material.snackbar.Snackbar;
 import de.veldadex.nfcconfigurator.R;
 import de.veldadex.nfcconfigurator.activities.NfcActivity;
 
-import resources.DrawableLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Section showing the logo, in colour while the section is selected.
@@ -34,12 +34,12 @@ public class LogoFragment extends SectionFragment {
      * Builds the "tap a device" Snackbar, placed at the top of the given view below the action bar
      */
     private Snackbar showTapDeviceSnackbar(View parent) {
-        String message = U(R.string.tapAdevice);
+        String message = getString(R.string.tapAdevice);
 
         Snackbar snackbar = Snackbar.make(parent, message, Snackbar.LENGTH_INDEFINITE);
-        snackbar.b0(ContextCompat.getColor(p(), R.color.veldadexOrange));
+        snackbar.setBackgroundTint(ContextCompat.getColor(getActivity(), R.color.veldadexOrange));
 
-        View snackbarView = snackbar.C();
+        View snackbarView = snackbar.getView();
         // The whole snackbar view takes the tap, not just an action button.
         snackbarView.setOnClickListener(this::onSnackbarTapped);
         // snackbar_text is the Material snackbar's message view.
@@ -47,8 +47,8 @@ public class LogoFragment extends SectionFragment {
         tv.setTextSize(18);
         tv.setGravity(Gravity.CENTER);
 
-        if (p() != null) {
-            snackbarView.setBackgroundColor(ContextCompat.getColor(p(), R.color.errorColor));
+        if (getActivity() != null) {
+            snackbarView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.errorColor));
         }
 
         // This cast holds only while the snackbar's layout params are FrameLayout params; under a
@@ -59,7 +59,7 @@ public class LogoFragment extends SectionFragment {
         // Stays 0 when the theme has no actionBarSize, leaving the snackbar flush with the top.
         int toolbarHeight = 0;
         TypedValue tv2 = new TypedValue();
-        if (p().getTheme().resolveAttribute(R.attr.actionBarSize, tv2, true)) {
+        if (getActivity().getTheme().resolveAttribute(R.attr.actionBarSize, tv2, true)) {
             // Converts the theme dimension to pixels, e.g. 56 dp at density 3 gives 168 px.
             toolbarHeight = TypedValue.complexToDimensionPixelSize(tv2.data, getResources().getDisplayMetrics());
         }
@@ -73,7 +73,7 @@ public class LogoFragment extends SectionFragment {
      * Called when the user taps the snackbar; hands off to NfcActivity.
      */
     private void onSnackbarTapped(final View view) {
-        ((NfcActivity) p()).onTapDeviceRequested();
+        ((NfcActivity) getActivity()).onTapDeviceRequested();
     }
 
     @SuppressWarnings("WeakerAccess")
@@ -88,18 +88,18 @@ public class LogoFragment extends SectionFragment {
 
     @Override
     public void setSelectedState(boolean selected) {
-        // Only stores the flag; the logo changes the next time N0 runs.
+        // Only stores the flag; the logo changes the next time onResume runs.
         this.selected = selected;
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
         // coloured logo while selected, plain logo otherwise
         if (selected) {
-            logoView.setImageDrawable(DrawableLoader.getDrawable(getResources(), R.drawable.veldadex_colored, null));
+            logoView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.veldadex_colored, null));
         } else {
-            logoView.setImageDrawable(DrawableLoader.getDrawable(getResources(), R.drawable.veldadex_logo, null));
+            logoView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.veldadex_logo, null));
         }
     }
 
@@ -115,10 +115,10 @@ public class LogoFragment extends SectionFragment {
         // Indefinite length keeps the snackbar showing until it is dismissed; a new one is built
         // on every onCreateView.
         Snackbar snackbar = showTapDeviceSnackbar(view);
-        snackbar.P();
+        snackbar.show();
 
-        // Starts with the plain logo; N0 swaps in the coloured one only while selected.
-        logoView.setImageDrawable(DrawableLoader.getDrawable(getResources(), R.drawable.veldadex_logo, null));
+        // Starts with the plain logo; onResume swaps in the coloured one only while selected.
+        logoView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.veldadex_logo, null));
 
         return view;
     }

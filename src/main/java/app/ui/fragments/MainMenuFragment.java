@@ -38,7 +38,7 @@ public class MainMenuFragment extends SectionFragment implements View.OnClickLis
     private Button exitButton;
 
     /**
-     * Minimum firmware for showing the credentials button, compared through getValue() with
+     * Minimum firmware for showing the credentials button, compared through packToInt() with
      * NfcDevice.firmwareVersion.
      */
     private final TokenCodec version = new TokenCodec("3.10.0");
@@ -73,16 +73,16 @@ public class MainMenuFragment extends SectionFragment implements View.OnClickLis
     @Override
     public void setSelectedState(boolean selected) {
         this.selected = selected;
-        // Buttons change only when c0() is true. N0 only ever enables, so a deselect while c0() is
+        // Buttons change only when isAdded() is true. onResume only ever enables, so a deselect while isAdded() is
         // false leaves the buttons as they were.
-        if (c0()) {
+        if (isAdded()) {
             setButtonsEnabled(selected);
         }
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
         if (selected) {
             setButtonsEnabled(selected);
         }
@@ -135,7 +135,7 @@ public class MainMenuFragment extends SectionFragment implements View.OnClickLis
         View view = binding.getRoot();
 
         configurationButton = binding.configButton;
-        newDeviceButton = binding.newDeviceButton;
+        newDeviceButton = binding.resetButton;
         deviceInformationButton = binding.deviceInfoButton;
         addressManagementButton = binding.addressManagButton;
         deviceManagementButton = binding.deviceManagementButton;
@@ -163,15 +163,15 @@ public class MainMenuFragment extends SectionFragment implements View.OnClickLis
         setupDeviceButton.setOnClickListener(this);
         credentialsButton.setOnClickListener(this);
 
-        // The cast throws unless p() returns a MainActivity.
-        mainActivity = (MainActivity) p();
+        // The cast throws unless getActivity() returns a MainActivity.
+        mainActivity = (MainActivity) getActivity();
 
         // Without a session the error toast is shown and every button keeps its layout default for
         // enabled and visibility.
         if (NfcActivity.currentSession != null) {
             mainActivity.setTitle(NfcActivity.currentSession.getNameResId());
         } else {
-            ToastHelper.makeText(mainActivity, U(R.string.error_happened), Toast.LENGTH_LONG).show();
+            ToastHelper.makeText(mainActivity, getString(R.string.error_happened), Toast.LENGTH_LONG).show();
             return view;
         }
 
@@ -183,7 +183,7 @@ public class MainMenuFragment extends SectionFragment implements View.OnClickLis
         addressManagementButton.setVisibility(NfcActivity.currentSession instanceof BasicDevice ? View.GONE : View.VISIBLE);
         // Credentials show only for encrypted devices whose firmware value is at least the value
         // of version.
-        credentialsButton.setVisibility(((NfcActivity.currentSession instanceof EncryptedDevice) && NfcDevice.firmwareVersion.getValue() >= version.getValue()) ? View.VISIBLE : View.GONE);
+        credentialsButton.setVisibility(((NfcActivity.currentSession instanceof EncryptedDevice) && NfcDevice.firmwareVersion.packToInt() >= version.packToInt()) ? View.VISIBLE : View.GONE);
         return view;
     }
 

@@ -60,8 +60,8 @@ import nfc.TagListener;
 
 import org.json.JSONException;
 
-import errors.NfcTimeoutException;
-import errors.TagCommException;
+import exceptions.NfcTimeoutException;
+import exceptions.TagCommException;
 
 /**
  * Reads, edits and writes the device's whitelist and radio scan list over NFC. Each NFC session
@@ -250,36 +250,36 @@ public class AddressManagement extends NfcActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		final AddressManagementBinding binding = AddressManagementBinding.inflate(getLayoutInflater());
-		setContentView(binding.getRootView());
+		setContentView(binding.getRoot());
 		addDeviceDialog = new AddDeviceDialog(this, this::onEntryScanned);
 
 		// init views
     	tabLayout = binding.listTabs;
-    	tabLayout.d(new TabLayout.d_2() {
+    	tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void a(TabLayout.Tab tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 			}
 
 			@Override
-			public void b(TabLayout.Tab tab) {
-				listAdapter.resetSelection(tab.g());
+			public void onTabSelected(TabLayout.Tab tab) {
+				listAdapter.resetSelection(tab.getPosition());
 				listAdapter.applyFilter();
 			}
 
 			@Override
-			public void c(TabLayout.Tab tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 
 			}
 		});
 
-    	Button cancelButton = binding.cancelButton;
+    	Button cancelButton = binding.cancel;
     	recyclerView = binding.recyclerView;
     	recyclerView.setHasFixedSize(true);
 
 		final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		writeButton = binding.writeButton;
+		writeButton = binding.write;
 		listAdapter = new DeviceListAdapter(this, new LinkedList<>(), this::updateCounts);
 		recyclerView.setAdapter(listAdapter);
 
@@ -474,7 +474,7 @@ public class AddressManagement extends NfcActivity implements
 			selectTab(1);
 			listAdapter.addDevice(addressBookEntry, 0);
 			listAdapter.setActivePosition(0);
-			recyclerView.j1(0);
+			recyclerView.scrollToPosition(0);
 			ToastHelper.makeSuccess(getApplicationContext(),
 				R.string.new_entry).show();
 			updateCounts();
@@ -484,15 +484,15 @@ public class AddressManagement extends NfcActivity implements
 			TagList item = (TagList) listAdapter.getAllItems().get(index);
 			if(item.getSources().contains(TagList.TagSource.WHITE_LIST)){
 				selectTab(1);
-				recyclerView.j1(listAdapter.getVisibleItems().indexOf(item));
+				recyclerView.scrollToPosition(listAdapter.getVisibleItems().indexOf(item));
 				ToastHelper.makeNotice(getApplicationContext(),
 					R.string.already_here).show();
 			}else if(item.getSources().contains(TagList.TagSource.RSL)){
 				selectTab(0);
-				recyclerView.j1(listAdapter.getVisibleItems().indexOf(item));
+				recyclerView.scrollToPosition(listAdapter.getVisibleItems().indexOf(item));
 			}else if(item.getSources().contains(TagList.TagSource.FILE_LIST)){
 				selectTab(2);
-				recyclerView.j1(listAdapter.getVisibleItems().indexOf(item));
+				recyclerView.scrollToPosition(listAdapter.getVisibleItems().indexOf(item));
 			}
 			listAdapter.setActivePosition(listAdapter.getVisibleItems().indexOf(item));
 			ToastHelper.makeNotice(getApplicationContext(),
@@ -527,13 +527,13 @@ public class AddressManagement extends NfcActivity implements
 			// and replace the file list.
 			if(tabLayout.getTabCount() != 3){
 				filesTab = tabLayout.newTab();
-				filesTab.s("File List");
+				filesTab.setText("File List");
 				tabLayout.addTab(filesTab, 2);
 			}else{
 				filesTab = tabLayout.getTabAt(2);
 			}
 			if(filesTab != null)
-				filesTab.l();
+				filesTab.select();
 
 			listAdapter.setFileList(fileList);
 			updateCounts();
@@ -549,7 +549,7 @@ public class AddressManagement extends NfcActivity implements
 	private void selectTab(int id){
 		final TabLayout.Tab selectTab = tabLayout.getTabAt(id);
 		if(selectTab != null)
-			selectTab.l();
+			selectTab.select();
 	}
 
 	private void updateCounts(){
@@ -561,14 +561,14 @@ public class AddressManagement extends NfcActivity implements
 
 		// Tabs 0 and 1 always exist. Tab 2 exists only after an import, hence the null check.
 		TabLayout.Tab scannedTab = tabLayout.getTabAt(0);
-		scannedTab.s(getString(R.string.rsl_count, listAdapter.scanCount));
+		scannedTab.setText(getString(R.string.rsl_count, listAdapter.scanCount));
 		scannedTab = tabLayout.getTabAt(1);
-		scannedTab.s(getString(R.string.w_list_count,
+		scannedTab.setText(getString(R.string.w_list_count,
 				listAdapter.whitelistCount));
 
 		scannedTab = tabLayout.getTabAt(2);
 		if(scannedTab != null)
-			scannedTab.s(getString(R.string.file_list_count,
+			scannedTab.setText(getString(R.string.file_list_count,
 				listAdapter.fileCount));
 	}
 
@@ -619,7 +619,7 @@ public class AddressManagement extends NfcActivity implements
 		}
 
 		builder.append(String.format(Locale.US,
-			"# Firmware. %s\n", NfcDevice.firmwareVersion.format("-")));
+			"# Firmware. %s\n", NfcDevice.firmwareVersion.join("-")));
 		builder.append(
 			"######################################################################\n");
 		builder.append(listAdapter.buildSummary(listType == 0 ? TagList.TagSource.WHITE_LIST :

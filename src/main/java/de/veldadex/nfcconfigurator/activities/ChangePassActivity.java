@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import app.input.TokenCodec;
-import feedback.ToastHelper;
+import toast.ToastHelper;
 import app.ui.UiUtils;
 import app.ui.binding.ChangePassBinding;
 import device.NfcDevice;
@@ -17,8 +17,8 @@ import device.RepeaterDevice;
 import device.protocol.FrameType;
 import nfc.NfcCommandTag;
 import nfc.Operation;
-import exception.NfcTimeoutException;
-import exception.TagCommException;
+import exceptions.NfcTimeoutException;
+import exceptions.TagCommException;
 
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -124,7 +124,7 @@ public class ChangePassActivity extends NfcActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = ChangePassBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRootView());
+        setContentView(binding.getRoot());
         currentPassword = Pair.create(binding.oldPasswordLayout, binding.oldPassword);
         newPassword = Pair.create(binding.newPasswordLayout, binding.newPassword);
         confirmPassword = Pair.create(binding.reNewPasswordLayout, binding.retypeNewPassword);

@@ -26,8 +26,8 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import data.ConfigData;
-import feedback.ToastHelper;
+import model.ConfigData;
+import toast.ToastHelper;
 import app.oms.DeviceRecord;
 import app.ui.ConfigChooserDialog;
 import app.ui.OperationViewModel;
@@ -43,8 +43,8 @@ import device.RepeaterDevice;
 import device.config.DeviceConfig2;
 import nfc.Operation;
 import nfc.TagListener;
-import exception.NfcTimeoutException;
-import exception.TagCommException;
+import exceptions.NfcTimeoutException;
+import exceptions.TagCommException;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
@@ -127,7 +127,7 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
             pfd.close();
         } catch (IOException e) {
             e.printStackTrace();
-            ToastHelper.errorText(getApplicationContext(), "ERROR", 1).show();
+            ToastHelper.error(getApplicationContext(), "ERROR", 1).show();
         }
 
 
@@ -153,7 +153,7 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
                 if (new String(Arrays.copyOfRange(code, 0x7e8, 0x7fa)).equals("SWAN 2 NB1-Gateway"))
                     config = DeviceConfig2.parse(ByteBuffer.wrap(code));
                 else {
-                    ToastHelper.errorText(this, getString(R.string.not_config_file), Toast.LENGTH_LONG).show();
+                    ToastHelper.error(this, getString(R.string.not_config_file), Toast.LENGTH_LONG).show();
                     return;
                 }
             } else if (codeLength == DeviceRecord.totalLength) {
@@ -162,12 +162,12 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
 
                 config = DeviceRecord.fromBuffer(ByteBuffer.wrap(code));
             } else {
-                ToastHelper.errorText(this, getString(R.string.not_config_file), Toast.LENGTH_LONG).show();
+                ToastHelper.error(this, getString(R.string.not_config_file), Toast.LENGTH_LONG).show();
                 return;
             }
             if (config != null) applyConfig(config);
             else
-                ToastHelper.errorText(this, getString(R.string.not_config_file), Toast.LENGTH_LONG).show();
+                ToastHelper.error(this, getString(R.string.not_config_file), Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -491,7 +491,7 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
                     nfcThread.handler.post(restartTask);
                 }
 
-                 else if (id == binding.cancelButton.getId()) onBackPressed();
+                 else if (id == binding.cancel.getId()) onBackPressed();
                  }
 
             @Override
@@ -499,16 +499,16 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
                 super.onCreate(savedInstanceState);
                 View contentView;
                 binding = ConfigurationsBinding.inflate(getLayoutInflater());
-                contentView = binding.getRootView();
+                contentView = binding.getRoot();
                 setContentView(contentView);
                 viewModel = new ViewModelProvider(this).get(OperationViewModel.class);
                 viewModel.getOperationData().observe(this, this::updateWriteEnabled);
-                writeButton = binding.writeButton;
+                writeButton = binding.write;
 
 
                 ViewPager2 viewPager = binding.container;
                 waitHelper = new VibrationHelper(this);
-                binding.cancelButton.setOnClickListener(this);
+                binding.cancel.setOnClickListener(this);
                 writeButton.setOnClickListener(this);
                 fragments = BaseConfigFragment.createFragmentsFor(currentSession);
                 viewPager.setAdapter(new FragmentStateAdapter(getSupportFragmentManager(), getLifecycle()) {
@@ -548,7 +548,7 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
                     }
                 });
 
-                if (getSupportActionBar() != null) getSupportActionBar().s(true);
+                if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 createDocumentLauncher = registerForActivityResult(new CreateDocumentContract() {
                     @Override
                     public Intent createIntent(Context context, String input) {

@@ -22,7 +22,7 @@ import app.input.TokenCodec;
 import app.ui.AccountListAdapter;
 import app.ui.AddCredentialDialog;
 import app.ui.binding.CredentialsActivityBinding;
-import util.ToastHelper;
+import toast.ToastHelper;
 
 import device.EncryptedDevice;
 import device.NfcDevice;
@@ -31,8 +31,8 @@ import device.config.TagList;
 import nfc.Operation;
 import nfc.TagListener;
 
-import exception.NfcTimeoutException;
-import exception.TagCommException;
+import exceptions.NfcTimeoutException;
+import exceptions.TagCommException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -147,7 +147,7 @@ public class CredentialsActivity extends NfcActivity implements View.OnClickList
                 // A null result means the read failed. The baseline and list are left unchanged
                 // and READ stays pending.
                 if (currentCredentials == null) {
-                    ToastHelper.errorText (getApplicationContext (), getString (R.string.err_read_cred), Toast.LENGTH_LONG)
+                    ToastHelper.error (getApplicationContext (), getString (R.string.err_read_cred), Toast.LENGTH_LONG)
                             .show ();
                     runOnUiThread (this::showReadFailed);
                     return;
@@ -180,7 +180,7 @@ public class CredentialsActivity extends NfcActivity implements View.OnClickList
                         runOnUiThread (() -> showMode (mode));
                     }
                 })) {
-                    ToastHelper.errorText (getApplicationContext (), getString (R.string.err_write_cred), Toast.LENGTH_LONG)
+                    ToastHelper.error (getApplicationContext (), getString (R.string.err_write_cred), Toast.LENGTH_LONG)
                             .show ();
                 } else {
                     showFailureMessage (R.string.credentials_written, false);
@@ -251,7 +251,7 @@ public class CredentialsActivity extends NfcActivity implements View.OnClickList
 
             // At most 4 credentials can be entered. The fifth add is refused with a warning.
             if (adapter.getCount () >= 4) {
-                ToastHelper.warningText (getApplicationContext (), getString(R.string.max_cred_count), Toast.LENGTH_LONG).show ();
+                ToastHelper.warning (getApplicationContext (), getString(R.string.max_cred_count), Toast.LENGTH_LONG).show ();
                 return;
             }
 

@@ -23,17 +23,17 @@ import de.veldadex.nfcconfigurator.R;
 import app.ui.DateTimePickerFragment;
 import app.ui.ResourceSpinnerAdapter;
 import app.ui.binding.DeviceInstallActivityBinding;
-import util.ToastHelper;
+import toast.ToastHelper;
 
 import device.EncryptedDevice;
-import config.OperatingMode;
+import device.config.OperatingMode;
 import device.config.OperationConfig;
 import device.protocol.FrameType;
 
 import nfc.Operation;
 
-import exception.NfcTimeoutException;
-import exception.TagCommException;
+import exceptions.NfcTimeoutException;
+import exceptions.TagCommException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class DeviceInstall extends NfcActivity
         if (done == FrameType.ack) {
             showCheckLedsDialog ();
         } else {
-            ToastHelper.errorRes (this, R.string.error_happened).show ();
+            ToastHelper.error (this, R.string.error_happened).show ();
         }
     }
 
@@ -104,9 +104,9 @@ public class DeviceInstall extends NfcActivity
     private void handleConfigureResult (FrameType done) {
 
        if (done == FrameType.ack) {
-           ToastHelper.successRes (this, R.string.time_set).show ();
+           ToastHelper.success (this, R.string.time_set).show ();
        } else {
-           ToastHelper.errorRes (this, R.string.time_set_failed).show ();
+           ToastHelper.error (this, R.string.time_set_failed).show ();
        }
     }
 
@@ -337,8 +337,8 @@ public class DeviceInstall extends NfcActivity
                     nfcThread.handler.post (restartTask);
                 }
             });
-            dlg.T1 (false);
-            dlg.W1 (z (), null);
+            dlg.setCancelable (false);
+            dlg.show (getSupportFragmentManager (), null);
         }
 
         // Always reports the item as handled, including items not matched above.

@@ -12,14 +12,14 @@ import android.widget.Toast;
 import de.veldadex.nfcconfigurator.R;
 
 import app.ui.binding.FactoryResetActivityBinding;
-import util.ToastHelper;
+import toast.ToastHelper;
 
 import device.EncryptedDevice;
 
 import nfc.Operation;
 
-import exception.NfcTimeoutException;
-import exception.TagCommException;
+import exceptions.NfcTimeoutException;
+import exceptions.TagCommException;
 
 import java.io.IOException;
 
@@ -78,7 +78,7 @@ public class FactoryReset extends NfcActivity implements CompoundButton.OnChecke
                     // here for the success text.
                     showFailureMessage (R.string.configReseted, false);
                 } else {
-                    ToastHelper.errorResWithLength (this, R.string.configresetFailed, Toast.LENGTH_LONG).show ();
+                    ToastHelper.error (this, R.string.configresetFailed, Toast.LENGTH_LONG).show ();
                 }
 
                 // Cleared whether the steps succeeded or not, so a failed reset is not retried

@@ -105,7 +105,7 @@ public class FirmwareActivity extends NfcActivity {
         // The image is fetched only when the newest listed version packs higher than the device
         // version. getBytes fails for files larger than 524288 bytes.
         if (NfcDevice.firmwareVersion.packToInt() < fwVersion.packToInt())
-            firmwareRef.child(fWName).getBytes(524288L).g(this::onFirmwareDownloaded);
+            firmwareRef.child(fWName).getBytes(524288L).addOnSuccessListener(this::onFirmwareDownloaded);
         else
             ToastHelper.info(this, R.string.up_2_date).show();
         checkButton.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class FirmwareActivity extends NfcActivity {
 
     private void showDownloadError(Exception exception) {
         ToastHelper.error(this,
-                exception instanceof StorageException && ((StorageException) exception).g() == -13030 ?
+                exception instanceof StorageException && ((StorageException) exception).getErrorCode() == -13030 ?
                         R.string.no_internet : R.string.download_error)
                 .show();
         // The same restore as the success path, so the check button comes back on failure too.
@@ -158,9 +158,9 @@ public class FirmwareActivity extends NfcActivity {
                 // start. Both result handlers restore it.
                 checkButton.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
-                firmwareRef.i()
-                        .g(this::onFirmwareListed)
-                        .c(this, this::showDownloadError);
+                firmwareRef.listAll()
+                        .addOnSuccessListener(this::onFirmwareListed)
+                        .addOnFailureListener(this, this::showDownloadError);
                 break;
             case 2:
                 filePicker.launch(new String[]{"application/json", "application/octet-stream"});
@@ -239,7 +239,7 @@ public class FirmwareActivity extends NfcActivity {
     private void addChangelogSection(String title, JSONArray section) throws JSONException {
         TextView sectionView = new TextView(this);
         sectionView.setText(title);
-        sectionView.setTextColor(ContextCompat.c(this, R.color.veldadexBlue));
+        sectionView.setTextColor(ContextCompat.getColor(this, R.color.veldadexBlue));
         changelogLayout.addView(sectionView);
         for (int i = 0; i < section.length(); i++) {
             //add line by line with bullet points
@@ -296,16 +296,16 @@ public class FirmwareActivity extends NfcActivity {
                         nowRadio.setChecked(true);
                     }
                 });
-        scheduler.T1(false);
-        scheduler.W1(getSupportFragmentManager(), null);
+        scheduler.setCancelable(false);
+        scheduler.show(getSupportFragmentManager(), null);
     }
 
     private String findLatestFirmwareName(ListResult fFileList) {
         // Sorts ascending by packed version, so the last entry is the newest. An empty listing
         // makes get(size - 1) throw.
-        Collections.sort(fFileList.b(), FirmwareActivity::compareFirmwareVersions);
-        StorageReference latest = fFileList.b().get(fFileList.b().size() - 1);
-        return latest.f();
+        Collections.sort(fFileList.getItems(), FirmwareActivity::compareFirmwareVersions);
+        StorageReference latest = fFileList.getItems().get(fFileList.getItems().size() - 1);
+        return latest.getName();
     }
 
     private boolean isValidFirmwareFile(Uri uri) {
@@ -345,9 +345,9 @@ public class FirmwareActivity extends NfcActivity {
     }
 
     private static int compareFirmwareVersions(StorageReference firmwareA, StorageReference firmwareB) {
-        final TokenCodec aVersion = new TokenCodec(firmwareA.f()
+        final TokenCodec aVersion = new TokenCodec(firmwareA.getName()
                 .split("_")[1].substring(1).replace("-", "."));
-        final TokenCodec bVersion = new TokenCodec(firmwareB.f()
+        final TokenCodec bVersion = new TokenCodec(firmwareB.getName()
                 .split("_")[1].substring(1).replace("-", "."));
         // Versions are compared by their packed int values, so names that differ only in unparsed
         // text compare equal.
@@ -474,7 +474,7 @@ public class FirmwareActivity extends NfcActivity {
         // connected device type are listed.
         firmwareRef = FirebaseStorage.getInstance().getReference().child("firmware")
                 .child(NfcDevice.articleNumber);
-        FirebaseStorage.getInstance().k(java.util.concurrent.TimeUnit.SECONDS
+        FirebaseStorage.getInstance().setMaxOperationRetryTimeMillis(java.util.concurrent.TimeUnit.SECONDS
                 .toMillis(5));
         sourceSpinner = binding.sourceSpinner;
         checkButton = binding.checkoutButton;
@@ -487,7 +487,7 @@ public class FirmwareActivity extends NfcActivity {
         infoLayout = binding.newVersionLayout;
         selectedSourceView = binding.sourceText;
         versionView = binding.newVersion;
-        changelogLayout = binding.activatingLayout;
+        changelogLayout = binding.changeLogLayout;
 
         writeButton.setOnClickListener(view -> onWriteClicked(view));
         abortButton.setOnClickListener(view -> onBackClicked(view));

@@ -49,7 +49,7 @@ import app.ui.DeviceInfoDialog;
 import app.ui.ReminderDialog;
 import app.ui.VibrationHelper;
 import app.ui.fragments.SectionFragment;
-import toasts.ToastHelper;
+import toast.ToastHelper;
 import app.input.InputDialog;
 import device.NfcDevice;
 import device.protocol.FirmwareInfo;
@@ -115,7 +115,7 @@ public class MainActivity extends NfcActivity {
      */
     private void onUpdateStateChanged(InstallState state) {
         Toast toast;
-        switch (state.c()) {
+        switch (state.installStatus()) {
             case InstallStatus.CANCELED:
                 toast = ToastHelper.warning(getApplicationContext(), R.string.up_canceled, Toast.LENGTH_LONG);
                 break;
@@ -136,8 +136,8 @@ public class MainActivity extends NfcActivity {
      * listener is added when there is nothing to install.
      */
     private void onUpdateAvailable(InstallStateUpdatedListener listener, AppUpdateInfo info) {
-        if (info.c() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
-            appUpdateManager.c(listener);
+        if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
+            appUpdateManager.registerListener(listener);
             try {
                 // Request code 15 must match the check in onActivityResult.
                 appUpdateManager.startUpdateFlowForResult(info, AppUpdateType.FLEXIBLE, this, 15);
@@ -152,7 +152,7 @@ public class MainActivity extends NfcActivity {
     }
 
     private void completeUpdate(DialogInterface dialog, int which) {
-        appUpdateManager.d();
+        appUpdateManager.completeUpdate();
     }
 
     /**
@@ -160,9 +160,9 @@ public class MainActivity extends NfcActivity {
      * switches to the main menu and vibrates for 300 ms, whether or not the fragments are enabled.
      */
     private void applyMainTheme(boolean enabled) {
-        window.setStatusBarColor(ContextCompat.c(this, R.color.veldadexOrange));
-        toolbar.setBackground(new ColorDrawable(ContextCompat.c(this, R.color.veldadexBlue)));
-        toolbar.setTitleTextColor(ContextCompat.c(this, R.color.white));
+        window.setStatusBarColor(ContextCompat.getColor(this, R.color.veldadexOrange));
+        toolbar.setBackground(new ColorDrawable(ContextCompat.getColor(this, R.color.veldadexBlue)));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.white));
         showFragment(1);
         setFragmentsEnabled(enabled);
         new VibrationHelper(getApplicationContext()).vibrate(300);
@@ -180,11 +180,11 @@ public class MainActivity extends NfcActivity {
      * extra is true and the result is RESULT_OK.
      */
     private void onUpdateResult(ActivityResult result) {
-        Intent intent = result.j();
+        Intent intent = result.getData();
         if (intent == null) {
             return;
         }
-        if (intent.getBooleanExtra("restart", false) && result.k() == RESULT_OK) {
+        if (intent.getBooleanExtra("restart", false) && result.getResultCode() == RESULT_OK) {
             restartPending = true;
         }
     }
@@ -382,9 +382,9 @@ public class MainActivity extends NfcActivity {
 
     @Override
     public void onBackPressed() {
-        // When fragments.get(2).k0() holds, back returns to the main menu. Otherwise the user is
+        // When fragments.get(2).isVisible() holds, back returns to the main menu. Otherwise the user is
         // asked to confirm leaving the app.
-        if (fragments.get(2).k0()) {
+        if (fragments.get(2).isVisible()) {
             showFragment(1);
             actionStack.clear();
         } else {
@@ -392,7 +392,7 @@ public class MainActivity extends NfcActivity {
             builder.setTitle(getString(R.string.exit));
             builder.setMessage(getString(R.string.exit_message));
             builder.setCancelable(true);
-            builder.setIcon(ContextCompat.e(this, R.drawable.veldadex_colored));
+            builder.setIcon(ContextCompat.getDrawable(this, R.drawable.veldadex_colored));
             builder.setNegativeButton(getString(R.string.no), (dialog, which) -> dismissDialog(dialog, which));
             builder.setPositiveButton(getString(R.string.yes), (dialog, which) -> exitApp(dialog, which));
             AlertDialog dialog = builder.create();
@@ -407,7 +407,7 @@ public class MainActivity extends NfcActivity {
             NfcCommandTag.rawData = null;
         }
 
-        if (!fragments.get(0).k0()) {
+        if (!fragments.get(0).isVisible()) {
             actionStack.clear();
         }
 
@@ -442,7 +442,7 @@ public class MainActivity extends NfcActivity {
         appUpdateManager = AppUpdateManagerFactory.create(getApplicationContext());
         // The update check completes asynchronously, and onUpdateAvailable decides whether to
         // register the listener.
-        appUpdateManager.a().c(info -> onUpdateAvailable(listener, info));
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(info -> onUpdateAvailable(listener, info));
 
         ToastHelper.Settings.getInstance()
                 .setEnabled(false)
@@ -546,7 +546,7 @@ public class MainActivity extends NfcActivity {
      * screens fade. The toolbar title follows the fragment shown.
      */
     public void showFragment(int pos) {
-        FragmentTransaction fragmentManager = z().k();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
         int enterAnim;
         int exitAnim;
 
@@ -559,8 +559,8 @@ public class MainActivity extends NfcActivity {
         }
 
         fragmentManager.setCustomAnimations(enterAnim, exitAnim);
-        fragmentManager.n(R.id.fragment_place, fragments.get(pos))
-                .g();
+        fragmentManager.replace(R.id.fragment_place, fragments.get(pos))
+                .commit();
         setTitle(fragments.get(pos).getTitleResId());
     }
 }

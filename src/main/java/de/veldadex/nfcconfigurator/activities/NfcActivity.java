@@ -17,7 +17,7 @@ import de.veldadex.nfcconfigurator.R;
 
 import app.input.InputDialog;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.IOException;
 
@@ -31,7 +31,7 @@ import app.ui.OperationBusyDialog;
 import app.ui.OperationStack;
 import app.ui.PairingProgressDialog;
 
-import util.ToastHelper;
+import toast.ToastHelper;
 
 import device.config.ActivityRecord;
 
@@ -50,7 +50,7 @@ import exceptions.TagCommException;
  * {@link NfcActivity#actionStack} is not empty, and pings encrypted devices
  * with {@link NfcActivity#pingTask}.
  */
-public abstract class NfcActivity extends b_2 implements DialogInterface.OnClickListener {
+public abstract class NfcActivity extends AppCompatActivity implements DialogInterface.OnClickListener {
     /**
      * Shared by every NfcActivity instance. Set to the first tag seen in runSession and compared
      * with each later tag in isSameTag. Nothing here resets it.
@@ -64,6 +64,8 @@ public abstract class NfcActivity extends b_2 implements DialogInterface.OnClick
     protected NfcThread nfcThread;
     protected InputDialog passwordDialog;
     protected PairingProgressDialog busyDialog;
+    // The same dialog as busyDialog, under the name some subclasses use.
+    protected PairingProgressDialog progressDialog;
     protected OperationBusyDialog abortDialog;
     protected BusyStatusDialog tagInfoDialog;
     protected NfcDevice session;
@@ -105,7 +107,7 @@ public abstract class NfcActivity extends b_2 implements DialogInterface.OnClick
     }
 
     private void showTimeoutError(Exception e) {
-        ToastHelper.makeError(this, getString(R.string.timoutException) + e.getMessage(), Toast.LENGTH_LONG).show();
+        ToastHelper.error(this, getString(R.string.timoutException) + e.getMessage(), Toast.LENGTH_LONG).show();
         dismissBusyDialogOnUi();
     }
 
@@ -134,7 +136,7 @@ public abstract class NfcActivity extends b_2 implements DialogInterface.OnClick
     }
 
     private void showNotResponding() {
-        ToastHelper.makeError(this, getString(currentSession.getNameResId()) + " is not responding", Toast.LENGTH_LONG).show();
+        ToastHelper.error(this, getString(currentSession.getNameResId()) + " is not responding", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -342,7 +344,7 @@ public abstract class NfcActivity extends b_2 implements DialogInterface.OnClick
 
             // Checked for every device. The cast requires the session to be an EncryptedDevice.
             if (actionStack.peek() == Operation.ABORT) {
-                if (((EncryptedDevice) session).abortOperation()) showAbortDialog();
+                if (((EncryptedDevice) session).abort()) showAbortDialog();
                 else showFailureMessage(R.string.abortingFailed, false);
             }
         } catch (Exception e) {
@@ -364,11 +366,18 @@ public abstract class NfcActivity extends b_2 implements DialogInterface.OnClick
         if (busyDialog != null && !busyDialog.isShowing()) busyDialog.show();
     }
 
+    /**
+     * The user tapped the "tap a device" hint: shows the waiting dialog.
+     */
+    public void onTapDeviceRequested() {
+        showBusyDialog();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        busyDialog = new PairingProgressDialog(this, true);
+        busyDialog = progressDialog = new PairingProgressDialog(this, true);
         abortDialog = new OperationBusyDialog(this, null, this::onAbortConfirmed, this);
         tagInfoDialog = new BusyStatusDialog(this, null, this);
         passwordDialog = new InputDialog(this, R.style.AppTheme_DialogStyle, new InputDialog.Callback() {
@@ -388,8 +397,8 @@ public abstract class NfcActivity extends b_2 implements DialogInterface.OnClick
             }
         });
 
-        if (!(this instanceof MainActivity) && K() != null)
-            K().s(true);
+        if (!(this instanceof MainActivity) && getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Started only once, even when several activities are created.
         nfcThread = findNfcThread();
@@ -468,7 +477,7 @@ public abstract class NfcActivity extends b_2 implements DialogInterface.OnClick
                     // StatusActivity returns here, before the busy dialog is dismissed.
                     if (this instanceof StatusActivity) return;
                     try {
-                        ActivityRecord ccr = ((EncryptedDevice) session).readActivityRecord();
+                        ActivityRecord ccr = ((EncryptedDevice) session).readStatusRecord();
                         task = () -> showTagInfo(ccr);
                         runOnUiThread(task);
                     } catch (IOException ioException) {

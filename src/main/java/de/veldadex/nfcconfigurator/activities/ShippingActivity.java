@@ -18,7 +18,7 @@ import nfc.NfcCommandTag;
 import nfc.Operation;
 import exceptions.NfcTimeoutException;
 import exceptions.TagCommException;
-import toasts.ToastHelper;
+import toast.ToastHelper;
 
 import java.io.IOException;
 
@@ -116,7 +116,7 @@ public class ShippingActivity extends NfcActivity {
         super.onCreate(savedInstanceState);
 
         ShippingBinding binding = ShippingBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRoot());
+        setContentView(binding.getRootView());
 
         writeButton = binding.writeButton;
         cancelButton = binding.cancelButton;

@@ -17,10 +17,9 @@ import app.ui.binding.StatusBinding;
 import app.ui.ClockUpdater;
 import app.ui.MoreInfoDialog;
 import app.ui.UiUtils;
-import status.StatusRecord;
-import oms.OmsStatusRecord;
+import model.StatusRecord;
 import app.input.TokenCodec;
-import toasts.ToastHelper;
+import toast.ToastHelper;
 import device.NfcDevice;
 import device.config.DeviceStatus;
 import device.config.ModemInfo;
@@ -89,8 +88,8 @@ public class StatusActivity extends NfcActivity {
     private void updateDeviceInfo() {
         if (getDeviceInfo() instanceof DeviceStatus) {
             DeviceStatus info = (DeviceStatus) getDeviceInfo();
-            titleView.setText(info.getSelfTestReport().getSummary());
-            if (info.getSelfTestReport().getResultCode() != 0) {
+            titleView.setText(info.getSelfTestReport().getMessageId());
+            if (info.getSelfTestReport().getCode() != 0) {
                 titleView.setTextColor(Color.RED);
             }
 
@@ -118,7 +117,7 @@ public class StatusActivity extends NfcActivity {
             hardwareIdView.setText(info.getNb1Info().getImei());
             manufacturerView.setText(info.getNb1Info().getImsi());
             iccidView.setText(info.getNb1Info().getIccid());
-            batteryView.setText(String.valueOf(info.getNb1Info().getSignalBand()));
+            batteryView.setText(String.valueOf(info.getNb1Info().getBand()));
             lengthView.setText(String.valueOf(info.getNb1Info().getOperator()));
             dataView.setText(String.valueOf(info.getNb1Info().getCellId()));
             sizeView.setText(String.valueOf(info.getNb1Info().getEcl()));
@@ -139,7 +138,7 @@ public class StatusActivity extends NfcActivity {
             identifierView.setText(info.getNb1Info().getRsrq());
             keyView.setText(info.getNb1Info().getRssi());
 
-            StatusCode statusCode = info.getLastUploadStatus().getStatusCode();
+            StatusCode statusCode = info.getLastUploadStatus().getUlStatus();
             statusCodeView.setText(statusCode.getCode());
             // Non-success codes get their packed value appended in lowercase hex without padding,
             // e.g. a packed value of 255 adds " (0xff)".
@@ -150,14 +149,14 @@ public class StatusActivity extends NfcActivity {
                 statusCodeView.setTextColor(Color.RED);
             }
 
-            pageSizeView.setText(String.valueOf(info.getLastUploadStatus().getPageSize()));
-            pageCountView.setText(String.valueOf(info.getLastUploadStatus().getPageCount()));
-            blockView.setText(String.valueOf(info.getLastUploadStatus().getBlock()));
-            usageView.setText(String.format(Locale.US, "%d/%d", info.getLastUploadStatus().getUsed(), info.getLastUploadStatus().getLimit()));
+            pageSizeView.setText(String.valueOf(info.getLastUploadStatus().getSessionId()));
+            pageCountView.setText(String.valueOf(info.getLastUploadStatus().getDuration()));
+            blockView.setText(String.valueOf(info.getLastUploadStatus().getByteCount()));
+            usageView.setText(String.format(Locale.US, "%d/%d", info.getLastUploadStatus().getNumPktsSend(), info.getLastUploadStatus().getNumPktsToSend()));
             // Same 2000-01-01 cutoff as the device time above: anything at or before it counts as
             // not set.
-            if (info.getLastUploadStatus().getLastUsed() > 946684800L) {
-                lastUsedView.setText(UiUtils.formatTimestamp(info.getLastUploadStatus().getLastUsed()));
+            if (info.getLastUploadStatus().getTimestamp() > 946684800L) {
+                lastUsedView.setText(UiUtils.formatTimestamp(info.getLastUploadStatus().getTimestamp()));
             } else {
                 lastUsedView.setText(R.string.dev_time_not_set);
             }
@@ -168,8 +167,8 @@ public class StatusActivity extends NfcActivity {
             timeView.setError(read > 946684800L ? null : getString(R.string.time_not_set));
             timeView.setText(read > 946684800L ? null : getString(R.string.not_set));
             clockUpdater.setTime(read);
-        } else if (getDeviceInfo() instanceof OmsStatusRecord) {
-            OmsStatusRecord info = (OmsStatusRecord) getDeviceInfo();
+        } else if (getDeviceInfo() instanceof app.oms.StatusRecord) {
+            app.oms.StatusRecord info = (app.oms.StatusRecord) getDeviceInfo();
             errorView.setText(info.getRx() != null ? getString(Integer.parseInt(info.getRx().toString())) : "");
             rawCountView.setText(String.valueOf(info.getRsl()));
             rawValueView.setText(String.valueOf(info.getTime()));
@@ -278,7 +277,7 @@ public class StatusActivity extends NfcActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBinding binding = StatusBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRoot());
+        setContentView(binding.getRootView());
 
         detailsDialog = new MoreInfoDialog(this);
 

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.deviceid.SignalLevel;
 import app.deviceid.TagList;
-import app.messages.ToastHelper;
 import app.ui.DeviceViewHolder;
 
 import de.veldadex.nfcconfigurator.R;
@@ -23,6 +22,8 @@ import java.util.Collections;
 import java.util.EnumSet;
 import java.util.LinkedList;
 import java.util.List;
+
+import toast.ToastHelper;
 
 /**
  * allItems holds every known tag with its set of sources. visibleItems is the caller's list,
@@ -105,9 +106,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
             if (getListMode() == 1) {
                 visibleItems.remove(position);
                 removeItem(position);
-            } else k(position);
+            } else notifyItemChanged(position);
         } else {
-            ToastHelper.createToast(context, context.getString(R.string.whitelist_full,
+            ToastHelper.normal(context, context.getString(R.string.whitelist_full,
                     NfcActivity.currentSession.getMaxDataLength())).show();
         }
     }
@@ -117,26 +118,26 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
      * selection.
      */
     private void onItemClicked(boolean unselected, int position, View view) {
-        k(activePosition);
+        notifyItemChanged(activePosition);
         activePosition = unselected ? -1 : position;
-        k(previousPosition);
-        k(position);
+        notifyItemChanged(previousPosition);
+        notifyItemChanged(position);
     }
 
     private static int compareById(TagList a, TagList b) {
-        return a.getTag().getId().compareTo(b.getTag().getId());
+        return a.getTag().getId().compareValue(b.getTag().getId());
     }
 
     private static int compareByManufacturer(TagList a, TagList b) {
-        return a.getTag().getManufacturer().compareTo(b.getTag().getManufacturer());
+        return a.getTag().getManufacturer().compareValue(b.getTag().getManufacturer());
     }
 
     private static int compareByDeviceType(TagList a, TagList b) {
-        return a.getTag().getDeviceType().compareTo(b.getTag().getDeviceType());
+        return a.getTag().getDeviceType().compareValue(b.getTag().getDeviceType());
     }
 
     private static int compareByVersion(TagList a, TagList b) {
-        return a.getTag().getVersion().compareTo(b.getTag().getVersion());
+        return a.getTag().getVersion().compareValue(b.getTag().getVersion());
     }
 
     /**
@@ -185,8 +186,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
         // Inserted at the same index in both lists, so position must be valid for each.
         allItems.add(position, tagList);
         visibleItems.add(position, tagList);
-        l(position);
-        m(position, 20);
+        notifyItemInserted(position);
+        notifyItemRangeChanged(position, 20);
     }
 
     public void whitelistAll() {
@@ -194,7 +195,17 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
             TagList item = visibleItems.get(i);
             if (!item.getSources().contains(TagList.TagSource.WHITE_LIST)) {
                 setWhitelisted(item, true);
-                k(i);
+                notifyItemChanged(i);
+            }
+        }
+    }
+
+    public void unwhitelistAll() {
+        for (int i = 0; i < visibleItems.size(); i++) {
+            TagList item = visibleItems.get(i);
+            if (item.getSources().contains(TagList.TagSource.WHITE_LIST)) {
+                setWhitelisted(item, false);
+                notifyItemChanged(i);
             }
         }
     }
@@ -255,8 +266,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
 
     public void setActivePosition(int position) {
         activePosition = position;
-        k(position);
-        k(previousPosition);
+        notifyItemChanged(position);
+        notifyItemChanged(previousPosition);
         previousPosition = -2;
     }
 
@@ -308,11 +319,25 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
      * The caller must already have removed the entry from visibleItems.
      */
     public void removeItem(int position) {
-        n(position);
-        m(position, 20);
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, 20);
         activePosition = -1;
-        k(previousPosition);
+        notifyItemChanged(previousPosition);
         previousPosition = -2;
+    }
+
+    /**
+     * Redraws a row whose swipe was refused, so it slides back.
+     */
+    public void resetItem(int position) {
+        notifyItemChanged(position);
+    }
+
+    /**
+     * Puts back a row that removeItem took out while it stays in visibleItems.
+     */
+    public void refreshItem(int position) {
+        notifyItemInserted(position);
     }
 
     public LinkedList<TagList> getVisibleItems() {

@@ -18,7 +18,7 @@ import app.ui.binding.EventLayoutBinding;
 
 import de.veldadex.nfcconfigurator.tools.ParameterView;
 
-import config.Event;
+import device.config.CalendarSchedule;
 
 import java.util.EnumSet;
 
@@ -52,7 +52,7 @@ public class EventView extends LinearLayout {
     private EventView.OnDataChangedListener dataChangedListener;
 
     public interface OnDataChangedListener {
-        void onEventChanged(Event event);
+        void onEventChanged(CalendarSchedule event);
     }
 
     public EventView(Context context, AttributeSet attrs) {
@@ -181,7 +181,7 @@ public class EventView extends LinearLayout {
      */
     WeekDayPicker.OnWeekDayChangedListener weekDayListener = new WeekDayPicker.OnWeekDayChangedListener() {
         @Override
-        public void onDaysChanged(EnumSet<Event.DayOfWeek> days) {
+        public void onDaysChanged(EnumSet<CalendarSchedule.DayOfWeek> days) {
             if (getRootView() != null)
                 getRootView().requestFocus();
             daysPicker.setOnChangeLister(null);
@@ -191,7 +191,7 @@ public class EventView extends LinearLayout {
         }
 
         @Override
-        public void onWeeksChanged(EnumSet<Event.WeekOfMonth> weeks) {
+        public void onWeeksChanged(EnumSet<CalendarSchedule.WeekOfMonth> weeks) {
             if (getRootView() != null)
                 getRootView().requestFocus();
             daysPicker.setOnChangeLister(null);
@@ -232,8 +232,8 @@ public class EventView extends LinearLayout {
      * out of int range gives 0, e.g. "12a" or "99999999999" → 0. A leading sign is accepted, "-5"
      * → -5.
      */
-    public Event getEventfromGUI() {
-        Event event = new Event();
+    public CalendarSchedule getEventfromGUI() {
+        CalendarSchedule event = new CalendarSchedule();
         String countTxt = countEdit.getText().toString();
         int count = 0;
         if (countTxt.length() != 0) {
@@ -317,7 +317,7 @@ public class EventView extends LinearLayout {
      * Visibility is set here because check() sends no callback when that button is already
      * checked.
      */
-    public void setEvent(Event event) {
+    public void setEvent(CalendarSchedule event) {
         countEdit.setText(String.valueOf(event.getJitter()));
         if (event.getWeeksOfMonth().size() != 0 && event.getDaysOfWeek().size() != 0){
             repeatModeGroup.check(weekRadio.getId());

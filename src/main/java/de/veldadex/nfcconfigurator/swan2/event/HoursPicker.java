@@ -10,7 +10,7 @@ import android.widget.ToggleButton;
 
 import app.ui.binding.HoursPickerBinding;
 
-import config.Event;
+import device.config.CalendarSchedule;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -22,9 +22,9 @@ import java.util.List;
  */
 public class HoursPicker extends LinearLayout {
 
-    private final List<Pair<ToggleButton, Event.HourOfDay>> hourPairs = new ArrayList<>();
+    private final List<Pair<ToggleButton, CalendarSchedule.HourOfDay>> hourPairs = new ArrayList<>();
     public interface OnHoursChangedListener {
-        void onHoursChanged(EnumSet<Event.HourOfDay> months);
+        void onHoursChanged(EnumSet<CalendarSchedule.HourOfDay> months);
     }
 
     public HoursPicker(Context context, AttributeSet attrs) {
@@ -38,30 +38,30 @@ public class HoursPicker extends LinearLayout {
         // and the setters do nothing.
         if (li == null) return;
         HoursPickerBinding binding = HoursPickerBinding.inflate(LayoutInflater.from(context), this);
-        hourPairs.add(Pair.create(binding.hour0Toggle, Event.HourOfDay.ZERO));
-        hourPairs.add(Pair.create(binding.hour1Toggle, Event.HourOfDay.ONE));
-        hourPairs.add(Pair.create(binding.hour2Toggle, Event.HourOfDay.TWO));
-        hourPairs.add(Pair.create(binding.hour3Toggle, Event.HourOfDay.THREE));
-        hourPairs.add(Pair.create(binding.hour4Toggle, Event.HourOfDay.FOUR));
-        hourPairs.add(Pair.create(binding.hour5Toggle, Event.HourOfDay.FIVE));
-        hourPairs.add(Pair.create(binding.hour6Toggle, Event.HourOfDay.SIX));
-        hourPairs.add(Pair.create(binding.hour7Toggle, Event.HourOfDay.SEVEN));
-        hourPairs.add(Pair.create(binding.hour8Toggle, Event.HourOfDay.EIGHT));
-        hourPairs.add(Pair.create(binding.hour9Toggle, Event.HourOfDay.NINE));
-        hourPairs.add(Pair.create(binding.hour10Toggle, Event.HourOfDay.TEN));
-        hourPairs.add(Pair.create(binding.hour11Toggle, Event.HourOfDay.ELEVEN));
-        hourPairs.add(Pair.create(binding.hour12Toggle, Event.HourOfDay.TWELVE));
-        hourPairs.add(Pair.create(binding.hour13Toggle, Event.HourOfDay.THIRTEEN));
-        hourPairs.add(Pair.create(binding.hour14Toggle, Event.HourOfDay.FOURTEEN));
-        hourPairs.add(Pair.create(binding.hour15Toggle, Event.HourOfDay.FIFTEEN));
-        hourPairs.add(Pair.create(binding.hour16Toggle, Event.HourOfDay.SIXTEEN));
-        hourPairs.add(Pair.create(binding.hour17Toggle, Event.HourOfDay.SEVENTEEN));
-        hourPairs.add(Pair.create(binding.hour18Toggle, Event.HourOfDay.EIGHTTEEN));
-        hourPairs.add(Pair.create(binding.hour19Toggle, Event.HourOfDay.NINETEEN));
-        hourPairs.add(Pair.create(binding.hour20Toggle, Event.HourOfDay.TWENTY));
-        hourPairs.add(Pair.create(binding.hour21Toggle, Event.HourOfDay.TWENTYONE));
-        hourPairs.add(Pair.create(binding.hour22Toggle, Event.HourOfDay.TWENTYTWO));
-        hourPairs.add(Pair.create(binding.hour23Toggle, Event.HourOfDay.TWENTYTHREE));
+        hourPairs.add(Pair.create(binding.hour0Toggle, CalendarSchedule.HourOfDay.ZERO));
+        hourPairs.add(Pair.create(binding.hour1Toggle, CalendarSchedule.HourOfDay.ONE));
+        hourPairs.add(Pair.create(binding.hour2Toggle, CalendarSchedule.HourOfDay.TWO));
+        hourPairs.add(Pair.create(binding.hour3Toggle, CalendarSchedule.HourOfDay.THREE));
+        hourPairs.add(Pair.create(binding.hour4Toggle, CalendarSchedule.HourOfDay.FOUR));
+        hourPairs.add(Pair.create(binding.hour5Toggle, CalendarSchedule.HourOfDay.FIVE));
+        hourPairs.add(Pair.create(binding.hour6Toggle, CalendarSchedule.HourOfDay.SIX));
+        hourPairs.add(Pair.create(binding.hour7Toggle, CalendarSchedule.HourOfDay.SEVEN));
+        hourPairs.add(Pair.create(binding.hour8Toggle, CalendarSchedule.HourOfDay.EIGHT));
+        hourPairs.add(Pair.create(binding.hour9Toggle, CalendarSchedule.HourOfDay.NINE));
+        hourPairs.add(Pair.create(binding.hour10Toggle, CalendarSchedule.HourOfDay.TEN));
+        hourPairs.add(Pair.create(binding.hour11Toggle, CalendarSchedule.HourOfDay.ELEVEN));
+        hourPairs.add(Pair.create(binding.hour12Toggle, CalendarSchedule.HourOfDay.TWELVE));
+        hourPairs.add(Pair.create(binding.hour13Toggle, CalendarSchedule.HourOfDay.THIRTEEN));
+        hourPairs.add(Pair.create(binding.hour14Toggle, CalendarSchedule.HourOfDay.FOURTEEN));
+        hourPairs.add(Pair.create(binding.hour15Toggle, CalendarSchedule.HourOfDay.FIFTEEN));
+        hourPairs.add(Pair.create(binding.hour16Toggle, CalendarSchedule.HourOfDay.SIXTEEN));
+        hourPairs.add(Pair.create(binding.hour17Toggle, CalendarSchedule.HourOfDay.SEVENTEEN));
+        hourPairs.add(Pair.create(binding.hour18Toggle, CalendarSchedule.HourOfDay.EIGHTTEEN));
+        hourPairs.add(Pair.create(binding.hour19Toggle, CalendarSchedule.HourOfDay.NINETEEN));
+        hourPairs.add(Pair.create(binding.hour20Toggle, CalendarSchedule.HourOfDay.TWENTY));
+        hourPairs.add(Pair.create(binding.hour21Toggle, CalendarSchedule.HourOfDay.TWENTYONE));
+        hourPairs.add(Pair.create(binding.hour22Toggle, CalendarSchedule.HourOfDay.TWENTYTWO));
+        hourPairs.add(Pair.create(binding.hour23Toggle, CalendarSchedule.HourOfDay.TWENTYTHREE));
     }
 
     /**
@@ -76,8 +76,8 @@ public class HoursPicker extends LinearLayout {
      * Hours missing from the set are unchecked. With a listener attached, each toggle that
      * actually changes state fires it, so one call can notify up to 24 times.
      */
-    public void setSelectedHours(EnumSet<Event.HourOfDay> hours) {
-        for (Pair<ToggleButton, Event.HourOfDay> pair : hourPairs) {
+    public void setSelectedHours(EnumSet<CalendarSchedule.HourOfDay> hours) {
+        for (Pair<ToggleButton, CalendarSchedule.HourOfDay> pair : hourPairs) {
             pair.first.setChecked(hours.contains(pair.second));
         }
     }
@@ -86,9 +86,9 @@ public class HoursPicker extends LinearLayout {
      * Returns a new set on each call, empty when nothing is checked. Changing it does not affect
      * the buttons.
      */
-    public EnumSet<Event.HourOfDay> getSelectedHours() {
-        EnumSet<Event.HourOfDay> selectedMonth = EnumSet.noneOf(Event.HourOfDay.class);
-        for (Pair<ToggleButton, Event.HourOfDay> pair : hourPairs) {
+    public EnumSet<CalendarSchedule.HourOfDay> getSelectedHours() {
+        EnumSet<CalendarSchedule.HourOfDay> selectedMonth = EnumSet.noneOf(CalendarSchedule.HourOfDay.class);
+        for (Pair<ToggleButton, CalendarSchedule.HourOfDay> pair : hourPairs) {
             if (pair.first.isChecked()) {
                 selectedMonth.add(pair.second);
             }
@@ -103,7 +103,7 @@ public class HoursPicker extends LinearLayout {
      * Like setSelectedHours, this fires the listener once for every toggle whose state changes.
      */
     public void setAll(boolean checked){
-        for (Pair<ToggleButton, Event.HourOfDay> pair : hourPairs) {
+        for (Pair<ToggleButton, CalendarSchedule.HourOfDay> pair : hourPairs) {
             pair.first.setChecked(checked);
         }
     }
@@ -113,7 +113,7 @@ public class HoursPicker extends LinearLayout {
      * from all 24 buttons.
      */
     public void setOnChangeLister(OnHoursChangedListener changeListener) {
-        for (Pair<ToggleButton, Event.HourOfDay> pair : hourPairs) {
+        for (Pair<ToggleButton, CalendarSchedule.HourOfDay> pair : hourPairs) {
             ToggleButton button = pair.first;
             button.setOnCheckedChangeListener(changeListener != null ? (buttonView, isChecked) -> notifyHoursChanged(changeListener, buttonView, isChecked) : null);
         }

@@ -10,7 +10,7 @@ import android.widget.ToggleButton;
 
 import app.ui.binding.MonthsPickerBinding;
 
-import config.Event;
+import device.config.CalendarSchedule;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -22,10 +22,10 @@ import java.util.List;
 public class MonthsPicker extends LinearLayout {
 
     public interface OnMonthsChangedListener{
-        void onMonthsChanged(EnumSet<Event.Month> months);
+        void onMonthsChanged(EnumSet<CalendarSchedule.Month> months);
     }
 
-    private final List<Pair<ToggleButton, Event.Month>> monthPairs = new ArrayList<>();
+    private final List<Pair<ToggleButton, CalendarSchedule.Month>> monthPairs = new ArrayList<>();
 
     public MonthsPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,18 +38,18 @@ public class MonthsPicker extends LinearLayout {
         // empty set.
         if (li == null) return;
         MonthsPickerBinding binding = MonthsPickerBinding.inflate(LayoutInflater.from(context), this);
-        monthPairs.add(Pair.create(binding.janToggle, Event.Month.JANUARY));
-        monthPairs.add(Pair.create(binding.febToggle, Event.Month.FEBRUARY));
-        monthPairs.add(Pair.create(binding.marToggle, Event.Month.MARCH));
-        monthPairs.add(Pair.create(binding.aprToggle, Event.Month.APRIL));
-        monthPairs.add(Pair.create(binding.mayToggle, Event.Month.MAY));
-        monthPairs.add(Pair.create(binding.junToggle, Event.Month.JUNE));
-        monthPairs.add(Pair.create(binding.julToggle, Event.Month.JULY));
-        monthPairs.add(Pair.create(binding.augToggle, Event.Month.AUGUST));
-        monthPairs.add(Pair.create(binding.sepToggle, Event.Month.SEPTEMBER));
-        monthPairs.add(Pair.create(binding.octToggle, Event.Month.OCTOBER));
-        monthPairs.add(Pair.create(binding.novToggle, Event.Month.NOVEMBER));
-        monthPairs.add(Pair.create(binding.decToggle, Event.Month.DECEMBER));
+        monthPairs.add(Pair.create(binding.janToggle, CalendarSchedule.Month.JANUARY));
+        monthPairs.add(Pair.create(binding.febToggle, CalendarSchedule.Month.FEBRUARY));
+        monthPairs.add(Pair.create(binding.marToggle, CalendarSchedule.Month.MARCH));
+        monthPairs.add(Pair.create(binding.aprToggle, CalendarSchedule.Month.APRIL));
+        monthPairs.add(Pair.create(binding.mayToggle, CalendarSchedule.Month.MAY));
+        monthPairs.add(Pair.create(binding.junToggle, CalendarSchedule.Month.JUNE));
+        monthPairs.add(Pair.create(binding.julToggle, CalendarSchedule.Month.JULY));
+        monthPairs.add(Pair.create(binding.augToggle, CalendarSchedule.Month.AUGUST));
+        monthPairs.add(Pair.create(binding.sepToggle, CalendarSchedule.Month.SEPTEMBER));
+        monthPairs.add(Pair.create(binding.octToggle, CalendarSchedule.Month.OCTOBER));
+        monthPairs.add(Pair.create(binding.novToggle, CalendarSchedule.Month.NOVEMBER));
+        monthPairs.add(Pair.create(binding.decToggle, CalendarSchedule.Month.DECEMBER));
     }
 
     /**
@@ -63,8 +63,8 @@ public class MonthsPicker extends LinearLayout {
      * Months missing from the set are unchecked. An attached listener fires once per toggle that
      * changes state.
      */
-    public void setSelectedMonths(EnumSet<Event.Month> months) {
-        for (Pair<ToggleButton, Event.Month> pair : monthPairs) {
+    public void setSelectedMonths(EnumSet<CalendarSchedule.Month> months) {
+        for (Pair<ToggleButton, CalendarSchedule.Month> pair : monthPairs) {
             pair.first.setChecked(months.contains(pair.second));
         }
     }
@@ -72,9 +72,9 @@ public class MonthsPicker extends LinearLayout {
     /**
      * Returns a new set on each call. Changing it does not affect the buttons.
      */
-    public EnumSet<Event.Month> getSelectedMonths() {
-        EnumSet<Event.Month> selectedMonth = EnumSet.noneOf(Event.Month.class);
-        for (Pair<ToggleButton, Event.Month> pair : monthPairs) {
+    public EnumSet<CalendarSchedule.Month> getSelectedMonths() {
+        EnumSet<CalendarSchedule.Month> selectedMonth = EnumSet.noneOf(CalendarSchedule.Month.class);
+        for (Pair<ToggleButton, CalendarSchedule.Month> pair : monthPairs) {
             if (pair.first.isChecked()) {
                 selectedMonth.add(pair.second);
             }
@@ -89,7 +89,7 @@ public class MonthsPicker extends LinearLayout {
      * Replaces the listener on every button. Passing null detaches it from all of them.
      */
     public void setOnChangeLister(OnMonthsChangedListener changeListener) {
-        for (Pair<ToggleButton, Event.Month> pair : monthPairs) {
+        for (Pair<ToggleButton, CalendarSchedule.Month> pair : monthPairs) {
             ToggleButton button = pair.first;
             button.setOnCheckedChangeListener(changeListener != null ? (buttonView, isChecked) -> notifyMonthsChanged(changeListener, buttonView, isChecked) : null);
         }

@@ -12,7 +12,7 @@ import de.veldadex.nfcconfigurator.tools.ParameterView;
 
 import app.ui.binding.WeekDaysBinding;
 
-import config.Event;
+import device.config.CalendarSchedule;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -25,12 +25,12 @@ import java.util.List;
 public class WeekDayPicker extends LinearLayout {
 
     public interface OnWeekDayChangedListener{
-        void onDaysChanged(EnumSet<Event.DayOfWeek> days);
-        void onWeeksChanged(EnumSet<Event.WeekOfMonth> months);
+        void onDaysChanged(EnumSet<CalendarSchedule.DayOfWeek> days);
+        void onWeeksChanged(EnumSet<CalendarSchedule.WeekOfMonth> months);
     }
 
-    private final List<Pair<ToggleButton, Event.DayOfWeek>> dayPairs = new ArrayList<>();
-    private final List<Pair<ToggleButton, Event.WeekOfMonth>> weekPairs = new ArrayList<>();
+    private final List<Pair<ToggleButton, CalendarSchedule.DayOfWeek>> dayPairs = new ArrayList<>();
+    private final List<Pair<ToggleButton, CalendarSchedule.WeekOfMonth>> weekPairs = new ArrayList<>();
 
     ParameterView dayErrorView;
     ParameterView weekErrorView;
@@ -46,18 +46,18 @@ public class WeekDayPicker extends LinearLayout {
         // setDayError and setWeekError must not be called.
         if (li == null) return;
         WeekDaysBinding binding = WeekDaysBinding.inflate(LayoutInflater.from(context), this);
-        dayPairs.add(Pair.create(binding.monday, Event.DayOfWeek.MONDAY));
-        dayPairs.add(Pair.create(binding.tuesday, Event.DayOfWeek.TUESDAY));
-        dayPairs.add(Pair.create(binding.wednesday, Event.DayOfWeek.WEDNESDAY));
-        dayPairs.add(Pair.create(binding.thursday, Event.DayOfWeek.THURSDAY));
-        dayPairs.add(Pair.create(binding.friday, Event.DayOfWeek.FRIDAY));
-        dayPairs.add(Pair.create(binding.saturday, Event.DayOfWeek.SATURDAY));
-        dayPairs.add(Pair.create(binding.sunday, Event.DayOfWeek.SUNDAY));
-        weekPairs.add(Pair.create(binding.week1, Event.WeekOfMonth.FIRST));
-        weekPairs.add(Pair.create(binding.week2, Event.WeekOfMonth.SECOND));
-        weekPairs.add(Pair.create(binding.week3, Event.WeekOfMonth.THIRD));
-        weekPairs.add(Pair.create(binding.week4, Event.WeekOfMonth.FOURTH));
-        weekPairs.add(Pair.create(binding.week5, Event.WeekOfMonth.FIFTH));
+        dayPairs.add(Pair.create(binding.monday, CalendarSchedule.DayOfWeek.MONDAY));
+        dayPairs.add(Pair.create(binding.tuesday, CalendarSchedule.DayOfWeek.TUESDAY));
+        dayPairs.add(Pair.create(binding.wednesday, CalendarSchedule.DayOfWeek.WEDNESDAY));
+        dayPairs.add(Pair.create(binding.thursday, CalendarSchedule.DayOfWeek.THURSDAY));
+        dayPairs.add(Pair.create(binding.friday, CalendarSchedule.DayOfWeek.FRIDAY));
+        dayPairs.add(Pair.create(binding.saturday, CalendarSchedule.DayOfWeek.SATURDAY));
+        dayPairs.add(Pair.create(binding.sunday, CalendarSchedule.DayOfWeek.SUNDAY));
+        weekPairs.add(Pair.create(binding.week1, CalendarSchedule.WeekOfMonth.FIRST));
+        weekPairs.add(Pair.create(binding.week2, CalendarSchedule.WeekOfMonth.SECOND));
+        weekPairs.add(Pair.create(binding.week3, CalendarSchedule.WeekOfMonth.THIRD));
+        weekPairs.add(Pair.create(binding.week4, CalendarSchedule.WeekOfMonth.FOURTH));
+        weekPairs.add(Pair.create(binding.week5, CalendarSchedule.WeekOfMonth.FIFTH));
         dayErrorView = binding.weekDayView;
         weekErrorView = binding.weekView;
     }
@@ -75,10 +75,10 @@ public class WeekDayPicker extends LinearLayout {
      * listener before calling this.
      */
     public void clearSelection(){
-        for (Pair<ToggleButton, Event.DayOfWeek> pair : dayPairs) {
+        for (Pair<ToggleButton, CalendarSchedule.DayOfWeek> pair : dayPairs) {
             pair.first.setChecked(false);
         }
-        for (Pair<ToggleButton, Event.WeekOfMonth> pair : weekPairs) {
+        for (Pair<ToggleButton, CalendarSchedule.WeekOfMonth> pair : weekPairs) {
             pair.first.setChecked(false);
         }
     }
@@ -87,18 +87,18 @@ public class WeekDayPicker extends LinearLayout {
      * Replaces both selections completely. Weekdays are applied before weeks, and an attached
      * listener fires per changed toggle.
      */
-    public void setSelection(EnumSet<Event.WeekOfMonth> weeks, EnumSet<Event.DayOfWeek> days){
-        for (Pair<ToggleButton, Event.DayOfWeek> pair : dayPairs) {
+    public void setSelection(EnumSet<CalendarSchedule.WeekOfMonth> weeks, EnumSet<CalendarSchedule.DayOfWeek> days){
+        for (Pair<ToggleButton, CalendarSchedule.DayOfWeek> pair : dayPairs) {
             pair.first.setChecked(days.contains(pair.second));
         }
-        for (Pair<ToggleButton, Event.WeekOfMonth> pair : weekPairs) {
+        for (Pair<ToggleButton, CalendarSchedule.WeekOfMonth> pair : weekPairs) {
             pair.first.setChecked(weeks.contains(pair.second));
         }
     }
 
-    public EnumSet<Event.DayOfWeek> getSelectedDays() {
-        EnumSet<Event.DayOfWeek> selectedDays = EnumSet.noneOf(Event.DayOfWeek.class);
-        for (Pair<ToggleButton, Event.DayOfWeek> pair : dayPairs) {
+    public EnumSet<CalendarSchedule.DayOfWeek> getSelectedDays() {
+        EnumSet<CalendarSchedule.DayOfWeek> selectedDays = EnumSet.noneOf(CalendarSchedule.DayOfWeek.class);
+        for (Pair<ToggleButton, CalendarSchedule.DayOfWeek> pair : dayPairs) {
             if (pair.first.isChecked()) {
                 selectedDays.add(pair.second);
             }
@@ -112,9 +112,9 @@ public class WeekDayPicker extends LinearLayout {
     /**
      * Returns a new set on each call, empty when no week is checked.
      */
-    public EnumSet<Event.WeekOfMonth> getSelectedweeks() {
-        EnumSet<Event.WeekOfMonth> selectedWeeks = EnumSet.noneOf(Event.WeekOfMonth.class);
-        for (Pair<ToggleButton, Event.WeekOfMonth> pair : weekPairs) {
+    public EnumSet<CalendarSchedule.WeekOfMonth> getSelectedweeks() {
+        EnumSet<CalendarSchedule.WeekOfMonth> selectedWeeks = EnumSet.noneOf(CalendarSchedule.WeekOfMonth.class);
+        for (Pair<ToggleButton, CalendarSchedule.WeekOfMonth> pair : weekPairs) {
             if (pair.first.isChecked()) {
                 selectedWeeks.add(pair.second);
             }
@@ -134,11 +134,11 @@ public class WeekDayPicker extends LinearLayout {
      * with the full current selection of its own row. Passing null detaches both rows.
      */
     public void setOnChangeLister(OnWeekDayChangedListener changeListener) {
-        for (Pair<ToggleButton, Event.WeekOfMonth> pair : weekPairs) {
+        for (Pair<ToggleButton, CalendarSchedule.WeekOfMonth> pair : weekPairs) {
             ToggleButton button = pair.first;
             button.setOnCheckedChangeListener(changeListener != null ? (buttonView, isChecked) -> notifyWeeksChanged(changeListener, buttonView, isChecked) : null);
         }
-        for (Pair<ToggleButton, Event.DayOfWeek> pair : dayPairs) {
+        for (Pair<ToggleButton, CalendarSchedule.DayOfWeek> pair : dayPairs) {
             ToggleButton button = pair.first;
             button.setOnCheckedChangeListener(changeListener != null ? (buttonView, isChecked) -> notifyDaysChanged(changeListener, buttonView, isChecked) : null);
         }

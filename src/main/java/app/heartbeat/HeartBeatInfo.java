@@ -1,0 +1,7 @@
+package app.heartbeat;
+
+/**
+ * Type under which HeartBeatService is registered.
+ */
+public interface HeartBeatInfo {
+}

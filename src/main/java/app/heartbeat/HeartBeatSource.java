@@ -1,0 +1,7 @@
+package app.heartbeat;
+
+/**
+ * A source of heart beats handed to HeartBeatService.
+ */
+public interface HeartBeatSource {
+}

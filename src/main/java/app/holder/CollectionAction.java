@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * The action DataFactory creates.
+ */
+public final class CollectionAction {
+}

@@ -1,0 +1,5 @@
+package broadcast;
+
+public interface StateListener<T> {
+    void onStateUpdate(T state);
+}

@@ -1,0 +1,5 @@
+package events;
+
+public interface EventSubscriber<T> {
+    void onEvent(Event<? extends T> event);
+}

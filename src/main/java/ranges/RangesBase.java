@@ -1,0 +1,4 @@
+package ranges;
+
+class RangesBase {
+}

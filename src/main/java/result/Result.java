@@ -1,0 +1,7 @@
+package result;
+
+/**
+ * Wraps a value that SettingsLoader returns.
+ */
+public interface Result<T> {
+}

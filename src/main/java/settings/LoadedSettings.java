@@ -1,0 +1,7 @@
+package settings;
+
+/**
+ * Settings as SettingsLoader loads them.
+ */
+public interface LoadedSettings {
+}
