@@ -42,9 +42,10 @@ public class PairingProgressDialog extends AlertDialog {
 
     @Override
     public void dismiss() {
-        // Restores the initial hint and 0 % so the next show starts fresh. Requires onCreate to
-        // have run.
+        // Restores the initial hint and 0 % so the next show starts fresh. Before the first show
+        // (onCreate not run yet) there is nothing to restore.
         super.dismiss();
+        if (hintView == null) return;
         hintView.setText(context.getString(deviceHint ? R.string.tapTheDevice : R.string.tapAdevice));
         percentView.setText(String.format(Locale.US, "%d %%", 0));
         resetUi();

@@ -1,0 +1,102 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import de.veldadex.nfcconfigurator.activities.MainActivity;
+import de.veldadex.nfcconfigurator.activities.NfcActivity;
+import nfc.NfcCommandTag;
+import standin.StandIn;
+
+/**
+ * Drives the app as Android would: starts MainActivity from the manifest's launcher entry, delivers
+ * a stand-in tag through foreground dispatch (pause, onNewIntent, resume) and lets the NFC thread and
+ * the main thread run until both are idle.
+ */
+public final class App {
+
+    private App() {
+    }
+
+    /** Starts the launcher activity of the manifest. */
+    public static ActivityController<MainActivity> start() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        NfcActivity.currentSession = null;
+        NfcCommandTag.rawData = null;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        settle();
+        return controller;
+    }
+
+    /** Holds a tag to the phone while the given activity is in front, as foreground dispatch delivers it. */
+    public static <T extends Activity> void tap(ActivityController<T> controller, Intent tag) {
+        controller.pause().newIntent(tag).resume();
+        settle();
+    }
+
+    /** Starts MainActivity and taps the device file, entering the password when one is asked for. */
+    public static ActivityController<MainActivity> connect(String deviceFile, String password) {
+        ActivityController<MainActivity> controller = start();
+        Intent tag = StandIn.tap(deviceFile);
+        tap(controller, tag);
+        if (password != null) enterPassword(controller.get(), password);
+        return controller;
+    }
+
+    /** Types a password into the password dialog of an NfcActivity and confirms it. */
+    public static void enterPassword(NfcActivity activity, String password) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText field = findEditText(dialog.getWindow().getDecorView());
+        field.setText(password);
+        ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    private static android.widget.EditText findEditText(android.view.View view) {
+        if (view instanceof android.widget.EditText) return (android.widget.EditText) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.EditText found = findEditText(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the NFC thread's and the main thread's queues until neither has work left. */
+    public static void settle() {
+        for (int round = 0; round < 200; round++) {
+            boolean busy = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread instanceof android.os.HandlerThread && ((android.os.HandlerThread) thread).getLooper() != null
+                        && thread.getName().equals("nfcThread")) {
+                    ShadowLooper looper = shadowOf(((android.os.HandlerThread) thread).getLooper());
+                    if (!looper.isIdle()) busy = true;
+                    looper.idle();
+                }
+            }
+            ShadowLooper main = shadowOf(Looper.getMainLooper());
+            if (!main.isIdle()) busy = true;
+            main.idle();
+            if (!busy) return;
+        }
+    }
+
+    /** Lets the clock run forward (e.g. for delayed posts such as the keep-alive ping), then settles. */
+    public static void advance(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+        settle();
+    }
+}
