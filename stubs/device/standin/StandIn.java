@@ -42,6 +42,8 @@ public final class StandIn {
 
     private static final Map<String, StandInTag> TAGS = new ConcurrentHashMap<>();
     private static volatile StandInTag current;
+    /** The application (one a test) whose phone NFC was last set up. */
+    private static volatile Object phone;
 
     private StandIn() {
     }
@@ -104,8 +106,18 @@ public final class StandIn {
 
     /** NFC hardware present and enabled, unless the device file says nfc = off or nfc = absent. */
     public static void setUpNfc(DeviceFile file) {
+        setUpNfc(file.get("nfc", "on"));
+    }
+
+    /** The phone of a new test has NFC on; a device file tapped before the start may have said otherwise. */
+    public static void setUpPhone() {
+        if (phone != RuntimeEnvironment.getApplication()) setUpNfc("on");
+    }
+
+    /** The phone's NFC: on, off or absent. */
+    public static void setUpNfc(String nfc) {
         Context context = RuntimeEnvironment.getApplication();
-        String nfc = file.get("nfc", "on");
+        phone = context;
         boolean present = !nfc.equals("absent");
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, present);
         ShadowNfcAdapter.setNfcHardwareExists(present);

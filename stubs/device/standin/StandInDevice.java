@@ -158,7 +158,9 @@ public final class StandInDevice {
             argsDone = false;
             data = null;
             if (command == null) return status(FrameType.invalid_command);
-            if (busy && command != Command.abort) return busyFrame();
+            // a busy device still serves the session (ping, authentication) and abort
+            if (busy && command != Command.abort && command != Command.empty
+                    && command != Command.auth_request && command != Command.auth_response) return busyFrame();
             if (fragment == FragmentType.first_fragment) {
                 args = new ByteArrayOutputStream();
                 return status(FrameType.ack);
@@ -284,6 +286,8 @@ public final class StandInDevice {
             case getUnixTime:
                 return dataFrames(leBytes(deviceTime(), 4));
             case abort:
+                // a firmware update under way (activity 0x70, 0x71) is not aborted
+                if (busy && (activityRecord[4] & 0xF0) == 0x70) return status(FrameType.command_error);
                 busy = false;
                 activityRecord = new byte[16];
                 System.arraycopy(leBytes(deviceTime(), 4), 0, activityRecord, 0, 4);

@@ -3,7 +3,7 @@
  * NTAG I2C plus-like MIFARE Ultralight memory. Page 3 holds the capability container, page 4 the
  * NDEF TLV (a URI record with the vendor address and a MIME record with the device JSON), pages
  * 0xD0-0xD3 the activity record, pages 0xEC-0xED the session registers and 0xF0-0xFF the SRAM
- * mailbox in pass-through mode. Answers READ 30, FAST_READ 3A, WRITE A2, FAST_WRITE A6 and the
+ * mailbox in pass-through mode; sector 1 holds the device's EEPROM copy of its status. Answers READ 30, FAST_READ 3A, WRITE A2, FAST_WRITE A6 and the
  * two-phase SECTOR_SELECT C2; every frame the phone writes to the SRAM goes to StandInDevice.
  */
 package standin;
@@ -136,11 +136,19 @@ public final class StandInTag {
     }
 
     private byte[] page(int p) {
+        if (sector == 1) return statusPage(p);
         if (sector != 0) return new byte[4];
         if (p == REGISTERS || p == REGISTERS + 1) return Arrays.copyOfRange(registers(), (p - REGISTERS) * 4, (p - REGISTERS) * 4 + 4);
         if (p >= SRAM) return mailbox == Mailbox.OFF ? new byte[4] : Arrays.copyOfRange(sram, (p - SRAM) * 4, (p - SRAM) * 4 + 4);
         if (p >= ACTIVITY && p < ACTIVITY + 4) return Arrays.copyOfRange(device.activityRecord, (p - ACTIVITY) * 4, (p - ACTIVITY) * 4 + 4);
         return Arrays.copyOfRange(memory, p * 4, p * 4 + 4);
+    }
+
+    /** Sector 1 from page 0: the EEPROM copy of the device status (Devicestatus), zeros beyond it. */
+    private byte[] statusPage(int p) {
+        byte[] status = device.dataSets.get(StandInDevice.DEVICE_STATUS);
+        if (status == null || p * 4 + 4 > status.length) return new byte[4];
+        return Arrays.copyOfRange(status, p * 4, p * 4 + 4);
     }
 
     /** NC_REG, LAST_NDEF_BLOCK, SRAM_MIRROR_BLOCK, WDT_LS, WDT_MS, I2C_CLOCK_STR, NS_REG, RFU */

@@ -136,7 +136,7 @@ public abstract class EncryptedDevice extends NfcDevice {
             info.onMode(R.string.read_eeprom);
             // The EEPROM fallback has no device time, so deviceMillis is 0 and the stored value
             // becomes the phone's current time.
-            readback = readBytesAt(0x0000, 0x73);
+            readback = readAllPages(0x0000, 0x73);
             deviceMillis = 0L;
         }
 
@@ -197,10 +197,6 @@ public abstract class EncryptedDevice extends NfcDevice {
         byte[] response = sendCommand(Command.shipping_mode, null, null, null);
 
         return FrameType.fromCode(response[0]) == FrameType.ack;
-    }
-
-    public boolean checkStatusFlags() throws IOException, TagCommException, NfcTimeoutException {
-        return clearSetting(DataSetType.STATUS_FLAGS);
     }
 
     public TagList readCredentials(TagListener extra) throws IOException, TagCommException, NfcTimeoutException {

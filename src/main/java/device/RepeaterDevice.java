@@ -67,13 +67,12 @@ public final class RepeaterDevice extends NfcDevice {
     }
 
     /**
-     * Returns true whenever the empty command completes without exception. The response frame is
-     * not inspected.
+     * As for the encrypted device, true means the empty command was refused with permission
+     * denied (isPasswordProtected); an open repeater answers ack.
      */
     @Override
     public boolean probeAccess() throws IOException, TagCommException, NfcTimeoutException {
-        sendCommand(Command.empty, null, null, null);
-        return true;
+        return FrameType.fromCode(sendCommand(Command.empty, null, null, null)[0]) == FrameType.permission_denied;
     }
 
     @Override

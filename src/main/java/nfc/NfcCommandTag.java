@@ -256,6 +256,10 @@ public abstract class NfcCommandTag extends NfcTagReader {
 		return clearSetting(DataSetType.WHITELIST);
 	}
 
+	public boolean checkStatusFlags() throws IOException, TagCommException, NfcTimeoutException {
+		return clearSetting(DataSetType.STATUS_FLAGS);
+	}
+
 	public Boolean closeSession() throws IOException, TagCommException, NfcTimeoutException {
 		byte[] res = this.sendCommand(Command.closeSession, null, null, null);
 		return FrameType.fromCode(res[0]) == FrameType.ack;

@@ -34,6 +34,7 @@ public final class App {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         NfcActivity.currentSession = null;
         NfcCommandTag.rawData = null;
+        StandIn.setUpPhone();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         settle();
         return controller;
@@ -51,6 +52,18 @@ public final class App {
         Intent tag = StandIn.tap(deviceFile);
         tap(controller, tag);
         if (password != null) enterPassword(controller.get(), password);
+        return controller;
+    }
+
+    /**
+     * Opens the feature activity MainActivity's performAction just launched and holds the same
+     * device to the phone there.
+     */
+    public static <T extends Activity> ActivityController<T> open(ActivityController<MainActivity> main, Class<T> cls) {
+        Intent launched = shadowOf(main.get()).getNextStartedActivity();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, launched).setup();
+        settle();
+        tap(controller, StandIn.tap(StandIn.current()));
         return controller;
     }
 

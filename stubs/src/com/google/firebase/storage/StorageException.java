@@ -8,6 +8,7 @@ package com.google.firebase.storage;
 public class StorageException extends Exception {
     public static final int ERROR_UNKNOWN = -13000;
     public static final int ERROR_OBJECT_NOT_FOUND = -13010;
+    public static final int ERROR_BUCKET_NOT_FOUND = -13011;
     public static final int ERROR_RETRY_LIMIT_EXCEEDED = -13030;
 
     private final int errorCode;

@@ -58,11 +58,15 @@ public class StorageReference {
 
     /**
      * Lists the objects (files) directly below this reference; folders are left out, as the
-     * server gives them as prefixes. A folder that does not exist lists empty.
+     * server gives them as prefixes. A folder that does not exist lists empty; a bucket folder
+     * that does not exist fails (ERROR_BUCKET_NOT_FOUND).
      */
     public Task<ListResult> listAll() {
         File root = storage.getRoot();
         if (root == null) return Tasks.forException(StorageException.unreachable());
+        if (!root.isDirectory())
+            return Tasks.forException(new StorageException(StorageException.ERROR_BUCKET_NOT_FOUND,
+                    "Bucket does not exist.", null));
         List<StorageReference> items = new ArrayList<>();
         File[] files = new File(root, path).listFiles();
         if (files != null) {

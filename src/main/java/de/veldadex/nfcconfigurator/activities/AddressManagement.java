@@ -412,7 +412,7 @@ public class AddressManagement extends NfcActivity implements
 				importLauncher.launch(new String[]{"text/plain"});
 				break;
 			case R.id.select_all:
-				listAdapter.unwhitelistAll();
+				listAdapter.whitelistAll();
 				break;
 			case R.id.clear_wl:
 				listAdapter.clearWhitelist();

@@ -70,7 +70,7 @@ public class FactoryReset extends NfcActivity implements CompoundButton.OnChecke
                 }
 
                 if (fourthOption.isChecked ()) {
-                    result &= ((EncryptedDevice) session).checkStatusFlags ();
+                    result &= session.checkStatusFlags ();
                 }
 
                 if (result) {

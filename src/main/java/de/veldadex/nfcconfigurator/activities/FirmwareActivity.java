@@ -491,12 +491,6 @@ public class FirmwareActivity extends NfcActivity {
 
         writeButton.setOnClickListener(view -> onWriteClicked(view));
         abortButton.setOnClickListener(view -> onBackClicked(view));
-        // The static flag is reset after one use, so the integrated image loads only on the first
-        // start that requested it.
-        if (loadIntegratedOnStart) {
-            performSourceAction(0);
-            loadIntegratedOnStart = false;
-        }
         checkButton.setOnClickListener(view -> onCheckClicked(view));
 
         ArrayAdapter<String> sourceAdapter = new ArrayAdapter<>(this,
@@ -516,6 +510,13 @@ public class FirmwareActivity extends NfcActivity {
         });
         laterRadio.setOnCheckedChangeListener((compoundButton, checked) -> onScheduleChecked(compoundButton, checked));
         nowRadio.setOnCheckedChangeListener((compoundButton, checked) -> onNowChecked(compoundButton, checked));
+        // The static flag is reset after one use, so the integrated image loads only on the first
+        // start that requested it. It runs once the source spinner has its entries, which
+        // showFirmwareInfo reads.
+        if (loadIntegratedOnStart) {
+            performSourceAction(0);
+            loadIntegratedOnStart = false;
+        }
         // The "FW" extra also loads the integrated image, and selects its source entry so the info
         // panel shows the right source name.
         if (getIntent().getStringExtra("FW") != null) // Start integrated firmware

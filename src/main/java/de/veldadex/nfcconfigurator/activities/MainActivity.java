@@ -198,13 +198,13 @@ public class MainActivity extends NfcActivity {
         FileOutputStream outputStream = null;
         try {
             // -d dumps the current buffer and exits, so the read loop ends. The filter keeps every
-            // level of the VeldadexNfcTag tag and silences all other tags.
-            Process process = Runtime.getRuntime().exec("logcat -d VeldadexNfcTag:V *:S");
+            // level of the AcmeNfcTag tag, under which the NFC classes log, and silences all other tags.
+            Process process = Runtime.getRuntime().exec("logcat -d AcmeNfcTag:V *:S");
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             StringBuilder stringBuilder = new StringBuilder();
             String line;
             while ((line = bufferedReader.readLine()) != null) {
-                stringBuilder.append(line);
+                stringBuilder.append(line).append('\n');
             }
             String filename = "log_file.txt";
             // MODE_PRIVATE replaces any log exported earlier under the same name.

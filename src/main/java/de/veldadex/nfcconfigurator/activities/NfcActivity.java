@@ -273,9 +273,9 @@ public abstract class NfcActivity extends AppCompatActivity implements DialogInt
 
     private void showErrorDialog(Exception e) {
         // Only one abort dialog at a time. The cast below requires e to be a TagCommException; its
-        // payload describes the running operation.
+        // payload is the busy frame, whose bytes 2-17 hold the record of the running operation.
         if (abortDialog == null || abortDialog.isShowing()) return;
-        abortDialog.setOperation(ActivityRecord.fromBytes((((TagCommException) e).getPayload())));
+        abortDialog.setOperation(ActivityRecord.fromBytes(java.util.Arrays.copyOfRange(((TagCommException) e).getPayload(), 2, 2 + ActivityRecord.RECORD_SIZE)));
         abortDialog.show();
     }
 

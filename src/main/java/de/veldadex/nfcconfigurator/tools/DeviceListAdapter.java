@@ -200,16 +200,6 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
         }
     }
 
-    public void unwhitelistAll() {
-        for (int i = 0; i < visibleItems.size(); i++) {
-            TagList item = visibleItems.get(i);
-            if (item.getSources().contains(TagList.TagSource.WHITE_LIST)) {
-                setWhitelisted(item, false);
-                notifyItemChanged(i);
-            }
-        }
-    }
-
     public enum SortMode {
         ID (R.string.id),
         MANUFACTURER (R.string.manufacturer),

@@ -1,0 +1,241 @@
+package de.veldadex.nfcconfigurator.activities;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.HandlerThread;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.shawnlin.numberpicker.NumberPicker;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.oms.DeviceRecord;
+import config.BaseConfigFragment;
+import de.veldadex.nfcconfigurator.R;
+import de.veldadex.nfcconfigurator.tools.MenuItem2;
+import device.config.DeviceConfig2;
+import standin.StandIn;
+import testsupport.App;
+
+/** Configuration screen: read, edit each tab family, write, clone, expert mode, reset. */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigurationsActivityTest {
+
+    /** Opens the configuration screen from the main menu of a tapped (and unlocked) device. */
+    private static ActivityController<ConfigurationsActivity> open(String file, String password) {
+        ActivityController<MainActivity> main = App.connect(file, password);
+        main.get().performAction(MenuItem2.CONFIGURATION);
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        // The NFC thread waits until the screen is laid out, as the radio takes longer than a frame.
+        ShadowLooper nfc = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().equals("nfcThread")) nfc = shadowOf(((HandlerThread) thread).getLooper());
+        nfc.pause();
+        ActivityController<ConfigurationsActivity> screen = Robolectric.buildActivity(ConfigurationsActivity.class, intent).setup();
+        // Further layout passes, as the device's next frames give, lay out the off-screen pages.
+        for (int pass = 0; pass < 2; pass++) {
+            relayoutPagers(screen.get().getWindow().getDecorView());
+            App.advance(100);
+        }
+        nfc.unPause();
+        App.settle();
+        return screen;
+    }
+
+    private static void relayoutPagers(View view) {
+        if (view instanceof RecyclerView) view.requestLayout();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) relayoutPagers(((ViewGroup) view).getChildAt(i));
+    }
+
+    private static List<String> classes(ConfigurationsActivity activity) {
+        List<String> names = new ArrayList<>();
+        for (BaseConfigFragment fragment : activity.fragments) names.add(fragment.getClass().getSimpleName());
+        return names;
+    }
+
+    private static DeviceConfig2 onDevice() {
+        return DeviceConfig2.parse(ByteBuffer.wrap(StandIn.current().dataSet("Settings")));
+    }
+
+    private static <T extends View> T view(ConfigurationsActivity activity, int id) {
+        return activity.findViewById(id);
+    }
+
+    private static void type(ConfigurationsActivity activity, int id, String text) {
+        ((EditText) view(activity, id)).setText(text);
+        App.settle();
+    }
+
+    /** Taps the write button while the device is held to the phone. */
+    private static void write(ConfigurationsActivity activity) {
+        assertTrue(activity.writeButton.isEnabled());
+        activity.writeButton.performClick();
+        App.settle();
+    }
+
+    @Test
+    public void readsTheConfigurationIntoTheTabsOfThePlusDevice() {
+        ConfigurationsActivity activity = open("encrypted.device", "Secret-7").get();
+        assertEquals("[NetworkConfigFragment, UploadSettingsFragment, SettingsTabsFragment, TimeSetupFragment, OtherSettingsFragment]",
+                classes(activity).toString());
+        assertEquals(5, activity.tabLayout.getTabCount());
+        assertEquals("Pump station 7 north", ((EditText) view(activity, R.id.tag_edit_text)).getText().toString());
+        assertEquals("26201", ((EditText) view(activity, R.id.plmn_edit_text)).getText().toString());
+        assertEquals("pool.ntp.org", ((EditText) view(activity, R.id.ntp_server)).getText().toString());
+        System.out.println("DBG apn count=" + ((Spinner) view(activity, R.id.apn_acc_index_spinner)).getCount() + " ul=" + ((Spinner) view(activity, R.id.ul_account_spinner)).getCount());
+        // firmware 3.10.2 reads the credentials list: the APN account spinner offers them after "None"
+        assertTrue(((Spinner) view(activity, R.id.apn_acc_index_spinner)).getCount() > 1);
+        assertFalse(activity.writeButton.isEnabled());
+    }
+
+    @Test
+    public void givesEachDeviceClassItsTabs() {
+        assertEquals("[InfoFragment, WmBusFragment, NumericSettingsFragment]", classes(open("repeater.device", null).get()).toString());
+        assertEquals("[NetworkConfigFragment, UploadSettingsFragment, CollectSettingsFragment, TimeSetupFragment, OtherSettingsFragment]",
+                classes(open("open.device", null).get()).toString());
+        ConfigurationsActivity extended = open("extended.device", null).get();
+        assertEquals("[UploadSettingsFragment, SettingsTabsFragment, TimeSetupFragment, OtherSettingsFragment]", classes(extended).toString());
+        assertEquals("Pump station 7 north", ((EditText) view(extended, R.id.tag_edit_text)).getText().toString());
+    }
+
+    @Test
+    public void writesTheOtherSettingsAndTheTimeTab() {
+        ConfigurationsActivity activity = open("encrypted.device", "Secret-7").get();
+        type(activity, R.id.tag_edit_text, "Pump station 9 east");
+        type(activity, R.id.ci_field_bl_1, "7A");
+        type(activity, R.id.ntp_server, "time.example.org");
+        type(activity, R.id.ntp_port, "1123");
+        ((CompoundButton) view(activity, R.id.quit_switch)).toggle();
+        App.settle();
+        write(activity);
+        DeviceConfig2 device = onDevice();
+        assertEquals("Pump station 9 east", device.getDeviceTag());
+        assertEquals(0x7A, device.getDeviceSettings().getCiFieldBlacklist()[0] & 0xFF);
+        assertEquals("time.example.org", device.getTimeSettings().getNtpServer().toString());
+        assertEquals(1123, device.getTimeSettings().getNtpPort());
+        assertEquals(((CompoundButton) view(activity, R.id.quit_switch)).isChecked(), device.getDeviceSettings().isQuietMode());
+    }
+
+    @Test
+    public void writesTheNetworkAndUploadTabs() {
+        ConfigurationsActivity activity = open("encrypted.device", "Secret-7").get();
+        type(activity, R.id.plmn_edit_text, "26202");
+        type(activity, R.id.apn_edit_text, "nb.example.org");
+        ((CompoundButton) view(activity, R.id.release_assistance)).toggle();
+        type(activity, R.id.remote_server_edit_text, "collector.example.org");
+        type(activity, R.id.remote_port_edit_text, "5684");
+        write(activity);
+        DeviceConfig2 device = onDevice();
+        assertEquals("26202", device.getNb1Settings().getPlmn());
+        assertEquals("nb.example.org", device.getNb1Settings().getApn());
+        assertEquals(((CompoundButton) view(activity, R.id.release_assistance)).isChecked() ? 3 : 0, device.getNb1Settings().getRai());
+        assertEquals("collector.example.org", device.getUploadActs()[0].getServer().toString());
+        assertEquals(5684, device.getUploadActs()[0].getRemotePort());
+    }
+
+    @Test
+    public void writesBothCollectEvents() {
+        ConfigurationsActivity activity = open("encrypted.device", "Secret-7").get();
+        type(activity, R.id.max_num_telegram, "12");
+        type(activity, R.id.collect_duration, "120");
+        type(activity, R.id.max_num_telegram_2, "7");
+        write(activity);
+        DeviceConfig2 device = onDevice();
+        assertEquals(12, device.getCollActs()[0].getMaxNumRecords());
+        assertEquals(120, device.getCollActs()[0].getRxDuration());
+        assertEquals(7, device.getCollActs()[1].getMaxNumRecords());
+    }
+
+    @Test
+    public void anInvalidValueMarksItsTabAndBlocksWriting() {
+        ConfigurationsActivity activity = open("encrypted.device", "Secret-7").get();
+        type(activity, R.id.plmn_edit_text, "26x");
+        assertFalse(activity.writeButton.isEnabled());
+        assertNotNull(activity.tabLayout.getTabAt(0).getIcon());
+        type(activity, R.id.plmn_edit_text, "26203");
+        assertTrue(activity.writeButton.isEnabled());
+        assertNull(activity.tabLayout.getTabAt(0).getIcon());
+    }
+
+    @Test
+    public void writesTheRepeaterTabs() {
+        ConfigurationsActivity activity = open("repeater.device", null).get();
+        ((NumberPicker) view(activity, R.id.tx_mode_value)).setValue(9);
+        // the user turns the TX interval picker, then picks another security profile
+        Spinner profile = view(activity, R.id.security_profiles_spinner);
+        profile.setSelection((profile.getSelectedItemPosition() + 1) % profile.getCount());
+        App.settle();
+        write(activity);
+        byte[] settings = StandIn.current().dataSet("Settings");
+        System.out.println("DBG picker max=" + ((NumberPicker) view(activity, R.id.tx_mode_value)).getMaxValue() + " val=" + ((NumberPicker) view(activity, R.id.tx_mode_value)).getValue() + " bytes=" + java.util.Arrays.toString(settings));
+        DeviceRecord device = DeviceRecord.fromBuffer(ByteBuffer.wrap(Arrays.copyOfRange(settings, 19, 34)));
+        assertEquals(9, device.getOmsConfig().getTxInterval());
+        assertEquals(profile.getSelectedItem(), device.getOmsConfig().getSecurityProfile());
+    }
+
+    @Test
+    public void warnsOfAFalseDeviceTimeAfterWriting() {
+        ConfigurationsActivity activity = open("clock-unset.device", "Secret-7").get();
+        type(activity, R.id.tag_edit_text, "Pump station 1 west");
+        write(activity);
+        assertEquals("Pump station 1 west", onDevice().getDeviceTag());
+        assertEquals(activity.getString(R.string.false_time_message),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void clonesOneConfigurationToSeveralDevices() {
+        ActivityController<ConfigurationsActivity> screen = open("encrypted.device", "Secret-7");
+        ConfigurationsActivity activity = screen.get();
+        shadowOf(activity).clickMenuItem(R.id.clone);
+        type(activity, R.id.tag_edit_text, "Clone field 4");
+        write(activity);
+        assertEquals("Clone field 4", onDevice().getDeviceTag());
+        App.tap(screen, StandIn.tap("encrypted.device"));
+        assertEquals("Clone field 4", onDevice().getDeviceTag());
+    }
+
+    @Test
+    public void switchesExpertModeResetsAndReadsAgain() {
+        ActivityController<ConfigurationsActivity> screen = open("encrypted.device", "Secret-7");
+        ConfigurationsActivity activity = screen.get();
+        byte[] factory = StandIn.current().dataSet("Settings");
+        shadowOf(activity).clickMenuItem(R.id.expert_setting);
+        App.settle();
+        assertTrue(view(activity, R.id.min_rssi_limit_parameter).isShown());
+        type(activity, R.id.tag_edit_text, "To be reset");
+        write(activity);
+        assertEquals("To be reset", onDevice().getDeviceTag());
+        shadowOf(activity).clickMenuItem(R.id.reset_config_checkbox);
+        App.settle();
+        assertArrayEquals(factory, StandIn.current().dataSet("Settings"));
+        shadowOf(activity).clickMenuItem(R.id.readAgain);
+        App.settle();
+        assertEquals("Pump station 7 north", ((EditText) view(activity, R.id.tag_edit_text)).getText().toString());
+    }
+}
