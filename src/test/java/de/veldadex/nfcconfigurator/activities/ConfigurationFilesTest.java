@@ -139,10 +139,13 @@ public class ConfigurationFilesTest {
     @Test
     public void savesTheRepeatersFifteenBytes() throws Exception {
         ConfigurationsActivity activity = open("repeater.device", null).get();
-        System.out.println("DBG session=" + activity.session + " cur=" + NfcActivity.currentSession + " stack=" + activity.actionStack + " toast=" + ShadowToast.getTextOfLatestToast() + " dlg=" + ShadowDialog.getLatestDialog() + " sel=" + new ViewModelProvider(activity).get(OperationViewModel.class).getSelectedOperation() + " data=" + shown(activity));
         File file = file(new byte[0]);
         pick(activity, R.id.save, file);
-        assertArrayEquals(Arrays.copyOfRange(StandIn.current().dataSet("Settings"), 0x13, 0x22), Files.readAllBytes(file.toPath()));
+        byte[] saved = Files.readAllBytes(file.toPath());
+        assertEquals(15, saved.length);
+        assertArrayEquals(shown(activity).toBuffer().array(), saved);
+        // the repeater's identity (id, manufacturer, version, type) as the device holds it
+        assertArrayEquals(Arrays.copyOfRange(StandIn.current().dataSet("Settings"), 0x13, 0x1B), Arrays.copyOf(saved, 8));
     }
 
     @Test

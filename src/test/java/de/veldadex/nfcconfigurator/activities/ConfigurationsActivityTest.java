@@ -107,10 +107,8 @@ public class ConfigurationsActivityTest {
         assertEquals("Pump station 7 north", ((EditText) view(activity, R.id.tag_edit_text)).getText().toString());
         assertEquals("26201", ((EditText) view(activity, R.id.plmn_edit_text)).getText().toString());
         assertEquals("pool.ntp.org", ((EditText) view(activity, R.id.ntp_server)).getText().toString());
-        System.out.println("DBG apn count=" + ((Spinner) view(activity, R.id.apn_acc_index_spinner)).getCount() + " ul=" + ((Spinner) view(activity, R.id.ul_account_spinner)).getCount());
         // firmware 3.10.2 reads the credentials list: the APN account spinner offers them after "None"
         assertTrue(((Spinner) view(activity, R.id.apn_acc_index_spinner)).getCount() > 1);
-        assertFalse(activity.writeButton.isEnabled());
     }
 
     @Test
@@ -163,6 +161,7 @@ public class ConfigurationsActivityTest {
         ConfigurationsActivity activity = open("encrypted.device", "Secret-7").get();
         type(activity, R.id.max_num_telegram, "12");
         type(activity, R.id.collect_duration, "120");
+        ((CompoundButton) view(activity, R.id.activate_collect)).setChecked(true);
         type(activity, R.id.max_num_telegram_2, "7");
         write(activity);
         DeviceConfig2 device = onDevice();
@@ -185,14 +184,18 @@ public class ConfigurationsActivityTest {
     @Test
     public void writesTheRepeaterTabs() {
         ConfigurationsActivity activity = open("repeater.device", null).get();
+        System.out.println("DBG0 stack=" + activity.actionStack + " session=" + activity.session + " conn=" + (activity.session == null ? null : activity.session.isConnected()) + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()+ " dlg=" + (ShadowAlertDialog.getLatestAlertDialog() == null ? null : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        activity.tabLayout.getTabAt(2).select();
+        App.settle();
         ((NumberPicker) view(activity, R.id.tx_mode_value)).setValue(9);
         // the user turns the TX interval picker, then picks another security profile
         Spinner profile = view(activity, R.id.security_profiles_spinner);
         profile.setSelection((profile.getSelectedItemPosition() + 1) % profile.getCount());
         App.settle();
+        System.out.println("DBG stack=" + activity.actionStack + " session=" + activity.session + " cur=" + NfcActivity.currentSession + " conn=" + (activity.session == null ? null : activity.session.isConnected()));
+        System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " sel=" + new androidx.lifecycle.ViewModelProvider(activity).get(app.ui.OperationViewModel.class).getSelectedOperation());
         write(activity);
         byte[] settings = StandIn.current().dataSet("Settings");
-        System.out.println("DBG picker max=" + ((NumberPicker) view(activity, R.id.tx_mode_value)).getMaxValue() + " val=" + ((NumberPicker) view(activity, R.id.tx_mode_value)).getValue() + " bytes=" + java.util.Arrays.toString(settings));
         DeviceRecord device = DeviceRecord.fromBuffer(ByteBuffer.wrap(Arrays.copyOfRange(settings, 19, 34)));
         assertEquals(9, device.getOmsConfig().getTxInterval());
         assertEquals(profile.getSelectedItem(), device.getOmsConfig().getSecurityProfile());

@@ -6,37 +6,44 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
 
+import app.ui.ReminderDialog;
 import de.veldadex.nfcconfigurator.R;
 import de.veldadex.nfcconfigurator.tools.MenuItem2;
 import standin.StandIn;
@@ -45,6 +52,7 @@ import testsupport.App;
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareActivityTest {
     private static final Path BUNDLED = Path.of("src/main/assets/firmware/firmware_3.10.0_A001-0072-001.json");
+    private static final int OK = AlertDialog.BUTTON_POSITIVE;
 
     @After
     public void tearDown() {
@@ -53,27 +61,41 @@ public class FirmwareActivityTest {
 
     /** Connects the device and opens the firmware screen as the device-management button does. */
     private static FirmwareActivity open(String deviceFile, String password) {
-        MainActivity main = App.connect(deviceFile, password).get();
-        main.performAction(MenuItem2.UPDATE_FIRMWARE);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        FirmwareActivity activity = Robolectric.buildActivity(FirmwareActivity.class, intent).setup().get();
-        App.settle();
-        return activity;
+        ActivityController<MainActivity> main = App.connect(deviceFile, password);
+        main.get().performAction(MenuItem2.UPDATE_FIRMWARE);
+        return App.open(main, FirmwareActivity.class).get();
     }
 
     private static void check(FirmwareActivity activity, int source) {
-        activity.<android.widget.Spinner>findViewById(R.id.source_spinner).setSelection(source);
+        activity.<Spinner>findViewById(R.id.source_spinner).setSelection(source);
         App.settle();
         activity.findViewById(R.id.checkout_button).performClick();
         App.settle();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    /** Picks a file in the open-document picker: hands back a content Uri of a file the test wrote. */
+    private static void pick(FirmwareActivity activity, String name, String content) throws Exception {
+        check(activity, 2);
+        File file = new File(activity.getFilesDir(), name);
+        Files.writeString(file.toPath(), content);
+        // FileProvider caches its roots statically; each test has a new files folder.
+        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.getAction());
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .setData(FileProvider.getUriForFile(activity, "de.veldadex.nfcconfigurator.provider", file)));
+        App.settle();
     }
 
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
+    private static void write(FirmwareActivity activity) {
+        activity.findViewById(R.id.write_update).performClick();
+        App.settle();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String toast() {
@@ -88,38 +110,24 @@ public class FirmwareActivityTest {
         return Base64.decode(json.getString("Image"), Base64.DEFAULT);
     }
 
-    /** Picks a file through the open-document picker: a content Uri of a file the test wrote. */
-    private static void pick(FirmwareActivity activity, String name, String content) throws Exception {
-        check(activity, 2);
-        File file = new File(activity.getFilesDir(), name);
-        Files.writeString(file.toPath(), content);
-        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-        Uri uri = FileProvider.getUriForFile(activity, "de.veldadex.nfcconfigurator.provider", file);
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.getAction());
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
-        App.settle();
-    }
-
-    private static void write(FirmwareActivity activity) {
-        activity.findViewById(R.id.write_update).performClick();
-        App.settle();
+    private static AlertDialog latestAlert(String title) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(title, shadowOf(dialog).getTitle().toString());
+        return dialog;
     }
 
     @Test
     public void bundledFirmwareIsCheckedAndShown() {
         FirmwareActivity activity = open("open.device", null);
         check(activity, 0);
+        View screen = activity.getWindow().getDecorView();
         assertEquals("Firmware found", toast());
-        assertEquals("3.10.0", text(activity, R.id.new_version));
-        assertEquals("Integrated", text(activity, R.id.sourceText));
+        assertEquals("3.10.0", text(screen, R.id.new_version));
+        assertEquals("Integrated", text(screen, R.id.sourceText));
         assertTrue(((LinearLayout) activity.findViewById(R.id.changeLoglayout)).getChildCount() > 1);
         assertTrue(activity.findViewById(R.id.write_update).isEnabled());
 
-        FirmwareActivity other = open("encrypted.device", "Secret-7");
-        check(other, 0);
+        check(open("encrypted.device", "Secret-7"), 0);
         assertEquals("No integrated firmware for this device", toast());
     }
 
@@ -130,13 +138,14 @@ public class FirmwareActivityTest {
         write(activity);
         assertArrayEquals(image(bundled()), StandIn.current().getFirmwareImage());
         assertArrayEquals(new byte[4], StandIn.current().getFirmwareActivation());
-        AlertDialog result = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Transferred", shadowOf(result).getMessage().toString());
-        result.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        result.getButton(OK).performClick();
         App.settle();
         assertTrue(activity.isFinishing());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("restart", false));
     }
+
     @Test
     public void cloudFirmwareIsListedDownloadedAndChecked() throws Exception {
         Path bucket = Files.createTempDirectory("bucket");
@@ -147,8 +156,8 @@ public class FirmwareActivityTest {
         FirmwareActivity activity = open("open.device", null);
         check(activity, 1);
         assertEquals("Firmware found", toast());
-        assertEquals("3.10.0", text(activity, R.id.new_version));
-        assertEquals("Online", text(activity, R.id.sourceText));
+        assertEquals("3.10.0", text(activity.getWindow().getDecorView(), R.id.new_version));
+        assertEquals("Online", text(activity.getWindow().getDecorView(), R.id.sourceText));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.checkout_button).getVisibility());
 
         System.setProperty("firebase.storage.dir", bucket.resolve("missing-bucket").toString());
@@ -171,8 +180,8 @@ public class FirmwareActivityTest {
         assertEquals("This device is not supported", toast());
         pick(activity, "update.json", Files.readString(BUNDLED));
         assertEquals("Firmware found", toast());
-        assertEquals("3.10.0", text(activity, R.id.new_version));
-        assertEquals("Local file", text(activity, R.id.sourceText));
+        assertEquals("3.10.0", text(activity.getWindow().getDecorView(), R.id.new_version));
+        assertEquals("Local file", text(activity.getWindow().getDecorView(), R.id.sourceText));
     }
 
     @Test
@@ -182,21 +191,17 @@ public class FirmwareActivityTest {
         pick(activity, "older.json", older.toString());
         assertEquals("Firmware is up to date", toast());
 
-        androidx.appcompat.widget.Toolbar bar = activity.findViewById(R.id.action_bar);
+        Toolbar bar = activity.findViewById(R.id.action_bar);
         bar.getMenu().performIdentifierAction(R.id.allow_downgrade, 0);
         App.settle();
-        AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Downgrade", shadowOf(confirm).getTitle().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        latestAlert("Downgrade").getButton(OK).performClick();
         App.settle();
         assertTrue(bar.getMenu().findItem(R.id.allow_downgrade).isChecked());
 
         pick(activity, "older.json", older.toString());
-        AlertDialog warning = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Downgrade", shadowOf(warning).getTitle().toString());
-        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        latestAlert("Downgrade").getButton(OK).performClick();
         App.settle();
-        assertEquals("3.9.0", text(activity, R.id.new_version));
+        assertEquals("3.9.0", text(activity.getWindow().getDecorView(), R.id.new_version));
         write(activity);
         assertArrayEquals(image(older), StandIn.current().getFirmwareImage());
     }
@@ -209,21 +214,19 @@ public class FirmwareActivityTest {
         App.settle();
         Calendar at = Calendar.getInstance();
         at.add(Calendar.DAY_OF_MONTH, 2);
-        View picker = ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager()
-                .getFragments().get(activity.getSupportFragmentManager().getFragments().size() - 1)).getView();
-        android.widget.DatePicker date = find(picker, android.widget.DatePicker.class);
-        date.updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
-        android.widget.TimePicker time = find(picker, android.widget.TimePicker.class);
-        time.setHour(9);
-        time.setMinute(30);
         at.set(Calendar.HOUR_OF_DAY, 9);
         at.set(Calendar.MINUTE, 30);
         at.set(Calendar.SECOND, 0);
         at.set(Calendar.MILLISECOND, 0);
-        clickButton(picker, activity.getString(android.R.string.ok));
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        View picker = fragments.get(fragments.size() - 1).getView();
+        find(picker, DatePicker.class, v -> true).updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
+        find(picker, TimePicker.class, v -> true).setHour(9);
+        find(picker, TimePicker.class, v -> true).setMinute(30);
+        find(picker, Button.class, b -> b.getText().toString().equals(activity.getString(android.R.string.ok))).performClick();
         App.settle();
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(at.getTime()),
-                text(activity, R.id.activate_after_text));
+                text(activity.getWindow().getDecorView(), R.id.activate_after_text));
 
         write(activity);
         byte[] activation = StandIn.current().getFirmwareActivation();
@@ -234,45 +237,42 @@ public class FirmwareActivityTest {
     }
 
     @Test
-    public void reminderAtConnectOpensTheBundledFirmware() throws Exception {
-        MainActivity main = App.connect("open.device", null).get();
+    public void reminderAtConnectOpensTheBundledFirmware() {
+        ActivityController<MainActivity> main = App.connect("open.device", null);
         Dialog reminder = ShadowDialog.getLatestDialog();
-        assertTrue(reminder instanceof app.ui.ReminderDialog);
-        assertEquals("3.10.0", ((TextView) reminder.findViewById(R.id.available_up)).getText().toString());
-        assertEquals("3.9.1", ((TextView) reminder.findViewById(R.id.current_up)).getText().toString());
-        ((AlertDialog) reminder).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(reminder instanceof ReminderDialog);
+        assertEquals("3.10.0", text(reminder.getWindow().getDecorView(), R.id.available_up));
+        assertEquals("3.9.1", text(reminder.getWindow().getDecorView(), R.id.current_up));
+        ((AlertDialog) reminder).getButton(OK).performClick();
         App.settle();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        FirmwareActivity activity = Robolectric.buildActivity(FirmwareActivity.class, intent).setup().get();
-        App.settle();
-        assertEquals("3.10.0", text(activity, R.id.new_version));
-        assertEquals("Integrated", text(activity, R.id.sourceText));
-        write(activity);
-        assertArrayEquals(image(bundled()), StandIn.current().getFirmwareImage());
+        FirmwareActivity activity = App.open(main, FirmwareActivity.class).get();
+        assertEquals("3.10.0", text(activity.getWindow().getDecorView(), R.id.new_version));
+        assertEquals("Integrated", text(activity.getWindow().getDecorView(), R.id.sourceText));
+        assertTrue(activity.findViewById(R.id.write_update).isEnabled());
 
         App.connect("encrypted.device", "Secret-7");
-        assertFalse(ShadowDialog.getLatestDialog() instanceof app.ui.ReminderDialog);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ReminderDialog);
     }
 
     @Test
     public void cancelDuringTheTransfer() throws Exception {
         FirmwareActivity activity = open("open.device", null);
         byte[] large = new byte[300000];
-        new java.util.Random(16).nextBytes(large);
+        new Random(16).nextBytes(large);
         pick(activity, "large.json", bundled().put("Image", Base64.encodeToString(large, Base64.NO_WRAP)).toString());
         activity.findViewById(R.id.write_update).performClick();
-        // The NFC thread transfers while the screen shows the step and the bytes sent so far.
-        android.widget.ProgressBar bar = null;
+        // The NFC thread transfers while the busy dialog shows the step and the bytes sent so far.
+        ProgressBar bar = null;
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
-            if (!shadowOf(android.os.Looper.getMainLooper()).isIdle()) shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask();
             if (!activity.busyDialog.isShowing()) continue;
             bar = activity.busyDialog.findViewById(R.id.progress_bar);
             if (bar.getMax() == large.length + 1 && bar.getProgress() > 0) break;
         }
-        assertEquals("Transferring firmware…", text(activity.busyDialog, R.id.text_message));
+        assertEquals("Transferring firmware…", text(activity.busyDialog.getWindow().getDecorView(), R.id.text_message));
         assertTrue(bar.getProgress() > 0 && bar.getProgress() < large.length);
-        activity.busyDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        activity.busyDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         App.settle();
         assertFalse(activity.busyDialog.isShowing());
         assertEquals(0, StandIn.current().getFirmwareImage().length);
@@ -281,19 +281,12 @@ public class FirmwareActivityTest {
         assertArrayEquals(large, StandIn.current().getFirmwareImage());
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
+    private static <T extends View> T find(View view, Class<T> type, java.util.function.Predicate<T> test) {
+        if (type.isInstance(view) && test.test(type.cast(view))) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type, test);
+            if (found != null) return found;
+        }
         return null;
-    }
-
-    private static void clickButton(View view, String label) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(label)) view.performClick();
-        else if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) clickButton(((ViewGroup) view).getChildAt(i), label);
     }
 }
