@@ -56,9 +56,7 @@ public class ConfigurationFilesTest {
         ActivityController<MainActivity> main = App.connect(file, password);
         main.get().performAction(MenuItem2.CONFIGURATION);
         // The radio takes longer than the screen's first layout: the NFC thread waits for it.
-        ShadowLooper nfc = null;
-        for (Thread thread : Thread.getAllStackTraces().keySet())
-            if (thread.getName().equals("nfcThread")) nfc = shadowOf(((HandlerThread) thread).getLooper());
+        ShadowLooper nfc = nfcLooper();
         nfc.pause();
         ActivityController<ConfigurationsActivity> screen = Robolectric.buildActivity(ConfigurationsActivity.class,
                 shadowOf(main.get()).getNextStartedActivity()).setup();
@@ -70,6 +68,12 @@ public class ConfigurationFilesTest {
         nfc.unPause();
         App.settle();
         return screen;
+    }
+
+    private static ShadowLooper nfcLooper() {
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().equals("nfcThread")) return shadowOf(((HandlerThread) thread).getLooper());
+        return null;
     }
 
     private static void relayout(View view) {
@@ -193,5 +197,21 @@ public class ConfigurationFilesTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         App.settle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cancelBeforeTheReadLeavesTheScreen() {
+        ActivityController<MainActivity> main = App.connect("open.device", null);
+        main.get().performAction(MenuItem2.CONFIGURATION);
+        ShadowLooper nfc = nfcLooper();
+        nfc.pause();
+        ConfigurationsActivity activity = Robolectric.buildActivity(ConfigurationsActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        activity.onTapDeviceRequested();
+        activity.busyDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+        assertTrue(activity.actionStack.isEmpty());
+        nfc.unPause();
     }
 }

@@ -66,6 +66,11 @@ public class ConfigurationsActivityTest {
         return screen;
     }
 
+    private static void dbg(View v) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getError() != null) System.out.println("DBG err " + v.getResources().getResourceEntryName(v.getId()) + " '" + ((android.widget.TextView) v).getText() + "' " + ((android.widget.TextView) v).getError());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dbg(((ViewGroup) v).getChildAt(i));
+    }
+
     private static void relayoutPagers(View view) {
         if (view instanceof RecyclerView) view.requestLayout();
         if (view instanceof ViewGroup)
@@ -163,6 +168,8 @@ public class ConfigurationsActivityTest {
         type(activity, R.id.collect_duration, "120");
         ((CompoundButton) view(activity, R.id.activate_collect)).setChecked(true);
         type(activity, R.id.max_num_telegram_2, "7");
+        dbg(activity.getWindow().getDecorView());
+        for (BaseConfigFragment f : activity.fragments) System.out.println("DBG " + f + " enabled=" + f.isConfigEnabled());
         write(activity);
         DeviceConfig2 device = onDevice();
         assertEquals(12, device.getCollActs()[0].getMaxNumRecords());
@@ -184,7 +191,6 @@ public class ConfigurationsActivityTest {
     @Test
     public void writesTheRepeaterTabs() {
         ConfigurationsActivity activity = open("repeater.device", null).get();
-        System.out.println("DBG0 stack=" + activity.actionStack + " session=" + activity.session + " conn=" + (activity.session == null ? null : activity.session.isConnected()) + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()+ " dlg=" + (ShadowAlertDialog.getLatestAlertDialog() == null ? null : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         activity.tabLayout.getTabAt(2).select();
         App.settle();
         ((NumberPicker) view(activity, R.id.tx_mode_value)).setValue(9);
@@ -192,8 +198,6 @@ public class ConfigurationsActivityTest {
         Spinner profile = view(activity, R.id.security_profiles_spinner);
         profile.setSelection((profile.getSelectedItemPosition() + 1) % profile.getCount());
         App.settle();
-        System.out.println("DBG stack=" + activity.actionStack + " session=" + activity.session + " cur=" + NfcActivity.currentSession + " conn=" + (activity.session == null ? null : activity.session.isConnected()));
-        System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " sel=" + new androidx.lifecycle.ViewModelProvider(activity).get(app.ui.OperationViewModel.class).getSelectedOperation());
         write(activity);
         byte[] settings = StandIn.current().dataSet("Settings");
         DeviceRecord device = DeviceRecord.fromBuffer(ByteBuffer.wrap(Arrays.copyOfRange(settings, 19, 34)));

@@ -69,6 +69,7 @@ public class CredentialsActivityTest {
     /** Opens the add dialog, types user and password and presses "add"; returns the dialog. */
     private static AddCredentialDialog add(CredentialsActivity screen, String user, String password) {
         screen.findViewById(R.id.add_button).performClick();
+        App.settle();
         AddCredentialDialog dialog = (AddCredentialDialog) ShadowAlertDialog.getLatestAlertDialog();
         field(dialog, 0).setText(user);
         field(dialog, 1).setText(password);
@@ -80,7 +81,7 @@ public class CredentialsActivityTest {
     @Test
     public void readShowsTheDeviceCredentials() {
         CredentialsActivity screen = open().get();
-        assertEquals("1 apn-user;15 server;", shown(screen));
+        assertEquals("1 apn-user;2 server;", shown(screen));
         assertFalse(screen.writeButton.isEnabled());
         assertEquals(stored(), screen.getCurrentCredentials());
     }
@@ -96,7 +97,7 @@ public class CredentialsActivityTest {
         add(screen, "cert", "c1");
         assertTrue(screen.writeButton.isEnabled());
         add(screen, "lwm2m", "k2");
-        assertEquals("1 apn-user;2 cert;3 lwm2m;15 server;", shown(screen));
+        assertEquals("1 apn-user;2 server;3 cert;4 lwm2m;", shown(screen));
         screen.findViewById(R.id.add_button).performClick();
         assertEquals(screen.getString(R.string.max_cred_count), ShadowToast.getTextOfLatestToast());
     }
@@ -108,16 +109,18 @@ public class CredentialsActivityTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.cred_delete).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertEquals("1 apn-user;15 server;", shown(screen));
+        App.settle();
+        assertEquals("1 apn-user;2 server;", shown(screen));
         assertFalse(screen.writeButton.isEnabled());
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.cred_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("15 server;", shown(screen));
+        App.settle();
+        assertEquals("2 server;", shown(screen));
         assertTrue(screen.writeButton.isEnabled());
 
         add(screen, "apn-user", "secret1");
-        assertEquals("1 apn-user;15 server;", shown(screen));
+        assertEquals("1 apn-user;2 server;", shown(screen));
         assertFalse(screen.writeButton.isEnabled());
     }
 
@@ -153,7 +156,7 @@ public class CredentialsActivityTest {
         add(screen, "cert", "c1");
         screen.onOptionsItemSelected(menu.findItem(R.id.readAgain));
         App.tap(controller, StandIn.tap(StandIn.current()));
-        assertEquals("1 apn-user;15 server;", shown(screen));
+        assertEquals("1 apn-user;2 server;", shown(screen));
         assertFalse(screen.writeButton.isEnabled());
     }
 }

@@ -94,8 +94,12 @@ public class FirmwareActivityTest {
         App.settle();
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+    private static String text(Activity activity, int id) {
+        return activity.<TextView>findViewById(id).getText().toString();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return dialog.<TextView>findViewById(id).getText().toString();
     }
 
     private static String toast() {
@@ -120,10 +124,9 @@ public class FirmwareActivityTest {
     public void bundledFirmwareIsCheckedAndShown() {
         FirmwareActivity activity = open("open.device", null);
         check(activity, 0);
-        View screen = activity.getWindow().getDecorView();
         assertEquals("Firmware found", toast());
-        assertEquals("3.10.0", text(screen, R.id.new_version));
-        assertEquals("Integrated", text(screen, R.id.sourceText));
+        assertEquals("3.10.0", text(activity, R.id.new_version));
+        assertEquals("Integrated", text(activity, R.id.sourceText));
         assertTrue(((LinearLayout) activity.findViewById(R.id.changeLoglayout)).getChildCount() > 1);
         assertTrue(activity.findViewById(R.id.write_update).isEnabled());
 
@@ -156,8 +159,8 @@ public class FirmwareActivityTest {
         FirmwareActivity activity = open("open.device", null);
         check(activity, 1);
         assertEquals("Firmware found", toast());
-        assertEquals("3.10.0", text(activity.getWindow().getDecorView(), R.id.new_version));
-        assertEquals("Online", text(activity.getWindow().getDecorView(), R.id.sourceText));
+        assertEquals("3.10.0", text(activity, R.id.new_version));
+        assertEquals("Online", text(activity, R.id.sourceText));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.checkout_button).getVisibility());
 
         System.setProperty("firebase.storage.dir", bucket.resolve("missing-bucket").toString());
@@ -180,8 +183,8 @@ public class FirmwareActivityTest {
         assertEquals("This device is not supported", toast());
         pick(activity, "update.json", Files.readString(BUNDLED));
         assertEquals("Firmware found", toast());
-        assertEquals("3.10.0", text(activity.getWindow().getDecorView(), R.id.new_version));
-        assertEquals("Local file", text(activity.getWindow().getDecorView(), R.id.sourceText));
+        assertEquals("3.10.0", text(activity, R.id.new_version));
+        assertEquals("Local file", text(activity, R.id.sourceText));
     }
 
     @Test
@@ -201,7 +204,7 @@ public class FirmwareActivityTest {
         pick(activity, "older.json", older.toString());
         latestAlert("Downgrade").getButton(OK).performClick();
         App.settle();
-        assertEquals("3.9.0", text(activity.getWindow().getDecorView(), R.id.new_version));
+        assertEquals("3.9.0", text(activity, R.id.new_version));
         write(activity);
         assertArrayEquals(image(older), StandIn.current().getFirmwareImage());
     }
@@ -221,12 +224,13 @@ public class FirmwareActivityTest {
         List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         View picker = fragments.get(fragments.size() - 1).getView();
         find(picker, DatePicker.class, v -> true).updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
-        find(picker, TimePicker.class, v -> true).setHour(9);
-        find(picker, TimePicker.class, v -> true).setMinute(30);
+        TimePicker time = find(picker, TimePicker.class, v -> true);
+        time.setHour(9);
+        time.setMinute(30);
         find(picker, Button.class, b -> b.getText().toString().equals(activity.getString(android.R.string.ok))).performClick();
         App.settle();
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(at.getTime()),
-                text(activity.getWindow().getDecorView(), R.id.activate_after_text));
+                text(activity, R.id.activate_after_text));
 
         write(activity);
         byte[] activation = StandIn.current().getFirmwareActivation();
@@ -241,13 +245,13 @@ public class FirmwareActivityTest {
         ActivityController<MainActivity> main = App.connect("open.device", null);
         Dialog reminder = ShadowDialog.getLatestDialog();
         assertTrue(reminder instanceof ReminderDialog);
-        assertEquals("3.10.0", text(reminder.getWindow().getDecorView(), R.id.available_up));
-        assertEquals("3.9.1", text(reminder.getWindow().getDecorView(), R.id.current_up));
+        assertEquals("3.10.0", text(reminder, R.id.available_up));
+        assertEquals("3.9.1", text(reminder, R.id.current_up));
         ((AlertDialog) reminder).getButton(OK).performClick();
         App.settle();
         FirmwareActivity activity = App.open(main, FirmwareActivity.class).get();
-        assertEquals("3.10.0", text(activity.getWindow().getDecorView(), R.id.new_version));
-        assertEquals("Integrated", text(activity.getWindow().getDecorView(), R.id.sourceText));
+        assertEquals("3.10.0", text(activity, R.id.new_version));
+        assertEquals("Integrated", text(activity, R.id.sourceText));
         assertTrue(activity.findViewById(R.id.write_update).isEnabled());
 
         App.connect("encrypted.device", "Secret-7");
@@ -269,7 +273,7 @@ public class FirmwareActivityTest {
             bar = activity.busyDialog.findViewById(R.id.progress_bar);
             if (bar.getMax() == large.length + 1 && bar.getProgress() > 0) break;
         }
-        assertEquals("Transferring firmware…", text(activity.busyDialog.getWindow().getDecorView(), R.id.text_message));
+        assertEquals("Transferring firmware…", text(activity.busyDialog, R.id.text_message));
         assertTrue(bar.getProgress() > 0 && bar.getProgress() < large.length);
         activity.busyDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
