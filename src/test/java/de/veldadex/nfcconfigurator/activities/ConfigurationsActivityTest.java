@@ -66,11 +66,6 @@ public class ConfigurationsActivityTest {
         return screen;
     }
 
-    private static void dbg(View v) {
-        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getError() != null) System.out.println("DBG err " + v.getResources().getResourceEntryName(v.getId()) + " '" + ((android.widget.TextView) v).getText() + "' " + ((android.widget.TextView) v).getError());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dbg(((ViewGroup) v).getChildAt(i));
-    }
-
     private static void relayoutPagers(View view) {
         if (view instanceof RecyclerView) view.requestLayout();
         if (view instanceof ViewGroup)
@@ -168,13 +163,15 @@ public class ConfigurationsActivityTest {
         type(activity, R.id.collect_duration, "120");
         ((CompoundButton) view(activity, R.id.activate_collect)).setChecked(true);
         type(activity, R.id.max_num_telegram_2, "7");
-        dbg(activity.getWindow().getDecorView());
-        for (BaseConfigFragment f : activity.fragments) System.out.println("DBG " + f + " enabled=" + f.isConfigEnabled());
+        // the second event was off on the device: its RX duration 0 is refused until one is given
+        assertFalse(activity.writeButton.isEnabled());
+        type(activity, R.id.collect_duration_2, "60");
         write(activity);
         DeviceConfig2 device = onDevice();
         assertEquals(12, device.getCollActs()[0].getMaxNumRecords());
         assertEquals(120, device.getCollActs()[0].getRxDuration());
         assertEquals(7, device.getCollActs()[1].getMaxNumRecords());
+        assertEquals(60, device.getCollActs()[1].getRxDuration());
     }
 
     @Test
@@ -219,7 +216,7 @@ public class ConfigurationsActivityTest {
     public void clonesOneConfigurationToSeveralDevices() {
         ActivityController<ConfigurationsActivity> screen = open("encrypted.device", "Secret-7");
         ConfigurationsActivity activity = screen.get();
-        shadowOf(activity).clickMenuItem(R.id.clone);
+        activity.onOptionsItemSelected(activity.cloneItem);
         type(activity, R.id.tag_edit_text, "Clone field 4");
         write(activity);
         assertEquals("Clone field 4", onDevice().getDeviceTag());
@@ -232,7 +229,7 @@ public class ConfigurationsActivityTest {
         ActivityController<ConfigurationsActivity> screen = open("encrypted.device", "Secret-7");
         ConfigurationsActivity activity = screen.get();
         byte[] factory = StandIn.current().dataSet("Settings");
-        shadowOf(activity).clickMenuItem(R.id.expert_setting);
+        activity.onOptionsItemSelected(activity.expertSettingItem);
         App.settle();
         assertTrue(view(activity, R.id.min_rssi_limit_parameter).isShown());
         type(activity, R.id.tag_edit_text, "To be reset");

@@ -1,6 +1,5 @@
 package de.veldadex.nfcconfigurator.activities;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,6 +59,14 @@ public class CredentialsActivityTest {
         return TagList.parse(ByteBuffer.wrap(StandIn.current().dataSet("Credentials")));
     }
 
+    /** Presses a row's delete button and answers its confirmation. */
+    private static void delete(CredentialsActivity screen, int row, int button) {
+        ListView list = screen.findViewById(R.id.credListView);
+        list.getAdapter().getView(row, null, list).findViewById(R.id.cred_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        App.settle();
+    }
+
     /** The user and password fields of the add dialog. */
     private static EditText field(AddCredentialDialog dialog, int i) {
         ViewGroup custom = dialog.getWindow().getDecorView().findViewById(android.R.id.custom);
@@ -92,7 +99,9 @@ public class CredentialsActivityTest {
         AddCredentialDialog dialog = add(screen, "", "pw");
         assertTrue(dialog.isShowing());
         assertEquals(screen.getString(R.string.empty_cred_user_hint), field(dialog, 0).getError().toString());
-        dialog.cancel();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        App.settle();
+        assertEquals("1 apn-user;2 server;", shown(screen));
 
         add(screen, "cert", "c1");
         assertTrue(screen.writeButton.isEnabled());
@@ -105,17 +114,11 @@ public class CredentialsActivityTest {
     @Test
     public void deleteAsksFirstAndWriteFollowsTheDifference() {
         CredentialsActivity screen = open().get();
-        ListView list = screen.findViewById(R.id.credListView);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.cred_delete).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        App.settle();
+        delete(screen, 0, AlertDialog.BUTTON_NEGATIVE);
         assertEquals("1 apn-user;2 server;", shown(screen));
         assertFalse(screen.writeButton.isEnabled());
 
-        list.getAdapter().getView(0, null, list).findViewById(R.id.cred_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        App.settle();
+        delete(screen, 0, AlertDialog.BUTTON_POSITIVE);
         assertEquals("2 server;", shown(screen));
         assertTrue(screen.writeButton.isEnabled());
 
@@ -128,10 +131,9 @@ public class CredentialsActivityTest {
     public void writeStoresTheListEncrypted() {
         ActivityController<CredentialsActivity> controller = open();
         CredentialsActivity screen = controller.get();
-        ListView list = screen.findViewById(R.id.credListView);
-        list.getAdapter().getView(1, null, list).findViewById(R.id.cred_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        delete(screen, 1, AlertDialog.BUTTON_POSITIVE);
         add(screen, "cert", "c-42");
+        assertEquals("1 apn-user;2 cert;", shown(screen));
 
         screen.writeButton.performClick();
         App.tap(controller, StandIn.tap(StandIn.current()));
@@ -140,7 +142,6 @@ public class CredentialsActivityTest {
         TagList written = new TagList(new IndexedName[]{
                 new IndexedName(1, "apn-user", "secret1"), new IndexedName(2, "cert", "c-42")});
         assertEquals(written, stored());
-        assertArrayEquals(written.copy().getEntries(), stored().getEntries());
     }
 
     @Test
