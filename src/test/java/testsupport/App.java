@@ -34,6 +34,8 @@ public final class App {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         NfcActivity.currentSession = null;
         NfcCommandTag.rawData = null;
+        // FileProvider caches its roots statically by authority; each test has a new data folder.
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         StandIn.setUpPhone();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         settle();

@@ -107,7 +107,7 @@ public class DateTimePickerFragment extends DialogFragment {
         } else if (pickerMode == 0) {
             options.setDateRange(minDateMillis, maxDateMillis);
         }
-        // Date and time pickers only (1 | 2); the recurrence picker stays off.
+        options.setShowRecurrence(false);
         options.setDisplayOptions(3);
 
         picker.initializePicker(options, cb);

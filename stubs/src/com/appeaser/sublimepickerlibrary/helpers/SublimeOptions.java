@@ -8,6 +8,7 @@ package com.appeaser.sublimepickerlibrary.helpers;
 public class SublimeOptions {
     public static final int ACTIVATE_DATE_PICKER = 0x01;
     public static final int ACTIVATE_TIME_PICKER = 0x02;
+    public static final int ACTIVATE_RECURRENCE_PICKER = 0x04;
 
     private int displayOptions = ACTIVATE_DATE_PICKER | ACTIVATE_TIME_PICKER;
     private long minDate = Long.MIN_VALUE;
@@ -15,6 +16,13 @@ public class SublimeOptions {
 
     public SublimeOptions setDisplayOptions(int displayOptions) {
         this.displayOptions = displayOptions;
+        return this;
+    }
+
+    /** Turns the recurrence picker flag on or off (the SublimePicker stand-in shows no recurrence picker). */
+    public SublimeOptions setShowRecurrence(boolean showRecurrence) {
+        displayOptions = showRecurrence ? displayOptions | ACTIVATE_RECURRENCE_PICKER
+                : displayOptions & ~ACTIVATE_RECURRENCE_PICKER;
         return this;
     }
 

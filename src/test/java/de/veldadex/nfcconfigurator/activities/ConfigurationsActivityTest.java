@@ -229,9 +229,14 @@ public class ConfigurationsActivityTest {
         ActivityController<ConfigurationsActivity> screen = open("encrypted.device", "Secret-7");
         ConfigurationsActivity activity = screen.get();
         byte[] factory = StandIn.current().dataSet("Settings");
+        // the expert switch, set from the read configuration, shows or hides the RSSI rows of both collect events
+        View rssi = (View) view(activity, R.id.min_rssi_limit).getParent();
+        assertEquals(activity.expertSettingItem.isChecked() ? View.VISIBLE : View.GONE, rssi.getVisibility());
         activity.onOptionsItemSelected(activity.expertSettingItem);
         App.settle();
-        assertTrue(view(activity, R.id.min_rssi_limit_parameter).isShown());
+        int shown = activity.expertSettingItem.isChecked() ? View.VISIBLE : View.GONE;
+        assertEquals(shown, rssi.getVisibility());
+        assertEquals(shown, ((View) view(activity, R.id.min_rssi_limit_2).getParent()).getVisibility());
         type(activity, R.id.tag_edit_text, "To be reset");
         write(activity);
         assertEquals("To be reset", onDevice().getDeviceTag());

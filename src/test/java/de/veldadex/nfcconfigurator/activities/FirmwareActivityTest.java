@@ -40,7 +40,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Random;
 
 import app.ui.ReminderDialog;
@@ -78,10 +77,6 @@ public class FirmwareActivityTest {
         check(activity, 2);
         File file = new File(activity.getFilesDir(), name);
         Files.writeString(file.toPath(), content);
-        // FileProvider caches its roots statically; each test has a new files folder.
-        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.getAction());
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
@@ -265,18 +260,23 @@ public class FirmwareActivityTest {
         new Random(16).nextBytes(large);
         pick(activity, "large.json", bundled().put("Image", Base64.encodeToString(large, Base64.NO_WRAP)).toString());
         activity.findViewById(R.id.write_update).performClick();
-        // The NFC thread transfers while the busy dialog shows the step and the bytes sent so far.
+        // The NFC thread transfers while the busy dialog shows the step and the bytes sent so far;
+        // while the test holds the tag, the transfer waits at its next frame.
         ProgressBar bar = null;
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask();
-            if (!activity.busyDialog.isShowing()) continue;
-            bar = activity.busyDialog.findViewById(R.id.progress_bar);
-            if (bar.getMax() == large.length + 1 && bar.getProgress() > 0) break;
+        for (long end = System.currentTimeMillis() + 20000; bar == null && System.currentTimeMillis() < end; Thread.sleep(1)) {
+            synchronized (StandIn.currentTag()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (!activity.busyDialog.isShowing()) continue;
+                ProgressBar shown = activity.busyDialog.findViewById(R.id.progress_bar);
+                if (shown.getMax() != large.length + 1 || shown.getProgress() == 0) continue;
+                bar = shown;
+                assertEquals("Transferring firmware…", text(activity.busyDialog, R.id.text_message));
+                assertTrue(bar.getProgress() < large.length);
+                activity.busyDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
-        assertEquals("Transferring firmware…", text(activity.busyDialog, R.id.text_message));
-        assertTrue(bar.getProgress() > 0 && bar.getProgress() < large.length);
-        activity.busyDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(bar);
         App.settle();
         assertFalse(activity.busyDialog.isShowing());
         assertEquals(0, StandIn.current().getFirmwareImage().length);

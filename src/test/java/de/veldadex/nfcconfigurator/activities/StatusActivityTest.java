@@ -127,6 +127,7 @@ public class StatusActivityTest {
         // pass-through on again, the user reads once more: now with the device clock
         StandIn.tap("encrypted.device");
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.readAgain));
+        App.settle();
         App.advance(1000);
         assertEquals("A001-0117-001", text(screen, R.id.article_number_text_view));
         assertTrue(text(screen, R.id.device_time_status), text(screen, R.id.device_time_status).startsWith("2025-12-16T00:0"));
