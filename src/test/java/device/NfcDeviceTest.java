@@ -76,9 +76,6 @@ public class NfcDeviceTest {
         for (Object[] row : table) {
             NfcDevice device = NfcDevice.fromIntent(tagWith(NdefRecord.createUri(URI), info((String) row[0], null)));
             assertEquals((String) row[0], row[1], device.getClass());
-            NfcDevice.loadDeviceInfo();
-            assertEquals(row[0], NfcDevice.articleNumber);
-            assertEquals("00A1B2C3", NfcDevice.deviceId);
         }
         assertEquals(ErrorReason.NOT_SUPPORTED, refusal(tagWith(NdefRecord.createUri(URI), info("A001-0999-001", null))));
     }

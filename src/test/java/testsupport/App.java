@@ -69,6 +69,39 @@ public final class App {
         return controller;
     }
 
+    /**
+     * Opens the feature activity MainActivity's performAction just launched while the device stays
+     * held to the phone. The NFC thread waits until the screen is laid out, as the radio takes longer
+     * than a frame; further layout passes, as the device's next frames give, lay out the off-screen
+     * pages of its ViewPager2.
+     */
+    public static <T extends Activity> ActivityController<T> openLaidOut(ActivityController<MainActivity> main, Class<T> cls) {
+        ShadowLooper nfc = nfcLooper();
+        nfc.pause();
+        ActivityController<T> screen = Robolectric.buildActivity(cls, shadowOf(main.get()).getNextStartedActivity()).setup();
+        for (int pass = 0; pass < 2; pass++) {
+            relayoutPagers(screen.get().getWindow().getDecorView());
+            advance(100);
+        }
+        nfc.unPause();
+        settle();
+        return screen;
+    }
+
+    /** The looper of the NFC HandlerThread ("nfcThread"), to hold it back while the main thread runs. */
+    public static ShadowLooper nfcLooper() {
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().equals("nfcThread")) return shadowOf(((android.os.HandlerThread) thread).getLooper());
+        return null;
+    }
+
+    private static void relayoutPagers(android.view.View view) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView) view.requestLayout();
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                relayoutPagers(((android.view.ViewGroup) view).getChildAt(i));
+    }
+
     /** Types a password into the password dialog of an NfcActivity and confirms it. */
     public static void enterPassword(NfcActivity activity, String password) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -74,7 +74,7 @@ public class LayoutsTest {
     }
 
     @Test
-    public void whitelistTagsAreBcdIdLettersVersionTypeAndWriteBack() {
+    public void whitelistTagsAreBcdIdLettersVersionTypeAndRslRecordsAddASignedRssi() {
         // id 12345678 (BCD, little-endian), "ABC" = 43 04, version 01, type 3A; then a wildcard tag
         byte[] bytes = {0x78, 0x56, 0x34, 0x12, 0x43, 0x04, 0x01, 0x3A,
                 (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, 0x43, 0x04, (byte) 0xFF, (byte) 0xFF};
@@ -83,17 +83,13 @@ public class LayoutsTest {
         assertEquals("12345678-ABC-01-3A", tags.get(0).getTag().toString());
         assertEquals(tags.get(0).getTag(), DeviceTag.fromString("12345678-ABC-01-3A"));
         assertArrayEquals(bytes, app.deviceid.TagList.toBuffer(tags).array());
-    }
-
-    @Test
-    public void rslRecordsAreATagAndASignedRssi() {
-        byte[] bytes = {0x78, 0x56, 0x34, 0x12, 0x43, 0x04, 0x01, 0x3A, (byte) 0xB5,
-                0x44, 0x33, 0x22, 0x11, 0x43, 0x04, 0x01, 0x03, 0x10, 0x00};
-        List<app.deviceid.TagList> rsl = app.deviceid.TagList.parseTags(bytes, false);
-        assertEquals(2, rsl.size());
-        assertEquals(-75, rsl.get(0).getSignal().getLevel());
-        assertEquals(16, rsl.get(1).getSignal().getLevel());
-        assertEquals("11223344-ABC-01-03", rsl.get(1).getTag().toString());
+        // RSL: 9 bytes a record, a signed RSSI after the tag; a part record at the end is dropped
+        ByteBuffer rsl = ByteBuffer.allocate(20).put(bytes, 0, 8).put((byte) 0xB5).put(bytes, 8, 8).put((byte) 0x10);
+        List<app.deviceid.TagList> scanned = app.deviceid.TagList.parseTags(rsl.array(), false);
+        assertEquals(2, scanned.size());
+        assertEquals(tags.get(1).getTag(), scanned.get(1).getTag());
+        assertEquals(-75, scanned.get(0).getSignal().getLevel());
+        assertEquals(16, scanned.get(1).getSignal().getLevel());
     }
 
     @Test

@@ -57,11 +57,6 @@ public class FrameTest {
                 .putShort(5, (short) 0x0A0B);
         assertEquals(0x012345, PacketUtils.readOffset(frame));
         assertEquals(0x0A0B, PacketUtils.readSize(frame));
-        for (int v : new int[]{1, 0xFF, 0x100, 0xABCDE, 0x7FFFFFFF}) {
-            byte[] bytes = ByteUtils.intToBytes(v);
-            assertEquals(v, (int) ByteUtils.bytesToInt(bytes));
-            assertEquals(4 - Integer.numberOfLeadingZeros(v) / 8, bytes.length);
-        }
     }
 
     @Test

@@ -83,36 +83,27 @@ public class SecurePayloadTest {
     }
 
     @Test
-    public void labelPacketIsIvAndCiphertextUnderTheSessionKeyWithAFreshIv() throws Exception {
+    public void genericPayloadIsIvAndCiphertextUnderTheSessionKeyBothWays() throws Exception {
         byte[] key = SecurePayload.hmacSha256(PW, IMEI, 16);
         byte[] label = "Devicestatus".getBytes(StandardCharsets.US_ASCII);
-        byte[][] packets = new byte[2][];
-        for (int i = 0; i < 2; i++) {
-            SecurePayload payload = new SecurePayload(SecurePayload.SecurityMode.AES_CBC_WITH_IV, key, label);
-            payload.buildPacket();
-            packets[i] = payload.getResult();
-            assertEquals(4, packets[i][0]);
-            assertEquals(packets[i].length - 2, packets[i][1]);
-            byte[] iv = Arrays.copyOfRange(packets[i], 2, 18);
-            assertArrayEquals(label, aesCbc(Cipher.DECRYPT_MODE, key, iv, Arrays.copyOfRange(packets[i], 18, packets[i].length)));
-        }
-        assertFalse(Arrays.equals(Arrays.copyOfRange(packets[0], 2, 18), Arrays.copyOfRange(packets[1], 2, 18)));
-    }
-
-    @Test
-    public void deviceAnswerOfIvAndCiphertextDecryptsOnlyUnderTheSessionKey() throws Exception {
-        byte[] key = SecurePayload.hmacSha256(PW, IMEI, 16);
-        byte[] iv = new byte[16];
+        SecurePayload request = new SecurePayload(SecurePayload.SecurityMode.AES_CBC_WITH_IV, key, label);
+        request.buildPacket();
+        byte[] packet = request.getResult();
+        assertArrayEquals(new byte[]{4, (byte) (packet.length - 2)}, Arrays.copyOf(packet, 2));
+        byte[] iv = Arrays.copyOfRange(packet, 2, 18);
+        assertArrayEquals(label, aesCbc(Cipher.DECRYPT_MODE, key, iv, Arrays.copyOfRange(packet, 18, packet.length)));
+        request.buildPacket(); // a fresh IV each time
+        assertFalse(Arrays.equals(iv, Arrays.copyOfRange(request.getResult(), 2, 18)));
+        // the device's answer: IV || ciphertext, no header
         byte[] status = new byte[464];
         new Random(5).nextBytes(iv);
         new Random(6).nextBytes(status);
         byte[] answer = concat(iv, aesCbc(Cipher.ENCRYPT_MODE, key, iv, status));
-        SecurePayload payload = new SecurePayload(SecurePayload.SecurityMode.AES_CBC_WITH_IV, key, answer);
-        payload.decryptIfNeeded();
-        assertArrayEquals(status, payload.getResult());
-        SecurePayload wrongKey = new SecurePayload(SecurePayload.SecurityMode.AES_CBC_WITH_IV,
-                SecurePayload.hmacSha256(null, IMEI, 16), answer);
-        wrongKey.decryptIfNeeded();
-        assertNull(wrongKey.getResult());
+        SecurePayload reply = new SecurePayload(SecurePayload.SecurityMode.AES_CBC_WITH_IV, key, answer);
+        reply.decryptIfNeeded();
+        assertArrayEquals(status, reply.getResult());
+        reply = new SecurePayload(SecurePayload.SecurityMode.AES_CBC_WITH_IV, SecurePayload.hmacSha256(null, IMEI, 16), answer);
+        reply.decryptIfNeeded();
+        assertNull(reply.getResult());
     }
 }

@@ -207,6 +207,7 @@ public class AddressManagementTest {
 
     private void write() {
         screen.writeButton.performClick();
+        App.settle();
         tapDevice();
     }
 

@@ -10,17 +10,12 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.HandlerThread;
 import android.os.storage.StorageManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelProvider;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.ObjectOutputStream;
@@ -55,31 +50,7 @@ public class ConfigurationFilesTest {
     private static ActivityController<ConfigurationsActivity> open(String file, String password) {
         ActivityController<MainActivity> main = App.connect(file, password);
         main.get().performAction(MenuItem2.CONFIGURATION);
-        // The radio takes longer than the screen's first layout: the NFC thread waits for it.
-        ShadowLooper nfc = nfcLooper();
-        nfc.pause();
-        ActivityController<ConfigurationsActivity> screen = Robolectric.buildActivity(ConfigurationsActivity.class,
-                shadowOf(main.get()).getNextStartedActivity()).setup();
-        // Further layout passes, as the device's next frames give, lay out the off-screen pages.
-        for (int pass = 0; pass < 2; pass++) {
-            relayout(screen.get().getWindow().getDecorView());
-            App.advance(100);
-        }
-        nfc.unPause();
-        App.settle();
-        return screen;
-    }
-
-    private static ShadowLooper nfcLooper() {
-        for (Thread thread : Thread.getAllStackTraces().keySet())
-            if (thread.getName().equals("nfcThread")) return shadowOf(((HandlerThread) thread).getLooper());
-        return null;
-    }
-
-    private static void relayout(View view) {
-        if (view instanceof RecyclerView) view.requestLayout();
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) relayout(((ViewGroup) view).getChildAt(i));
+        return App.openLaidOut(main, ConfigurationsActivity.class);
     }
 
     /** Picks the menu item and hands back the file the user chose in the document picker. */
@@ -203,7 +174,7 @@ public class ConfigurationFilesTest {
     public void cancelBeforeTheReadLeavesTheScreen() {
         ActivityController<MainActivity> main = App.connect("open.device", null);
         main.get().performAction(MenuItem2.CONFIGURATION);
-        ShadowLooper nfc = nfcLooper();
+        ShadowLooper nfc = App.nfcLooper();
         nfc.pause();
         ConfigurationsActivity activity = Robolectric.buildActivity(ConfigurationsActivity.class,
                 shadowOf(main.get()).getNextStartedActivity()).setup().get();

@@ -8,17 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.HandlerThread;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.shawnlin.numberpicker.NumberPicker;
-import android.view.ViewGroup;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -27,11 +22,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.oms.DeviceRecord;
 import config.BaseConfigFragment;
@@ -49,27 +42,7 @@ public class ConfigurationsActivityTest {
     private static ActivityController<ConfigurationsActivity> open(String file, String password) {
         ActivityController<MainActivity> main = App.connect(file, password);
         main.get().performAction(MenuItem2.CONFIGURATION);
-        Intent intent = shadowOf(main.get()).getNextStartedActivity();
-        // The NFC thread waits until the screen is laid out, as the radio takes longer than a frame.
-        ShadowLooper nfc = null;
-        for (Thread thread : Thread.getAllStackTraces().keySet())
-            if (thread.getName().equals("nfcThread")) nfc = shadowOf(((HandlerThread) thread).getLooper());
-        nfc.pause();
-        ActivityController<ConfigurationsActivity> screen = Robolectric.buildActivity(ConfigurationsActivity.class, intent).setup();
-        // Further layout passes, as the device's next frames give, lay out the off-screen pages.
-        for (int pass = 0; pass < 2; pass++) {
-            relayoutPagers(screen.get().getWindow().getDecorView());
-            App.advance(100);
-        }
-        nfc.unPause();
-        App.settle();
-        return screen;
-    }
-
-    private static void relayoutPagers(View view) {
-        if (view instanceof RecyclerView) view.requestLayout();
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) relayoutPagers(((ViewGroup) view).getChildAt(i));
+        return App.openLaidOut(main, ConfigurationsActivity.class);
     }
 
     private static List<String> classes(ConfigurationsActivity activity) {
@@ -109,6 +82,8 @@ public class ConfigurationsActivityTest {
         assertEquals("pool.ntp.org", ((EditText) view(activity, R.id.ntp_server)).getText().toString());
         // firmware 3.10.2 reads the credentials list: the APN account spinner offers them after "None"
         assertTrue(((Spinner) view(activity, R.id.apn_acc_index_spinner)).getCount() > 1);
+        // showing the tabs changes nothing: writing waits for an edit
+        assertFalse(activity.writeButton.isEnabled());
     }
 
     @Test
@@ -124,6 +99,7 @@ public class ConfigurationsActivityTest {
     @Test
     public void writesTheOtherSettingsAndTheTimeTab() {
         ConfigurationsActivity activity = open("encrypted.device", "Secret-7").get();
+        byte[] read = StandIn.current().dataSet("Settings");
         type(activity, R.id.tag_edit_text, "Pump station 9 east");
         type(activity, R.id.ci_field_bl_1, "7A");
         type(activity, R.id.ntp_server, "time.example.org");
@@ -137,6 +113,13 @@ public class ConfigurationsActivityTest {
         assertEquals("time.example.org", device.getTimeSettings().getNtpServer().toString());
         assertEquals(1123, device.getTimeSettings().getNtpPort());
         assertEquals(((CompoundButton) view(activity, R.id.quit_switch)).isChecked(), device.getDeviceSettings().isQuietMode());
+        // all else is written back as read: the tag, NTP server and port, quiet switch, first CI field were edited
+        byte[] written = StandIn.current().dataSet("Settings");
+        for (int[] edited : new int[][] {{0x008, 0x088}, {0x0C8, 0x10A}, {0x143, 0x144}, {0x148, 0x149}}) {
+            Arrays.fill(read, edited[0], edited[1], (byte) 0);
+            Arrays.fill(written, edited[0], edited[1], (byte) 0);
+        }
+        assertArrayEquals(read, written);
     }
 
     @Test
@@ -188,6 +171,8 @@ public class ConfigurationsActivityTest {
     @Test
     public void writesTheRepeaterTabs() {
         ConfigurationsActivity activity = open("repeater.device", null).get();
+        assertFalse(activity.writeButton.isEnabled());
+        byte[] read = StandIn.current().dataSet("Settings");
         activity.tabLayout.getTabAt(2).select();
         App.settle();
         ((NumberPicker) view(activity, R.id.tx_mode_value)).setValue(9);
@@ -200,6 +185,10 @@ public class ConfigurationsActivityTest {
         DeviceRecord device = DeviceRecord.fromBuffer(ByteBuffer.wrap(Arrays.copyOfRange(settings, 19, 34)));
         assertEquals(9, device.getOmsConfig().getTxInterval());
         assertEquals(profile.getSelectedItem(), device.getOmsConfig().getSecurityProfile());
+        // only the record's TX interval (byte 10) and security profile (11) were edited
+        read[19 + 10] = settings[19 + 10];
+        read[19 + 11] = settings[19 + 11];
+        assertArrayEquals(read, settings);
     }
 
     @Test

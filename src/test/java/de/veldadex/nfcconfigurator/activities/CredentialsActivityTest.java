@@ -136,6 +136,7 @@ public class CredentialsActivityTest {
         assertEquals("1 apn-user;2 cert;", shown(screen));
 
         screen.writeButton.performClick();
+        App.settle();
         App.tap(controller, StandIn.tap(StandIn.current()));
         assertEquals(screen.getString(R.string.credentials_written),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -156,6 +157,7 @@ public class CredentialsActivityTest {
 
         add(screen, "cert", "c1");
         screen.onOptionsItemSelected(menu.findItem(R.id.readAgain));
+        App.settle();
         App.tap(controller, StandIn.tap(StandIn.current()));
         assertEquals("1 apn-user;2 server;", shown(screen));
         assertFalse(screen.writeButton.isEnabled());
