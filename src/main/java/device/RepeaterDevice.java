@@ -67,12 +67,13 @@ public final class RepeaterDevice extends NfcDevice {
     }
 
     /**
-     * As for the encrypted device, true means the empty command was refused with permission
-     * denied (isPasswordProtected); an open repeater answers ack.
+     * Returns true whenever the empty command completes without exception. The response frame is
+     * not inspected.
      */
     @Override
     public boolean probeAccess() throws IOException, TagCommException, NfcTimeoutException {
-        return FrameType.fromCode(sendCommand(Command.empty, null, null, null)[0]) == FrameType.permission_denied;
+        sendCommand(Command.empty, null, null, null);
+        return true;
     }
 
     @Override

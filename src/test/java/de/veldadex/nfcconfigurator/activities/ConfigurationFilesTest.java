@@ -113,7 +113,7 @@ public class ConfigurationFilesTest {
 
     @Test
     public void savesTheRepeatersFifteenBytes() throws Exception {
-        ConfigurationsActivity activity = open("repeater.device", null).get();
+        ConfigurationsActivity activity = open("repeater.device", "Relay-42").get();
         File file = file(new byte[0]);
         pick(activity, R.id.save, file);
         byte[] saved = Files.readAllBytes(file.toPath());

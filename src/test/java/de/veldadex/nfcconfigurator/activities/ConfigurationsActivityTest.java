@@ -3,6 +3,7 @@ package de.veldadex.nfcconfigurator.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.shawnlin.numberpicker.NumberPicker;
 
@@ -30,7 +32,13 @@ import app.oms.DeviceRecord;
 import config.BaseConfigFragment;
 import de.veldadex.nfcconfigurator.R;
 import de.veldadex.nfcconfigurator.tools.MenuItem2;
+import device.config.CalendarSchedule;
+import device.config.DeviceConfig;
 import device.config.DeviceConfig2;
+import device.config.IndexedName;
+import device.config.NbIotProfile;
+import device.config.ScanConfig;
+import device.config.UploadSettings;
 import standin.StandIn;
 import testsupport.App;
 
@@ -64,6 +72,30 @@ public class ConfigurationsActivityTest {
         App.settle();
     }
 
+    /** Picks the given item in a spinner, or with null the next one, and gives the selected item. */
+    @SuppressWarnings("unchecked")
+    private static <T> T pick(ConfigurationsActivity activity, int id, Object item) {
+        Spinner spinner = view(activity, id);
+        int position = (spinner.getSelectedItemPosition() + 1) % spinner.getCount();
+        for (int i = 0; i < spinner.getCount(); i++) if (spinner.getItemAtPosition(i).equals(item)) position = i;
+        spinner.setSelection(position);
+        App.settle();
+        return (T) spinner.getSelectedItem();
+    }
+
+    /** Taps a switch, box or toggle (inside the view {@code parent}, or anywhere with 0) and gives its new state. */
+    private static boolean tap(ConfigurationsActivity activity, int parent, int id) {
+        CompoundButton button = (parent == 0 ? activity.getWindow().getDecorView() : view(activity, parent)).findViewById(id);
+        button.performClick();
+        App.settle();
+        return button.isChecked();
+    }
+
+    private static void jitter(ConfigurationsActivity activity, int event, String text) {
+        ((EditText) view(activity, event).findViewById(R.id.jitter_text)).setText(text);
+        App.settle();
+    }
+
     /** Taps the write button while the device is held to the phone. */
     private static void write(ConfigurationsActivity activity) {
         assertTrue(activity.writeButton.isEnabled());
@@ -88,7 +120,7 @@ public class ConfigurationsActivityTest {
 
     @Test
     public void givesEachDeviceClassItsTabs() {
-        assertEquals("[InfoFragment, WmBusFragment, NumericSettingsFragment]", classes(open("repeater.device", null).get()).toString());
+        assertEquals("[InfoFragment, WmBusFragment, NumericSettingsFragment]", classes(open("repeater.device", "Relay-42").get()).toString());
         assertEquals("[NetworkConfigFragment, UploadSettingsFragment, CollectSettingsFragment, TimeSetupFragment, OtherSettingsFragment]",
                 classes(open("open.device", null).get()).toString());
         ConfigurationsActivity extended = open("extended.device", null).get();
@@ -170,7 +202,7 @@ public class ConfigurationsActivityTest {
 
     @Test
     public void writesTheRepeaterTabs() {
-        ConfigurationsActivity activity = open("repeater.device", null).get();
+        ConfigurationsActivity activity = open("repeater.device", "Relay-42").get();
         assertFalse(activity.writeButton.isEnabled());
         byte[] read = StandIn.current().dataSet("Settings");
         activity.tabLayout.getTabAt(2).select();

@@ -72,7 +72,7 @@ public class DeviceManagementTest {
 
     @Test
     public void factoryResetOfRepeaterClearsStatusFlagsToo() {
-        FactoryReset screen = open("repeater.device", null, MenuItem2.FACTORY_RESET, FactoryReset.class);
+        FactoryReset screen = open("repeater.device", "Relay-42", MenuItem2.FACTORY_RESET, FactoryReset.class);
         reset(screen, R.id.clear_whitelist_checkbox, R.id.reset_config_checkbox, R.id.clear_status_flags);
         assertEquals(screen.getString(R.string.configReseted), message(ShadowDialog.getLatestDialog()));
         assertEquals(0, StandIn.current().dataSet("Whitelist").length);
@@ -92,7 +92,7 @@ public class DeviceManagementTest {
 
     @Test
     public void shippingModeHiddenForRepeater() {
-        main = App.connect("repeater.device", null);
+        main = App.connect("repeater.device", "Relay-42");
         main.get().performAction(MenuItem2.DEVICE_MANAGMENT);
         App.settle();
         assertEquals(View.GONE, main.get().findViewById(R.id.shippingMode).getVisibility());

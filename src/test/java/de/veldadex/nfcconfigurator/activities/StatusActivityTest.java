@@ -99,7 +99,7 @@ public class StatusActivityTest {
 
     @Test
     public void readsStatusOfRepeater() {
-        StatusActivity screen = open("repeater.device", null, null);
+        StatusActivity screen = open("repeater.device", "Relay-42", null);
         assertEquals(screen.getString(R.string.modeT), text(screen, R.id.rx_mode_status));
         assertEquals("176", text(screen, R.id.rsl_level_status));
         assertEquals("3600", text(screen, R.id.run_time_status));
