@@ -86,11 +86,11 @@ public class TimeSetupFragment extends BaseConfigFragment {
             // Difference between the phone clock and the device timestamp. The colour, typeface,
             // error and text below all test it against the same threshold.
             long timestamp = System.currentTimeMillis() - config.getTimeSettings().getTimestamp();
-            // values at or below this threshold mean the device time is not set
-            timeDisplay.setTextColor(timestamp > 946684800L ? Color.BLACK : Color.RED);
-            timeDisplay.setTypeface(timestamp > 946684800L ? Typeface.DEFAULT : Typeface.DEFAULT_BOLD);
-            timeDisplay.setError(timestamp > 946684800L ? null : getString(de.veldadex.nfcconfigurator.R.string.time_not_set));
-            timeDisplay.setText(timestamp > 946684800L ? null : getString(de.veldadex.nfcconfigurator.R.string.not_set));
+            // values at or below this threshold (2000-01-01 in milliseconds, as ClockUpdater counts) mean the device time is not set
+            timeDisplay.setTextColor(timestamp > 946684800000L ? Color.BLACK : Color.RED);
+            timeDisplay.setTypeface(timestamp > 946684800000L ? Typeface.DEFAULT : Typeface.DEFAULT_BOLD);
+            timeDisplay.setError(timestamp > 946684800000L ? null : getString(de.veldadex.nfcconfigurator.R.string.time_not_set));
+            timeDisplay.setText(timestamp > 946684800000L ? null : getString(de.veldadex.nfcconfigurator.R.string.not_set));
             clockTicker.setTime(timestamp);
         }
     }
