@@ -103,7 +103,7 @@ public class ChangePassActivity extends NfcActivity {
     }
 
     private void setBusyProgress() {
-        progressDialog.showWaiting();
+        busyDialog.showWaiting();
     }
 
     public void onCancelClicked(View v) {

@@ -80,7 +80,7 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
 
     private void showWriteFailed() {
         ToastHelper.error(getApplicationContext(), R.string.write_failed, Toast.LENGTH_SHORT).show();
-        progressDialog.showWaiting();
+        busyDialog.showWaiting();
     }
 
     private void showWriteSuccess() {
@@ -185,7 +185,7 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
 
 
     private void setBusyProgress() {
-        progressDialog.showWaiting();
+        busyDialog.showWaiting();
     }
 
 
@@ -220,7 +220,7 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
 
     private void showPasswordDialog() {
         ToastHelper.error(getApplicationContext(), R.string.read_failed, Toast.LENGTH_SHORT).show();
-        progressDialog.showWaiting();
+        busyDialog.showWaiting();
     }
 
     private TabLayout createTabs(List<BaseConfigFragment> personalizationFragments) {
@@ -357,11 +357,11 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
                                 }
 
                                 private void showRange(int start, int end) {
-                                    progressDialog.setProgress(start, end);
+                                    busyDialog.setProgress(start, end);
                                 }
 
                                 private void showMode(int mode) {
-                                    progressDialog.setMode(mode);
+                                    busyDialog.setMode(mode);
                                 }
                             });
                             if (configData != null) {
@@ -399,11 +399,11 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
                                 }
 
                                 private void showRange(int start, int end) {
-                                    progressDialog.setProgress(start, end);
+                                    busyDialog.setProgress(start, end);
                                 }
 
                                 private void showMode(int mode) {
-                                    progressDialog.setMode(mode);
+                                    busyDialog.setMode(mode);
                                 }
                             });
                             runOnUiThread(this::delayBriefly);

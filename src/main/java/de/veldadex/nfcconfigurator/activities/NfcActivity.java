@@ -64,8 +64,6 @@ public abstract class NfcActivity extends AppCompatActivity implements DialogInt
     protected NfcThread nfcThread;
     protected InputDialog passwordDialog;
     protected PairingProgressDialog busyDialog;
-    // The same dialog as busyDialog, under the name some subclasses use.
-    protected PairingProgressDialog progressDialog;
     protected OperationBusyDialog abortDialog;
     protected BusyStatusDialog tagInfoDialog;
     protected NfcDevice session;
@@ -377,7 +375,7 @@ public abstract class NfcActivity extends AppCompatActivity implements DialogInt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        busyDialog = progressDialog = new PairingProgressDialog(this, true);
+        busyDialog = new PairingProgressDialog(this, true);
         abortDialog = new OperationBusyDialog(this, null, this::onAbortConfirmed, this);
         tagInfoDialog = new BusyStatusDialog(this, null, this);
         passwordDialog = new InputDialog(this, R.style.AppTheme_DialogStyle, new InputDialog.Callback() {
