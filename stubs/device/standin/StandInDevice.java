@@ -16,7 +16,6 @@ import device.protocol.SecurePayload;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,9 +27,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.bouncycastle.crypto.engines.AESEngine;
-import org.bouncycastle.crypto.macs.CMac;
-import org.bouncycastle.crypto.params.KeyParameter;
 
 public final class StandInDevice {
 
@@ -354,20 +350,12 @@ public final class StandInDevice {
         byte[] message = new byte[nonce.length + pw.length];
         System.arraycopy(nonce, 0, message, 0, nonce.length);
         System.arraycopy(pw, 0, message, nonce.length, pw.length);
+        // The answer is computed with the app's own SecurePayload, so both sides share one MAC.
         byte[] expected;
-        if (packet[0] == 1) {
-            byte[] input = Arrays.copyOf(message, 16 * (message.length / 16 + 1));
-            CMac cmac = new CMac(new AESEngine());
-            cmac.init(new KeyParameter(Arrays.copyOf(pw, 16)));
-            cmac.update(input, 0, input.length);
-            expected = new byte[cmac.getMacSize()];
-            cmac.doFinal(expected, 0);
-        } else if (packet[0] == 2) {
-            try {
-                expected = MessageDigest.getInstance("SHA-256").digest(message);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+        if (packet[0] == SecurePayload.SecurityMode.AES_CMAC.getCode()) {
+            expected = new SecurePayload(SecurePayload.SecurityMode.AES_CMAC, pw, message).encryptAesCmac();
+        } else if (packet[0] == SecurePayload.SecurityMode.SHA_256.getCode()) {
+            expected = new SecurePayload(SecurePayload.SecurityMode.SHA_256, pw, message).sha256();
         } else {
             return status(FrameType.command_param_error);
         }

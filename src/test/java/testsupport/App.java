@@ -105,20 +105,34 @@ public final class App {
     /** Types a password into the password dialog of an NfcActivity and confirms it. */
     public static void enterPassword(NfcActivity activity, String password) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.EditText field = findEditText(dialog.getWindow().getDecorView());
+        android.widget.EditText field = find(dialog.getWindow().getDecorView(), android.widget.EditText.class, v -> true);
         field.setText(password);
         ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
     }
 
-    private static android.widget.EditText findEditText(android.view.View view) {
-        if (view instanceof android.widget.EditText) return (android.widget.EditText) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                android.widget.EditText found = findEditText(group.getChildAt(i));
-                if (found != null) return found;
-            }
+    /**
+     * Sets the date and time in the date-time picker the screen shows last, in its own date and time
+     * pickers as a user would, and presses OK.
+     */
+    public static void pickDateTime(androidx.fragment.app.FragmentActivity screen, int year, int month, int day, int hour, int minute) {
+        java.util.List<androidx.fragment.app.Fragment> fragments = screen.getSupportFragmentManager().getFragments();
+        android.view.View picker = fragments.get(fragments.size() - 1).requireView();
+        find(picker, android.widget.DatePicker.class, v -> true).updateDate(year, month, day);
+        android.widget.TimePicker time = find(picker, android.widget.TimePicker.class, v -> true);
+        time.setHour(hour);
+        time.setMinute(minute);
+        String ok = screen.getString(android.R.string.ok);
+        find(picker, android.widget.Button.class, b -> ok.contentEquals(b.getText())).performClick();
+        settle();
+    }
+
+    /** The first view of the type below view (view included) that passes the test, or null. */
+    public static <V extends android.view.View> V find(android.view.View view, Class<V> type, java.util.function.Predicate<V> test) {
+        if (type.isInstance(view) && test.test(type.cast(view))) return type.cast(view);
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            V found = find(((android.view.ViewGroup) view).getChildAt(i), type, test);
+            if (found != null) return found;
         }
         return null;
     }
@@ -127,13 +141,10 @@ public final class App {
     public static void settle() {
         for (int round = 0; round < 200; round++) {
             boolean busy = false;
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (thread instanceof android.os.HandlerThread && ((android.os.HandlerThread) thread).getLooper() != null
-                        && thread.getName().equals("nfcThread")) {
-                    ShadowLooper looper = shadowOf(((android.os.HandlerThread) thread).getLooper());
-                    if (!looper.isIdle()) busy = true;
-                    looper.idle();
-                }
+            ShadowLooper nfc = nfcLooper();
+            if (nfc != null) {
+                if (!nfc.isIdle()) busy = true;
+                nfc.idle();
             }
             ShadowLooper main = shadowOf(Looper.getMainLooper());
             if (!main.isIdle()) busy = true;

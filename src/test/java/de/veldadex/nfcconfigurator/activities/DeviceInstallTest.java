@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.DatePicker;
 import android.widget.Spinner;
-import android.widget.TimePicker;
 
-import androidx.fragment.app.Fragment;
 
 import com.shawnlin.numberpicker.NumberPicker;
 
@@ -81,35 +77,6 @@ public class DeviceInstallTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Sets the date and time in the picker's own date and time pickers and presses OK. */
-    private static void pick(DeviceInstall screen, int year, int month, int day, int hour, int minute) {
-        Fragment picker = screen.getSupportFragmentManager().getFragments().get(0);
-        ViewGroup root = (ViewGroup) picker.requireView();
-        DatePicker date = find(root, DatePicker.class);
-        TimePicker time = find(root, TimePicker.class);
-        date.updateDate(year, month, day);
-        time.setHour(hour);
-        time.setMinute(minute);
-        clickText(root, screen.getString(android.R.string.ok));
-        App.settle();
-    }
-
-    private static void clickText(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) view.performClick();
-        else if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) clickText(((ViewGroup) view).getChildAt(i), text);
-    }
-
-    private static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     @Test
     public void setTimeByHandSetsTheDeviceClock() {
         DeviceInstall screen = openSetup().get();
@@ -118,11 +85,11 @@ public class DeviceInstallTest {
         App.settle();
 
         // A date before 2000 is held at the picker's first day; its midnight is not after the limit.
-        pick(screen, 1990, Calendar.JANUARY, 1, 0, 0);
+        App.pickDateTime(screen, 1990, Calendar.JANUARY, 1, 0, 0);
         assertEquals(screen.getString(R.string.invalid_date), ShadowToast.getTextOfLatestToast());
         assertEquals(before, StandIn.current().getUnixTime(), 2);
 
-        pick(screen, 2027, Calendar.MARCH, 14, 9, 41);
+        App.pickDateTime(screen, 2027, Calendar.MARCH, 14, 9, 41);
         Calendar picked = Calendar.getInstance();
         picked.clear();
         picked.set(2027, Calendar.MARCH, 14, 9, 41);

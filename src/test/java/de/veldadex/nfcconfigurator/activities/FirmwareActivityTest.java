@@ -10,18 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.Fragment;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,7 +33,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
@@ -216,14 +210,7 @@ public class FirmwareActivityTest {
         at.set(Calendar.MINUTE, 30);
         at.set(Calendar.SECOND, 0);
         at.set(Calendar.MILLISECOND, 0);
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        View picker = fragments.get(fragments.size() - 1).getView();
-        find(picker, DatePicker.class, v -> true).updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
-        TimePicker time = find(picker, TimePicker.class, v -> true);
-        time.setHour(9);
-        time.setMinute(30);
-        find(picker, Button.class, b -> b.getText().toString().equals(activity.getString(android.R.string.ok))).performClick();
-        App.settle();
+        App.pickDateTime(activity, at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH), 9, 30);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(at.getTime()),
                 text(activity, R.id.activate_after_text));
 
@@ -283,14 +270,5 @@ public class FirmwareActivityTest {
 
         write(activity);
         assertArrayEquals(large, StandIn.current().getFirmwareImage());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type, java.util.function.Predicate<T> test) {
-        if (type.isInstance(view) && test.test(type.cast(view))) return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type, test);
-            if (found != null) return found;
-        }
-        return null;
     }
 }
