@@ -20,6 +20,9 @@ import android.nfc.Tag;
 import android.nfc.tech.MifareUltralight;
 import android.nfc.tech.NfcA;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,6 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,9 +113,16 @@ public final class StandIn {
         setUpNfc(file.get("nfc", "on"));
     }
 
-    /** The phone of a new test has NFC on; a device file tapped before the start may have said otherwise. */
+    /**
+     * The phone of a new test has NFC on (a device file tapped before the start may have said
+     * otherwise) and its shared storage, the primary volume where the document picker starts.
+     */
     public static void setUpPhone() {
         if (phone != RuntimeEnvironment.getApplication()) setUpNfc("on");
+        StorageManager storage = RuntimeEnvironment.getApplication().getSystemService(StorageManager.class);
+        if (storage.getStorageVolumes().isEmpty())
+            shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("emulated", Environment.getExternalStorageDirectory(),
+                    "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
     }
 
     /** The phone's NFC: on, off or absent. */

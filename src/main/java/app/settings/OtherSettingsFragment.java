@@ -112,6 +112,8 @@ public class OtherSettingsFragment extends BaseConfigFragment {
                 if (config.getDeviceSettings().getCiFieldBlacklist()[i] != 0) {
                     // Two upper-case hex digits, e.g. 10 shows as "0A".
                     hexByteInputs[i].setText(String.format("%02X", config.getDeviceSettings().getCiFieldBlacklist()[i]));
+                } else {
+                    hexByteInputs[i].setText("");
                 }
             }
             for (int i = 0; i < deviceTypeInputs.length; i++) {

@@ -54,11 +54,11 @@ public class OperationBusyDialog extends AlertDialog {
     }
 
     /**
-     * This only stores the value. The message is built in onCreate, so a later change is not shown
-     * once the dialog exists.
+     * Stores the operation and shows it in the message, also when the dialog already exists.
      */
     public void setOperation(ActivityRecord operation) {
         this.operation = operation;
+        updateMessage(operation);
     }
 
     @Override

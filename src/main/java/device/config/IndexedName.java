@@ -1,5 +1,6 @@
 package device.config;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 public class IndexedName
@@ -21,11 +22,10 @@ public class IndexedName
         this.description = description;
     }
 
-    // name and description plus one byte each
+    // the UTF-8 bytes of "name:description", as TagList.toBuffer writes them, plus one byte for the index
     public int encodedLength()
     {
-        // Counts chars, so it equals a byte count only for single-byte characters.
-        return name.length() + description.length() + 1 + 1;
+        return (name + ":" + description).getBytes(StandardCharsets.UTF_8).length + 1;
     }
 
     public int getIndex()

@@ -76,8 +76,8 @@ public class TagList {
     }
 
     /**
-     * The length is 2 + the sum of (1 + encodedLength). encodedLength must equal 1 + the byte
-     * count of "name:description" for the puts below to fit.
+     * The length is 2 + the sum of (1 + encodedLength): 1 + the UTF-8 byte count of
+     * "name:description" each.
      */
     public ByteBuffer toBuffer() {
         // First, calculate the buffer length
@@ -101,7 +101,7 @@ public class TagList {
             data.put((byte) entries[i].getIndex());
             String rawEntry = entries[i].getName() + ":";
             rawEntry += entries[i].getDescription();
-            data.put(rawEntry.getBytes());
+            data.put(rawEntry.getBytes(StandardCharsets.UTF_8));
         }
         ((Buffer) data).flip();
         return data;

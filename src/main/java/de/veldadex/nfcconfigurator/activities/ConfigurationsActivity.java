@@ -328,12 +328,8 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
                             if (session.checkSettings()) {
                                 if (!cloneItem.isChecked()) {
                                     showFailureMessage(R.string.configReseted, false);
-                                    // Outside clone mode this returns before the stack is cleared
-                                    // and before the busy dialog is dismissed, so CLEAR stays on
-                                    // top for the next tag.
-                                    return;
-                                }
-                                runOnUiThread(this::showSameDeviceMessage);
+                                } else
+                                    runOnUiThread(this::showSameDeviceMessage);
                             } else
                                 showFailureMessage(R.string.configresetFailed, false);
                             actionStack.clear();

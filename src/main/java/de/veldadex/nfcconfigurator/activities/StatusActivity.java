@@ -162,10 +162,10 @@ public class StatusActivity extends NfcActivity {
             }
 
             long read = System.currentTimeMillis() - info.getUnixtime();
-            timeView.setTextColor(read > 946684800L ? Color.BLACK : Color.RED);
-            timeView.setTypeface(read > 946684800L ? Typeface.DEFAULT : Typeface.DEFAULT_BOLD);
-            timeView.setError(read > 946684800L ? null : getString(R.string.time_not_set));
-            timeView.setText(read > 946684800L ? null : getString(R.string.not_set));
+            timeView.setTextColor(read > 946684800000L ? Color.BLACK : Color.RED);
+            timeView.setTypeface(read > 946684800000L ? Typeface.DEFAULT : Typeface.DEFAULT_BOLD);
+            timeView.setError(read > 946684800000L ? null : getString(R.string.time_not_set));
+            timeView.setText(read > 946684800000L ? null : getString(R.string.not_set));
             clockUpdater.setTime(read);
         } else if (getDeviceInfo() instanceof app.oms.StatusRecord) {
             app.oms.StatusRecord info = (app.oms.StatusRecord) getDeviceInfo();

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.storage.StorageManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
 import de.veldadex.nfcconfigurator.R;
 import app.ui.OperationViewModel;
@@ -55,11 +53,6 @@ public class ConfigurationFilesTest {
 
     /** Picks the menu item and hands back the file the user chose in the document picker. */
     private static void pick(ConfigurationsActivity activity, int menuId, File file) {
-        // The phone's shared storage, where the picker starts in Documents.
-        StorageManager storage = activity.getSystemService(StorageManager.class);
-        if (storage.getStorageVolumes().isEmpty())
-            shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("emulated", file.getParentFile(), "Internal storage",
-                    android.os.Process.myUserHandle(), "mounted").setIsPrimary(true).setIsEmulated(true).build());
         shadowOf(activity).clickMenuItem(menuId);
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));

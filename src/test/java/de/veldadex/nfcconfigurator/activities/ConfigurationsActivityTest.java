@@ -323,6 +323,14 @@ public class ConfigurationsActivityTest {
     }
 
     @Test
+    public void writesTheCollectTabOfTheBasicDevice() {
+        open("open.device", null);
+        type(collect_duration, "120");
+        write();
+        assertEquals(120, onDevice().getCollActs()[0].getRxDuration());
+    }
+
+    @Test
     public void anInvalidValueMarksItsTabAndBlocksWriting() {
         open("encrypted.device", "Secret-7");
         type(plmn_edit_text, "26x");
@@ -404,13 +412,16 @@ public class ConfigurationsActivityTest {
         assertEquals(shown, rssi.getVisibility());
         assertEquals(shown, ((View) view(min_rssi_limit_2).getParent()).getVisibility());
         type(tag_edit_text, "To be reset");
+        type(ci_field_bl_1, "7A");
         write();
         assertEquals("To be reset", onDevice().getDeviceTag());
         shadowOf(activity).clickMenuItem(reset_config_checkbox);
         App.settle();
         assertArrayEquals(factory, StandIn.current().dataSet("Settings"));
+        assertFalse(activity.busyDialog.isShowing());
         shadowOf(activity).clickMenuItem(readAgain);
         App.settle();
         assertEquals("Pump station 7 north", ((EditText) view(tag_edit_text)).getText().toString());
+        assertEquals("", ((EditText) view(ci_field_bl_1)).getText().toString());
     }
 }

@@ -121,8 +121,11 @@ public class DeviceManagementTest {
     @Test
     public void busyDeviceRefusesAbort() {
         FactoryReset screen = open("encrypted.device", "Secret-7", MenuItem2.FACTORY_RESET, FactoryReset.class);
-        StandIn.tap("busy-update.device"); // verifying a firmware update, which is not aborted
+        StandIn.tap("busy.device"); // first busy with an upload, the user cancels
         reset(screen, R.id.clear_rsl_checkbox);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        StandIn.tap("busy-update.device"); // then verifying a firmware update, which is not aborted
+        reset(screen);
         AlertDialog busy = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(message(busy).startsWith(screen.getString(R.string.activity_fw_update_verify) + "\n"));
         busy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -98,6 +98,12 @@ public class StatusActivityTest {
     }
 
     @Test
+    public void marksADeviceClockThatWasNeverSet() {
+        StatusActivity screen = open("clock-unset.device", "Secret-7", null);
+        assertEquals(screen.getString(R.string.not_set), text(screen, R.id.device_time_status));
+    }
+
+    @Test
     public void readsStatusOfRepeater() {
         StatusActivity screen = open("repeater.device", "Relay-42", null);
         assertEquals(screen.getString(R.string.modeT), text(screen, R.id.rx_mode_status));
