@@ -19,7 +19,10 @@ import org.robolectric.annotation.RealObject;
 @Implements(className = "android.nfc.tech.BasicTagTechnology")
 public class StandInTagShadow {
 
-    /** Android's transceive limit for NfcA/MIFARE Ultralight on NXP controllers. */
+    /**
+     * Android's transceive limit for NfcA/MIFARE Ultralight on NXP controllers: the 255-byte RF
+     * buffer less the two CRC bytes, for the command sent and for the tag's answer alike.
+     */
     static final int MAX_TRANSCEIVE_LENGTH = 253;
 
     @RealObject
@@ -70,6 +73,8 @@ public class StandInTagShadow {
         if (data.length > MAX_TRANSCEIVE_LENGTH) throw new IOException("Transceive length exceeds supported maximum");
         StandInTag tag = standInTag();
         if (tag == null) throw new TagLostException("Tag was lost.");
-        return tag.transceive(data);
+        byte[] answer = tag.transceive(data);
+        if (answer.length > MAX_TRANSCEIVE_LENGTH) throw new IOException("Transceive failed");
+        return answer;
     }
 }

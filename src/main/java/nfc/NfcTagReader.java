@@ -44,7 +44,7 @@ public class NfcTagReader {
     }
 
     /** Join two byte array to one byte array */
-    private byte[] concat(byte[] a, byte[] b) {
+    private static byte[] concat(byte[] a, byte[] b) {
         // A null input counts as empty, so concat(null, null) returns a zero-length array.
         if (a == null) a = new byte[0];
         if (b == null) b = new byte[0];
@@ -83,46 +83,50 @@ public class NfcTagReader {
         // known state.
         ultralight.close();
         ultralight.connect();
-        ultralight.setTimeout(1000);
+        try {
+            ultralight.setTimeout(1000);
 
-        // read the TLV header from page 4
-        byte[] tlvBuffer = readBytes(ultralight, 4, 4);
-        // Keeps only the four TLV header bytes; copyOf zero-pads if the tag returned fewer.
-        tlvBuffer = Arrays.copyOf(tlvBuffer, 4);
-        // check Type-Length-Value data block
-        if (tlvBuffer[0] != (byte) 3) {
-            // Type 0x03 marks an NDEF message TLV; any other first byte is rejected.
-            throw new DeviceCapabilityException(
-                    DeviceCapabilityException.ErrorReason.FALSE_TLV);
-        }
+            // read the TLV header from page 4
+            byte[] tlvBuffer = readBytes(ultralight, 4, 4);
+            // Keeps only the four TLV header bytes; copyOf zero-pads if the tag returned fewer.
+            tlvBuffer = Arrays.copyOf(tlvBuffer, 4);
+            // check Type-Length-Value data block
+            if (tlvBuffer[0] != (byte) 3) {
+                // Type 0x03 marks an NDEF message TLV; any other first byte is rejected.
+                throw new DeviceCapabilityException(
+                        DeviceCapabilityException.ErrorReason.FALSE_TLV);
+            }
 
-        int messageLength;
-        int offset;
-        // message size marks as 00..FE
-        if (tlvBuffer[1] != (byte) 0xFF) {
-            // Short form, for example 0x20 gives 32 bytes with the value starting at byte 2.
-            messageLength = tlvBuffer[1] & 0xFF;
-            offset = 2;
-        }
-        // or message size marks as FF followed by a 2-byte length
-        else {
-            // Long form, for example 0xFF 0x01 0x2C gives 300 bytes with the value starting at
-            // byte 4.
-            messageLength = ((((tlvBuffer[2] << 8) & 0xFF00) | (tlvBuffer[3] & 0xFF)));
-            offset = 4;
-        }
-        // read all needed bytes, plus offset
-        tlvBuffer = readBytes(ultralight, 4, offset + messageLength);
-        // strip the TLV header
-        tlvBuffer = Arrays.copyOfRange(tlvBuffer, offset, tlvBuffer.length);
-        // Cuts any trailing page bytes past the message; copyOf zero-pads if the tag returned
-        // fewer bytes.
-        tlvBuffer = Arrays.copyOf(tlvBuffer, messageLength);
+            int messageLength;
+            int offset;
+            // message size marks as 00..FE
+            if (tlvBuffer[1] != (byte) 0xFF) {
+                // Short form, for example 0x20 gives 32 bytes with the value starting at byte 2.
+                messageLength = tlvBuffer[1] & 0xFF;
+                offset = 2;
+            }
+            // or message size marks as FF followed by a 2-byte length
+            else {
+                // Long form, for example 0xFF 0x01 0x2C gives 300 bytes with the value starting at
+                // byte 4.
+                messageLength = ((((tlvBuffer[2] << 8) & 0xFF00) | (tlvBuffer[3] & 0xFF)));
+                offset = 4;
+            }
+            // read all needed bytes, plus offset
+            tlvBuffer = readBytes(ultralight, 4, offset + messageLength);
+            // strip the TLV header
+            tlvBuffer = Arrays.copyOfRange(tlvBuffer, offset, tlvBuffer.length);
+            // Cuts any trailing page bytes past the message; copyOf zero-pads if the tag returned
+            // fewer bytes.
+            tlvBuffer = Arrays.copyOf(tlvBuffer, messageLength);
 
-        // Closed again, so the session's own connect() is the only connection to the tag
-        ultralight.close();
-        final NdefMessage ndefMessage = new NdefMessage(tlvBuffer);
-        return ndefMessage.getRecords();
+            final NdefMessage ndefMessage = new NdefMessage(tlvBuffer);
+            return ndefMessage.getRecords();
+        } finally {
+            // Closed again, also when the read fails, so the session's own connect() is the only
+            // connection to the tag
+            ultralight.close();
+        }
     }
 
 
@@ -141,16 +145,20 @@ public class NfcTagReader {
             throws IOException {
         // Poll for transient EEPROM writing is completed
         waitForEeprom(ultralight);
-        // full ReadCmd with 1 page or more
-        final byte[] readCmd = {
-                READ_CMD,
-                (byte) offset,
-                (byte) (offset + Math.ceil((double) length / PAGE_SIZE))};
-
         // The end page rounds up to whole pages, for example offset 4 and length 34 give end page
         // 4 + 9 = 13.
-        final byte[] result = ultralight.transceive(readCmd);
-        if (result == null) throw new TagLostException();
+        final int endPage = (int) (offset + Math.ceil((double) length / PAGE_SIZE));
+        // Each answer must fit the maximum transceive length, so the pages are read in pieces, as
+        // in readAllPages
+        final int readPages = (ultralight.getMaxTransceiveLength() - 2) / PAGE_SIZE;
+        byte[] result = null;
+        for (int page = offset; page <= endPage; page += readPages) {
+            // full ReadCmd with 1 page or more
+            final byte[] readCmd = {READ_CMD, (byte) page, (byte) Math.min(page + readPages - 1, endPage)};
+            final byte[] pages = ultralight.transceive(readCmd);
+            if (pages == null) throw new TagLostException();
+            result = concat(result, pages);
+        }
         // Truncates to length, or zero-pads when the tag answered with fewer bytes.
         return Arrays.copyOf(result, length);
     }

@@ -50,10 +50,12 @@ public class NfcDeviceTest {
 
     private static Intent tagWith(NdefRecord... records) throws Exception {
         byte[] message = new NdefMessage(records).toByteArray();
-        byte[] tlv = new byte[message.length + 3];
-        tlv[0] = 0x03;
-        tlv[1] = (byte) message.length;
-        System.arraycopy(message, 0, tlv, 2, message.length);
+        // NDEF TLV: a 1-byte length, or 0xFF and a 2-byte big-endian length from 255 bytes on
+        byte[] head = message.length < 0xFF ? new byte[]{0x03, (byte) message.length}
+                : new byte[]{0x03, (byte) 0xFF, (byte) (message.length >> 8), (byte) message.length};
+        byte[] tlv = new byte[head.length + message.length + 1];
+        System.arraycopy(head, 0, tlv, 0, head.length);
+        System.arraycopy(message, 0, tlv, head.length, message.length);
         tlv[tlv.length - 1] = (byte) 0xFE;
         return tagWith(tlv);
     }
@@ -78,6 +80,15 @@ public class NfcDeviceTest {
             assertEquals((String) row[0], row[1], device.getClass());
         }
         assertEquals(ErrorReason.NOT_SUPPORTED, refusal(tagWith(NdefRecord.createUri(URI), info("A001-0999-001", null))));
+    }
+
+    @Test
+    public void deviceRecordLongerThanOneTransceiveIsRead() throws Exception {
+        String notes = "0123456789".repeat(40);
+        NdefRecord record = NdefRecord.createMime("application/json", ("{\"FW\":\"3.10.2\",\"AN\":\"A001-0117-001\","
+                + "\"ID\":\"00A1B2C3\",\"IMEI\":\"356938035643809\",\"PV\":\"" + notes + "\"}").getBytes(StandardCharsets.UTF_8));
+        assertEquals(PlusDevice.class, NfcDevice.fromIntent(tagWith(NdefRecord.createUri(URI), record)).getClass());
+        assertEquals(notes, NfcDevice.deviceInfo.getString("PV"));
     }
 
     @Test
