@@ -47,8 +47,8 @@ public class TagList {
             byte[] nameTagData = new byte[length];
             whole.get(nameTagData);
             String rawName = new String(nameTagData, StandardCharsets.UTF_8);
-            // Now to split it
-            String[] splitEntry = rawName.split(":");
+            // Now to split it at the first colon; the description may hold colons itself
+            String[] splitEntry = rawName.split(":", 2);
 
             entries[i] = new IndexedName();
             entries[i].setIndex(index);
@@ -118,5 +118,11 @@ public class TagList {
             if (!this.getEntries()[i].equals(other.getEntries()[i])) return false;
         }
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        // Equal lists encode to the same bytes, so they hash alike
+        return toBuffer().hashCode();
     }
 }

@@ -132,7 +132,7 @@ public class CredentialsActivityTest {
         ActivityController<CredentialsActivity> controller = open();
         CredentialsActivity screen = controller.get();
         delete(screen, 1, AlertDialog.BUTTON_POSITIVE);
-        add(screen, "müller", "Grüße-1");
+        add(screen, "müller", "Grüße:1");
         assertEquals("1 apn-user;2 müller;", shown(screen));
 
         screen.writeButton.performClick();
@@ -141,7 +141,7 @@ public class CredentialsActivityTest {
         assertEquals(screen.getString(R.string.credentials_written),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         TagList written = new TagList(new IndexedName[]{
-                new IndexedName(1, "apn-user", "secret1"), new IndexedName(2, "müller", "Grüße-1")});
+                new IndexedName(1, "apn-user", "secret1"), new IndexedName(2, "müller", "Grüße:1")});
         assertEquals(written, stored());
     }
 
