@@ -56,6 +56,8 @@ public class SessionStats implements Serializable
 
     private long timestamp;
     private StatusCode ulStatus;
+    /** The status as received, also a code that StatusCode does not list */
+    private int ulStatusCode;
     private long sessionId;
     private long duration;
     private long byteCount;
@@ -133,6 +135,7 @@ public class SessionStats implements Serializable
                     // The 2-byte status goes through StatusCode.fromPacked. Only a null decode
                     // stores a null status.
                     stats.setUlStatus(value != null ? StatusCode.fromPacked((int)value) : null);
+                    stats.ulStatusCode = value != null ? (int) value : 0;
                     break;
                 case sessionId:
                     stats.setSessionId(value != null ? (long) (int) value : 0L);
@@ -211,6 +214,11 @@ public class SessionStats implements Serializable
     public StatusCode getUlStatus()
     {
         return ulStatus;
+    }
+
+    public int getUlStatusCode()
+    {
+        return ulStatusCode;
     }
 
     public long getTimestamp()

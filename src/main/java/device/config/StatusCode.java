@@ -279,7 +279,7 @@ public enum StatusCode {
      * Packed numeric code: domain shifted left by 13 bits, module shifted
      * left by 8 bits, error in the lowest bits.
      */
-    int packed;
+    final int packed;
 
     /**
      * The domain, module and error values exist only in the packed result. Only the resource id
@@ -303,10 +303,9 @@ public enum StatusCode {
             if (st.packed == packed)
                 return st;
         }
-        // unknown codes are reported as UNDEFINED carrying the received value
-        StatusCode stCode = SWAN2_STATUSCODE_UNDEFINED;
-        stCode.packed = packed;
-        return stCode;
+        // unknown codes are reported as UNDEFINED; the constant is shared, so the received value
+        // stays with the caller
+        return SWAN2_STATUSCODE_UNDEFINED;
     }
 
     /**
@@ -318,8 +317,8 @@ public enum StatusCode {
     }
 
     /**
-     * For a constant returned by fromPacked as an unknown code, this can differ from the value
-     * built in the constructor.
+     * The value built in the constructor; UNDEFINED gives 65535 also when fromPacked returned it
+     * for an unknown code.
      */
     public int getPacked() {
         return packed;

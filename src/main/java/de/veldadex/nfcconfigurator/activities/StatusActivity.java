@@ -140,11 +140,11 @@ public class StatusActivity extends NfcActivity {
 
             StatusCode statusCode = info.getLastUploadStatus().getUlStatus();
             statusCodeView.setText(statusCode.getCode());
-            // Non-success codes get their packed value appended in lowercase hex without padding,
-            // e.g. a packed value of 255 adds " (0xff)".
+            // Non-success codes get the received value appended in lowercase hex without padding,
+            // e.g. a value of 255 adds " (0xff)".
             if (statusCode != StatusCode.SWAN2_STATUSCODE_SUCCESS) {
                 statusCodeView.setError("");
-                statusCodeView.append(" (0x" + Integer.toHexString(statusCode.getPacked()) + ")");
+                statusCodeView.append(" (0x" + Integer.toHexString(info.getLastUploadStatus().getUlStatusCode()) + ")");
                 statusCodeView.setTypeface(Typeface.DEFAULT_BOLD);
                 statusCodeView.setTextColor(Color.RED);
             }
