@@ -406,7 +406,7 @@ public class CalendarSchedule implements Serializable
 
 		CalendarSchedule other = (CalendarSchedule) obj;
 
-		return ( other.getEventType() == eventType )
+		return ( other.getEventType() == getEventType() )
 			&& ( other.getEventAction() == eventAction )
 			&& ( other.getMonthsOfYear().equals( monthsOfYear ) )
 			&& ( other.getWeeksOfMonth().equals( weeksOfMonth ) )

@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.Objects;
 import function.ByteDecoder;
 import util.ByteCodec;
 
@@ -190,7 +191,7 @@ public class DeviceConfig implements Serializable
         DeviceConfig config = (DeviceConfig)o;
         // Arrays are compared by content, not identity.
         return config.getBaudRate() == baudRate &&
-               config.getAesEncKey().equals(aesEncKey) &&
+               Objects.equals(config.getAesEncKey(), aesEncKey) &&
                Arrays.equals(config.getPadding(), getPadding()) &&
                Arrays.equals(config.getReservedBytes(), getReservedBytes());
     }
@@ -206,7 +207,7 @@ public class DeviceConfig implements Serializable
         int result = 17;
         // Uses the same fields as equals, so equal configs hash alike.
         result = 31 * result + getBaudRate().code;
-        result = 31 * result + getAesEncKey().hashCode();
+        result = 31 * result + Objects.hashCode(getAesEncKey());
         result = 31 * result + Arrays.hashCode(getPadding());
         result = 31 * result + Arrays.hashCode(getReservedBytes());
         return result;

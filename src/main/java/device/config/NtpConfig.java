@@ -291,7 +291,7 @@ public class NtpConfig implements Serializable {
             return false;
         }
         NtpConfig config = (NtpConfig) object;
-        return config.getNtpServer().equals(ntpServer) &&
+        return Objects.equals(config.getNtpServer(), ntpServer) &&
                 config.getNtpPort() == ntpPort &&
                 config.getTimezone() == timezone &&
                 config.getNtpAutoSync() == ntpAutoSync &&
@@ -308,7 +308,7 @@ public class NtpConfig implements Serializable {
     @Override
     public int hashCode() {
         int hash = 17;
-        hash = hash * 31 + getNtpServer().hashCode();
+        hash = hash * 31 + Objects.hashCode(getNtpServer());
         hash = hash * 31 + getNtpPort();
         hash = hash * 31 + getNtpAutoSync();
         hash = hash * 31 + getTimezone();
