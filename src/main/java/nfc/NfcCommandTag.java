@@ -552,7 +552,7 @@ public abstract class NfcCommandTag extends NfcTagReader {
 			nfcTagStatus.readRegisters();
 		}
 		Log.i("AcmeNfcTag","the new Status is "+ nfcTagStatus.getState().toString());
-		if(System.currentTimeMillis()>= timeOut){
+		if(nfcTagStatus.getState() != reachedState){
 			Log.i("AcmeNfcTag", "TIME IS OUT : failed to reach " + reachedState);
 			if(nfcTagStatus.getState() == TagStatus.NfcState.NOT_PASS_THROUGH){
 				throw new TagCommException(TagCommException.CommErrorType.DEACTIVATED_SRAM,null);

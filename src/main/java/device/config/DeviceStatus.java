@@ -287,9 +287,9 @@ public class DeviceStatus implements StatusRecord
 
 		DeviceStatus result = new DeviceStatus();
 
-		// A buffer smaller than the full block yields an instance holding only default values, and
-		// nothing is read from it.
-		if ( buffer.capacity() < size )
+		// A buffer with fewer bytes left than the full block yields an instance holding only
+		// default values, and nothing is read from it.
+		if ( buffer.remaining() < size )
 		{
 			return result;
 		}

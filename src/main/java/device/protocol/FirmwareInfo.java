@@ -13,7 +13,9 @@ import org.json.JSONObject;
 
 public class FirmwareInfo {
     static private String parseFileVersion(String filename) {
-        return filename.split("_")[2].split("\\.")[0];
+        // null for a name with fewer than two underscores
+        final String[] parts = filename.split("_");
+        return parts.length > 2 ? parts[2].split("\\.")[0] : null;
     }
 
     public static String findFirmware(AssetManager assets, String version) {

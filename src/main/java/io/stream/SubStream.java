@@ -29,8 +29,9 @@ public final class SubStream extends SeekableStream {
 
     @Override
     protected final InputStream openRange(final long start, final long length) throws IOException {
-        final long newStart = clamp(this.start);
-        final long newEnd = clamp(newStart + length);
+        // The range is taken from this sub-stream's own start and kept within its end
+        final long newStart = Math.min(clamp(this.start + start), end);
+        final long newEnd = Math.min(clamp(newStart + length), end);
         return source.openRange(newStart, newEnd - newStart);
     }
 
