@@ -120,6 +120,10 @@ public class FrameExchangeTest {
         List<byte[]> frames = tag.written;
         assertEquals(2 + 3, frames.size());
         for (byte[] ack : frames.subList(2, 5)) assertEquals(FrameType.ack.getCode(), ack[0]);
+        // a command without arguments answered with data: again one ACK a frame
+        tag = new ScriptedTag().answer(dataFrames(payload, 0x10));
+        assertArrayEquals(payload, tag.sendCommand(Command.getUnixTime, null, null, null));
+        assertEquals(1 + 3, tag.written.size());
     }
 
     private static TagCommException failure(ScriptedTag tag) throws Exception {
@@ -159,6 +163,12 @@ public class FrameExchangeTest {
         byte[] result = new ScriptedTag().answer(status(FrameType.ack), status(FrameType.permission_denied))
                 .sendCommand(Command.read_generic, "Whitelist".getBytes(), null, null);
         assertArrayEquals(new byte[]{FrameType.permission_denied.getCode()}, result);
+        // data where a command with arguments, or arguments with data to follow, expect a status
+        byte[] invalidData = {FrameType.invalid_data.getCode()};
+        assertArrayEquals(invalidData, new ScriptedTag().answer(dataFrames(random(10, 8), 0))
+                .sendCommand(Command.read_generic, "RSL".getBytes(), null, null));
+        assertArrayEquals(invalidData, new ScriptedTag().answer(status(FrameType.ack), dataFrames(random(10, 9), 0)[0])
+                .sendCommand(Command.write_generic, "RSL".getBytes(), new byte[]{1}, null));
         byte[][] frames = dataFrames(random(120, 7), 0);
         frames[0][5] = 2;   // 120 bytes need 3 frames
         new ScriptedTag().answer(frames).sendCommand(Command.getUnixTime, null, null, null);
