@@ -90,7 +90,9 @@ class SetProvider<T> implements Provider<Set<T>> {
      */
     @Override
     public Set<T> get() {
-        if (resolved == null) {
+        // contributions turns null only once resolution has ended, so a thread that comes while
+        // another one resolves waits for the lock instead of returning the partly filled set.
+        if (contributions != null) {
             synchronized (this) {
                 if (resolved == null) {
                     // The set is created before resolving, so the inner null check cannot run
