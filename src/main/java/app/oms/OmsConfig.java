@@ -205,20 +205,10 @@ public class OmsConfig implements Serializable {
 
     @Override
     public int hashCode() {
-        // Dereferences every enum field, so all of them must be set; a null field throws
-        // NullPointerException.
-        int result = 17;
-        result = 31 * result + getTxInterval();
-        result = 31 * result + getDutyCycle();
-
-        result = 31 * result + getFFormatRx().hashCode();
-        result = 31 * result + getFFormatTx().hashCode();
-
-        result = 31 * result + getRxMode().hashCode();
-        result = 31 * result + getTxMode().hashCode();
-
-        result = 31 * result + getSecurityProfile().hashCode();
-        return result;
+        // Hashes the serialized bytes that equals compares, so configs that equals treats as
+        // equal (txInterval 0 and 256, a null field and its zero-byte constant) hash alike, and
+        // unset fields hash as zeros.
+        return Arrays.hashCode(toByteBuffer().array());
     }
 
     /**
