@@ -23,9 +23,10 @@ import java.util.Locale;
  */
 public class PairingProgressDialog extends AlertDialog {
     /**
-     * Static, so the paired state is shared by every instance of this dialog.
+     * Whether this dialog has switched to its progress display; each instance keeps its own, as
+     * only its own views are set up by updateProgress.
      */
-    private static boolean paired;
+    private boolean paired;
     private final Context context;
     private final boolean deviceHint;
     private ProgressBar progressBar;
