@@ -113,6 +113,9 @@ public final class StatusBinding {
   @NonNull
   public final TextView temperatureTextView;
 
+  @NonNull
+  public final TextView unixTimeStampTextView;
+
   /**
    * All parameters after the root are TextViews and are matched purely by position. Swapping two
    * arguments compiles silently and shows values in the wrong views, so order must stay aligned
@@ -166,6 +169,7 @@ public final class StatusBinding {
     this.rxModeStatus = rxModeStatus;
     this.selfTest = selfTest;
     this.temperatureTextView = temperatureTextView;
+    this.unixTimeStampTextView = unixTimeStampTextView;
   }
 
   @NonNull
