@@ -67,7 +67,8 @@ public class MainMenuFragment extends SectionFragment implements View.OnClickLis
 
     @Override
     public int getTitleResId() {
-        return NfcActivity.currentSession.getNameResId();
+        // Without a session, as onCreateView allows, the title is the app's name.
+        return NfcActivity.currentSession != null ? NfcActivity.currentSession.getNameResId() : R.string.app_name;
     }
 
     @Override
