@@ -194,6 +194,12 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
         for (int i = 0; i < visibleItems.size(); i++) {
             TagList item = visibleItems.get(i);
             if (!item.getSources().contains(TagList.TagSource.WHITE_LIST)) {
+                // Stops at the session's getMaxDataLength, as toggleWhitelist does for one row.
+                if (whitelistCount >= NfcActivity.currentSession.getMaxDataLength()) {
+                    ToastHelper.normal(context, context.getString(R.string.whitelist_full,
+                            NfcActivity.currentSession.getMaxDataLength())).show();
+                    break;
+                }
                 setWhitelisted(item, true);
                 notifyItemChanged(i);
             }

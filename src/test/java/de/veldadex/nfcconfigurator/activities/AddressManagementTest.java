@@ -148,7 +148,19 @@ public class AddressManagementTest {
         for (int i = 0; i < 251; i++) list.append(String.format("%08d-WEP-01-07\n", 30000000 + i));
         importFile(list.toString());
         menu(R.id.select_all);
-        assertEquals("Whitelist (254)", tab(1));
+        // select all stops where a single row's add does
+        assertEquals("Whitelist (250)", tab(1));
+        assertEquals("Whitelist full (at most 250 entries)", ShadowToast.getTextOfLatestToast());
+        // one more entry by hand goes past the limit, and writing is refused
+        menu(R.id.addDevice);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.id_dialog)).setText("20202020");
+        ((EditText) dialog.findViewById(R.id.man_dialog)).setText("WEP");
+        ((CheckBox) dialog.findViewById(R.id.version_check_box)).setChecked(true);
+        ((EditText) dialog.findViewById(R.id.d_type_dialog)).setText("07");
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.settle();
+        assertEquals("Whitelist (251)", tab(1));
         assertFalse(screen.writeButton.isEnabled());
 
         screen.writeButton.performClick();
