@@ -177,7 +177,10 @@ public class ParameterView extends LinearLayout {
             SwitchLayoutBinding binding = SwitchLayoutBinding.inflate(inflater, this);
             TextView inputView = binding.descriptionText;
             titleView = binding.titleText;
-            inputView.setText(textId);
+            // A literal or missing info text has no resource id (0); the literal is shown, as in
+            // showPopup.
+            if (textId == 0) inputView.setText(text);
+            else inputView.setText(textId);
             inputView.setTextColor(ContextCompat.getColor(context, versionSupported ? R.color.veldadexGrey : R.color.lightGray));
         }
 
