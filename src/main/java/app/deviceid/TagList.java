@@ -191,6 +191,13 @@ public class TagList
     }
 
     @Override
+    public int hashCode()
+    {
+        // The tag alone, as in equals.
+        return Objects.hashCode(tag);
+    }
+
+    @Override
     public String toString()
     {
         return tag.toString();

@@ -69,8 +69,8 @@ public class DeviceRecord implements ConfigData {
      * @return true if input is an eight-digit-number, else false
      */
     public static boolean isEightDigitNumber(String input) {
-        // Integer.parseInt accepts a leading sign, so "-1234567" and "+1234567" also return true.
-        if (input.length() == 8) {
+        // Eight digits only: Integer.parseInt alone would also take a sign, as in "-1234567".
+        if (input.matches("[0-9]{8}")) {
             try {
                 Integer.parseInt(input);
                 return true;

@@ -72,8 +72,8 @@ public class DotsDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // The opacity value is constant and does not follow setAlpha.
-        return PixelFormat.OPAQUE;
+        // Only the dots are painted; the rest of the bounds stays transparent.
+        return PixelFormat.TRANSLUCENT;
     }
 
 
