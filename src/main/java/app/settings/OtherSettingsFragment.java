@@ -188,6 +188,18 @@ public class OtherSettingsFragment extends BaseConfigFragment {
             tagNameInput.setError(null);
         }
 
+        // CI field bytes may stay empty. Filled ones must be one or two hex digits, as getConfig
+        // parses them as a hex byte.
+        for (EditText input : hexByteInputs) {
+            String inputValue = input.getText().toString();
+            if (!TextUtils.isEmpty(inputValue) && !inputValue.matches("[0-9a-fA-F]{1,2}")) {
+                input.setError(getString(de.veldadex.nfcconfigurator.R.string.ci_field_hint));
+                error = true;
+            } else {
+                input.setError(null);
+            }
+        }
+
         // Prefilter slots may stay empty. Filled slots must pass isHexByte for device types and
         // isThreeLetterCode for manufacturers. A list the version does not support is skipped, and
         // its earlier error marks stay in place.
@@ -228,8 +240,8 @@ public class OtherSettingsFragment extends BaseConfigFragment {
         config.getDeviceSettings().setNfcFastInstall(lockSwitch.isChecked());
 
         // Empty fields become 0, matching applyConfig, which leaves zero bytes empty. Text is
-        // parsed as hex and cast to byte, so "FF" gives 255 and is stored as -1. parseInt throws
-        // NumberFormatException on non-hex text.
+        // parsed as hex and cast to byte, so "FF" gives 255 and is stored as -1. isConfigValid
+        // lets only one or two hex digits through.
         byte[] bytes = new byte[hexByteInputs.length];
         for (int i = 0; i < hexByteInputs.length; i++) {
             String str = String.valueOf(hexByteInputs[i].getText());

@@ -339,6 +339,9 @@ public class ConfigurationsActivityTest {
         type(plmn_edit_text, "26203");
         assertTrue(activity.writeButton.isEnabled());
         assertNull(activity.tabLayout.getTabAt(0).getIcon());
+        type(ci_field_bl_1, "7G");
+        assertFalse(activity.writeButton.isEnabled());
+        assertNotNull(activity.tabLayout.getTabAt(4).getIcon());
     }
 
     @Test
