@@ -88,6 +88,16 @@ public abstract class BroadcastListenerRegistry {
         updateReceiver();
     }
 
+    /**
+     * Unregisters a listener. This method also unregisters the receiver if no listener remains and
+     * registration is not enabled.
+     */
+    public final synchronized void unregisterListener(StateListener updateListener) {
+        logger.debug("unregisterListener");
+        listeners.remove(updateListener);
+        updateReceiver();
+    }
+
     /** Sets registration state. Enables receiver if this state change requires this. */
     public final synchronized void setRegistered(boolean registered) {
         this.registered = registered;
