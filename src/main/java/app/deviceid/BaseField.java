@@ -72,6 +72,13 @@ public abstract class BaseField implements Serializable
         return Objects.equals(this.value, field.getValue());
     }
 
+    @Override
+    public int hashCode()
+    {
+        // Equal fields hold the same text, so they hash alike.
+        return Objects.hashCode(this.value);
+    }
+
     /**
      * The wildcard is every byte set to 0xFF, for example four such bytes for an id.
      */

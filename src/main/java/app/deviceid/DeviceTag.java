@@ -133,10 +133,10 @@ public class DeviceTag implements Serializable
         }
 
         DeviceTag device = (DeviceTag) other;
-        return idField.equals(device.idField)
-                && manufacturerField.equals(device.manufacturerField)
-                && versionField.equals(device.versionField)
-                && deviceTypeField.equals(device.deviceTypeField);
+        return Objects.equals(idField, device.idField)
+                && Objects.equals(manufacturerField, device.manufacturerField)
+                && Objects.equals(versionField, device.versionField)
+                && Objects.equals(deviceTypeField, device.deviceTypeField);
     }
 
     public IdField getId()
