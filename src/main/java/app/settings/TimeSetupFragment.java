@@ -83,8 +83,8 @@ public class TimeSetupFragment extends BaseConfigFragment {
             // 8. Integer division drops the remainder, so 6 shows as 1 and comes back as 4.
             utcOffsetPicker.setValue(config.getTimeSettings().getTimezone() / 4);
             ntpEnableSwitch.setChecked(config.getTimeSettings().isDaylightSaving());
-            // Difference between the phone clock and the device timestamp. The colour, typeface,
-            // error and text below all test it against the same threshold.
+            // The device clock: the phone clock less the offset stored by the read. The colour,
+            // typeface, error and text below all test it against the same threshold.
             long timestamp = System.currentTimeMillis() - config.getTimeSettings().getTimestamp();
             // values at or below this threshold (2000-01-01 in milliseconds, as ClockUpdater counts) mean the device time is not set
             timeDisplay.setTextColor(timestamp > 946684800000L ? Color.BLACK : Color.RED);
