@@ -77,6 +77,8 @@ public class MainActivity extends NfcActivity {
     private Window window;
     private List<SectionFragment> fragments;
     AppUpdateManager appUpdateManager;
+    /** Registered by onUpdateAvailable, unregistered in onDestroy. */
+    InstallStateUpdatedListener installListener;
     PopupWindow loadingPopup;
     ActivityResultLauncher<Intent> activityLauncher;
     /**
@@ -206,6 +208,9 @@ public class MainActivity extends NfcActivity {
             while ((line = bufferedReader.readLine()) != null) {
                 stringBuilder.append(line).append('\n');
             }
+            // The dump is read; the reader and the process with its streams are released.
+            bufferedReader.close();
+            process.destroy();
             String filename = "log_file.txt";
             // MODE_PRIVATE replaces any log exported earlier under the same name.
             outputStream = openFileOutput(filename, Context.MODE_PRIVATE);
@@ -437,12 +442,12 @@ public class MainActivity extends NfcActivity {
         //noinspection ConstantConditions
         toolbar.getOverflowIcon().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 
-        InstallStateUpdatedListener listener = state -> onUpdateStateChanged(state);
+        installListener = state -> onUpdateStateChanged(state);
 
         appUpdateManager = AppUpdateManagerFactory.create(getApplicationContext());
         // The update check completes asynchronously, and onUpdateAvailable decides whether to
         // register the listener.
-        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(info -> onUpdateAvailable(listener, info));
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(info -> onUpdateAvailable(installListener, info));
 
         ToastHelper.Settings.getInstance()
                 .setEnabled(false)
@@ -462,11 +467,12 @@ public class MainActivity extends NfcActivity {
 
     /**
      * Static device state and the session are cleared so that a new launch starts without a
-     * connected device.
+     * connected device. The install listener no longer holds this activity.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        appUpdateManager.unregisterListener(installListener);
         NfcDevice.resetStatics();
         currentSession = null;
 
@@ -531,8 +537,11 @@ public class MainActivity extends NfcActivity {
 
         try {
             File logFile = exportLogFile();
-            Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", logFile);
-            intent.putExtra(Intent.EXTRA_STREAM, uri);
+            // A log that could not be exported is left out; the mail still carries the device text.
+            if (logFile != null) {
+                Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", logFile);
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
+            }
             // Only a missing mail handler is caught. It is reported with an error toast.
             startActivity(Intent.createChooser(intent, "Send Feedback"));
         } catch (ActivityNotFoundException e) {

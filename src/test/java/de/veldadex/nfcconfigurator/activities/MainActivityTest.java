@@ -238,6 +238,13 @@ public class MainActivityTest {
         String text = new String(Files.readAllBytes(new File(activity.getFilesDir(), "log_file.txt").toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.contains("I/AcmeNfcTag: sendCommand: status is ack\n"));
         assertFalse(text, text.contains("/ping:"));
+        // a log that cannot be written (a folder holds its name) is left out, the mail still goes
+        File logFile = new File(activity.getFilesDir(), "log_file.txt");
+        assertTrue(logFile.delete() && logFile.mkdir());
+        shadowOf(activity).clickMenuItem(R.id.feedBack);
+        mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("NFC configurator Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
