@@ -340,9 +340,10 @@ public abstract class NfcActivity extends AppCompatActivity implements DialogInt
 
             }
 
-            // Checked for every device. The cast requires the session to be an EncryptedDevice.
+            // Checked for every device. Only an EncryptedDevice can abort; any other device reports
+            // the abort as failed.
             if (actionStack.peek() == Operation.ABORT) {
-                if (((EncryptedDevice) session).abort()) showAbortDialog();
+                if (session instanceof EncryptedDevice && ((EncryptedDevice) session).abort()) showAbortDialog();
                 else showFailureMessage(R.string.abortingFailed, false);
             }
         } catch (Exception e) {

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 
 import de.veldadex.nfcconfigurator.R;
@@ -133,6 +135,18 @@ public class DeviceManagementTest {
         assertEquals(screen.getString(R.string.abortingFailed), message(ShadowDialog.getLatestDialog()));
         assertTrue(StandIn.current().isBusy());
         assertEquals(18, StandIn.current().dataSet("RSL").length);
+    }
+
+    @Test
+    public void busyRepeaterReportsTheAbortAsFailed() throws Exception {
+        FactoryReset screen = open("repeater.device", "Relay-42", MenuItem2.FACTORY_RESET, FactoryReset.class);
+        Path busy = Files.createDirectories(Path.of("target/devices")).resolve("busy-repeater.device");
+        Files.writeString(busy, "include = ../../stubs/device/repeater.device\nbusy = true\n");
+        StandIn.tap(busy.toString()); // the repeater is busy
+        reset(screen, R.id.clear_whitelist_checkbox);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.settle();
+        assertEquals(screen.getString(R.string.abortingFailed), message(ShadowDialog.getLatestDialog()));
     }
 
     @Test
