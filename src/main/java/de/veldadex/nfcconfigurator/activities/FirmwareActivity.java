@@ -200,11 +200,12 @@ public class FirmwareActivity extends NfcActivity {
                 return;
             }
             final TokenCodec newVersion = new TokenCodec(fwImage.getModel());
-            // An equal or older image is offered only when the downgrade menu item is checked.
+            // An equal or older image is offered only when the downgrade menu item is checked
+            // (while onCreate runs the menu is not prepared yet, so it counts as unchecked).
             // Equal versions get the reset wording, older ones the downgrade wording. Without the
             // option, the user is only told the device is up to date.
             if (NfcDevice.firmwareVersion.packToInt() >= newVersion.packToInt()) {
-                if (allowDowngradeItem.isChecked()) {
+                if (allowDowngradeItem != null && allowDowngradeItem.isChecked()) {
                     AlertDialog.Builder firmwareDialog = new AlertDialog.Builder(this, R.style.AppTheme_DialogStyle);
                     if (NfcDevice.firmwareVersion.packToInt() == newVersion.packToInt()) {
                         firmwareDialog.setTitle(R.string.reset);
@@ -607,7 +608,6 @@ public class FirmwareActivity extends NfcActivity {
     }
 
     protected void onFileChosen(Uri data) {
-        InputStream imageStream;
         // A null URI means the picker was closed without choosing a file.
         if (data == null)
             return;
@@ -615,9 +615,8 @@ public class FirmwareActivity extends NfcActivity {
             ToastHelper.error(this, R.string.not_image).show();
             return;
         }
-        try {
-            imageStream = getContentResolver()
-                    .openInputStream(data);
+        try (InputStream imageStream = getContentResolver()
+                .openInputStream(data)) {
             parseFirmwareJson(readStream(imageStream));
         } catch (IOException e) {
             e.printStackTrace();
