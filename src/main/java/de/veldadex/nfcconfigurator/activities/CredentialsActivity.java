@@ -108,11 +108,17 @@ public class CredentialsActivity extends NfcActivity implements View.OnClickList
         }
 
         // Plain devices and firmware older than the minimum version end the session here without
-        // reading or writing.
-        if (!(session instanceof EncryptedDevice)) return;
+        // reading or writing, and the user is told so.
+        if (!(session instanceof EncryptedDevice)) {
+            dismissBusyDialogOnUi ();
+            showFailureMessage (R.string.notSupported, false);
+            return;
+        }
 
         // credentials are only supported from a minimum firmware version on
         if (NfcDevice.firmwareVersion.packToInt () < version.packToInt ()) {
+            dismissBusyDialogOnUi ();
+            showFailureMessage (R.string.notSupported, false);
             return;
         }
 

@@ -135,7 +135,13 @@ public class DeviceInstall extends NfcActivity
             return;
         }
 
-        if (!(session instanceof EncryptedDevice)) return;
+        // Only an EncryptedDevice can be set up: the queued action is dropped and the user told so.
+        if (!(session instanceof EncryptedDevice)) {
+            actionStack.clear ();
+            dismissBusyDialogOnUi ();
+            showFailureMessage (R.string.notSupported, false);
+            return;
+        }
         EncryptedDevice ed = (EncryptedDevice) session;
 
         try {
