@@ -91,6 +91,9 @@ public class StatusActivity extends NfcActivity {
             titleView.setText(info.getSelfTestReport().getMessageId());
             if (info.getSelfTestReport().getCode() != 0) {
                 titleView.setTextColor(Color.RED);
+            } else {
+                // A later good result takes the colours of an unmarked value again.
+                titleView.setTextColor(serialNumberView.getTextColors());
             }
 
             serialNumberView.setText(info.getArticleNumber());
@@ -101,6 +104,7 @@ public class StatusActivity extends NfcActivity {
                 buildStatusView.setTypeface(Typeface.DEFAULT_BOLD);
                 buildStatusView.setTextColor(Color.RED);
             } else {
+                buildStatusView.setTypeface(Typeface.DEFAULT);
                 buildStatusView.setTextColor(Color.GREEN);
             }
 
@@ -126,11 +130,15 @@ public class StatusActivity extends NfcActivity {
             ModemInfo.SignalLevel signalLevel = info.getNb1Info().getSignalStrength();
             strengthView.setText(signalLevel != null ? getString(signalLevel.getLabelResId()) : "");
             // A null signal level, or any level other than strong, medium or weak, is marked as an
-            // error in bold red.
+            // error in bold red; a later good level clears the mark.
             if (signalLevel != ModemInfo.SignalLevel.STRONG && signalLevel != ModemInfo.SignalLevel.MEDIUM && signalLevel != ModemInfo.SignalLevel.WEAK) {
                 strengthView.setError("");
                 strengthView.setTypeface(Typeface.DEFAULT_BOLD);
                 strengthView.setTextColor(Color.RED);
+            } else {
+                strengthView.setError(null);
+                strengthView.setTypeface(Typeface.DEFAULT);
+                strengthView.setTextColor(serialNumberView.getTextColors());
             }
 
             strengthView.setText(info.getNb1Info().getSignalStrength() != null ? getString(info.getNb1Info().getSignalStrength().getLabelResId()) : "");
@@ -147,6 +155,10 @@ public class StatusActivity extends NfcActivity {
                 statusCodeView.append(" (0x" + Integer.toHexString(statusCode.getPacked()) + ")");
                 statusCodeView.setTypeface(Typeface.DEFAULT_BOLD);
                 statusCodeView.setTextColor(Color.RED);
+            } else {
+                statusCodeView.setError(null);
+                statusCodeView.setTypeface(Typeface.DEFAULT);
+                statusCodeView.setTextColor(serialNumberView.getTextColors());
             }
 
             pageSizeView.setText(String.valueOf(info.getLastUploadStatus().getSessionId()));
@@ -206,6 +218,7 @@ public class StatusActivity extends NfcActivity {
             session.close();
             this.session.connect();
         } catch (IOException e) {
+            handleException(e);
             return;
         }
 
