@@ -517,8 +517,7 @@ public class AddressManagement extends NfcActivity implements
 	private void importFromUri(Uri uri){
 		if(uri == null)
 			return;
-		try {
-			final InputStream stream = getContentResolver().openInputStream(uri);
+		try (InputStream stream = getContentResolver().openInputStream(uri)) {
 			final ArrayList<TagList> fileList = TagList
 				.parseFileList(readStream(stream));
 
@@ -539,6 +538,7 @@ public class AddressManagement extends NfcActivity implements
 			updateCounts();
 		} catch (IOException e) {
 			e.printStackTrace();
+			ToastHelper.error(this, R.string.read_failed, Toast.LENGTH_LONG).show();
 		} catch (TagList.InvalidLineException e) {
 			e.printStackTrace();
 			ToastHelper.makeText(this, getString(R.string.parsing_error) +
@@ -578,8 +578,8 @@ public class AddressManagement extends NfcActivity implements
 		try {
 			ParcelFileDescriptor pfd = getContentResolver().
 				openFileDescriptor(uri, "w");
-			// A null descriptor becomes a NullPointerException, which is caught below and only
-			// logged, like IO errors.
+			// A null descriptor becomes a NullPointerException, which is caught below and reported
+			// like IO errors.
 			FileDescriptor fd = Objects.requireNonNull(pfd).getFileDescriptor();
 			FileOutputStream fileOutputStream =
 				new FileOutputStream(fd);
@@ -593,6 +593,7 @@ public class AddressManagement extends NfcActivity implements
 			pfd.close();
 		} catch (IOException | NullPointerException e) {
 			e.printStackTrace();
+			ToastHelper.error(this, R.string.write_failed, Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -117,14 +117,11 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
         // The document picker gives a null uri when the user cancels. Nothing is written then.
         if (fileUri == null) return;
 
-        ParcelFileDescriptor pfd;
-        try {
-            pfd = getContentResolver().openFileDescriptor(fileUri, "w");
-            FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
+        // Stream and descriptor are closed on every path, a failed write included.
+        try (ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(fileUri, "w");
+             FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor())) {
             // The whole backing array of the buffer is written.
             fileOutputStream.write(viewModel.getOperationData().getValue().toBuffer().array());
-            fileOutputStream.close();
-            pfd.close();
         } catch (IOException e) {
             e.printStackTrace();
             ToastHelper.error(getApplicationContext(), "ERROR", 1).show();
@@ -138,10 +135,9 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
 
 
         if (uri == null) return;
-        ParcelFileDescriptor pfd;
-        try {
-            pfd = getContentResolver().openFileDescriptor(uri, "r");
-            FileInputStream fileInputStream = new FileInputStream(pfd.getFileDescriptor());
+        // Stream and descriptor are closed on every path, the early returns included.
+        try (ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "r");
+             FileInputStream fileInputStream = new FileInputStream(pfd.getFileDescriptor())) {
             ConfigData config;
             // The format is picked only by exact size from available(): DeviceConfig2.SIZE or
             // DeviceRecord.totalLength. Any other length is rejected as not a config file.
@@ -170,6 +166,7 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
                 ToastHelper.error(this, getString(R.string.not_config_file), Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
+            ToastHelper.error(this, getString(R.string.read_failed), Toast.LENGTH_LONG).show();
         }
 
     }
