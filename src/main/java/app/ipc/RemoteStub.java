@@ -34,16 +34,16 @@ public class RemoteStub extends Binder implements IInterface {
 
     @Override
     public boolean onTransact(int command, Parcel data, Parcel reply, int flags) throws RemoteException {
-        boolean b = false;
-        // 0x00FFFFFF is IBinder.LAST_CALL_TRANSACTION. Codes up to it are user calls and must
-        // carry the interface token. Higher codes go to Binder's built-in handling first, and
-        // reach handleTransaction only if that declines them.
-        if (command <= 0x00FFFFFF) {
+        boolean handled = false;
+        // Codes up to IBinder.LAST_CALL_TRANSACTION are user calls and must carry the interface
+        // token. Higher codes go to Binder's built-in handling first, and reach handleTransaction
+        // only if that declines them.
+        if (command <= IBinder.LAST_CALL_TRANSACTION) {
             data.enforceInterface(getInterfaceDescriptor());
         } else {
-            b = super.onTransact(command, data, reply, flags);
+            handled = super.onTransact(command, data, reply, flags);
         }
-        if (b) return true;
+        if (handled) return true;
         return handleTransaction(command, data, reply, flags);
     }
 }
