@@ -55,8 +55,7 @@ public class DeviceTypeField extends BaseField
             return wildcardString();
         }
 
-        byte firstByte = (byte) (bytes[0]);
-        return String.format("%02X", firstByte);
+        return String.format("%02X", bytes[0]);
     }
 
     public byte[] toBytes()

@@ -49,8 +49,7 @@ class SetProvider<T> implements Provider<Set<T>> {
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     static SetProvider<?> create(Collection<Provider<?>> contributions) {
-        SetProvider<?> setProvider =  new SetProvider<Object>((Set) contributions);
-        return setProvider;
+        return new SetProvider<Object>((Set) contributions);
     }
 
     /**

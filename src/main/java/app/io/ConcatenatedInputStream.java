@@ -11,7 +11,7 @@ import java.util.Objects;
  * Reads the files in the enumeration back to back as one stream; every element must be a File, and
  * each file is opened only after the one before it ends.
  */
-public final class ConcatenatedInputStream extends java.io.InputStream
+public final class ConcatenatedInputStream extends InputStream
 {
     private final Enumeration streams;
     private InputStream currentStream;

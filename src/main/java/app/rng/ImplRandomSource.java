@@ -9,9 +9,9 @@ public final class ImplRandomSource extends RandomSource {
 
     @Override
     public Random getRandom() {
-        Object obj = storage.get();
-        // Fails on an empty storage before the cast.
-        Intrinsics.checkNotNullExpressionValue(obj, "implStorage.get()");
-        return (Random) obj;
+        Random random = storage.get();
+        // Fails on an empty storage before returning.
+        Intrinsics.checkNotNullExpressionValue(random, "implStorage.get()");
+        return random;
     }
 }

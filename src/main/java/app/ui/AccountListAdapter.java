@@ -105,8 +105,7 @@ public class AccountListAdapter extends ArrayAdapter<IndexedName> {
         for(int i = 0; i < accounts.size(); i++) {
             adapterAccounts[i] = accounts.get(i);
         }
-        TagList list = new TagList(adapterAccounts);
-        return list;
+        return new TagList(adapterAccounts);
     }
 
     @Override

@@ -124,13 +124,13 @@ public class AddCredentialDialog extends AlertDialog {
         setCancelable(false);
         setButton(
                 BUTTON_POSITIVE,
-                (CharSequence) context.getString(R.string.add),
+                context.getString(R.string.add),
                 (DialogInterface.OnClickListener)null
                 );
         setOnShowListener(dialog -> bindConfirmButton(dialog));
         setButton(
                 BUTTON_NEGATIVE,
-                (CharSequence) context.getString(R.string.mCancel),
+                context.getString(R.string.mCancel),
                 (DialogInterface.OnClickListener)null
         );
         // super.onCreate comes last, so the view, title and buttons are set before AlertDialog

@@ -99,11 +99,7 @@ public class DateTimePickerFragment extends DialogFragment {
         // The picker's range mirrors isValidDate. The mode 1 window starts at the moment the view
         // is created, not when a choice is made.
         if (pickerMode == 1) {
-            long minimumDate;
-            long maximumDate;
-            minimumDate = System.currentTimeMillis();
-            maximumDate = System.currentTimeMillis()+oneYearMillis;
-            options.setDateRange(minimumDate, maximumDate);
+            options.setDateRange(System.currentTimeMillis(), System.currentTimeMillis()+oneYearMillis);
         } else if (pickerMode == 0) {
             options.setDateRange(minDateMillis, maxDateMillis);
         }
