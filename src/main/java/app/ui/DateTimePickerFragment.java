@@ -104,7 +104,7 @@ public class DateTimePickerFragment extends DialogFragment {
             options.setDateRange(minDateMillis, maxDateMillis);
         }
         options.setShowRecurrence(false);
-        options.setDisplayOptions(3);
+        options.setDisplayOptions(SublimeOptions.ACTIVATE_DATE_PICKER | SublimeOptions.ACTIVATE_TIME_PICKER);
 
         picker.initializePicker(options, cb);
         return picker;
