@@ -23,29 +23,29 @@ public class ResourceSpinnerAdapter<T> extends ArrayAdapter<T> {
     }
 
     @Override
-    public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-        TextView sp = (TextView) super.getView(position, cnvtView, prnt);
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        TextView textView = (TextView) super.getView(position, convertView, parent);
         // Here every value must be numeric; other text throws NumberFormatException.
-        int res = Integer.parseInt(sp.getText().toString());
-        sp.setText(context.getString(res));
-        return sp;
+        int res = Integer.parseInt(textView.getText().toString());
+        textView.setText(context.getString(res));
+        return textView;
     }
 
     @Override
-    public View getView(int position, View cnvtView, ViewGroup prnt) {
-        TextView sp = (TextView) super.getView(position, cnvtView, prnt);
-        String text = sp.getText().toString();
+    public View getView(int position, View convertView, ViewGroup parent) {
+        TextView textView = (TextView) super.getView(position, convertView, parent);
+        String text = textView.getText().toString();
 
         int res;
         try {
             res = Integer.parseInt(text);
         } catch (NumberFormatException ex) {
             ex.printStackTrace();
-            return sp;
+            return textView;
         }
 
-        sp.setText(context.getString(res));
+        textView.setText(context.getString(res));
 
-        return sp;
+        return textView;
     }
 }
