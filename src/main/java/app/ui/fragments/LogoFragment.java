@@ -33,7 +33,7 @@ public class LogoFragment extends SectionFragment {
     /**
      * Builds the "tap a device" Snackbar, placed at the top of the given view below the action bar
      */
-    private Snackbar showTapDeviceSnackbar(View parent) {
+    private Snackbar createTapDeviceSnackbar(View parent) {
         String message = getString(R.string.tapAdevice);
 
         Snackbar snackbar = Snackbar.make(parent, message, Snackbar.LENGTH_INDEFINITE);
@@ -43,9 +43,9 @@ public class LogoFragment extends SectionFragment {
         // The whole snackbar view takes the tap, not just an action button.
         snackbarView.setOnClickListener(this::onSnackbarTapped);
         // snackbar_text is the Material snackbar's message view.
-        TextView tv = snackbarView.findViewById(R.id.snackbar_text);
-        tv.setTextSize(18);
-        tv.setGravity(Gravity.CENTER);
+        TextView messageView = snackbarView.findViewById(R.id.snackbar_text);
+        messageView.setTextSize(18);
+        messageView.setGravity(Gravity.CENTER);
 
         if (getActivity() != null) {
             snackbarView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.errorColor));
@@ -58,10 +58,10 @@ public class LogoFragment extends SectionFragment {
         params.width = FrameLayout.LayoutParams.MATCH_PARENT;
         // Stays 0 when the theme has no actionBarSize, leaving the snackbar flush with the top.
         int toolbarHeight = 0;
-        TypedValue tv2 = new TypedValue();
-        if (getActivity().getTheme().resolveAttribute(R.attr.actionBarSize, tv2, true)) {
+        TypedValue typedValue = new TypedValue();
+        if (getActivity().getTheme().resolveAttribute(R.attr.actionBarSize, typedValue, true)) {
             // Converts the theme dimension to pixels, e.g. 56 dp at density 3 gives 168 px.
-            toolbarHeight = TypedValue.complexToDimensionPixelSize(tv2.data, getResources().getDisplayMetrics());
+            toolbarHeight = TypedValue.complexToDimensionPixelSize(typedValue.data, getResources().getDisplayMetrics());
         }
         // The top margin pushes the snackbar below the action bar.
         params.setMargins(0, toolbarHeight, 0, 0);
@@ -114,7 +114,7 @@ public class LogoFragment extends SectionFragment {
 
         // Indefinite length keeps the snackbar showing until it is dismissed; a new one is built
         // on every onCreateView.
-        Snackbar snackbar = showTapDeviceSnackbar(view);
+        Snackbar snackbar = createTapDeviceSnackbar(view);
         snackbar.show();
 
         // Starts with the plain logo; onResume swaps in the coloured one only while selected.
