@@ -20,17 +20,17 @@ extends Api.AbstractClientBuilder
             , OnConnectionFailedListener connectionFailedListener)
     {
         // A non-null argument of any other type throws ClassCastException here.
-        SignInOptions apiOptionsBox = (SignInOptions) apiOptions;
+        SignInOptions options = (SignInOptions) apiOptions;
         // Null options fall back to DEFAULT_OPTIONS, so the client is never given null.
-        if (apiOptionsBox == null) {
-            apiOptionsBox = SignInOptions.DEFAULT_OPTIONS;
+        if (options == null) {
+            options = SignInOptions.DEFAULT_OPTIONS;
         }
 
         return new SignInClientImpl(context
                 , looper
                 , true
                 , clientSettings
-                , apiOptionsBox
+                , options
                 , connectionCallbacks
                 , connectionFailedListener);
     }
