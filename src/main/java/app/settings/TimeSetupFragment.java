@@ -40,7 +40,7 @@ public class TimeSetupFragment extends BaseConfigFragment {
     private EditText ntpPortInput;
     private EditText ntpAutoSyncInput;
     private NumberPicker utcOffsetPicker;
-    private SwitchCompat ntpEnableSwitch;
+    private SwitchCompat daylightSavingSwitch;
     private TextView timeDisplay;
     ClockUpdater clockTicker;
 
@@ -69,7 +69,7 @@ public class TimeSetupFragment extends BaseConfigFragment {
         }
 
         utcOffsetPicker.setOnValueChangedListener(enabled ? pickerListener : null);
-        ntpEnableSwitch.setOnCheckedChangeListener(enabled ? checkedChangeListener : null);
+        daylightSavingSwitch.setOnCheckedChangeListener(enabled ? checkedChangeListener : null);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class TimeSetupFragment extends BaseConfigFragment {
             // The picker works in steps of four stored units: 8 shows as 2 and is written back as
             // 8. Integer division drops the remainder, so 6 shows as 1 and comes back as 4.
             utcOffsetPicker.setValue(config.getTimeSettings().getTimezone() / 4);
-            ntpEnableSwitch.setChecked(config.getTimeSettings().isDaylightSaving());
+            daylightSavingSwitch.setChecked(config.getTimeSettings().isDaylightSaving());
             // The device clock: the phone clock less the offset stored by the read. The colour,
             // typeface, error and text below all test it against the same threshold.
             long timestamp = System.currentTimeMillis() - config.getTimeSettings().getTimestamp();
@@ -102,8 +102,7 @@ public class TimeSetupFragment extends BaseConfigFragment {
         ntpPortInput = binding.ntpPort;
         ntpAutoSyncInput = binding.ntpAutoSync;
         utcOffsetPicker = binding.timeZone;
-        // ntpEnableSwitch holds the daylight-saving flag, not an NTP on/off state.
-        ntpEnableSwitch = binding.daylightSwitch;
+        daylightSavingSwitch = binding.daylightSwitch;
         timeDisplay = binding.deviceTime;
         ntpServerParameter = binding.ntpServerParameter;
         ntpPortParameter = binding.ntpPortView;
@@ -169,7 +168,7 @@ public class TimeSetupFragment extends BaseConfigFragment {
         config.getTimeSettings().setNtpPort(Integer.parseInt(ntpPortInput.getText().toString()));
         config.getTimeSettings().setNtpAutoSync(Integer.parseInt(ntpAutoSyncInput.getText().toString()));
         config.getTimeSettings().setTimezone(utcOffsetPicker.getValue() * 4);
-        config.getTimeSettings().setDaylightSaving(ntpEnableSwitch.isChecked());
+        config.getTimeSettings().setDaylightSaving(daylightSavingSwitch.isChecked());
         return config;
     }
 
