@@ -42,12 +42,12 @@ public class NetworkConfigFragment extends BaseConfigFragment {
     private CheckBox eightCheck;
     private CheckBox threeCheck;
     private ResourceSpinnerAdapter<NbIotProfile.Preset> presetAdapter;
-    private Spinner operatorSpinner;
+    private Spinner apnAccountSpinner;
     private Spinner presetSpinner;
-    ParameterView operatorView;
+    ParameterView apnAccountView;
     ParameterView apnView;
     ParameterView plmnView;
-    SwitchCompat modeSwitch;
+    SwitchCompat raiSwitch;
     private NetworkSettingsBinding binding;
 
     /**
@@ -65,13 +65,13 @@ public class NetworkConfigFragment extends BaseConfigFragment {
 
         @Override
         public void afterTextChanged(Editable s) {
-            operatorView.setVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
+            apnAccountView.setVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
             notifyConfigChanged();
         }
     };
 
     /**
-     * The mode switch and account spinner stay editable whatever the preset.
+     * The RAI switch and account spinner stay editable whatever the preset.
      */
     private void setInputsEnabled(boolean enabled) {
         plmnInput.setEnabled(enabled);
@@ -132,8 +132,8 @@ public class NetworkConfigFragment extends BaseConfigFragment {
             apnInput.removeTextChangedListener(inputWatcher);
         }
         apnInput.setOnKeyListener(connected ? keyListener : null);
-        modeSwitch.setOnCheckedChangeListener(connected ? checkedChangeListener : null);
-        operatorSpinner.setOnItemSelectedListener(connected ? itemSelectedListener : null);
+        raiSwitch.setOnCheckedChangeListener(connected ? checkedChangeListener : null);
+        apnAccountSpinner.setOnItemSelectedListener(connected ? itemSelectedListener : null);
     }
 
     @Override
@@ -145,12 +145,12 @@ public class NetworkConfigFragment extends BaseConfigFragment {
             fillFields(config.getNb1Settings().getPlmn(), config.getNb1Settings().getBands(), config.getNb1Settings().getApn());
             // Only RAI value 3 shows as on. getConfig writes 3 or 0, so any other value becomes 0
             // on save.
-            modeSwitch.setChecked(config.getNb1Settings().getRai() == 3);
-            operatorView.setVisibility(TextUtils.isEmpty(config.getNb1Settings().getApn()) ? View.GONE : View.VISIBLE);
+            raiSwitch.setChecked(config.getNb1Settings().getRai() == 3);
+            apnAccountView.setVisibility(TextUtils.isEmpty(config.getNb1Settings().getApn()) ? View.GONE : View.VISIBLE);
             // The spinner is filled only with version support, and getConfig reads it only under
             // the same condition.
-            if (operatorView.isVersionSupported())
-                populateSpinner(operatorSpinner, config.getConnection(), config.getNb1Settings().getApnAccountIndex());
+            if (apnAccountView.isVersionSupported())
+                populateSpinner(apnAccountSpinner, config.getConnection(), config.getNb1Settings().getApnAccountIndex());
         }
     }
 
@@ -164,11 +164,11 @@ public class NetworkConfigFragment extends BaseConfigFragment {
         eightCheck = binding.band8RadioButton;
         twentyCheck = binding.band20RadioButton;
         presetSpinner = binding.profileSpinner;
-        modeSwitch = binding.releaseAssistance;
+        raiSwitch = binding.releaseAssistance;
         apnView = binding.apnParameter;
         plmnView = binding.plmnParameter;
-        operatorView = binding.apnAccountView;
-        operatorSpinner = binding.apnAccIndexSpinner;
+        apnAccountView = binding.apnAccountView;
+        apnAccountSpinner = binding.apnAccIndexSpinner;
 
         presetAdapter = new ResourceSpinnerAdapter<>(requireContext(), new ArrayList<>(Arrays.asList(NbIotProfile.Preset.values())));
         presetSpinner.setAdapter(presetAdapter);
@@ -218,9 +218,9 @@ public class NetworkConfigFragment extends BaseConfigFragment {
         result.getNb1Settings().setBands(bands);
         result.getNb1Settings().setPlmn(plmnInput.getText().toString());
         result.getNb1Settings().setApn(apnInput.getText().toString());
-        result.getNb1Settings().setRai(modeSwitch.isChecked() ? 3 : 0);
-        if (operatorView.isVersionSupported()) {
-            IndexedName selectedItem = (IndexedName) operatorSpinner.getSelectedItem();
+        result.getNb1Settings().setRai(raiSwitch.isChecked() ? 3 : 0);
+        if (apnAccountView.isVersionSupported()) {
+            IndexedName selectedItem = (IndexedName) apnAccountSpinner.getSelectedItem();
             // A null selection keeps the existing account index.
             if (selectedItem != null) result.getNb1Settings().setApnAccountIndex(selectedItem.getIndex());
         }
