@@ -33,7 +33,7 @@ public class OtherSettingsFragment extends BaseConfigFragment {
 
     private EditText tagNameInput;
 
-    private SwitchCompat writeProtectSwitch;
+    private SwitchCompat uartSwitch;
 
     private ParameterView tagNameParameter;
     private OtherSettingsBinding binding;
@@ -42,9 +42,9 @@ public class OtherSettingsFragment extends BaseConfigFragment {
     private EditText[] manufacturerInputs;
     private ParameterView deviceTypeParameter;
     private ParameterView manufacturerParameter;
-    private SwitchCompat enableSwitch;
-    private SwitchCompat lockSwitch;
-    private SwitchCompat readOnlySwitch;
+    private SwitchCompat quietModeSwitch;
+    private SwitchCompat fastInstallSwitch;
+    private SwitchCompat autoStartSwitch;
 
     /**
      * Attaches the shared listeners when enabled and detaches them otherwise.
@@ -53,7 +53,7 @@ public class OtherSettingsFragment extends BaseConfigFragment {
      */
     @Override
     public void applyConfigState(boolean enabled) {
-        enableSwitch.setOnCheckedChangeListener(enabled ? checkedChangeListener : null);
+        quietModeSwitch.setOnCheckedChangeListener(enabled ? checkedChangeListener : null);
         tagNameInput.setOnFocusChangeListener(enabled ? focusChangeListener : null);
         if (enabled) {
             tagNameInput.addTextChangedListener(textWatcher);
@@ -61,9 +61,9 @@ public class OtherSettingsFragment extends BaseConfigFragment {
             tagNameInput.removeTextChangedListener(textWatcher);
         }
         tagNameInput.setOnKeyListener(enabled ? keyListener : null);
-        lockSwitch.setOnCheckedChangeListener(enabled ? checkedChangeListener : null);
-        readOnlySwitch.setOnCheckedChangeListener(enabled ? checkedChangeListener : null);
-        writeProtectSwitch.setOnCheckedChangeListener(enabled ? checkedChangeListener : null);
+        fastInstallSwitch.setOnCheckedChangeListener(enabled ? checkedChangeListener : null);
+        autoStartSwitch.setOnCheckedChangeListener(enabled ? checkedChangeListener : null);
+        uartSwitch.setOnCheckedChangeListener(enabled ? checkedChangeListener : null);
 
         for (EditText inputEt : hexByteInputs) {
             inputEt.setOnFocusChangeListener(enabled ? focusChangeListener : null);
@@ -103,10 +103,10 @@ public class OtherSettingsFragment extends BaseConfigFragment {
         // entries.
         if (isAdded()) {
             tagNameInput.setText(config.getDeviceTag());
-            enableSwitch.setChecked(config.getDeviceSettings().isQuietMode());
-            lockSwitch.setChecked(config.getDeviceSettings().isNfcFastInstall());
-            writeProtectSwitch.setChecked(config.getDeviceSettings().isUartSci());
-            readOnlySwitch.setChecked(config.getDeviceSettings().isAutostartAfterPowerOn());
+            quietModeSwitch.setChecked(config.getDeviceSettings().isQuietMode());
+            fastInstallSwitch.setChecked(config.getDeviceSettings().isNfcFastInstall());
+            uartSwitch.setChecked(config.getDeviceSettings().isUartSci());
+            autoStartSwitch.setChecked(config.getDeviceSettings().isAutostartAfterPowerOn());
             for (int i = 0; i < hexByteInputs.length; i++) {
                 // zero bytes leave the field empty
                 if (config.getDeviceSettings().getCiFieldBlacklist()[i] != 0) {
@@ -130,14 +130,11 @@ public class OtherSettingsFragment extends BaseConfigFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The switch fields map onto other settings: enableSwitch is quit, lockSwitch is fast
-        // install, writeProtectSwitch is UART active and readOnlySwitch is auto start. applyConfig
-        // and getConfig rely on this pairing.
-        enableSwitch = binding.quitSwitch;
-        writeProtectSwitch = binding.activateUart;
+        quietModeSwitch = binding.quitSwitch;
+        uartSwitch = binding.activateUart;
         tagNameInput = binding.tagEditText;
-        lockSwitch = binding.fastInstallCheckbox;
-        readOnlySwitch = binding.autoStart;
+        fastInstallSwitch = binding.fastInstallCheckbox;
+        autoStartSwitch = binding.autoStart;
         deviceTypeParameter = binding.preDtypeParameter;
         manufacturerParameter = binding.preManParameter;
         tagNameParameter = binding.deviceTagParameter;
@@ -236,8 +233,8 @@ public class OtherSettingsFragment extends BaseConfigFragment {
         // object.
         DeviceConfig2 config = (DeviceConfig2) viewModel.getConfigData().getValue();
         config.setDeviceTag(tagNameInput.getText().toString());
-        config.getDeviceSettings().setQuietMode(enableSwitch.isChecked());
-        config.getDeviceSettings().setNfcFastInstall(lockSwitch.isChecked());
+        config.getDeviceSettings().setQuietMode(quietModeSwitch.isChecked());
+        config.getDeviceSettings().setNfcFastInstall(fastInstallSwitch.isChecked());
 
         // Empty fields become 0, matching applyConfig, which leaves zero bytes empty. Text is
         // parsed as hex and cast to byte, so "FF" gives 255 and is stored as -1. isConfigValid
@@ -263,8 +260,8 @@ public class OtherSettingsFragment extends BaseConfigFragment {
             config.getPrefilter().getManufacturer()[i] = str;
         }
 
-        config.getDeviceSettings().setUartSci(writeProtectSwitch.isChecked());
-        config.getDeviceSettings().setAutostartAfterPowerOn(readOnlySwitch.isChecked());
+        config.getDeviceSettings().setUartSci(uartSwitch.isChecked());
+        config.getDeviceSettings().setAutostartAfterPowerOn(autoStartSwitch.isChecked());
         config.getDeviceSettings().setCiFieldBlacklist(bytes);
 
         return config;
