@@ -54,23 +54,23 @@ public class CollectSettingsFragment extends BaseConfigFragment {
     private SwitchCompat stopAfterWhitelistSwitch;
     private EditText durationField;
     private EditText rssLimitField;
-    private Spinner typeSpinner;
-    private ResourceSpinnerAdapter<OperatingMode> typeAdapter;
-    private NumberPicker intervalPicker;
-    private SwitchCompat limitSwitch;
-    private SwitchCompat enableSwitch;
+    private Spinner modeSpinner;
+    private ResourceSpinnerAdapter<OperatingMode> modeAdapter;
+    private NumberPicker baudRatePicker;
+    private SwitchCompat retrySwitch;
+    private SwitchCompat appendSwitch;
     private SwitchCompat uploadSwitch;
-    private SwitchCompat secondarySwitch;
-    private ParameterView eventOptionsView;
+    private SwitchCompat keepDataSwitch;
+    private ParameterView keepDataView;
 
     public CollectSettingsFragment() {
         // Required empty public constructor
     }
 
-    private void onEnableChanged(CompoundButton buttonView, boolean checked) {
-        eventOptionsView.setVisibility(checked ? View.VISIBLE : View.GONE);
+    private void onAppendChanged(CompoundButton buttonView, boolean checked) {
+        keepDataView.setVisibility(checked ? View.VISIBLE : View.GONE);
         // Turning append on or off also forces the keep-data switch to the same state.
-        secondarySwitch.setChecked(checked);
+        keepDataSwitch.setChecked(checked);
         notifyConfigChanged();
     }
 
@@ -91,8 +91,8 @@ public class CollectSettingsFragment extends BaseConfigFragment {
         List<EditText> watchedTextFields = new ArrayList<>();
         // Passing false removes every listener, so views can be filled, as in applyConfig, without
         // firing notifyConfigChanged.
-        enableSwitch.setOnCheckedChangeListener(on? this::onEnableChanged:null);
-        secondarySwitch.setOnCheckedChangeListener(on?checkedChangeListener:null);
+        appendSwitch.setOnCheckedChangeListener(on? this::onAppendChanged:null);
+        keepDataSwitch.setOnCheckedChangeListener(on?checkedChangeListener:null);
         eventView.setOnDataChanged(on ?this::onEventDataChanged :null);
 
         watchedTextFields.add(telegramCountField);
@@ -107,11 +107,11 @@ public class CollectSettingsFragment extends BaseConfigFragment {
             else { text.removeTextChangedListener(textWatcher); }
             text.setOnKeyListener(on?keyListener:null);
         }
-        typeSpinner.setOnItemSelectedListener(on?itemSelectedListener:null);
+        modeSpinner.setOnItemSelectedListener(on?itemSelectedListener:null);
         stopAfterWhitelistSwitch.setOnCheckedChangeListener(on?this::onStopAfterChanged: null);
-        intervalPicker.setOnValueChangedListener(on?pickerListener:null);
+        baudRatePicker.setOnValueChangedListener(on?pickerListener:null);
         uploadSwitch.setOnCheckedChangeListener(on?checkedChangeListener:null);
-        limitSwitch.setOnCheckedChangeListener(on?checkedChangeListener:null);
+        retrySwitch.setOnCheckedChangeListener(on?checkedChangeListener:null);
         eventView.setListenersEnabled(on);
     }
 
@@ -121,22 +121,22 @@ public class CollectSettingsFragment extends BaseConfigFragment {
         if (isAdded()) {
             // Only the first collect action and the first event are read. Later entries are left
             // untouched.
-            typeSpinner.setSelection(typeAdapter.getPosition(conf.getCollActs()[0].getMode()));
+            modeSpinner.setSelection(modeAdapter.getPosition(conf.getCollActs()[0].getMode()));
             // The picker value is the BaudRate ordinal. getConfig maps it back with
             // values()[value], so the two must stay in step.
-            intervalPicker.setValue(conf.getLBusSettings().getBaudRate().ordinal());
+            baudRatePicker.setValue(conf.getLBusSettings().getBaudRate().ordinal());
             telegramCountField.setText(String.valueOf(conf.getCollActs()[0].getMaxNumRecords()));
             durationField.setText(String.valueOf(conf.getCollActs()[0].getRxDuration()));
             rssLimitField.setText(String.valueOf(conf.getCollActs()[0].getMinRssi()));
-            limitSwitch.setChecked(conf.getCollActs()[0].isUseDLL());
+            retrySwitch.setChecked(conf.getCollActs()[0].isUseDLL());
             boolean hasStopAfterWhitelist = conf.getCollActs()[0].getCollectFlags().contains(ScanConfig.CollectFlag.STOP_AFTER_WHITELIST_RECEIVED);
             stopAfterWhitelistSwitch.setChecked(hasStopAfterWhitelist);
             ((ParameterView) telegramCountField.getParent()).setVisibility(hasStopAfterWhitelist ? View.GONE : View.VISIBLE);
             // The keep-data switch is set after the append switch, so its value comes from the
-            // config. Any onEnableChanged copy of the append state gets overwritten.
-            enableSwitch.setChecked(conf.getCollActs()[0].hasAppend());
-            eventOptionsView.setVisibility(conf.getCollActs()[0].hasAppend() ? View.VISIBLE : View.GONE);
-            secondarySwitch.setChecked(conf.getCollActs()[0].hasKeepData());
+            // config. Any onAppendChanged copy of the append state gets overwritten.
+            appendSwitch.setChecked(conf.getCollActs()[0].hasAppend());
+            keepDataView.setVisibility(conf.getCollActs()[0].hasAppend() ? View.VISIBLE : View.GONE);
+            keepDataSwitch.setChecked(conf.getCollActs()[0].hasKeepData());
             uploadSwitch.setChecked(conf.getDeviceSettings().isUploadAfterCollect());
             eventView.setEvent(conf.getEvents()[0]);
         }
@@ -160,23 +160,23 @@ public class CollectSettingsFragment extends BaseConfigFragment {
         stopAfterWhitelistSwitch = binding.whitelistStopConditionSwitch;
         durationField = binding.collectDuration;
         rssLimitField = binding.minRssiLimit;
-        typeSpinner = binding.wmbusSpinner;
-        intervalPicker = binding.baudratePicker;
-        limitSwitch = binding.ddlSwitch;
+        modeSpinner = binding.wmbusSpinner;
+        baudRatePicker = binding.baudratePicker;
+        retrySwitch = binding.ddlSwitch;
         uploadSwitch = binding.upAfterSwitch;
-        enableSwitch = binding.appendSwitch;
-        secondarySwitch = binding.keepDataSwitch;
-        eventOptionsView = binding.keepDataLayout;
+        appendSwitch = binding.appendSwitch;
+        keepDataSwitch = binding.keepDataSwitch;
+        keepDataView = binding.keepDataLayout;
 
 
-        typeAdapter = new ResourceSpinnerAdapter<>(requireContext(), new ArrayList<>(Arrays.asList(OperatingMode.values())));
-        typeSpinner.setAdapter(typeAdapter);
+        modeAdapter = new ResourceSpinnerAdapter<>(requireContext(), new ArrayList<>(Arrays.asList(OperatingMode.values())));
+        modeSpinner.setAdapter(modeAdapter);
 
-        intervalPicker.setMinValue(0);
+        baudRatePicker.setMinValue(0);
         // The range 0..values().length-1 matches the ordinals. For example, four baud rates would
         // give 0..3.
-        intervalPicker.setMaxValue(DeviceConfig.BaudRate.values().length-1);
-        intervalPicker.setDisplayedValues(DeviceConfig.BaudRate.getValueStrings());
+        baudRatePicker.setMaxValue(DeviceConfig.BaudRate.values().length-1);
+        baudRatePicker.setDisplayedValues(DeviceConfig.BaudRate.getValueStrings());
 
     }
 
@@ -242,7 +242,7 @@ public class CollectSettingsFragment extends BaseConfigFragment {
     }
 
     public void setEventEnabled(boolean enable) {
-        enableSwitch.setChecked(enable);
+        appendSwitch.setChecked(enable);
     }
 
     @Override
@@ -251,8 +251,8 @@ public class CollectSettingsFragment extends BaseConfigFragment {
         // object.
         DeviceConfig2 config = (DeviceConfig2) viewModel.getConfigData().getValue();
 
-        config.getCollActs()[0].setMode((OperatingMode)typeSpinner.getSelectedItem());
-        config.getLBusSettings().setBaudRate(DeviceConfig.BaudRate.values()[intervalPicker.getValue()]);
+        config.getCollActs()[0].setMode((OperatingMode)modeSpinner.getSelectedItem());
+        config.getLBusSettings().setBaudRate(DeviceConfig.BaudRate.values()[baudRatePicker.getValue()]);
         // Integer.parseInt throws NumberFormatException on empty or non-numeric text, so fields
         // must hold numbers before this runs. A BasicDevice always gets 1 record.
         config.getCollActs()[0].setMaxNumRecords(NfcActivity.currentSession instanceof BasicDevice ? 1:
@@ -261,9 +261,9 @@ public class CollectSettingsFragment extends BaseConfigFragment {
         // RSSI is parsed even outside expert mode, where its field is hidden but still holds text.
         config.getCollActs()[0].setMinRssi(Integer.parseInt(rssLimitField.getText().toString()));
 
-        config.getCollActs()[0].setAppend(enableSwitch.isChecked());
-        config.getCollActs()[0].setKeepData(secondarySwitch.isChecked());
-        config.getCollActs()[0].setUseDLL(limitSwitch.isChecked());
+        config.getCollActs()[0].setAppend(appendSwitch.isChecked());
+        config.getCollActs()[0].setKeepData(keepDataSwitch.isChecked());
+        config.getCollActs()[0].setUseDLL(retrySwitch.isChecked());
 
         // The flag set is changed in place, so other flags in it are kept.
         if (stopAfterWhitelistSwitch.isChecked()) {
@@ -297,7 +297,7 @@ public class CollectSettingsFragment extends BaseConfigFragment {
         eventView.setRepeatEnabled(expert);
 
         ((ParameterView)rssLimitField.getParent()).setVisibility(expert ? View.VISIBLE : View.GONE);
-        ((ParameterView)limitSwitch.getParent()).setVisibility(expert ? View.VISIBLE : View.GONE);
+        ((ParameterView)retrySwitch.getParent()).setVisibility(expert ? View.VISIBLE : View.GONE);
     }
 
     @Override
