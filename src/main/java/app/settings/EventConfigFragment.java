@@ -59,7 +59,7 @@ public class EventConfigFragment extends BaseConfigFragment {
      * Static copy of the last enable state passed to updateFieldVisibility. applyConfig reads it
      * after calling updateFieldVisibility.
      */
-    private static boolean appendEnabled;
+    private static boolean collectEnabled;
     // minimum firmware version for the optional collect parameters
     private final TokenCodec firmwareThreshold = new TokenCodec("3.8.3");
     private CollectSetting2Binding binding;
@@ -71,7 +71,7 @@ public class EventConfigFragment extends BaseConfigFragment {
     private ResourceSpinnerAdapter<OperatingMode> modeAdapter;
     private SwitchCompat stopAfterWhitelistSwitch;
     private SwitchCompat autoAppendSwitch;
-    private SwitchCompat appendAllSwitch;
+    private SwitchCompat keepDataSwitch;
     private SwitchCompat retrySwitch;
     private SwitchCompat nb1UploadSwitch;
     private SwitchCompat enableSwitch;
@@ -99,8 +99,8 @@ public class EventConfigFragment extends BaseConfigFragment {
         // With connected false every listener is set to null, so later setChecked or setText calls
         // send no change notifications.
         autoAppendSwitch.setOnCheckedChangeListener(connected ? (buttonView, isChecked) -> {
-            ((LinearLayout) appendAllSwitch.getParent()).setVisibility(isChecked && enableSwitch.isChecked() ? View.VISIBLE : View.GONE);
-            appendAllSwitch.setChecked(isChecked);
+            ((LinearLayout) keepDataSwitch.getParent()).setVisibility(isChecked && enableSwitch.isChecked() ? View.VISIBLE : View.GONE);
+            keepDataSwitch.setChecked(isChecked);
             notifyConfigChanged();
         } : null);
 
@@ -108,7 +108,7 @@ public class EventConfigFragment extends BaseConfigFragment {
             notifyConfigChanged();
             updateFieldVisibility(isChecked);
             // Enabling forces auto-append on. setChecked(true) runs the auto-append listener
-            // above, which shows the append-all row and checks it.
+            // above, which shows the keep-data row and checks it.
             if (isChecked) {
                 appendListener.setEventEnabled(true);
                 autoAppendSwitch.setChecked(true);
@@ -116,7 +116,7 @@ public class EventConfigFragment extends BaseConfigFragment {
             }
         } : null);
 
-        appendAllSwitch.setOnCheckedChangeListener(connected ? checkedChangeListener : null);
+        keepDataSwitch.setOnCheckedChangeListener(connected ? checkedChangeListener : null);
         eventView.setOnDataChanged(connected ? (e) -> notifyConfigChanged() : null);
 
         editTexts.add(telegramCountInput);
@@ -173,11 +173,11 @@ public class EventConfigFragment extends BaseConfigFragment {
             boolean stopAfterWhitelist = config.getCollActs()[1].getCollectFlags().contains(ScanConfig.CollectFlag.STOP_AFTER_WHITELIST_RECEIVED);
             continuousCollect = !stopAfterWhitelist;
             stopAfterWhitelistSwitch.setChecked(stopAfterWhitelist);
-            ((ParameterView) telegramCountInput.getParent()).setVisibility((continuousCollect && appendEnabled) ? View.VISIBLE : View.GONE);
+            ((ParameterView) telegramCountInput.getParent()).setVisibility((continuousCollect && collectEnabled) ? View.VISIBLE : View.GONE);
             autoAppendSwitch.setChecked(config.getCollActs()[1].hasAppend());
 
-            ((LinearLayout) appendAllSwitch.getParent()).setVisibility(config.getCollActs()[1].hasAppend() && enable ? View.VISIBLE : View.GONE);
-            appendAllSwitch.setChecked(config.getCollActs()[1].hasKeepData());
+            ((LinearLayout) keepDataSwitch.getParent()).setVisibility(config.getCollActs()[1].hasAppend() && enable ? View.VISIBLE : View.GONE);
+            keepDataSwitch.setChecked(config.getCollActs()[1].hasKeepData());
             // The switch is on only for NB1 upload with next action 0, which matches what
             // getConfig writes when the switch is on.
             nb1UploadSwitch.setChecked(config.getCollActs()[1].getNextEventType() == EventType.EVENT_NB1_UPLOAD && config.getCollActs()[1].getNextEventAction() == 0);
@@ -208,7 +208,7 @@ public class EventConfigFragment extends BaseConfigFragment {
         retrySwitch = binding.ddlSwitch2;
         nb1UploadSwitch = binding.upAfterSwitch2;
         autoAppendSwitch = binding.appendSwitch2;
-        appendAllSwitch = binding.keepDataSwitch2;
+        keepDataSwitch = binding.keepDataSwitch2;
         paramContainer = binding.mainLayout;
         durationView = binding.collectDuration2Parameter;
         telegramCountView = binding.maxNumTelegram2Parameter;
@@ -296,7 +296,7 @@ public class EventConfigFragment extends BaseConfigFragment {
         result.getCollActs()[1].setRxDuration(Integer.parseInt(durationInput.getText().toString()));
         result.getCollActs()[1].setMinRssi(Integer.parseInt(rssLimitInput.getText().toString()));
         result.getCollActs()[1].setAppend(autoAppendSwitch.isChecked());
-        result.getCollActs()[1].setKeepData(appendAllSwitch.isChecked());
+        result.getCollActs()[1].setKeepData(keepDataSwitch.isChecked());
         result.getCollActs()[1].setUseDLL(retrySwitch.isChecked());
         // With upload off, the next action is left as it was; it is set to 0 only when upload is
         // on.
@@ -355,21 +355,21 @@ public class EventConfigFragment extends BaseConfigFragment {
 
     /**
      * Child 0 of paramContainer is never changed. Retry and RSSI need expert mode plus enable.
-     * Append-all needs enable, auto-append and firmware at least 3.8.3. Telegram count needs
+     * Keep data needs enable, auto-append and firmware at least 3.8.3. Telegram count needs
      * enable plus continuousCollect. Every other row needs enable plus firmware at least 3.8.3,
      * with versions compared through packToInt.
      */
     private void updateFieldVisibility(boolean enable) {
-        appendEnabled = enable;
+        collectEnabled = enable;
         for (int i = 1; i < paramContainer.getChildCount(); i++) {
             if (paramContainer.getChildAt(i).equals(retrySwitch.getParent()))
                 ((ParameterView) retrySwitch.getParent()).setVisibility(getExpertMode() && enable ? View.VISIBLE : View.GONE);
             else if (paramContainer.getChildAt(i).equals(rssLimitInput.getParent())) {
                 ((ParameterView) rssLimitInput.getParent()).setVisibility(getExpertMode() && enable ? View.VISIBLE : View.GONE);
-            } else if (paramContainer.getChildAt(i).equals(appendAllSwitch.getParent())) {
+            } else if (paramContainer.getChildAt(i).equals(keepDataSwitch.getParent())) {
                 if (enable && autoAppendSwitch.isChecked() && NfcDevice.firmwareVersion.packToInt() >= firmwareThreshold.packToInt()) {
-                    ((ParameterView) appendAllSwitch.getParent()).setVisibility(View.VISIBLE);
-                } else ((ParameterView) appendAllSwitch.getParent()).setVisibility(View.GONE);
+                    ((ParameterView) keepDataSwitch.getParent()).setVisibility(View.VISIBLE);
+                } else ((ParameterView) keepDataSwitch.getParent()).setVisibility(View.GONE);
             } else if(paramContainer.getChildAt(i).equals(telegramCountInput.getParent())){
                 ((ParameterView) telegramCountInput.getParent()).setVisibility(enable && continuousCollect ? View.VISIBLE : View.GONE);
             }else
