@@ -55,30 +55,30 @@ public class UploadSettingsFragment extends BaseConfigFragment {
 	private ParameterView httpParameters;
 	private ParameterView csvParameters;
 	private ParameterView lwm2mSection;
-	private ParameterView secondPortSection;
-	private ParameterView serverPortSection;
+	private ParameterView localPortSection;
+	private ParameterView remotePortSection;
 	private ParameterView remoteServerSection;
 	private Spinner formatSpinner ;
 	private Spinner protocolSpinner;
-	private Spinner securitySpinner;
+	private Spinner httpMethodSpinner;
 	private EditText remoteServerEdit;
-	private EditText portEdit;
-	private EditText secondPortEdit;
+	private EditText remotePortEdit;
+	private EditText localPortEdit;
 	private EditText idleTimeEdit;
 	private EventView eventView;
-	private ParameterView secureSection;
-	private Spinner certificateSpinner;
-	private CheckBox headerCrcBox;
-	private CheckBox footerCrcBox;
+	private ParameterView accountSection;
+	private Spinner accountSpinner;
+	private CheckBox suppressDeviceInfoBox;
+	private CheckBox suppressStatusBox;
 	private NumberPicker retriesPicker;
-	private CheckBox crcCheckBox;
-	private NumberPicker lwm2mPicker;
-	private NumberPicker lwm2mSecondPicker;
-	private SwitchCompat lwm2mSwitch;
+	private CheckBox suppressCrcBox;
+	private NumberPicker notifyRetriesPicker;
+	private NumberPicker notifyTimeoutPicker;
+	private SwitchCompat notifyAckSwitch;
 	private EditText lifeTimeEdit;
 	private ResourceSpinnerAdapter formatAdapter;
 	private ResourceSpinnerAdapter protocolAdapter;
-	private ResourceSpinnerAdapter securityAdapter;
+	private ResourceSpinnerAdapter httpMethodAdapter;
 	private final TokenCodec ackFormatMinVersion = new TokenCodec("3.4.0");
 	private final TokenCodec crcMinVersion = new TokenCodec("3.7.0");
 
@@ -91,7 +91,7 @@ public class UploadSettingsFragment extends BaseConfigFragment {
 	}
 
 	/**
-	 * Show or hide parameters when the lwm2m switch is toggled
+	 * Show or hide parameters when the notify-ack switch is toggled
 	 * @param compoundButton switch ui
 	 * @param checked state of checkbox
 	 */
@@ -106,8 +106,8 @@ public class UploadSettingsFragment extends BaseConfigFragment {
 	 * The parents are hidden so each picker's surrounding layout goes with it.
 	 */
 	private void setLwm2mVisibility(boolean checked) {
-		((View)lwm2mPicker.getParent()).setVisibility(checked? View.VISIBLE :View.GONE);
-		((View)lwm2mSecondPicker.getParent()).setVisibility(checked? View.VISIBLE : View.GONE);
+		((View)notifyRetriesPicker.getParent()).setVisibility(checked? View.VISIBLE :View.GONE);
+		((View)notifyTimeoutPicker.getParent()).setVisibility(checked? View.VISIBLE : View.GONE);
 	}
 
 
@@ -122,17 +122,17 @@ public class UploadSettingsFragment extends BaseConfigFragment {
 		// This callback stays attached in both states; setListenersEnabled below decides whether
 		// the event view reports changes.
 		eventView.setOnDataChanged(this::onEventDataChanged);
-		headerCrcBox.setOnCheckedChangeListener(configStarted ? checkedChangeListener : null);
-		footerCrcBox.setOnCheckedChangeListener(configStarted ? checkedChangeListener : null);
-		crcCheckBox.setOnCheckedChangeListener(configStarted ? checkedChangeListener : null);
-		lwm2mSwitch.setOnCheckedChangeListener(configStarted ? this::onLwm2mToggled : null);
-		lwm2mPicker.setOnValueChangedListener(configStarted ? pickerListener : null);
-		lwm2mSecondPicker.setOnValueChangedListener(configStarted ? pickerListener : null);
+		suppressDeviceInfoBox.setOnCheckedChangeListener(configStarted ? checkedChangeListener : null);
+		suppressStatusBox.setOnCheckedChangeListener(configStarted ? checkedChangeListener : null);
+		suppressCrcBox.setOnCheckedChangeListener(configStarted ? checkedChangeListener : null);
+		notifyAckSwitch.setOnCheckedChangeListener(configStarted ? this::onLwm2mToggled : null);
+		notifyRetriesPicker.setOnValueChangedListener(configStarted ? pickerListener : null);
+		notifyTimeoutPicker.setOnValueChangedListener(configStarted ? pickerListener : null);
 
 		List<EditText> elements = new ArrayList<>();
 		elements.add(remoteServerEdit);
-		elements.add(portEdit);
-		elements.add(secondPortEdit);
+		elements.add(remotePortEdit);
+		elements.add(localPortEdit);
 		elements.add(idleTimeEdit);
 		elements.add(lifeTimeEdit);
 
@@ -177,8 +177,8 @@ public class UploadSettingsFragment extends BaseConfigFragment {
 			}
 		}:null);
 
-		securitySpinner.setOnItemSelectedListener(configStarted ? itemSelectedListener : null);
-		certificateSpinner.setOnItemSelectedListener(configStarted ? itemSelectedListener : null);
+		httpMethodSpinner.setOnItemSelectedListener(configStarted ? itemSelectedListener : null);
+		accountSpinner.setOnItemSelectedListener(configStarted ? itemSelectedListener : null);
 
 		eventView.setListenersEnabled(configStarted);
 	}
@@ -198,42 +198,42 @@ public class UploadSettingsFragment extends BaseConfigFragment {
 			csvParameters.setVisibility(config.getUploadActs()[0].getUploadFormat() == UploadSettings.UploadFormat.CSV_FORMAT ? View.VISIBLE : View.GONE);
 			formatSpinner.setSelection(formatAdapter.getPosition(config.getUploadActs()[0].getUploadFormat()));
 			protocolSpinner.setSelection(protocolAdapter.getPosition(config.getUploadActs()[0].getProtocol()));
-			securitySpinner.setSelection(securityAdapter.getPosition(config.getUploadActs()[0].getHttpUploadMethod()));
-			portEdit.setText(String.valueOf(config.getUploadActs()[0].getRemotePort()));
-			secondPortEdit.setText(String.valueOf(config.getUploadActs()[0].getLocalPort()));
+			httpMethodSpinner.setSelection(httpMethodAdapter.getPosition(config.getUploadActs()[0].getHttpUploadMethod()));
+			remotePortEdit.setText(String.valueOf(config.getUploadActs()[0].getRemotePort()));
+			localPortEdit.setText(String.valueOf(config.getUploadActs()[0].getLocalPort()));
 			retriesPicker.setValue(config.getUploadActs()[0].getRetries());
-			// The header box is checked when the device flag set is empty, and getConfig maps
-			// checked back to an empty set and unchecked to all flags, so the box means "no header
-			// fields".
-			headerCrcBox.setChecked(config.getUploadActs()[0].getDeviceFlags().isEmpty());
+			// The device info box is checked when the device flag set is empty, and getConfig maps
+			// checked back to an empty set and unchecked to all flags, so the box means "no device
+			// info fields".
+			suppressDeviceInfoBox.setChecked(config.getUploadActs()[0].getDeviceFlags().isEmpty());
 			// Skips the check animation, so a value set from code shows at once.
-			headerCrcBox.jumpDrawablesToCurrentState();
-			footerCrcBox.setChecked(config.getUploadActs()[0].getStatusFlags().isEmpty());
-			footerCrcBox.jumpDrawablesToCurrentState();
+			suppressDeviceInfoBox.jumpDrawablesToCurrentState();
+			suppressStatusBox.setChecked(config.getUploadActs()[0].getStatusFlags().isEmpty());
+			suppressStatusBox.jumpDrawablesToCurrentState();
 			// Checked only when none of the device, sensor or status sets holds CRC; getConfig
 			// removes CRC from all three when checked.
-			crcCheckBox.setChecked(
+			suppressCrcBox.setChecked(
 					!(config.getUploadActs()[0].getDeviceFlags().contains(UploadSettings.DeviceFlag.CRC)
 							|| config.getUploadActs()[0].getSensorFlags().contains(UploadSettings.SensorFlag.CRC)
 							|| config.getUploadActs()[0].getStatusFlags().contains(UploadSettings.StatusFlag.CRC)));
-			crcCheckBox.jumpDrawablesToCurrentState();
+			suppressCrcBox.jumpDrawablesToCurrentState();
 			// Slot 1 of the event array holds the upload schedule; getConfig writes it back to the
 			// same slot as EVENT_NB1_UPLOAD.
 			eventView.setEvent(config.getEvents()[1]);
 			updateProtocolVisibility(config.getUploadActs()[0].getProtocol());
-			// The certificate spinner is filled only under this check, and getConfig reads it
+			// The account spinner is filled only under this check, and getConfig reads it
 			// under the same check.
-			if (secureSection.isVersionSupported()) {
-				populateSpinner(certificateSpinner, config.getConnection(), config.getUploadActs()[0].getAccountIndex());
+			if (accountSection.isVersionSupported()) {
+				populateSpinner(accountSpinner, config.getConnection(), config.getUploadActs()[0].getAccountIndex());
 			}
 			if (lwm2mSection.isVersionSupported()) {
-				lwm2mSwitch.setChecked(config.getLw2M2M().isNotifyWithAcknowledge());
+				notifyAckSwitch.setChecked(config.getLw2M2M().isNotifyWithAcknowledge());
 				// Visibility is set directly because the switch listener may be detached at this
 				// point.
 				setLwm2mVisibility(config.getLw2M2M().isNotifyWithAcknowledge());
 				idleTimeEdit.setText(String.valueOf(config.getLw2M2M().getIdleTime()));
-				lwm2mPicker.setValue(config.getLw2M2M().getNotifyRetryCount());
-				lwm2mSecondPicker.setValue(config.getLw2M2M().getNotifyTimeout());
+				notifyRetriesPicker.setValue(config.getLw2M2M().getNotifyRetryCount());
+				notifyTimeoutPicker.setValue(config.getLw2M2M().getNotifyTimeout());
 				lifeTimeEdit.setText(String.valueOf(config.getLw2M2M().getLifeTime()));
 			}
 		}
@@ -253,8 +253,8 @@ public class UploadSettingsFragment extends BaseConfigFragment {
 		scrollView.setFocusable(true);
 		scrollView.setFocusableInTouchMode(true);
 		remoteServerEdit = binding.remoteServerEditText;
-		portEdit = binding.remotePortEditText;
-		secondPortEdit = binding.localPortEditText;
+		remotePortEdit = binding.remotePortEditText;
+		localPortEdit = binding.localPortEditText;
 		retriesPicker = binding.uploadRetriesPicker;
 		retriesPicker.setMinValue(0);
 		// The picker value is an index into retriesArray, so four entries give values 0 to 3 with
@@ -263,9 +263,9 @@ public class UploadSettingsFragment extends BaseConfigFragment {
 		retriesPicker.setDisplayedValues(getResources().getStringArray(R.array.retriesArray));
 		formatSpinner = binding.uploadFormatSpinner;
 		protocolSpinner = binding.uploadProtocolSpinner;
-		headerCrcBox = binding.supDevInfoPacketCheckbox;
-		footerCrcBox = binding.supUpStatPacketCheckbox;
-		crcCheckBox = binding.supCrcInPacketsCheckbox;
+		suppressDeviceInfoBox = binding.supDevInfoPacketCheckbox;
+		suppressStatusBox = binding.supUpStatPacketCheckbox;
+		suppressCrcBox = binding.supCrcInPacketsCheckbox;
 		csvParameters = binding.formatLayout;
 		eventView = binding.uploadEvent;
 
@@ -281,21 +281,21 @@ public class UploadSettingsFragment extends BaseConfigFragment {
 		protocolSpinner.setAdapter(protocolAdapter);
 
 		httpParameters = binding.httpUlMethodLayout;
-		securitySpinner = binding.httpUploadMethodSpinner;
-		List<UploadSettings.HttpMethod> securities = new ArrayList<>(Arrays.asList(UploadSettings.HttpMethod.values()));
-		securityAdapter = new ResourceSpinnerAdapter(requireContext(), securities);
-		securitySpinner.setAdapter(securityAdapter);
-		secureSection = binding.ulAccountLayout;
-		certificateSpinner = binding.ulAccountSpinner;
+		httpMethodSpinner = binding.httpUploadMethodSpinner;
+		List<UploadSettings.HttpMethod> httpMethods = new ArrayList<>(Arrays.asList(UploadSettings.HttpMethod.values()));
+		httpMethodAdapter = new ResourceSpinnerAdapter(requireContext(), httpMethods);
+		httpMethodSpinner.setAdapter(httpMethodAdapter);
+		accountSection = binding.ulAccountLayout;
+		accountSpinner = binding.ulAccountSpinner;
 		lwm2mSection = binding.lwm2mParameter;
-		secondPortSection = binding.localPortView;
-		serverPortSection = binding.remotePortView;
+		localPortSection = binding.localPortView;
+		remotePortSection = binding.remotePortView;
 		remoteServerSection = binding.remoteServerView;
 		idleTimeEdit = binding.idleTimeEditText;
-		lwm2mPicker = binding.notifyRetriesEditText;
-		lwm2mSecondPicker = binding.notifyTimeoutEditText;
+		notifyRetriesPicker = binding.notifyRetriesEditText;
+		notifyTimeoutPicker = binding.notifyTimeoutEditText;
 		lifeTimeEdit = binding.lifeTimeEditText;
-		lwm2mSwitch = binding.notifyAckSwitch;
+		notifyAckSwitch = binding.notifyAckSwitch;
 		// Firmware older than 3.4.0 gets neither the ACK format nor plain HTTP. Removals change
 		// the lists already handed to the adapters, so each one is followed by
 		// notifyDataSetChanged.
@@ -306,7 +306,7 @@ public class UploadSettingsFragment extends BaseConfigFragment {
 			protocolAdapter.notifyDataSetChanged();
 		}
 		// The combined CRC box is offered only from firmware 3.7.0 on.
-		crcCheckBox.setVisibility(NfcDevice.firmwareVersion.packToInt() < crcMinVersion.packToInt() ? View.GONE : View.VISIBLE);
+		suppressCrcBox.setVisibility(NfcDevice.firmwareVersion.packToInt() < crcMinVersion.packToInt() ? View.GONE : View.VISIBLE);
 		if (!httpParameters.isVersionSupported()) {
 			protocols.remove(UploadSettings.Protocol.PROTO_HTTPS);
 			protocolAdapter.notifyDataSetChanged();
@@ -352,17 +352,17 @@ public class UploadSettingsFragment extends BaseConfigFragment {
 			remoteServerEdit.setError(null);
 		}
 
-		if (!UploadSettings.isValidPort(portEdit.getText().toString()) && serverPortSection.isVersionSupported()) {
-			portEdit.setError(getString(R.string.portHint));
+		if (!UploadSettings.isValidPort(remotePortEdit.getText().toString()) && remotePortSection.isVersionSupported()) {
+			remotePortEdit.setError(getString(R.string.portHint));
 			isValid = false;
 		} else {
-			portEdit.setError(null);
+			remotePortEdit.setError(null);
 		}
-		if (!UploadSettings.isValidPort(secondPortEdit.getText().toString()) && secondPortSection.isVersionSupported()) {
-			secondPortEdit.setError(getString(R.string.portHint));
+		if (!UploadSettings.isValidPort(localPortEdit.getText().toString()) && localPortSection.isVersionSupported()) {
+			localPortEdit.setError(getString(R.string.portHint));
 			isValid = false;
 		} else {
-			secondPortEdit.setError(null);
+			localPortEdit.setError(null);
 		}
 		// Idle and life time are checked only for LwM2M, matching getConfig, which parses them
 		// only for that protocol.
@@ -418,8 +418,8 @@ public class UploadSettingsFragment extends BaseConfigFragment {
 		DeviceConfig2 config = (DeviceConfig2) viewModel.getConfigData().getValue();
 		try {
 			config.getUploadActs()[0].setServer(new URI(remoteServerEdit.getText().toString()));
-			config.getUploadActs()[0].setRemotePort(Integer.parseInt(portEdit.getText().toString()));
-			config.getUploadActs()[0].setLocalPort(Integer.parseInt(secondPortEdit.getText().toString()));
+			config.getUploadActs()[0].setRemotePort(Integer.parseInt(remotePortEdit.getText().toString()));
+			config.getUploadActs()[0].setLocalPort(Integer.parseInt(localPortEdit.getText().toString()));
 			CalendarSchedule event = eventView.getEventfromGUI();
 			event.setEventType(EventType.EVENT_NB1_UPLOAD);
 			config.getEvents()[1] = event;
@@ -431,35 +431,35 @@ public class UploadSettingsFragment extends BaseConfigFragment {
 			if (protocolSpinner.getSelectedItem() == UploadSettings.Protocol.PROTO_LwM2M
 
 			) {
-				config.getLw2M2M().setNotifyWithAcknowledge(lwm2mSwitch.isChecked());
+				config.getLw2M2M().setNotifyWithAcknowledge(notifyAckSwitch.isChecked());
 				config.getLw2M2M().setIdleTime(Integer.parseInt(idleTimeEdit.getText().toString()));
-				config.getLw2M2M().setNotifyRetryCount(lwm2mPicker.getValue());
-				config.getLw2M2M().setNotifyTimeout(lwm2mSecondPicker.getValue());
+				config.getLw2M2M().setNotifyRetryCount(notifyRetriesPicker.getValue());
+				config.getLw2M2M().setNotifyTimeout(notifyTimeoutPicker.getValue());
 				config.getLw2M2M().setLifeTime(Integer.parseInt(lifeTimeEdit.getText().toString()));
 			}
 
-			config.getUploadActs()[0].setHttpUploadMethod((UploadSettings.HttpMethod) securitySpinner.getSelectedItem());
+			config.getUploadActs()[0].setHttpUploadMethod((UploadSettings.HttpMethod) httpMethodSpinner.getSelectedItem());
 			if (config.getUploadActs()[0].getUploadFormat() == UploadSettings.UploadFormat.CSV_FORMAT) {
 
 				//read crc checkboxes and set them into state if false
-				config.getUploadActs()[0].setDeviceFlags(headerCrcBox.isChecked() ?
+				config.getUploadActs()[0].setDeviceFlags(suppressDeviceInfoBox.isChecked() ?
 						EnumSet.noneOf(UploadSettings.DeviceFlag.class) : EnumSet.allOf(UploadSettings.DeviceFlag.class));
-				config.getUploadActs()[0].setStatusFlags(footerCrcBox.isChecked() ?
+				config.getUploadActs()[0].setStatusFlags(suppressStatusBox.isChecked() ?
 						EnumSet.noneOf(UploadSettings.StatusFlag.class) :EnumSet.allOf(UploadSettings.StatusFlag.class));
-				// The header and footer sets were just replaced, so the CRC change applies to
+				// The device and status sets were just replaced, so the CRC change applies to
 				// fresh sets. The sensor set is not replaced here and only gains or loses CRC.
-				if (crcCheckBox.isChecked()) {
+				if (suppressCrcBox.isChecked()) {
 					config.getUploadActs()[0].getDeviceFlags().remove(UploadSettings.DeviceFlag.CRC);
 					config.getUploadActs()[0].getSensorFlags().remove(UploadSettings.SensorFlag.CRC);
 					config.getUploadActs()[0].getStatusFlags().remove(UploadSettings.StatusFlag.CRC);
 				} else {
 					config.getUploadActs()[0].getSensorFlags().add(UploadSettings.SensorFlag.CRC);
-					// CRC is added back to the status set only when the footer box is unchecked,
-					// so "footer off" stays an empty set.
-					if (!footerCrcBox.isChecked()) {
+					// CRC is added back to the status set only when the status box is unchecked,
+					// so "status off" stays an empty set.
+					if (!suppressStatusBox.isChecked()) {
 						config.getUploadActs()[0].getStatusFlags().add(UploadSettings.StatusFlag.CRC);
 					}
-					if (!headerCrcBox.isChecked()) {
+					if (!suppressDeviceInfoBox.isChecked()) {
 						config.getUploadActs()[0].getDeviceFlags().add(UploadSettings.DeviceFlag.CRC);
 					}
 				}
@@ -469,8 +469,8 @@ public class UploadSettingsFragment extends BaseConfigFragment {
 				config.getUploadActs()[0].setSensorFlags(EnumSet.allOf(UploadSettings.SensorFlag.class));
 				config.getUploadActs()[0].setStatusFlags(EnumSet.allOf(UploadSettings.StatusFlag.class));
 			}
-			if (secureSection.isVersionSupported()) {
-				IndexedName selected = (IndexedName) certificateSpinner.getSelectedItem();
+			if (accountSection.isVersionSupported()) {
+				IndexedName selected = (IndexedName) accountSpinner.getSelectedItem();
 				config.getUploadActs()[0].setAccountIndex(selected.getIndex());
 			}
 		} catch (URISyntaxException | NumberFormatException e) {
@@ -506,11 +506,11 @@ public class UploadSettingsFragment extends BaseConfigFragment {
 			((ParameterView) csvParameters.getParent()).setVisibility(View.VISIBLE);
 			httpParameters.setVisibility(View.GONE);
 		}
-		// The secure section applies to HTTPS and LwM2M only.
+		// The account section applies to HTTPS and LwM2M only.
 		if (protocol == UploadSettings.Protocol.PROTO_HTTPS || protocol == UploadSettings.Protocol.PROTO_LwM2M) {
-			secureSection.setVisibility(View.VISIBLE);
+			accountSection.setVisibility(View.VISIBLE);
 		} else {
-			secureSection.setVisibility(View.GONE);
+			accountSection.setVisibility(View.GONE);
 		}
 		lwm2mSection.setVisibility(protocol == UploadSettings.Protocol.PROTO_LwM2M
 				? View.VISIBLE: View.GONE);
