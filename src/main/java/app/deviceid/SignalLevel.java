@@ -3,7 +3,7 @@ package app.deviceid;
 import java.io.Serializable;
 
 /**
- * An integer signal level; TagList stores -1 when no level is given.
+ * An integer signal level; TagEntry stores -1 when no level is given.
  */
 public class SignalLevel implements Serializable
 {

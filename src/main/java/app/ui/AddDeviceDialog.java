@@ -20,7 +20,7 @@ import app.deviceid.DeviceTag;
 import app.deviceid.DeviceTypeField;
 import app.deviceid.IdField;
 import app.deviceid.ManufacturerField;
-import app.deviceid.TagList;
+import app.deviceid.TagEntry;
 import app.deviceid.VersionField;
 import app.oms.DeviceRecord;
 import app.ui.binding.OmsElementBinding;
@@ -142,7 +142,7 @@ public class AddDeviceDialog extends AlertDialog {
                     (!deviceTypeUnknownBox.isChecked() ? new DeviceTypeField(deviceTypeInput.getText().toString()) : DeviceTypeField.UNKNOWN_DEVICE_TYPE)
             );
             // The new entry is always tagged with the white-list source.
-            TagList tag = new TagList(deviceTag, TagList.TagSource.WHITE_LIST, null);
+            TagEntry tag = new TagEntry(deviceTag, TagEntry.TagSource.WHITE_LIST, null);
             listener.onDeviceAdded(tag);
             // The dialog is dismissed only on success. On failure it stays open and shows the
             // field errors.
@@ -197,6 +197,6 @@ public class AddDeviceDialog extends AlertDialog {
     }
 
     public interface OnDeviceAddedListener {
-        void onDeviceAdded(TagList newTag);
+        void onDeviceAdded(TagEntry newTag);
     }
 }

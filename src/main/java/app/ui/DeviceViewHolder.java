@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.deviceid.SignalLevel;
-import app.deviceid.TagList;
+import app.deviceid.TagEntry;
 
 import de.veldadex.nfcconfigurator.R;
 
@@ -81,8 +81,8 @@ public class DeviceViewHolder extends RecyclerView.ViewHolder {
     /**
      * pos must index list, and the element's tag and signal must not be null.
      */
-    public void bindItem(LinkedList<TagList> list, int pos, int mode) {
-        TagList element = list.get(pos);
+    public void bindItem(LinkedList<TagEntry> list, int pos, int mode) {
+        TagEntry element = list.get(pos);
         // Bind the RSSI and address values to the views
         addressText.setTextColor(element.getTag().isValid() ? Color.BLACK : Color.RED);
         addressText.setText(element.getTag().toString());
@@ -91,7 +91,7 @@ public class DeviceViewHolder extends RecyclerView.ViewHolder {
 
 
         // If the device is on the whitelist, use the whitelist background for the item_container
-        itemContainer.setBackground(androidx.core.content.ContextCompat.getDrawable(context, element.getSources().contains(TagList.TagSource.WHITE_LIST) ? R.drawable.oms_param_background_wl : R.drawable.oms_param_background));
+        itemContainer.setBackground(androidx.core.content.ContextCompat.getDrawable(context, element.getSources().contains(TagEntry.TagSource.WHITE_LIST) ? R.drawable.oms_param_background_wl : R.drawable.oms_param_background));
         if (mode != 2) {
             // Any mode other than 2 shows the RSSI container and binds the RSSI value to it
             rssiContainer.setVisibility(View.VISIBLE);

@@ -16,7 +16,7 @@ import de.veldadex.nfcconfigurator.R;
 import de.veldadex.nfcconfigurator.activities.NfcActivity;
 import de.veldadex.nfcconfigurator.tools.DeviceListAdapter;
 
-import app.deviceid.TagList;
+import app.deviceid.TagEntry;
 
 import java.util.EnumSet;
 import java.util.Locale;
@@ -82,12 +82,12 @@ public class WhiteListSwipeCallback extends ItemTouchHelper.SimpleCallback {
         // order.
         int adapterPosition = viewHolder.getAdapterPosition();
 
-        TagList elementAtPosition = deviceManager.getVisibleItems().get(adapterPosition);
+        TagEntry elementAtPosition = deviceManager.getVisibleItems().get(adapterPosition);
 
 
         // Adding to a full whitelist is refused: the row is reset and a toast shows the capacity.
         // Whitelisted items can still be removed.
-        if (!elementAtPosition.getSources().contains(TagList.TagSource.WHITE_LIST) && deviceManager.whitelistCount >= NfcActivity.currentSession.getWhitelistCapacity()) {
+        if (!elementAtPosition.getSources().contains(TagEntry.TagSource.WHITE_LIST) && deviceManager.whitelistCount >= NfcActivity.currentSession.getWhitelistCapacity()) {
             deviceManager.resetItem(adapterPosition);
             ToastHelper.normal(context, String.format(Locale.US, context.getString(R.string.whitelist_full), NfcActivity.currentSession.getWhitelistCapacity())).show();
         } else {
@@ -124,16 +124,16 @@ public class WhiteListSwipeCallback extends ItemTouchHelper.SimpleCallback {
     public int getSwipeDirs(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
         // Tabs 0 and 2 allow only the direction that toggles the current state, mirrored between
         // them; other tabs defer to super.getSwipeDirs.
-        TagList recyclerViewItem = deviceManager.getVisibleItems().get(viewHolder.getAdapterPosition());
+        TagEntry recyclerViewItem = deviceManager.getVisibleItems().get(viewHolder.getAdapterPosition());
         if (tabLayout.getSelectedTabPosition() == 0) {
-            if (recyclerViewItem.getSources().contains(TagList.TagSource.WHITE_LIST)) {
+            if (recyclerViewItem.getSources().contains(TagEntry.TagSource.WHITE_LIST)) {
                 return ItemTouchHelper.LEFT;
             } else {
                 return ItemTouchHelper.RIGHT;
             }
 
         } else if (tabLayout.getSelectedTabPosition() == 2) {
-            if (recyclerViewItem.getSources().contains(TagList.TagSource.WHITE_LIST)) {
+            if (recyclerViewItem.getSources().contains(TagEntry.TagSource.WHITE_LIST)) {
                 return ItemTouchHelper.RIGHT;
             } else {
                 return ItemTouchHelper.LEFT;
@@ -157,8 +157,8 @@ public class WhiteListSwipeCallback extends ItemTouchHelper.SimpleCallback {
             return;
         }
 
-        TagList elementAtPosition = deviceManager.getVisibleItems().get(adapterPosition);
-        String text = context.getString(elementAtPosition.getSources().contains(TagList.TagSource.WHITE_LIST) ? R.string.remove_from_whiteList : R.string.add_to_whitlist);
+        TagEntry elementAtPosition = deviceManager.getVisibleItems().get(adapterPosition);
+        String text = context.getString(elementAtPosition.getSources().contains(TagEntry.TagSource.WHITE_LIST) ? R.string.remove_from_whiteList : R.string.add_to_whitlist);
 
         if (!this.paintsReady) {
             initPaints();
@@ -168,7 +168,7 @@ public class WhiteListSwipeCallback extends ItemTouchHelper.SimpleCallback {
         float textY = (itemView.getTop() + (itemView.getHeight() / 2)) - ((textPaint.descent() + textPaint.ascent()) / 2);
 
         // With a full whitelist the swipe is limited to half the item width
-        if (!elementAtPosition.getSources().contains(TagList.TagSource.WHITE_LIST) && deviceManager.whitelistCount >= NfcActivity.currentSession.getWhitelistCapacity()) {
+        if (!elementAtPosition.getSources().contains(TagEntry.TagSource.WHITE_LIST) && deviceManager.whitelistCount >= NfcActivity.currentSession.getWhitelistCapacity()) {
             // The clamped dX is also passed to super.onChildDraw below, so the row moves at most half its
             // width.
             float halfWidth = itemView.getWidth() / 2f;
@@ -183,11 +183,11 @@ public class WhiteListSwipeCallback extends ItemTouchHelper.SimpleCallback {
         if (dX > 0) {
             // The background reaches 15 px past the swipe edge and starts elementSpacing below the
             // row top.
-            c.drawRoundRect(itemView.getLeft(), itemView.getTop() + elementSpacing, (float) dX + 15, itemView.getBottom(), cornerRadius, cornerRadius, elementAtPosition.getSources().contains(TagList.TagSource.WHITE_LIST) ? whiteListPaint : itemPaint);
+            c.drawRoundRect(itemView.getLeft(), itemView.getTop() + elementSpacing, (float) dX + 15, itemView.getBottom(), cornerRadius, cornerRadius, elementAtPosition.getSources().contains(TagEntry.TagSource.WHITE_LIST) ? whiteListPaint : itemPaint);
             textX = itemView.getLeft();
         } else {
 
-            c.drawRoundRect(itemView.getRight() + (float) dX - 15, itemView.getTop() + elementSpacing, itemView.getRight(), itemView.getBottom(), cornerRadius, cornerRadius, elementAtPosition.getSources().contains(TagList.TagSource.WHITE_LIST) ? whiteListPaint : itemPaint);
+            c.drawRoundRect(itemView.getRight() + (float) dX - 15, itemView.getTop() + elementSpacing, itemView.getRight(), itemView.getBottom(), cornerRadius, cornerRadius, elementAtPosition.getSources().contains(TagEntry.TagSource.WHITE_LIST) ? whiteListPaint : itemPaint);
             // Text starts at the left edge of the strip uncovered by the row, plus 10 px padding
             // when drawn.
             textX = itemView.getRight() + (float) dX;

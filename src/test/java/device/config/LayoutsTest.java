@@ -78,14 +78,14 @@ public class LayoutsTest {
         // id 12345678 (BCD, little-endian), "ABC" = 43 04, version 01, type 3A; then a wildcard tag
         byte[] bytes = {0x78, 0x56, 0x34, 0x12, 0x43, 0x04, 0x01, 0x3A,
                 (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, 0x43, 0x04, (byte) 0xFF, (byte) 0xFF};
-        List<app.deviceid.TagList> tags = app.deviceid.TagList.parseTags(bytes, true);
+        List<app.deviceid.TagEntry> tags = app.deviceid.TagEntry.parseTags(bytes, true);
         assertEquals(2, tags.size());
         assertEquals("12345678-ABC-01-3A", tags.get(0).getTag().toString());
         assertEquals(tags.get(0).getTag(), DeviceTag.fromString("12345678-ABC-01-3A"));
-        assertArrayEquals(bytes, app.deviceid.TagList.toBuffer(tags).array());
+        assertArrayEquals(bytes, app.deviceid.TagEntry.toBuffer(tags).array());
         // RSL: 9 bytes a record, a signed RSSI after the tag; a part record at the end is dropped
         ByteBuffer rsl = ByteBuffer.allocate(20).put(bytes, 0, 8).put((byte) 0xB5).put(bytes, 8, 8).put((byte) 0x10);
-        List<app.deviceid.TagList> scanned = app.deviceid.TagList.parseTags(rsl.array(), false);
+        List<app.deviceid.TagEntry> scanned = app.deviceid.TagEntry.parseTags(rsl.array(), false);
         assertEquals(2, scanned.size());
         assertEquals(tags.get(1).getTag(), scanned.get(1).getTag());
         assertEquals(-75, scanned.get(0).getSignal().getLevel());

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.deviceid.TagList;
+import app.deviceid.TagEntry;
 import app.ui.AddDeviceDialog;
 import app.ui.UiUtils;
 import app.ui.WhiteListSwipeCallback;
@@ -116,7 +116,7 @@ public class AddressManagement extends NfcActivity implements
 					});
 					if(rslBytes != null)
 					{
-						final List rsl = TagList.parseTags(rslBytes, true);
+						final List rsl = TagEntry.parseTags(rslBytes, true);
 						// An empty list only shows a notice; reading continues.
 						if(rsl.size() == 0){
 							runOnUiThread(this::resetAndAskPassword);
@@ -141,7 +141,7 @@ public class AddressManagement extends NfcActivity implements
 
 						if(whiteListBytes != null)
 						{
-							final List whitelist = TagList.parseTags(whiteListBytes, false);
+							final List whitelist = TagEntry.parseTags(whiteListBytes, false);
 							// An empty list only shows a notice; the results are still applied
 							// below.
 							if(whitelist.size() == 0){
@@ -166,7 +166,7 @@ public class AddressManagement extends NfcActivity implements
 					}
 					break;
 				case WRITE:
-					ByteBuffer buffer = TagList.toBuffer(listAdapter.getWhitelist());
+					ByteBuffer buffer = TagEntry.toBuffer(listAdapter.getWhitelist());
 
 					boolean success = session.writeWhitelist(buffer.array(), new TagListener() {
 						@Override
@@ -466,8 +466,8 @@ public class AddressManagement extends NfcActivity implements
 		ToastHelper.makeNotice(getApplicationContext(), R.string.wl_cleard).show();
 	}
 
-	private void onEntryScanned(TagList addressBookEntry){
-		// Lookup relies on TagList equality. A new entry is inserted at position 0 and shown on
+	private void onEntryScanned(TagEntry addressBookEntry){
+		// Lookup relies on TagEntry equality. A new entry is inserted at position 0 and shown on
 		// the whitelist tab.
 		int index = listAdapter.getAllItems().indexOf(addressBookEntry);
 		if(index == -1){
@@ -481,16 +481,16 @@ public class AddressManagement extends NfcActivity implements
 		}else{
 			// An existing entry selects a tab by source, checking whitelist first, then RSL, then
 			// file list.
-			TagList item = (TagList) listAdapter.getAllItems().get(index);
-			if(item.getSources().contains(TagList.TagSource.WHITE_LIST)){
+			TagEntry item = (TagEntry) listAdapter.getAllItems().get(index);
+			if(item.getSources().contains(TagEntry.TagSource.WHITE_LIST)){
 				selectTab(1);
 				recyclerView.scrollToPosition(listAdapter.getVisibleItems().indexOf(item));
 				ToastHelper.makeNotice(getApplicationContext(),
 					R.string.already_here).show();
-			}else if(item.getSources().contains(TagList.TagSource.RSL)){
+			}else if(item.getSources().contains(TagEntry.TagSource.RSL)){
 				selectTab(0);
 				recyclerView.scrollToPosition(listAdapter.getVisibleItems().indexOf(item));
-			}else if(item.getSources().contains(TagList.TagSource.FILE_LIST)){
+			}else if(item.getSources().contains(TagEntry.TagSource.FILE_LIST)){
 				selectTab(2);
 				recyclerView.scrollToPosition(listAdapter.getVisibleItems().indexOf(item));
 			}
@@ -518,7 +518,7 @@ public class AddressManagement extends NfcActivity implements
 		if(uri == null)
 			return;
 		try (InputStream stream = getContentResolver().openInputStream(uri)) {
-			final ArrayList<TagList> fileList = TagList
+			final ArrayList<TagEntry> fileList = TagEntry
 				.parseFileList(readStream(stream));
 
 			TabLayout.Tab filesTab;
@@ -539,7 +539,7 @@ public class AddressManagement extends NfcActivity implements
 		} catch (IOException e) {
 			e.printStackTrace();
 			ToastHelper.error(this, R.string.read_failed, Toast.LENGTH_LONG).show();
-		} catch (TagList.InvalidLineException e) {
+		} catch (TagEntry.InvalidLineException e) {
 			e.printStackTrace();
 			ToastHelper.makeText(this, getString(R.string.parsing_error) +
 				e.getMessage(), Toast.LENGTH_LONG).show();
@@ -623,8 +623,8 @@ public class AddressManagement extends NfcActivity implements
 			"# Firmware. %s\n", NfcDevice.firmwareVersion.join("-")));
 		builder.append(
 			"######################################################################\n");
-		builder.append(listAdapter.buildSummary(listType == 0 ? TagList.TagSource.WHITE_LIST :
-				TagList.TagSource.RSL));
+		builder.append(listAdapter.buildSummary(listType == 0 ? TagEntry.TagSource.WHITE_LIST :
+				TagEntry.TagSource.RSL));
 		return builder.toString();
 	}
 }

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.deviceid.SignalLevel;
-import app.deviceid.TagList;
+import app.deviceid.TagEntry;
 import app.ui.DeviceViewHolder;
 
 import de.veldadex.nfcconfigurator.R;
@@ -35,8 +35,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
      * The list passed to the constructor is kept as visibleItems, not copied. applyFilter clears
      * and refills it.
      */
-    private final LinkedList<TagList> allItems = new LinkedList<>();
-    private final LinkedList<TagList> visibleItems;
+    private final LinkedList<TagEntry> allItems = new LinkedList<>();
+    private final LinkedList<TagEntry> visibleItems;
     private final Context context;
 
     /**
@@ -60,12 +60,12 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
     @Override
     public void onBindViewHolder(@NonNull DeviceViewHolder holder, int position) {
         holder.bindItem(visibleItems, position, getListMode());
-        TagList tag = visibleItems.get(position);
+        TagEntry tag = visibleItems.get(position);
         playFadeIn(holder.itemView, position);
         boolean selected = position == activePosition;
         holder.itemView.setSelected(selected);
         // The button label follows the tag's current whitelist state.
-        holder.moveItemButton.setText(context.getString(!tag.getSources().contains(TagList.TagSource.WHITE_LIST) ? R.string.add_to_whitlist : R.string.remove_from_whiteList));
+        holder.moveItemButton.setText(context.getString(!tag.getSources().contains(TagEntry.TagSource.WHITE_LIST) ? R.string.add_to_whitlist : R.string.remove_from_whiteList));
         holder.moveItemButton.setVisibility(selected ? View.VISIBLE : View.GONE);
         // The lambdas capture position and selected as they were at bind time.
         holder.moveItemButton.setOnClickListener(view -> toggleWhitelist(tag, position, view));
@@ -82,7 +82,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
         return listMode;
     }
 
-    public DeviceListAdapter(Context context, LinkedList<TagList> items, DataChangeListener changeListener) {
+    public DeviceListAdapter(Context context, LinkedList<TagEntry> items, DataChangeListener changeListener) {
         this.changeListener = changeListener;
         this.context = context;
         visibleItems = items;
@@ -95,8 +95,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
         return new DeviceViewHolder(context, itemView);
     }
 
-    private void toggleWhitelist(TagList tag, int position, View view) {
-        boolean whitelisted = tag.getSources().contains(TagList.TagSource.WHITE_LIST);
+    private void toggleWhitelist(TagEntry tag, int position, View view) {
+        boolean whitelisted = tag.getSources().contains(TagEntry.TagSource.WHITE_LIST);
         // Adding is refused once whitelistCount reaches the session's getMaxDataLength. Removing
         // is always allowed.
         if (whitelisted || whitelistCount < NfcActivity.currentSession.getMaxDataLength()) {
@@ -124,19 +124,19 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
         notifyItemChanged(position);
     }
 
-    private static int compareById(TagList a, TagList b) {
+    private static int compareById(TagEntry a, TagEntry b) {
         return a.getTag().getId().compareValue(b.getTag().getId());
     }
 
-    private static int compareByManufacturer(TagList a, TagList b) {
+    private static int compareByManufacturer(TagEntry a, TagEntry b) {
         return a.getTag().getManufacturer().compareValue(b.getTag().getManufacturer());
     }
 
-    private static int compareByDeviceType(TagList a, TagList b) {
+    private static int compareByDeviceType(TagEntry a, TagEntry b) {
         return a.getTag().getDeviceType().compareValue(b.getTag().getDeviceType());
     }
 
-    private static int compareByVersion(TagList a, TagList b) {
+    private static int compareByVersion(TagEntry a, TagEntry b) {
         return a.getTag().getVersion().compareValue(b.getTag().getVersion());
     }
 
@@ -144,7 +144,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
      * Arguments are swapped compared to the other comparators, which reverses the order
      * compareLevel gives.
      */
-    private static int compareBySignal(TagList a, TagList b) {
+    private static int compareBySignal(TagEntry a, TagEntry b) {
         return b.getSignal().compareLevel(a.getSignal());
     }
 
@@ -159,18 +159,18 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
      * equal to a new file entry get FILE_LIST back, and that entry is taken out of fileList so it
      * is not added twice. This mutates the caller's list.
      */
-    public void setFileList(ArrayList<TagList> fileList) {
+    public void setFileList(ArrayList<TagEntry> fileList) {
         // Switches to file mode before the filter is applied.
         resetSelection(2);
         fileCount = fileList.size();
-        ArrayList<TagList> toRemove = new ArrayList<>();
-        ArrayList<TagList> toSet = new ArrayList<>();
-        for (TagList presentItem : allItems) {
-            if (presentItem.getSources().remove(TagList.TagSource.FILE_LIST)
+        ArrayList<TagEntry> toRemove = new ArrayList<>();
+        ArrayList<TagEntry> toSet = new ArrayList<>();
+        for (TagEntry presentItem : allItems) {
+            if (presentItem.getSources().remove(TagEntry.TagSource.FILE_LIST)
                     && presentItem.getSources().size() == 0) toRemove.add(presentItem);
-            else for (TagList newItem : fileList) {
+            else for (TagEntry newItem : fileList) {
                 if (newItem.equals(presentItem)) {
-                    presentItem.getSources().add(TagList.TagSource.FILE_LIST);
+                    presentItem.getSources().add(TagEntry.TagSource.FILE_LIST);
                     toSet.add(newItem);
                 }
             }
@@ -181,19 +181,19 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
         applyFilter();
     }
 
-    public void addDevice(TagList tagList, int position) {
-        if (tagList.getSources().contains(TagList.TagSource.WHITE_LIST)) whitelistCount++;
+    public void addDevice(TagEntry entry, int position) {
+        if (entry.getSources().contains(TagEntry.TagSource.WHITE_LIST)) whitelistCount++;
         // Inserted at the same index in both lists, so position must be valid for each.
-        allItems.add(position, tagList);
-        visibleItems.add(position, tagList);
+        allItems.add(position, entry);
+        visibleItems.add(position, entry);
         notifyItemInserted(position);
         notifyItemRangeChanged(position, 20);
     }
 
     public void whitelistAll() {
         for (int i = 0; i < visibleItems.size(); i++) {
-            TagList item = visibleItems.get(i);
-            if (!item.getSources().contains(TagList.TagSource.WHITE_LIST)) {
+            TagEntry item = visibleItems.get(i);
+            if (!item.getSources().contains(TagEntry.TagSource.WHITE_LIST)) {
                 // Stops at the session's getMaxDataLength, as toggleWhitelist does for one row.
                 if (whitelistCount >= NfcActivity.currentSession.getMaxDataLength()) {
                     ToastHelper.normal(context, context.getString(R.string.whitelist_full,
@@ -247,8 +247,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
      * list is emptied whatever the mode.
      */
     public void clearWhitelist() {
-        for (TagList entry : allItems) {
-            entry.getSources().remove(TagList.TagSource.WHITE_LIST);
+        for (TagEntry entry : allItems) {
+            entry.getSources().remove(TagEntry.TagSource.WHITE_LIST);
         }
         whitelistCount = 0;
         visibleItems.clear();
@@ -273,10 +273,10 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
         listMode = mode;
     }
 
-    public List<TagList> getWhitelist() {
-        List<TagList> whitelist = new ArrayList<>();
-        for (TagList item : getAllItems()) {
-            if (item.getSources().contains(TagList.TagSource.WHITE_LIST)) whitelist.add(item);
+    public List<TagEntry> getWhitelist() {
+        List<TagEntry> whitelist = new ArrayList<>();
+        for (TagEntry item : getAllItems()) {
+            if (item.getSources().contains(TagEntry.TagSource.WHITE_LIST)) whitelist.add(item);
         }
         return whitelist;
     }
@@ -286,24 +286,24 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
      * left. Otherwise it changes the passed tag and appends it. The count changes, and true is
      * returned, only when the flag actually changed.
      */
-    public boolean setWhitelisted(TagList tagList, boolean whitelisted) {
+    public boolean setWhitelisted(TagEntry entry, boolean whitelisted) {
         boolean successful;
-        int index = allItems.indexOf(tagList);
+        int index = allItems.indexOf(entry);
         if (index == -1) {
             if (whitelisted) {
-                if (successful = tagList.getSources().add(TagList.TagSource.WHITE_LIST))
+                if (successful = entry.getSources().add(TagEntry.TagSource.WHITE_LIST))
                     whitelistCount++;
 
-            } else if (successful = tagList.getSources().remove(TagList.TagSource.WHITE_LIST))
+            } else if (successful = entry.getSources().remove(TagEntry.TagSource.WHITE_LIST))
                 whitelistCount--;
 
-            allItems.add(tagList);
+            allItems.add(entry);
         } else {
-            TagList match = allItems.get(index);
-            EnumSet<TagList.TagSource> matchSources = match.getSources();
+            TagEntry match = allItems.get(index);
+            EnumSet<TagEntry.TagSource> matchSources = match.getSources();
             if (whitelisted) {
-                if (successful = matchSources.add(TagList.TagSource.WHITE_LIST)) whitelistCount++;
-            } else if (successful = matchSources.remove(TagList.TagSource.WHITE_LIST))
+                if (successful = matchSources.add(TagEntry.TagSource.WHITE_LIST)) whitelistCount++;
+            } else if (successful = matchSources.remove(TagEntry.TagSource.WHITE_LIST))
                 whitelistCount--;
             if (allItems.get(index).getSources().size() == 0) allItems.remove(index);
         }
@@ -336,19 +336,19 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
         notifyItemInserted(position);
     }
 
-    public LinkedList<TagList> getVisibleItems() {
+    public LinkedList<TagEntry> getVisibleItems() {
         return visibleItems;
     }
 
     public void applyFilter() {
         visibleItems.clear();
         // Any listMode other than 0, 1 or 2 shows nothing.
-        for (TagList item : allItems) {
-            if (getListMode() == 0 && item.getSources().contains(TagList.TagSource.RSL))
+        for (TagEntry item : allItems) {
+            if (getListMode() == 0 && item.getSources().contains(TagEntry.TagSource.RSL))
                 visibleItems.add(item);
-            if (getListMode() == 1 && item.getSources().contains(TagList.TagSource.WHITE_LIST))
+            if (getListMode() == 1 && item.getSources().contains(TagEntry.TagSource.WHITE_LIST))
                 visibleItems.add(item);
-            if (getListMode() == 2 && item.getSources().contains(TagList.TagSource.FILE_LIST))
+            if (getListMode() == 2 && item.getSources().contains(TagEntry.TagSource.FILE_LIST))
                 visibleItems.add(item);
         }
         sortItems();
@@ -381,9 +381,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
      * One line per tag with the given source. RSSI is appended only when the signal level is known
      * (not -1).
      */
-    public String buildSummary(TagList.TagSource tagSource) {
+    public String buildSummary(TagEntry.TagSource tagSource) {
         StringBuilder summary = new StringBuilder();
-        for (TagList element : allItems) {
+        for (TagEntry element : allItems) {
             if (element.getSources().contains(tagSource)) {
                 summary.append(element.getTag());
                 SignalLevel signalLevel = element.getSignal();
@@ -397,7 +397,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
         return summary.toString();
     }
 
-    public LinkedList<TagList> getAllItems() {
+    public LinkedList<TagEntry> getAllItems() {
         return allItems;
     }
 
@@ -405,17 +405,17 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
      * Whitelist entries also found in the scan are flagged on the scan object and removed from the
      * caller's whitelist list. Whitelist-only entries come before scan entries.
      */
-    public void updateDevices(List<TagList> scan, List<TagList> whitelist, int listMode) {
-        List<TagList> newBag = new ArrayList<>();
-        List<TagList> removeBag = new ArrayList<>();
+    public void updateDevices(List<TagEntry> scan, List<TagEntry> whitelist, int listMode) {
+        List<TagEntry> newBag = new ArrayList<>();
+        List<TagEntry> removeBag = new ArrayList<>();
         scanCount = scan.size();
         // Counted before the overlap with the scan is removed.
         whitelistCount = whitelist.size();
         if (whitelistCount != 0) {
-            for (TagList element : scan) {
+            for (TagEntry element : scan) {
                 if (whitelist.contains(element)) {
                     whitelist.remove(element);
-                    element.getSources().add(TagList.TagSource.WHITE_LIST);
+                    element.getSources().add(TagEntry.TagSource.WHITE_LIST);
                 }
             }
             newBag.addAll(whitelist);
@@ -424,15 +424,15 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
         // Known tags leave allItems unless they have FILE_LIST. A file tag that is also in the new
         // data passes FILE_LIST to the new object and is dropped. One that is not keeps only its
         // non-RSL, non-whitelist sources.
-        for (TagList alreadyThere : allItems) {
-            if (alreadyThere.getSources().contains(TagList.TagSource.FILE_LIST)) {
+        for (TagEntry alreadyThere : allItems) {
+            if (alreadyThere.getSources().contains(TagEntry.TagSource.FILE_LIST)) {
                 int index = newBag.indexOf(alreadyThere);
                 if (index == -1) {
-                    alreadyThere.getSources().remove(TagList.TagSource.RSL);
-                    alreadyThere.getSources().remove(TagList.TagSource.WHITE_LIST);
+                    alreadyThere.getSources().remove(TagEntry.TagSource.RSL);
+                    alreadyThere.getSources().remove(TagEntry.TagSource.WHITE_LIST);
                     continue;
                 }
-                else newBag.get(index).getSources().add(TagList.TagSource.FILE_LIST);
+                else newBag.get(index).getSources().add(TagEntry.TagSource.FILE_LIST);
             }
             removeBag.add(alreadyThere);
         }

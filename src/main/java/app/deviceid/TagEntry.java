@@ -10,7 +10,7 @@ import java.util.Objects;
 /**
  * One parsed tag together with its sources and signal level; equality compares only the tag.
  */
-public class TagList
+public class TagEntry
 {
     public static class InvalidLineException extends Exception
     {
@@ -35,7 +35,7 @@ public class TagList
     private final EnumSet<TagSource>   sources = EnumSet.noneOf(TagSource.class);
     private final SignalLevel   signal;
 
-    public TagList(DeviceTag tag,
+    public TagEntry(DeviceTag tag,
                    TagSource source,
                    SignalLevel signal)
     {
@@ -59,7 +59,7 @@ public class TagList
      * A whitelist record is TAG_LENGTH bytes; any other record carries one trailing signal byte,
      * so each is 9 bytes with the current 8-byte tag.
      */
-    public static List<TagList> parseTags(byte[] tagsBytes, boolean whitelist)
+    public static List<TagEntry> parseTags(byte[] tagsBytes, boolean whitelist)
     {
         int listLength = DeviceTag.TAG_LENGTH;
         if (!whitelist)
@@ -75,7 +75,7 @@ public class TagList
         // Only whole records are parsed and leftover bytes are ignored; for example, 20 bytes of
         // 9-byte records give 2 tags.
         int noOfTags = tagsBytes.length / listLength;
-        List<TagList> tagList = new ArrayList<>(noOfTags);
+        List<TagEntry> tagList = new ArrayList<>(noOfTags);
         for (int idx = 0; idx < noOfTags; idx++)
         {
             DeviceTag tag = DeviceTag.fromBuffer(
@@ -84,15 +84,15 @@ public class TagList
                                     tagsBytes
                                     , idx * listLength
                                     , idx * listLength + DeviceTag.TAG_LENGTH)));
-            TagList tagEntry;
+            TagEntry tagEntry;
             if (whitelist)
             {
-                tagEntry = new TagList(tag, TagSource.WHITE_LIST, null);
+                tagEntry = new TagEntry(tag, TagSource.WHITE_LIST, null);
             }
             else
             {
                 // The signal byte is signed, so raw values 0x80 to 0xFF become negative levels.
-                tagEntry = new TagList(tag
+                tagEntry = new TagEntry(tag
                         , TagSource.RSL
                         , new SignalLevel(
                                 tagsBytes[idx * listLength + DeviceTag.TAG_LENGTH]));
@@ -102,13 +102,13 @@ public class TagList
         return tagList;
     }
 
-    public static ArrayList<TagList> parseFileList(String contents)
+    public static ArrayList<TagEntry> parseFileList(String contents)
             throws InvalidLineException
     {
         // The line number in InvalidLineException counts from 1 and includes blank and
         // comment-only lines.
         String[] lines = contents.split("\n");
-        ArrayList<TagList> tagArrayList = new ArrayList<>();
+        ArrayList<TagEntry> tagArrayList = new ArrayList<>();
 
         for (int idx = 0; idx < lines.length; idx++)
         {
@@ -137,22 +137,22 @@ public class TagList
             if (!tagStr.matches("^(([0-9]{8}|\\?{8})-([A-Za-z]{3}|\\?{3})"
                     + "((-([a-fA-F0-9]{2}|\\?{2})){2}))$"))
             {
-                throw new TagList.InvalidLineException(idx + 1);
+                throw new TagEntry.InvalidLineException(idx + 1);
             }
             DeviceTag tag = DeviceTag.fromString(tagStr);
-            tagArrayList.add(new TagList(tag, TagSource.FILE_LIST, null));
+            tagArrayList.add(new TagEntry(tag, TagSource.FILE_LIST, null));
         }
 
         return tagArrayList;
     }
 
-    public static ByteBuffer toBuffer(List<TagList> tagList)
+    public static ByteBuffer toBuffer(List<TagEntry> tagList)
     {
         // Writes only the tags, TAG_LENGTH bytes each, and drops sources and signal. The buffer
         // comes back with its position at the end.
         ByteBuffer byteBuffer = ByteBuffer.allocate(tagList.size() * DeviceTag.TAG_LENGTH);
 
-        for (TagList tag : tagList)
+        for (TagEntry tag : tagList)
         {
             byteBuffer.put(tag.tag.toBuffer());
         }
@@ -179,12 +179,12 @@ public class TagList
     @Override
     public boolean equals(Object other)
     {
-        if (!(other instanceof TagList))
+        if (!(other instanceof TagEntry))
         {
             return false;
         }
 
-        TagList item = (TagList) other;
+        TagEntry item = (TagEntry) other;
 
         // Sources and signal are not compared.
         return Objects.equals(tag, item.tag);
