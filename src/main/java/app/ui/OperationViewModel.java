@@ -8,19 +8,19 @@ import model.ConfigData;
 
 public class OperationViewModel extends ViewModel {
     /**
-     * Holds no value until setBusy is first called.
+     * Holds no value until setExpertMode is first called.
      */
-    private final MutableLiveData<Boolean> busyData;
+    private final MutableLiveData<Boolean> expertModeData;
     private MutableLiveData<ConfigData> operationData;
     private ConfigData selectedOperation;
 
     public OperationViewModel() {
         super();
-        this.busyData = new MutableLiveData<Boolean>();
+        this.expertModeData = new MutableLiveData<Boolean>();
     }
 
-    public void setBusy(boolean busy) {
-        this.busyData.setValue(busy);
+    public void setExpertMode(boolean expertMode) {
+        this.expertModeData.setValue(expertMode);
     }
     public LiveData<ConfigData> getOperationData() {
         // Created lazily on first access.
@@ -35,16 +35,16 @@ public class OperationViewModel extends ViewModel {
     }
 
     public LiveData<Boolean> getBusy() {
-        return busyData;
+        return expertModeData;
     }
 
     /** The configuration the settings pages share (the one postOperation sets). */
     public LiveData<ConfigData> getConfigData() { return getOperationData(); }
     public LiveData<ConfigData> getDeviceConfig() { return getOperationData(); }
 
-    /** The expert-settings switch, which ConfigurationsActivity sets through setBusy. */
-    public LiveData<Boolean> getExpertMode() { return busyData; }
-    public LiveData<Boolean> getEnabledState() { return busyData; }
+    /** The expert-settings switch, which ConfigurationsActivity sets through setExpertMode. */
+    public LiveData<Boolean> getExpertMode() { return expertModeData; }
+    public LiveData<Boolean> getEnabledState() { return expertModeData; }
 
     /**
      * getOperationData must have been called first, because operationData stays null until then.

@@ -40,7 +40,7 @@ public class OperationViewModelTest {
         first.getOperationData();
         Config config = new Config();
         first.postOperation(config);
-        second.setBusy(true);
+        second.setExpertMode(true);
 
         assertSame(config, second.getConfigData().getValue());
         assertSame(config, second.getDeviceConfig().getValue());

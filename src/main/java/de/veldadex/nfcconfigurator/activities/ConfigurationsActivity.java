@@ -176,8 +176,7 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
         viewModel.postOperation(config);
         boolean isExpert = config.isExpertMode();
         expertSettingItem.setChecked(isExpert);
-        // setBusy carries the expert-mode flag here, as in the expert_setting menu handler.
-        viewModel.setBusy(isExpert);
+        viewModel.setExpertMode(isExpert);
     }
 
 
@@ -294,7 +293,7 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
 
     private void updateCloneState(ConfigData config) {
         expertSettingItem.setChecked(config.isExpertMode());
-        viewModel.setBusy(config.isExpertMode());
+        viewModel.setExpertMode(config.isExpertMode());
     }
 
     public void updateWriteEnabled(ConfigData config) {
@@ -616,7 +615,7 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
                 } else if (id == R.id.expert_setting) {
                     // The value passed is the state the item is about to take, since it is toggled
                     // only on the next line.
-                    viewModel.setBusy(!item.isChecked());
+                    viewModel.setExpertMode(!item.isChecked());
 
                     item.setChecked(!item.isChecked());
                     return false;
