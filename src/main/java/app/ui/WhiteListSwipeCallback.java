@@ -183,14 +183,14 @@ public class WhiteListSwipeCallback extends ItemTouchHelper.SimpleCallback {
         if (dX > 0) {
             // The background reaches 15 px past the swipe edge and starts elementSpacing below the
             // row top.
-            c.drawRoundRect(itemView.getLeft(), itemView.getTop() + elementSpacing, (float) dX + 15, itemView.getBottom(), cornerRadius, cornerRadius, elementAtPosition.getSources().contains(TagEntry.TagSource.WHITE_LIST) ? whiteListPaint : itemPaint);
+            c.drawRoundRect(itemView.getLeft(), itemView.getTop() + elementSpacing, dX + 15, itemView.getBottom(), cornerRadius, cornerRadius, elementAtPosition.getSources().contains(TagEntry.TagSource.WHITE_LIST) ? whiteListPaint : itemPaint);
             textX = itemView.getLeft();
         } else {
 
-            c.drawRoundRect(itemView.getRight() + (float) dX - 15, itemView.getTop() + elementSpacing, itemView.getRight(), itemView.getBottom(), cornerRadius, cornerRadius, elementAtPosition.getSources().contains(TagEntry.TagSource.WHITE_LIST) ? whiteListPaint : itemPaint);
+            c.drawRoundRect(itemView.getRight() + dX - 15, itemView.getTop() + elementSpacing, itemView.getRight(), itemView.getBottom(), cornerRadius, cornerRadius, elementAtPosition.getSources().contains(TagEntry.TagSource.WHITE_LIST) ? whiteListPaint : itemPaint);
             // Text starts at the left edge of the strip uncovered by the row, plus 10 px padding
             // when drawn.
-            textX = itemView.getRight() + (float) dX;
+            textX = itemView.getRight() + dX;
         }
 
         c.drawText(text, textX + 10f, textY, this.textPaint);
