@@ -246,8 +246,8 @@ public class OmsConfig implements Serializable {
     /**
      * see {@link #getFFormatRx()}
      */
-    public void setFFormatRx(FrameFormatRx fFormatTx) {
-        this.fFormatRx = fFormatTx;
+    public void setFFormatRx(FrameFormatRx fFormatRx) {
+        this.fFormatRx = fFormatRx;
     }
 
     /**
