@@ -8,9 +8,9 @@ public class HexUtil
      */
     public static String toHexString(byte[] bytes)
     {
-        byte[] tmp = reverse(bytes);
+        byte[] reversed = reverse(bytes);
         StringBuilder sb = new StringBuilder();
-        for(byte b: tmp) {
+        for(byte b: reversed) {
             sb.append(toHexDigit((byte) ((b & 0xf0) >> 4)));
             sb.append(toHexDigit((byte) (b & 0x0f)));
         }

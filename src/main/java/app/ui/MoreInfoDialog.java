@@ -203,7 +203,7 @@ public class MoreInfoDialog extends AlertDialog {
         // showDetails relies on them.
         StatusDialogBinding bindings = StatusDialogBinding.inflate(getLayoutInflater());
 
-        ScrollView scrlView = bindings.getRoot();
+        ScrollView scrollView = bindings.getRoot();
 
         setTitle(R.string.more_info);
 
@@ -244,7 +244,7 @@ public class MoreInfoDialog extends AlertDialog {
         statusFlag = bindings.statusFlag;
         debugFlagView = bindings.debugFlag;
 
-        setView(scrlView);
+        setView(scrollView);
 
         setButton(BUTTON_POSITIVE, context.getString(R.string.ok), (dialogInterface, pos) -> dismissDialog(dialogInterface, pos));
 

@@ -31,14 +31,14 @@ public class DotsDrawable extends Drawable {
         size = resources.getDimensionPixelSize(R.dimen.dotsSize);
         // densityDpi / 160 is pixels per dp, e.g. 480 dpi gives 3, so radius starts at 1 dp.
         radius = resources.getDisplayMetrics().densityDpi / 160.0F;
-        float tempCenter = size / 2f;
+        float center = size / 2f;
         // Dot centres are 6 dp apart, e.g. 18 px at 3 px per dp.
         float linePos = 6 * radius;
 
         // Canvas y grows downward, so the bottom dot gets the positive offset.
-        bottomDot = new PointF(tempCenter, tempCenter + linePos);
-        centerDot = new PointF(tempCenter, tempCenter);
-        topDot = new PointF(tempCenter, tempCenter - linePos);
+        bottomDot = new PointF(center, center + linePos);
+        centerDot = new PointF(center, center);
+        topDot = new PointF(center, center - linePos);
 
         // Doubled only after the spacing is fixed, so dots are 4 dp wide with a 2 dp gap between
         // them.
