@@ -41,7 +41,7 @@ public class MainMenuFragment extends SectionFragment implements View.OnClickLis
      * Minimum firmware for showing the credentials button, compared through packToInt() with
      * NfcDevice.firmwareVersion.
      */
-    private final TokenCodec version = new TokenCodec("3.10.0");
+    private final TokenCodec credentialsMinVersion = new TokenCodec("3.10.0");
 
     private MainActivity mainActivity;
 
@@ -183,8 +183,8 @@ public class MainMenuFragment extends SectionFragment implements View.OnClickLis
         setupDeviceButton.setVisibility(NfcActivity.currentSession instanceof RepeaterDevice ? View.GONE : View.VISIBLE);
         addressManagementButton.setVisibility(NfcActivity.currentSession instanceof BasicDevice ? View.GONE : View.VISIBLE);
         // Credentials show only for encrypted devices whose firmware value is at least the value
-        // of version.
-        credentialsButton.setVisibility(((NfcActivity.currentSession instanceof EncryptedDevice) && NfcDevice.firmwareVersion.packToInt() >= version.packToInt()) ? View.VISIBLE : View.GONE);
+        // of credentialsMinVersion.
+        credentialsButton.setVisibility(((NfcActivity.currentSession instanceof EncryptedDevice) && NfcDevice.firmwareVersion.packToInt() >= credentialsMinVersion.packToInt()) ? View.VISIBLE : View.GONE);
         return view;
     }
 
