@@ -256,7 +256,7 @@ public abstract class NfcCommandTag extends NfcTagReader {
 		return clearSetting(DataSetType.WHITELIST);
 	}
 
-	public boolean checkStatusFlags() throws IOException, TagCommException, NfcTimeoutException {
+	public boolean clearStatusFlags() throws IOException, TagCommException, NfcTimeoutException {
 		return clearSetting(DataSetType.STATUS_FLAGS);
 	}
 
@@ -295,7 +295,7 @@ public abstract class NfcCommandTag extends NfcTagReader {
 		return readGeneric(DataSetType.WHITELIST,listener);
 	}
 
-	public boolean checkSettings() throws IOException, TagCommException, NfcTimeoutException {
+	public boolean clearSettings() throws IOException, TagCommException, NfcTimeoutException {
 		return clearSetting(DataSetType.SETTINGS);
 	}
 

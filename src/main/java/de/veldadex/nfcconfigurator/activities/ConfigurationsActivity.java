@@ -322,7 +322,7 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
                     ConfigData configData;
                     switch (actionStack.peek()) {
                         case CLEAR:
-                            if (session.checkSettings()) {
+                            if (session.clearSettings()) {
                                 if (!cloneItem.isChecked()) {
                                     showFailureMessage(R.string.configReseted, false);
                                 } else

@@ -66,11 +66,11 @@ public class FactoryReset extends NfcActivity implements CompoundButton.OnChecke
                 }
 
                 if (thirdOption.isChecked ()) {
-                    result &= session.checkSettings ();
+                    result &= session.clearSettings ();
                 }
 
                 if (fourthOption.isChecked ()) {
-                    result &= session.checkStatusFlags ();
+                    result &= session.clearStatusFlags ();
                 }
 
                 if (result) {
