@@ -177,8 +177,8 @@ public final class StandInDevice {
             if (!takesData(command)) return status(FrameType.invalid_data);
             int offset = 2;
             if (fragment == FragmentType.not_fragment || fragment == FragmentType.first_fragment) {
-                int size = PacketUtils.readOffset(frame);
-                int count = PacketUtils.readSize(frame);
+                int size = PacketUtils.readDataSize(frame);
+                int count = PacketUtils.readFragmentCount(frame);
                 if (count < PacketUtils.fragmentCount(size)) return status(FrameType.invalid_data);
                 data = new byte[size];
                 dataFill = 0;

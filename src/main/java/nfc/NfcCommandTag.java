@@ -72,8 +72,8 @@ public abstract class NfcCommandTag extends NfcTagReader {
 		if (((incomeBuffer[0] >> 4) & 0x01) == 1) {
 			sendAck(1000);
 		}
-		int dataSize = PacketUtils.readOffset(incomeBuffer);
-		int fragmentCount = PacketUtils.readSize(incomeBuffer);
+		int dataSize = PacketUtils.readDataSize(incomeBuffer);
+		int fragmentCount = PacketUtils.readFragmentCount(incomeBuffer);
 		int receivedData;
 		Log.i("AcmeNfcTag", "receiveData: receiving bytes " + dataSize + " packets: " + fragmentCount );
 		if (incomeBuffer.length < 64) {

@@ -6,19 +6,19 @@ import java.util.Arrays;
 public class PacketUtils {
     private static int sequence = 0;
 
-    public static int fragmentCount(int first) {
-        if (first <= 0) {
+    public static int fragmentCount(int size) {
+        if (size <= 0) {
             return 0;
         }
         // the first fragment carries 57 bytes, every further one 62
-        return (int) Math.ceil((first - 57) / 62.0) + 1;
+        return (int) Math.ceil((size - 57) / 62.0) + 1;
     }
 
-    public static int readOffset(byte[] frame) {
+    public static int readDataSize(byte[] frame) {
         return ByteUtils.bytesToInt(Arrays.copyOfRange(frame, 2, 5));
     }
 
-    public static int readSize(byte[] frame) {
+    public static int readFragmentCount(byte[] frame) {
         return ByteUtils.bytesToInt(Arrays.copyOfRange(frame, 5, 7));
     }
 

@@ -55,8 +55,8 @@ public class FrameTest {
         byte[] frame = new byte[64];
         ByteBuffer.wrap(frame).order(ByteOrder.LITTLE_ENDIAN).put(2, (byte) 0x45).putShort(3, (short) 0x0123)
                 .putShort(5, (short) 0x0A0B);
-        assertEquals(0x012345, PacketUtils.readOffset(frame));
-        assertEquals(0x0A0B, PacketUtils.readSize(frame));
+        assertEquals(0x012345, PacketUtils.readDataSize(frame));
+        assertEquals(0x0A0B, PacketUtils.readFragmentCount(frame));
     }
 
     @Test
