@@ -84,12 +84,11 @@ public abstract class NfcCommandTag extends NfcTagReader {
 			throw new IOException("invalid data header: size " + dataSize + " packets " + fragmentCount);
 		}
 		byte[] data = new byte[dataSize];
-		System.arraycopy(incomeBuffer, 7, data, dataSize - dataSize, Math.min(dataSize,57));
+		System.arraycopy(incomeBuffer, 7, data, 0, Math.min(dataSize,57));
 		int bytesLeft = dataSize - Math.min(dataSize,57);
 		byte[] tmp;
 		int len;
 		running = true;
-		FragmentType fragmentType;
 		for ( int i = 1; i < fragmentCount; i++ ) {
 			receivedData= dataSize-bytesLeft;
 			Log.i("AcmeNfcTag", "receiveData: data received are "+ receivedData + " of " + dataSize);
@@ -117,8 +116,6 @@ public abstract class NfcCommandTag extends NfcTagReader {
 				}
 				listener.onRange(receivedData,dataSize);
 			}
-			fragmentType = FragmentType.fromByte(i == fragmentCount - 1 ? tmp[0] : tmp[0]);
-			fragmentType = FragmentType.last_fragment;
 			len = Math.min( bytesLeft, 62 );
 			System.arraycopy(tmp, 2, data, receivedData, len);
 			bytesLeft -= len;
@@ -129,35 +126,34 @@ public abstract class NfcCommandTag extends NfcTagReader {
 	}
 
 	private void sendAck(long timeout) throws IOException, TagCommException, NfcTimeoutException {
-		byte[] tmp;
-		tmp = new byte[64];
-		tmp[0] = (byte) FrameType.ack.getCode();
+		byte[] frame = new byte[64];
+		frame[0] = FrameType.ack.getCode();
 		waitTag(TagStatus.NfcState.NFC_CAN_WRITE, timeout);
-		writeSram(tmp);
+		writeSram(frame);
 	}
 
 	// Sends the argument fragment by fragment and returns the answer to the last fragment
 	@Nullable
 	private byte[] sendArgument(byte[] argument) throws IOException, TagCommException, NfcTimeoutException {
-		byte[] redBuffer;
+		byte[] lastFragment;
 		byte[] retValue = new byte[64];
 		int fragmentCount = (int) Math.ceil((double) argument.length / 62);
 		Log.i("AcmeNfcTag", "sendArg: size " + argument.length + " packets: " + fragmentCount);
-		redBuffer = new byte[64];
-		redBuffer[0] = (byte) ((byte) FragmentType.last_fragment.getHeaderBits() | (byte) 0x10 //sending query
+		lastFragment = new byte[64];
+		lastFragment[0] = (byte) (FragmentType.last_fragment.getHeaderBits() | 0x10 //sending query
 				| FrameType.command.getCode());
 		for ( int i = 0; i < fragmentCount; i++ ) {
 			Log.i("AcmeNfcTag","sendArg: send packet "+ i +" of "+ fragmentCount);
 			if (i == fragmentCount - 1) {
-				System.arraycopy(argument, i * 62, redBuffer, 2, argument.length - (i * 62));
+				System.arraycopy(argument, i * 62, lastFragment, 2, argument.length - (i * 62));
 				waitTag(TagStatus.NfcState.NFC_CAN_WRITE, 1_000);
-				writeSram(redBuffer);
+				writeSram(lastFragment);
 				waitTag(TagStatus.NfcState.NFC_CAN_READ, 1_000);
 				retValue = readConfigPages();
 			}
 			else {
 				byte[] fragment = new byte[64];
-				fragment[0] = (byte) ((byte) FragmentType.middle_fragment.getHeaderBits() | (byte) FrameType.command.getCode());
+				fragment[0] = (byte) (FragmentType.middle_fragment.getHeaderBits() | FrameType.command.getCode());
 				System.arraycopy(argument, i * 62, fragment, 2, 62);
 				waitTag(TagStatus.NfcState.NFC_CAN_WRITE, 1000);
 				writeSram(fragment);
@@ -191,8 +187,8 @@ public abstract class NfcCommandTag extends NfcTagReader {
 			}
 			if (i == 0 && i == fragmentCount - 1) {
 				tmp = new byte[64];
-				tmp[0] = (byte) ((byte) FragmentType.not_fragment.getHeaderBits() | 0x10 |
-						(byte) FrameType.data.getCode());
+				tmp[0] = (byte) (FragmentType.not_fragment.getHeaderBits() | 0x10 |
+						FrameType.data.getCode());
 				System.arraycopy(dataSize, 0, tmp, 2, 3);
 				System.arraycopy(fragCount, 0, tmp, 5, 2);
 				System.arraycopy(sendBuffer, 0, tmp, 7, size);
@@ -205,7 +201,7 @@ public abstract class NfcCommandTag extends NfcTagReader {
 				waitTag(TagStatus.NfcState.NFC_CAN_WRITE, 1000);
 				if (i == 0)  {
 					tmp = new byte[64];
-					tmp[0] = (byte) ((byte) FragmentType.first_fragment.getHeaderBits() | (byte) FrameType.data.getCode());
+					tmp[0] = (byte) (FragmentType.first_fragment.getHeaderBits() | FrameType.data.getCode());
 					System.arraycopy(dataSize, 0, tmp, 2, 3);
 					System.arraycopy(fragCount, 0, tmp, 5, 2);
 					System.arraycopy(sendBuffer, 0, tmp, 7, 57);
@@ -215,7 +211,7 @@ public abstract class NfcCommandTag extends NfcTagReader {
 				else if (i == fragmentCount - 1) {
 					len = size-sentBytes;
 					tmp = new byte[64];
-					tmp[0] = (byte) ((byte) FragmentType.last_fragment.getHeaderBits() | 0x10 | (byte) FrameType.data.getCode());
+					tmp[0] = (byte) (FragmentType.last_fragment.getHeaderBits() | 0x10 | FrameType.data.getCode());
 					System.arraycopy(sendBuffer, sentBytes, tmp, 2, len);
 					writeSram(tmp);
 					waitTag(TagStatus.NfcState.NFC_CAN_READ, 1000);
@@ -223,7 +219,7 @@ public abstract class NfcCommandTag extends NfcTagReader {
 				}
 				else {
 					tmp = new byte[64];
-					tmp[0] = (byte) ((byte) FragmentType.middle_fragment.getHeaderBits() | (byte) FrameType.data.getCode());
+					tmp[0] = (byte) (FragmentType.middle_fragment.getHeaderBits() | FrameType.data.getCode());
 					System.arraycopy(sendBuffer, sentBytes, tmp, 2, 62);
 					writeSram(tmp);
 					len = 62;
@@ -447,7 +443,7 @@ public abstract class NfcCommandTag extends NfcTagReader {
 
 	public boolean updateFirmware(FirmwareInfo firmwareInfo, int startIndex, TagListener listener) throws IOException, TagCommException, NfcTimeoutException {
 
-		long delay = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		int fwStartIndex;
 		while (true) {
 			TagStatus.NfcState awaitedState = TagStatus.NfcState.NFC_CAN_WRITE;
@@ -477,8 +473,8 @@ public abstract class NfcCommandTag extends NfcTagReader {
 					}
 					if(startIndex==0) {
 						listener.onMode(ProgressStep.WAIT_FOR_ACTIVATION);
-						long now = System.currentTimeMillis() - delay;
-						SystemClock.sleep(now * 2);
+						long elapsed = System.currentTimeMillis() - startTime;
+						SystemClock.sleep(elapsed * 2);
 					}
 					return true;
 					// ___________________________INIT_____________________________
@@ -505,12 +501,12 @@ public abstract class NfcCommandTag extends NfcTagReader {
 								return false;
 							}
 							listener.onMode(ProgressStep.VERIFY_FIRMWARE);
-							boolean varifyPassTransf = verifyFirmware();
-							if (!varifyPassTransf) {
+							boolean verifyPass = verifyFirmware();
+							if (!verifyPass) {
 								listener.onStatus("Verifying the Firmware failed");
 								return false;
 							}
-							delay = System.currentTimeMillis();
+							startTime = System.currentTimeMillis();
 						}
 					} else {
 							boolean closeSession = closeSession();
