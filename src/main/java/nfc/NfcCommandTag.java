@@ -683,6 +683,6 @@ public abstract class NfcCommandTag extends NfcTagReader {
 			return false;
 		if (!this.getClass().getSimpleName().equals(obj.getClass().getSimpleName()))
 			return false;
-		return Arrays.equals(this.getId2(), ((NfcCommandTag) obj).getId2());
+		return Arrays.equals(this.getTagId(), ((NfcCommandTag) obj).getTagId());
 	}
 }

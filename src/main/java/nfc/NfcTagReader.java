@@ -179,7 +179,7 @@ public class NfcTagReader {
      * Polls the session registers at page 0xEC until the tag can be accessed,
      * or 1 second has passed.
      */
-    private static void waitForEeprom(final MifareUltralight t) throws IOException {
+    private static void waitForEeprom(final MifareUltralight ultralight) throws IOException {
         // The reply is read as session register bytes, with byte 0 as NC_REG and byte 6 as NS_REG.
         final byte[] readRegistersCmd = {READ_PAGE_CMD, (byte) 0xEC};
         byte[] result;
@@ -189,7 +189,7 @@ public class NfcTagReader {
         // Loops until pass-through is off and I2C holds no lock, or RF holds the lock without I2C,
         // bounded by one second.
         do {
-            result = t.transceive(readRegistersCmd);
+            result = ultralight.transceive(readRegistersCmd);
             // byte 0 is NC_REG, byte 6 is NS_REG
             passThrough = (result[0] >> 6 & 1) == 1;
             i2cLocked = (result[6] >> 6 & 1) == 1;
@@ -256,11 +256,11 @@ public class NfcTagReader {
     protected byte[] sendPasswordCommand(byte[] password) throws IOException {
         // Command layout is these three header bytes followed by the password, so a 64-byte key
         // gives 67 bytes.
-        final byte[] passwordCmd = {PASSWORD, VC__C_SEL_0, FIELD_ID};
-        final byte[] passWordCommand = new byte[password.length + passwordCmd.length];
-        System.arraycopy(passwordCmd, 0, passWordCommand, 0, passwordCmd.length);
-        System.arraycopy(password, 0, passWordCommand, passwordCmd.length, password.length);
-        return transceive(passWordCommand);
+        final byte[] header = {PASSWORD, VC__C_SEL_0, FIELD_ID};
+        final byte[] passwordCmd = new byte[password.length + header.length];
+        System.arraycopy(header, 0, passwordCmd, 0, header.length);
+        System.arraycopy(password, 0, passwordCmd, header.length, password.length);
+        return transceive(passwordCmd);
     }
 
     /**
@@ -296,14 +296,13 @@ public class NfcTagReader {
      */
     public byte[] readAllPages(int startPage, final int endPage) throws IOException {
         final int maxTransceiveLength = ultralight.getMaxTransceiveLength();
-        final int pageSize = PAGE_SIZE;
         byte[] result = null;
         // Read tag in pieces that fit the maximum transceive length
         setMode(1);
         while (startPage <= endPage) {
             // For example, a maximum transceive length of 253 gives (253 - 2) / 4 = 62 pages per
             // chunk.
-            int readPages = (maxTransceiveLength - 2) / pageSize;   // max read pages
+            int readPages = (maxTransceiveLength - 2) / PAGE_SIZE;   // max read pages
             int lastReadPage = startPage + readPages - 1;           // it should be <= endPage
             // The last chunk is clipped, so pages 0 to 100 are read as 0..61 and 62..100.
             lastReadPage = lastReadPage <= endPage ? lastReadPage : endPage;
@@ -318,7 +317,7 @@ public class NfcTagReader {
     }
 
     /** Read Tag Id */
-    public byte[] getId2() {
+    public byte[] getTagId() {
         return ultralight.getTag().getId();
     }
 
