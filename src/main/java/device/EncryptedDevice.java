@@ -49,7 +49,7 @@ public abstract class EncryptedDevice extends NfcDevice {
     /**
      * Runs the reply through SecurePayload with the same key used for the request.
      */
-    private byte[] encryptPayload(byte[] hmacKey, byte[] payload) {
+    private byte[] decryptPayload(byte[] hmacKey, byte[] payload) {
         SecurePayload securePayload = new SecurePayload(SecurePayload.SecurityMode.AES_CBC_WITH_IV, hmacKey, payload);
         securePayload.decryptIfNeeded();
         return securePayload.getResult();
@@ -73,40 +73,40 @@ public abstract class EncryptedDevice extends NfcDevice {
         return result;
     }
 
-    private byte[] readEncrypted(final DataSetType setCredential, TagListener extras) throws IOException, TagCommException, NfcTimeoutException {
+    private byte[] readEncrypted(final DataSetType dataSet, TagListener listener) throws IOException, TagCommException, NfcTimeoutException {
         // The key is recomputed on every call from rawData and the IMEI with length argument 16,
         // so it follows any change to rawData.
         byte[] hmacKey = SecurePayload.hmacSha256(rawData, imei.getBytes(), 16);
-        byte[] ans = sendCommand(Command.read_generic_encrypted, cryptBlock(hmacKey, setCredential.getLabel().getBytes(), Boolean.TRUE), null, extras);
-        return encryptPayload(hmacKey, ans);
+        byte[] ans = sendCommand(Command.read_generic_encrypted, cryptBlock(hmacKey, dataSet.getLabel().getBytes(), Boolean.TRUE), null, listener);
+        return decryptPayload(hmacKey, ans);
     }
 
-    private byte[] writeEncrypted(DataSetType setCredential, byte[] data, TagListener extras) throws IOException, TagCommException, NfcTimeoutException {
+    private byte[] writeEncrypted(DataSetType dataSet, byte[] data, TagListener listener) throws IOException, TagCommException, NfcTimeoutException {
         byte[] hmacKey = SecurePayload.hmacSha256(rawData, imei.getBytes(), 16);
         // The data set label is sent as a full packet and the data as a header-less block, both
         // under one key.
         return sendCommand(Command.write_generic_encrypted,
-                cryptBlock(hmacKey, setCredential.getLabel().getBytes(), Boolean.TRUE),
+                cryptBlock(hmacKey, dataSet.getLabel().getBytes(), Boolean.TRUE),
                 cryptBlock(hmacKey, data, Boolean.FALSE),
-                extras);
+                listener);
     }
 
     @Override
-    protected byte[] readGeneric(final DataSetType setCredential, final TagListener extra) throws IOException, TagCommException, NfcTimeoutException {
+    protected byte[] readGeneric(final DataSetType dataSet, final TagListener listener) throws IOException, TagCommException, NfcTimeoutException {
         // Depends on the static firmwareVersion, so loadDeviceInfo must have run for this tag.
         if (usesEncryption()) {
-            return readEncrypted(setCredential, extra);
+            return readEncrypted(dataSet, listener);
         } else {
-            return sendCommand(Command.read_generic, setCredential.getLabel().getBytes(), null, extra);
+            return sendCommand(Command.read_generic, dataSet.getLabel().getBytes(), null, listener);
         }
     }
 
     @Override
-    protected byte[] writeGeneric(final DataSetType setCredential, final byte[] data, final TagListener extra) throws IOException, TagCommException, NfcTimeoutException {
+    protected byte[] writeGeneric(final DataSetType dataSet, final byte[] data, final TagListener listener) throws IOException, TagCommException, NfcTimeoutException {
         if (usesEncryption()) {
-            return writeEncrypted(setCredential, data, extra);
+            return writeEncrypted(dataSet, data, listener);
         } else {
-            return sendCommand(Command.write_generic, setCredential.getLabel().getBytes(), data, extra);
+            return sendCommand(Command.write_generic, dataSet.getLabel().getBytes(), data, listener);
         }
     }
 
@@ -121,19 +121,19 @@ public abstract class EncryptedDevice extends NfcDevice {
     }
 
     @Override
-    public StatusRecord readStatus(boolean replace_missing, TagListener info) throws IOException, TagCommException, NfcTimeoutException {
+    public StatusRecord readStatus(boolean replaceMissing, TagListener listener) throws IOException, TagCommException, NfcTimeoutException {
         long deviceMillis;
         byte[] readback;
         try {
-            readback = readGeneric(DataSetType.DEVICE_STATUS, info);
+            readback = readGeneric(DataSetType.DEVICE_STATUS, listener);
             deviceMillis = ByteCodec.bytesToLong(readUnixTime()) * 1000L;
         } catch (TagCommException e) {
             // Only TagCommException triggers the fallback; IOException and timeouts propagate.
-            // Without replace_missing the error is rethrown.
-            if (!replace_missing)
+            // Without replaceMissing the error is rethrown.
+            if (!replaceMissing)
                 throw e;
             // fall back to EEPROM if unsupported or failed
-            info.onMode(R.string.read_eeprom);
+            listener.onMode(R.string.read_eeprom);
             // The EEPROM fallback has no device time, so deviceMillis is 0 and the stored value
             // becomes the phone's current time.
             readback = readAllPages(0x0000, 0x73);
@@ -156,12 +156,12 @@ public abstract class EncryptedDevice extends NfcDevice {
     }
 
     @Override
-    public ConfigData readConfig(TagListener extra) throws IOException, TagCommException, NfcTimeoutException {
-        extra.onMode(R.string.reading_config);
+    public ConfigData readConfig(TagListener listener) throws IOException, TagCommException, NfcTimeoutException {
+        listener.onMode(R.string.reading_config);
         DeviceConfig2 configData;
         long deviceMillis;
 
-        byte[] reply = readGeneric(DataSetType.SETTINGS, extra);
+        byte[] reply = readGeneric(DataSetType.SETTINGS, listener);
         deviceMillis = ByteCodec.bytesToLong(readUnixTime()) * 1000L;
 
         if (reply == null)
@@ -174,18 +174,18 @@ public abstract class EncryptedDevice extends NfcDevice {
         // Credentials are read only on encrypting firmware. Older firmware returns a config
         // without a connection.
         if (usesEncryption()) {
-            configData.setConnection(readCredentials(extra));
+            configData.setConnection(readCredentials(listener));
         }
         return configData;
     }
 
     @Override
-    public boolean writeConfig(ConfigData data, TagListener params) throws IOException, TagCommException, NfcTimeoutException {
+    public boolean writeConfig(ConfigData data, TagListener listener) throws IOException, TagCommException, NfcTimeoutException {
         ByteBuffer buffer = data.toBuffer();
         final byte[] output = new byte[buffer.remaining()];
 
         buffer.get(output);
-        return FrameType.fromCode(writeGeneric(DataSetType.SETTINGS, output, params)[0]) == FrameType.ack;
+        return FrameType.fromCode(writeGeneric(DataSetType.SETTINGS, output, listener)[0]) == FrameType.ack;
     }
 
     public boolean abort() throws IOException, TagCommException, NfcTimeoutException {
@@ -199,23 +199,23 @@ public abstract class EncryptedDevice extends NfcDevice {
         return FrameType.fromCode(response[0]) == FrameType.ack;
     }
 
-    public TagList readCredentials(TagListener extra) throws IOException, TagCommException, NfcTimeoutException {
-        extra.onMode(R.string.reading_cred);
+    public TagList readCredentials(TagListener listener) throws IOException, TagCommException, NfcTimeoutException {
+        listener.onMode(R.string.reading_cred);
 
-        byte[] credentials = readGeneric(DataSetType.CREDENTIALS, extra);
+        byte[] credentials = readGeneric(DataSetType.CREDENTIALS, listener);
         if (credentials == null)
             return null;
         return TagList.parse(ByteBuffer.wrap(credentials));
     }
 
-    public boolean writeCredentials(TagList tagList, TagListener extra) throws IOException, TagCommException, NfcTimeoutException {
-        extra.onMode(R.string.write_cred);
+    public boolean writeCredentials(TagList tagList, TagListener listener) throws IOException, TagCommException, NfcTimeoutException {
+        listener.onMode(R.string.write_cred);
 
         ByteBuffer output = tagList.toBuffer();
         final byte[] serial = new byte[output.remaining()];
 
         output.get(serial);
-        FrameType responseCode = FrameType.fromCode(writeGeneric(DataSetType.CREDENTIALS, serial, extra)[0]);
+        FrameType responseCode = FrameType.fromCode(writeGeneric(DataSetType.CREDENTIALS, serial, listener)[0]);
         return responseCode == FrameType.ack;
     }
 

@@ -77,18 +77,18 @@ public abstract class NfcDevice extends NfcCommandTag implements DeviceSpec {
     }
 
     /**
-     * When replace_missing is true, an implementation may substitute other data for a failed
+     * When replaceMissing is true, an implementation may substitute other data for a failed
      * status read. EncryptedDevice falls back to EEPROM.
      */
-    public abstract StatusRecord readStatus(boolean replace_missing, TagListener info) throws IOException, TagCommException, NfcTimeoutException;
+    public abstract StatusRecord readStatus(boolean replaceMissing, TagListener listener) throws IOException, TagCommException, NfcTimeoutException;
 
     // Probe the device with an empty command
     public abstract boolean probeAccess() throws IOException, TagCommException, NfcTimeoutException;
 
     // Generic read settings
-    public abstract ConfigData readConfig(TagListener extras) throws IOException, TagCommException, NfcTimeoutException;
+    public abstract ConfigData readConfig(TagListener listener) throws IOException, TagCommException, NfcTimeoutException;
 
-    public abstract boolean writeConfig(ConfigData data, TagListener params) throws IOException, TagCommException, NfcTimeoutException;
+    public abstract boolean writeConfig(ConfigData data, TagListener listener) throws IOException, TagCommException, NfcTimeoutException;
 
     private boolean passwordProtected; // result of the last readState
 
@@ -111,7 +111,6 @@ public abstract class NfcDevice extends NfcCommandTag implements DeviceSpec {
 
     public NfcDevice(Intent intent) throws DeviceCapabilityException {
         super(intent);
-        TokenCodec min_version = new TokenCodec("3.1.4");
     }
 
     /**
@@ -129,10 +128,10 @@ public abstract class NfcDevice extends NfcCommandTag implements DeviceSpec {
      */
     public static NfcDevice fromIntent(Intent intent) throws IOException, DeviceCapabilityException {
         readNdefFromIntent(intent);
-        // isDeviceRecord is true when record 1 fails the device-record check, which rejects the
+        // notDeviceRecord is true when record 1 fails the device-record check, which rejects the
         // tag. The record count is checked first, so a one-record tag is rejected too.
-        boolean isDeviceRecord = ndefRecords.length != 2 || isNotDeviceRecord(ndefRecords[1]);
-        if (isDeviceRecord || isNotWebsiteRecord(ndefRecords[0])) {
+        boolean notDeviceRecord = ndefRecords.length != 2 || isNotDeviceRecord(ndefRecords[1]);
+        if (notDeviceRecord || isNotWebsiteRecord(ndefRecords[0])) {
             throw new DeviceCapabilityException(DeviceCapabilityException.ErrorReason.NOT_WEP_DEVICE);
         }
         String articleNumber = null;

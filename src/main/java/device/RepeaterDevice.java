@@ -77,8 +77,8 @@ public final class RepeaterDevice extends NfcDevice {
     }
 
     @Override
-    public StatusRecord readStatus(final boolean replace_missing, TagListener info) throws IOException, TagCommException, NfcTimeoutException {
-        byte[] bytes = readGeneric(DataSetType.DEVICE_STATUS, info);
+    public StatusRecord readStatus(final boolean replaceMissing, TagListener listener) throws IOException, TagCommException, NfcTimeoutException {
+        byte[] bytes = readGeneric(DataSetType.DEVICE_STATUS, listener);
         // A one-byte reply holds no status data and yields null.
         if (bytes.length == 1)
             return null;
@@ -86,7 +86,7 @@ public final class RepeaterDevice extends NfcDevice {
     }
 
     @Override
-    public ConfigData readConfig(TagListener extras) throws IOException, TagCommException, NfcTimeoutException {
+    public ConfigData readConfig(TagListener listener) throws IOException, TagCommException, NfcTimeoutException {
         // The record starts at byte 19 and spans the deviceInfo plus omsConfig parts. copyOfRange
         // zero-pads a short reply and throws if the reply is shorter than 19 bytes.
         byte[] settings = readGeneric(DataSetType.SETTINGS, null); // settings start at byte 19
@@ -96,7 +96,7 @@ public final class RepeaterDevice extends NfcDevice {
     }
 
     @Override
-    public boolean writeConfig(ConfigData data, TagListener params) throws IOException, TagCommException, NfcTimeoutException {
+    public boolean writeConfig(ConfigData data, TagListener listener) throws IOException, TagCommException, NfcTimeoutException {
         // The buffer must hold at least deviceInfo plus omsConfig bytes, or get throws
         // BufferUnderflowException.
         ByteBuffer buffer = data.toBuffer();
