@@ -31,7 +31,7 @@ public class BusyStatusDialog extends AlertDialog {
     public void updateStatus(ActivityRecord status) {
         this.status = status;
         setMessage((status == null || status.getActivity() == null) ? context.getString(R.string.device_busy) :
-                String.format("%s\n%s: %s", context.getString(status.getActivity().getCode()),
+                String.format("%s\n%s: %s", context.getString(status.getActivity().getNameResId()),
                         context.getString(R.string.started_at), UiUtils.formatTimestamp(status.getTimestamp())));
     }
 

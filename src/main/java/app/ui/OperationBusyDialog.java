@@ -39,8 +39,8 @@ public class OperationBusyDialog extends AlertDialog {
         if(operation == null || operation.getActivity() == null) {
             message = context.getString(R.string.abort_operation);
         } else {
-            // The activity's getCode() value is used here as a string resource id.
-            String operationName = context.getString(operation.getActivity().getCode());
+            // The activity's getNameResId() value is used here as a string resource id.
+            String operationName = context.getString(operation.getActivity().getNameResId());
             String timestampMsg = UiUtils.formatTimestamp(operation.getTimestamp());
             message = String.format(
                     "%s\n%s: %s\n\n%s", operationName,

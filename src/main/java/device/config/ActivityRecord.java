@@ -61,12 +61,12 @@ public class ActivityRecord implements Serializable
         IDLE(SelfTestMessages.activity_idle, 0xFF),
         ;
 
-        final int type;
+        final int nameResId;
         final int code;
 
         ActivityType(int typeNameResourceId, int code)
         {
-            this.type = typeNameResourceId;
+            this.nameResId = typeNameResourceId;
             this.code = code;
         }
 
@@ -81,9 +81,9 @@ public class ActivityRecord implements Serializable
         }
 
         // returns the type name resource id
-        public int getCode()
+        public int getNameResId()
         {
-            return type;
+            return nameResId;
         }
     }
 

@@ -274,7 +274,7 @@ public enum StatusCode {
     /**
      * String resource id of the message for this status.
      */
-    final int code;
+    final int messageId;
     /**
      * Packed numeric code: domain shifted left by 13 bits, module shifted
      * left by 8 bits, error in the lowest bits.
@@ -285,8 +285,8 @@ public enum StatusCode {
      * The domain, module and error values exist only in the packed result. Only the resource id
      * and the packed int are kept.
      */
-    StatusCode(int code, int domain, int module, int error) {
-        this.code = code;
+    StatusCode(int messageId, int domain, int module, int error) {
+        this.messageId = messageId;
         // The fields combine by addition, not OR, so an error above 255 carries into the module
         // bits and a module above 31 carries into the domain bits. For example, 2, 22, 1 gives
         // 16384 + 5632 + 1 = 22017, and UNDEFINED with 0, 0, 65535 packs to 65535.
@@ -312,8 +312,8 @@ public enum StatusCode {
      * This returns the message resource id, not the numeric status; getPacked() gives the numeric
      * status.
      */
-    public int getCode() {
-        return code;
+    public int getMessageId() {
+        return messageId;
     }
 
     /**

@@ -147,7 +147,7 @@ public class StatusActivity extends NfcActivity {
             keyView.setText(info.getNb1Info().getRssi());
 
             StatusCode statusCode = info.getLastUploadStatus().getUlStatus();
-            statusCodeView.setText(statusCode.getCode());
+            statusCodeView.setText(statusCode.getMessageId());
             // Non-success codes get the received value appended in lowercase hex without padding,
             // e.g. a value of 255 adds " (0xff)".
             if (statusCode != StatusCode.SWAN2_STATUSCODE_SUCCESS) {
