@@ -2,7 +2,8 @@ package nfc;
 
 public final class ResourceIds {
     /**
-     * Compile-time constant, so callers inline this value at compile time.
+     * Id of the colour resource veldadexBlue; a compile-time constant, so callers inline this value
+     * at compile time.
      */
-    public static final int layoutId = 2131100296;
+    public static final int veldadexBlue = 2131100296;
 }

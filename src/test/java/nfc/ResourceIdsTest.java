@@ -19,7 +19,7 @@ public class ResourceIdsTest {
     @Test
     public void writtenOutColourIdIsTheAppsColour() {
         Context context = RuntimeEnvironment.getApplication();
-        assertEquals(R.color.veldadexBlue, ResourceIds.layoutId);
-        assertEquals(0xFF00529B, ContextCompat.getColor(context, ResourceIds.layoutId));
+        assertEquals(R.color.veldadexBlue, ResourceIds.veldadexBlue);
+        assertEquals(0xFF00529B, ContextCompat.getColor(context, ResourceIds.veldadexBlue));
     }
 }

@@ -81,7 +81,7 @@ public class InputDialog extends AlertDialog {
         inputField.setInputType(InputType.TYPE_CLASS_TEXT |
                 InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-        inputField.setTextColor(ContextCompat.getColor(context, ResourceIds.layoutId));
+        inputField.setTextColor(ContextCompat.getColor(context, ResourceIds.veldadexBlue));
         layout.setEndIconMode(TextInputLayout.END_ICON_PASSWORD_TOGGLE);
         layout.addView(inputField);
         this.setView(layout);
