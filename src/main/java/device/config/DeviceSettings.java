@@ -48,7 +48,7 @@ public class DeviceSettings implements Serializable {
 
     public static DeviceSettings fromBytes(byte[] bytes) {
         // A null array fails inside wrap, before the null check in read is reached.
-        return read(java.nio.ByteBuffer.wrap(bytes));
+        return read(ByteBuffer.wrap(bytes));
     }
 
     /**

@@ -210,7 +210,6 @@ public class DeviceStatus implements StatusRecord
 
 	public DeviceStatus()
 	{
-		new VoltageReport();
 	}
 
 	private void setStatistic( DeviceStats statistic )

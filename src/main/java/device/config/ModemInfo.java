@@ -30,56 +30,56 @@ public class ModemInfo implements Serializable {
 	 */
 	public static ModemInfo fromBuffer(ByteBuffer buf) {
 		if(buf == null) return null;
-		ModemInfo m = new ModemInfo();
+		ModemInfo info = new ModemInfo();
 		for (ModemField field : ModemField.values()){
 			byte[] bytes = new byte[field.getLength()];
 			// Consumes exactly encodedSize bytes. Padding fields are read only to advance the
 			// buffer; they have no case below.
 			buf.get(bytes);
 
-			Serializable val = (Serializable) (field.codec == null ? null : field.codec.decode(bytes));
+			Serializable val = field.codec == null ? null : field.codec.decode(bytes);
 
 			switch (field){
 				case unixtime:
 					// Seconds to milliseconds. Widening to long before multiplying avoids int
 					// overflow. Example: 3,000,000 s gives 3,000,000,000 ms, which exceeds
 					// Integer.MAX_VALUE.
-					m.setTimestamp(val == null ? 0 : (long) (int) val * 1000);
+					info.setTimestamp(val == null ? 0 : (long) (int) val * 1000);
 					break;
 
 				case imei:
-					m.setImei((String) val);
+					info.setImei((String) val);
 					break;
 
 				case imsi:
-					m.setImsi((String) val);
+					info.setImsi((String) val);
 					break;
 
 				case iccid:
-					m.setIccid((String) val);
+					info.setIccid((String) val);
 					break;
 
 				case operator:
-					m.setOperator(val == null ? 0 : (int) val);
+					info.setOperator(val == null ? 0 : (int) val);
 					break;
 
 				case cellId:
-					m.setCellId(val == null ? 0 : (int) val);
+					info.setCellId(val == null ? 0 : (int) val);
 					break;
 
 				case band:
-					m.setBand(val == null ? 0 : (int) val);
+					info.setBand(val == null ? 0 : (int) val);
 					break;
 
 				case ecl:
-					m.setEcl(val == null ? 0 : (int) val);
+					info.setEcl(val == null ? 0 : (int) val);
 					break;
 
 				case ipAddr:
 					// A string URI.create rejects leaves the default empty URI in place.
 					if(val != null) {
 						try {
-							m.setIpAddr(URI.create((String) val));
+							info.setIpAddr(URI.create((String) val));
 						}
 						catch (NullPointerException|IllegalArgumentException e){
 							e.printStackTrace();
@@ -88,30 +88,30 @@ public class ModemInfo implements Serializable {
 					break;
 
 				case modeRevision:
-					m.setModeRevision((String) val);
+					info.setModeRevision((String) val);
 					break;
 
 				case signalStrength:
 					// A null value replaces the NO_CONNECTION default with null. Unknown codes map
 					// to NO_CONNECTION.
-					m.setSignalStrength(val == null ? null : ModemInfo.SignalLevel.fromCode((int) val));
+					info.setSignalStrength(val == null ? null : ModemInfo.SignalLevel.fromCode((int) val));
 					break;
 
 				case rsrp:
 					// Absent signal values become empty strings. On an instance not built by
 					// fromBuffer, these three getters return null.
-					m.setRsrp(val == null ? "" : (String) val);
+					info.setRsrp(val == null ? "" : (String) val);
 					break;
 
 				case rsrq:
-					m.setRsrq(val == null ? "" : (String) val);
+					info.setRsrq(val == null ? "" : (String) val);
 					break;
 
 				case rssi:
-					m.setRssi(val == null ? "" : (String) val);
+					info.setRssi(val == null ? "" : (String) val);
 			}
 		}
-		return m;
+		return info;
 	}
 
 	/**
@@ -141,9 +141,9 @@ public class ModemInfo implements Serializable {
 		private final ByteDecoder<byte[], Serializable> codec;
 		private final int length;
 
-		ModemField(int length, ByteDecoder<byte[], Serializable> c){
+		ModemField(int length, ByteDecoder<byte[], Serializable> codec){
 			this.length = length;
-			this.codec = c;
+			this.codec = codec;
 		}
 
 		public static int totalLength(){

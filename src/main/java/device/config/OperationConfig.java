@@ -109,8 +109,6 @@ public class OperationConfig implements Serializable {
         }
     }
 
-    ;
-
 
     public enum Feature {
         TEST_NB_1_CONNECTION(0x1),
@@ -158,13 +156,13 @@ public class OperationConfig implements Serializable {
         /**
          * All four flags give 0x87, which fits the one-byte field.
          */
-        static int toMask(EnumSet<Flag> features) {
+        static int toMask(EnumSet<Flag> flags) {
             int bitmask = 0;
-            if (features.isEmpty()) {
+            if (flags.isEmpty()) {
                 return 0;
             }
-            for (Flag feature : features) {
-                bitmask |= feature.bit;
+            for (Flag flag : flags) {
+                bitmask |= flag.bit;
             }
             return bitmask;
         }

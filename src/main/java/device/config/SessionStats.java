@@ -113,19 +113,19 @@ public class SessionStats implements Serializable
                     break;
                 case byteCount:
                     // The decoded int is widened to long; a null decode stores 0.
-                    stats.setByteCount(value != null ? (long) (int) value : 0L);
+                    stats.setByteCount(value != null ? (int) value : 0L);
                     break;
                 case duration:
-                    stats.setDuration(value != null ? (long) (int) value : 0L);
+                    stats.setDuration(value != null ? (int) value : 0L);
                     break;
                 case numPktsSend:
-                    stats.setNumPktsSend(value != null ? (long) (int) value : 0L);
+                    stats.setNumPktsSend(value != null ? (int) value : 0L);
                     break;
                 case numPktsLost:
-                    stats.setNumPktsLost(value != null ? (long) (int) value : 0L);
+                    stats.setNumPktsLost(value != null ? (int) value : 0L);
                     break;
                 case numPktsToSend:
-                    stats.setNumPktsToSend(value != null ? (long) (int) value : 0L);
+                    stats.setNumPktsToSend(value != null ? (int) value : 0L);
                     break;
                 case padding:
                     break;
@@ -138,7 +138,7 @@ public class SessionStats implements Serializable
                     stats.ulStatusCode = value != null ? (int) value : 0;
                     break;
                 case sessionId:
-                    stats.setSessionId(value != null ? (long) (int) value : 0L);
+                    stats.setSessionId(value != null ? (int) value : 0L);
                     break;
             }
         }

@@ -95,24 +95,24 @@ public class VoltageReport implements Serializable
                 case voltageWithoutLoad:
                     // The decoded int is widened to long; a null decode stores 0. The remaining
                     // cases follow the same rule.
-                    report.setNoLoadVoltage(value != null ? (long) (int) value : 0L);
+                    report.setNoLoadVoltage(value != null ? (int) value : 0L);
                     break;
 
                 case voltageStart:
-                    report.setVoltageStart(value != null ? (long) (int) value : 0L);
+                    report.setVoltageStart(value != null ? (int) value : 0L);
                     break;
 
                 case voltageEnd:
-                    report.setVoltageEnd(value != null ? (long) (int) value : 0L);
+                    report.setVoltageEnd(value != null ? (int) value : 0L);
                     break;
 
                 case duration:
-                    report.setDuration(value != null ? (long) (int) value : 0L);
+                    report.setDuration(value != null ? (int) value : 0L);
                     break;
 
                 case temp:
                     // Keeps the sign delivered by the signed decoder when widening to long.
-                    report.setTemperature(value != null ? (long) (int) value : 0L);
+                    report.setTemperature(value != null ? (int) value : 0L);
                     break;
             }
         }
