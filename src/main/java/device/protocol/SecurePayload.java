@@ -47,10 +47,10 @@ public class SecurePayload {
     public SecurePayload(byte[] key, byte[] packet) {
 
         // 1st and 2nd bytes are "header": type and length
-        byte[] temp = Arrays.copyOfRange(packet, 2, packet.length);
-        byte[] _data = new byte[temp.length+key.length];
-        System.arraycopy(temp, 0, _data, /*destination starting index = */0, temp.length);
-        System.arraycopy(key, 0, _data, /*destination starting index = */temp.length, key.length);
+        byte[] body = Arrays.copyOfRange(packet, 2, packet.length);
+        byte[] input = new byte[body.length+key.length];
+        System.arraycopy(body, 0, input, /*destination starting index = */0, body.length);
+        System.arraycopy(key, 0, input, /*destination starting index = */body.length, key.length);
 
         if (packet[0] == SecurityMode.AES_CMAC.getCode()) {
             type = SecurityMode.AES_CMAC;
@@ -60,7 +60,7 @@ public class SecurePayload {
             throw new IllegalArgumentException();
         }
         this.key = key;
-        this.data = _data;
+        this.data = input;
     }
 
 
@@ -71,14 +71,13 @@ public class SecurePayload {
 
     /// Serialization and cryptography
     public byte[] encryptAesCbc() {
-        byte[] IV = new byte[16]; // assume default IV
+        byte[] iv = new byte[16]; // assume default IV
         try {
-            Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            SecretKeySpec k = new SecretKeySpec(Arrays.copyOf(key, 16), "AES");
-            IvParameterSpec i = new IvParameterSpec(IV);
-            c.init(Cipher.ENCRYPT_MODE, k, i);
-            byte[] result = c.doFinal(data);
-            return result;
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            SecretKeySpec keySpec = new SecretKeySpec(Arrays.copyOf(key, 16), "AES");
+            IvParameterSpec ivSpec = new IvParameterSpec(iv);
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
+            return cipher.doFinal(data);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -87,17 +86,17 @@ public class SecurePayload {
 
     public byte[] encryptAesCbcWithRandomIv() {
         try {
-            Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            SecretKeySpec k = new SecretKeySpec(Arrays.copyOf(key, 16), "AES");
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            SecretKeySpec keySpec = new SecretKeySpec(Arrays.copyOf(key, 16), "AES");
 
             SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
-            int blockSize = c.getBlockSize();
+            int blockSize = cipher.getBlockSize();
             byte[] randomIvBytes = new byte[blockSize];
             sr.nextBytes(randomIvBytes);
 
-            IvParameterSpec i = new IvParameterSpec(randomIvBytes);
-            c.init(Cipher.ENCRYPT_MODE, k, i);
-            byte[] result = c.doFinal(data);
+            IvParameterSpec ivSpec = new IvParameterSpec(randomIvBytes);
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
+            byte[] result = cipher.doFinal(data);
 
             // Concatenate IV and the rest of data.
             byte[] finalResult = new byte[result.length + blockSize];
@@ -145,20 +144,18 @@ public class SecurePayload {
 
     public byte[] decryptAesCbcWithIv() {
         try {
-            Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            SecretKeySpec k = new SecretKeySpec(Arrays.copyOf(key, 16), "AES");
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            SecretKeySpec keySpec = new SecretKeySpec(Arrays.copyOf(key, 16), "AES");
 
-            byte[] randomIvBytes = new byte[c.getBlockSize()];
-            byte[] actualData = new byte[data.length - c.getBlockSize()];
+            byte[] randomIvBytes = new byte[cipher.getBlockSize()];
+            byte[] actualData = new byte[data.length - cipher.getBlockSize()];
 
-            System.arraycopy(data, 0, randomIvBytes, /*destination starting index = */0, c.getBlockSize());
-            System.arraycopy(data, c.getBlockSize(), actualData, /*destination starting index = */0, data.length - c.getBlockSize());
+            System.arraycopy(data, 0, randomIvBytes, /*destination starting index = */0, cipher.getBlockSize());
+            System.arraycopy(data, cipher.getBlockSize(), actualData, /*destination starting index = */0, data.length - cipher.getBlockSize());
 
-            IvParameterSpec i = new IvParameterSpec(randomIvBytes);
-            c.init(Cipher.DECRYPT_MODE, k, i);
-            byte[] result = c.doFinal(actualData);
-
-            return result;
+            IvParameterSpec ivSpec = new IvParameterSpec(randomIvBytes);
+            cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
+            return cipher.doFinal(actualData);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -202,10 +199,10 @@ public class SecurePayload {
         byte[] signature = null;
 
         try {
-            Mac sha_HMAC = Mac.getInstance("HmacSHA256");
-            SecretKey secret_key = keyBytes != null ? new SecretKeySpec(keyBytes, "HmacSHA256") : new NullHmacKey();
-            sha_HMAC.init(secret_key);
-            byte[] result = sha_HMAC.doFinal(dataBytes);
+            Mac hmac = Mac.getInstance("HmacSHA256");
+            SecretKey secretKey = keyBytes != null ? new SecretKeySpec(keyBytes, "HmacSHA256") : new NullHmacKey();
+            hmac.init(secretKey);
+            byte[] result = hmac.doFinal(dataBytes);
 
             signature = new byte[length];
             System.arraycopy(result, 0, signature, /*destination starting index = */0, length);
