@@ -28,7 +28,7 @@ import config.BaseConfigFragment;
 
 import device.BasicDevice;
 import device.config.CalendarSchedule;
-import device.config.DeviceConfig;
+import device.config.LBusConfig;
 import device.config.DeviceConfig2;
 import device.config.EventType;
 import device.config.OperatingMode;
@@ -175,8 +175,8 @@ public class CollectSettingsFragment extends BaseConfigFragment {
         intervalPicker.setMinValue(0);
         // The range 0..values().length-1 matches the ordinals. For example, four baud rates would
         // give 0..3.
-        intervalPicker.setMaxValue(DeviceConfig.BaudRate.values().length-1);
-        intervalPicker.setDisplayedValues(DeviceConfig.BaudRate.getValueStrings());
+        intervalPicker.setMaxValue(LBusConfig.BaudRate.values().length-1);
+        intervalPicker.setDisplayedValues(LBusConfig.BaudRate.getValueStrings());
 
     }
 
@@ -252,7 +252,7 @@ public class CollectSettingsFragment extends BaseConfigFragment {
         DeviceConfig2 config = (DeviceConfig2) viewModel.getConfigData().getValue();
 
         config.getCollActs()[0].setMode((OperatingMode)typeSpinner.getSelectedItem());
-        config.getLBusSettings().setBaudRate(DeviceConfig.BaudRate.values()[intervalPicker.getValue()]);
+        config.getLBusSettings().setBaudRate(LBusConfig.BaudRate.values()[intervalPicker.getValue()]);
         // Integer.parseInt throws NumberFormatException on empty or non-numeric text, so fields
         // must hold numbers before this runs. A BasicDevice always gets 1 record.
         config.getCollActs()[0].setMaxNumRecords(NfcActivity.currentSession instanceof BasicDevice ? 1:

@@ -32,7 +32,7 @@ public class DeviceConfig2 implements ConfigData {
     private final CalendarSchedule[] events = CalendarSchedule.createArray(5);
     private final ScanConfig[] collActs = ScanConfig.newArray(4);
     private final UploadSettings[] uploadActs = UploadSettings.createArray(4);
-    private DeviceConfig lBusSettings = new DeviceConfig();
+    private LBusConfig lBusSettings = new LBusConfig();
     private String endsig = "";
 
     private NotifyConfig lw2M2M = new NotifyConfig();
@@ -82,7 +82,7 @@ public class DeviceConfig2 implements ConfigData {
         collActs(ScanConfig.totalSize * 4, ScanConfig::fromBytes),
         uploadActs(UploadSettings.totalSize * 4, UploadSettings::fromBytes),
         smsAction(72, null),
-        lBusSettings(DeviceConfig.CONFIG_SIZE, DeviceConfig::fromBytes),
+        lBusSettings(LBusConfig.CONFIG_SIZE, LBusConfig::fromBytes),
         modBusSettings(8 * 3, null),
         pulseSettings(8 * 3, null),
         rs485Settings(8 * 3, null),
@@ -142,7 +142,7 @@ public class DeviceConfig2 implements ConfigData {
         this.fwuSettings = fwuSettings;
     }
 
-    private void setLBusSettings(DeviceConfig lBusSettings) {
+    private void setLBusSettings(LBusConfig lBusSettings) {
         this.lBusSettings = lBusSettings;
     }
 
@@ -351,7 +351,7 @@ public class DeviceConfig2 implements ConfigData {
                     config.setSmsAction(data);
                     break;
                 case lBusSettings:
-                    config.setLBusSettings((DeviceConfig) parsed);
+                    config.setLBusSettings((LBusConfig) parsed);
                     break;
                 case modBusSettings:
                     config.setModBusSettings(data);
@@ -525,7 +525,7 @@ public class DeviceConfig2 implements ConfigData {
         return getCollActs()[0].isUseDLL();
     }
 
-    public DeviceConfig getLBusSettings() {
+    public LBusConfig getLBusSettings() {
         return lBusSettings;
     }
 

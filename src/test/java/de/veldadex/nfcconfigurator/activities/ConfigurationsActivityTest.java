@@ -44,7 +44,7 @@ import device.config.CalendarSchedule.DayOfWeek;
 import device.config.CalendarSchedule.HourOfDay;
 import device.config.CalendarSchedule.Month;
 import device.config.CalendarSchedule.WeekOfMonth;
-import device.config.DeviceConfig;
+import device.config.LBusConfig;
 import device.config.DeviceConfig2;
 import device.config.EventType;
 import device.config.IndexedName;
@@ -269,7 +269,7 @@ public class ConfigurationsActivityTest {
         // expert mode shows the RSSI, DLL and hours-of-day rows
         if (!activity.expertSettingItem.isChecked()) activity.onOptionsItemSelected(activity.expertSettingItem);
         Object mode = pick(wmbus_spinner, null);
-        turn(baudrate_picker, DeviceConfig.BaudRate._2400.ordinal());
+        turn(baudrate_picker, LBusConfig.BaudRate._2400.ordinal());
         type(max_num_telegram, "12");
         type(collect_duration, "120");
         type(min_rssi_limit, "-90");
@@ -294,7 +294,7 @@ public class ConfigurationsActivityTest {
         DeviceConfig2 device = onDevice();
         ScanConfig first = device.getCollActs()[0], second = device.getCollActs()[1];
         assertEquals(mode, first.getMode());
-        assertEquals(DeviceConfig.BaudRate._2400, device.getLBusSettings().getBaudRate());
+        assertEquals(LBusConfig.BaudRate._2400, device.getLBusSettings().getBaudRate());
         assertEquals(12, first.getMaxNumRecords());
         assertEquals(120, first.getRxDuration());
         assertEquals(-90, first.getMinRssi());

@@ -9,9 +9,10 @@ import function.ByteDecoder;
 import util.ByteCodec;
 
 /**
- * Fixed-size binary image laid out in ConfigField declaration order: 4 + 17 + 3 + 16 = 40 bytes.
+ * L-Bus settings: a fixed-size binary image laid out in ConfigField declaration order:
+ * 4 + 17 + 3 + 16 = 40 bytes.
  */
-public class DeviceConfig implements Serializable
+public class LBusConfig implements Serializable
 {
     /**
      * Declaration order is the byte order. fromBuffer and toBuffer both iterate values(), so
@@ -66,9 +67,9 @@ public class DeviceConfig implements Serializable
     /**
      * Creator from buffer
      * @param buffer    source buffer
-     * @return device configuration struct
+     * @return L-Bus configuration struct
      */
-    public static DeviceConfig fromBytes(byte[] buffer)
+    public static LBusConfig fromBytes(byte[] buffer)
     {
         return fromBuffer(ByteBuffer.wrap(buffer));
     }
@@ -76,15 +77,15 @@ public class DeviceConfig implements Serializable
     /**
      * Creator from ByteS
      * @param bytes   source bytes
-     * @return device configuration struct, or null for a null buffer
+     * @return L-Bus configuration struct, or null for a null buffer
      */
-    public static DeviceConfig fromBuffer(ByteBuffer bytes)
+    public static LBusConfig fromBuffer(ByteBuffer bytes)
     {
         // There is no length check here. A buffer shorter than CONFIG_SIZE makes get throw
         // BufferUnderflowException partway through.
         if(bytes == null)
             return null;
-        DeviceConfig config = new DeviceConfig();
+        LBusConfig config = new LBusConfig();
         for(ConfigField field: ConfigField.values())
         {
             byte[] buffer = new byte[field.getSize()];
@@ -186,9 +187,9 @@ public class DeviceConfig implements Serializable
     @Override
     public boolean equals(Object o)
     {
-        if(!(o instanceof DeviceConfig))
+        if(!(o instanceof LBusConfig))
             return false;
-        DeviceConfig config = (DeviceConfig)o;
+        LBusConfig config = (LBusConfig)o;
         // Arrays are compared by content, not identity.
         return config.getBaudRate() == baudRate &&
                Objects.equals(config.getAesEncKey(), aesEncKey) &&
