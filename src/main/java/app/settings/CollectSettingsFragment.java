@@ -29,7 +29,7 @@ import config.BaseConfigFragment;
 import device.BasicDevice;
 import device.config.CalendarSchedule;
 import device.config.LBusConfig;
-import device.config.DeviceConfig2;
+import device.config.DeviceConfiguration;
 import device.config.EventType;
 import device.config.OperatingMode;
 import device.config.ScanConfig;
@@ -117,7 +117,7 @@ public class CollectSettingsFragment extends BaseConfigFragment {
 
     @Override
     public void applyConfig(ConfigData config) {
-        DeviceConfig2 conf = (DeviceConfig2)config;
+        DeviceConfiguration conf = (DeviceConfiguration)config;
         if (isAdded()) {
             // Only the first collect action and the first event are read. Later entries are left
             // untouched.
@@ -246,10 +246,10 @@ public class CollectSettingsFragment extends BaseConfigFragment {
     }
 
     @Override
-    public DeviceConfig2 getConfig() {
+    public DeviceConfiguration getConfig() {
         // This mutates the config object held by the view model in place and returns that same
         // object.
-        DeviceConfig2 config = (DeviceConfig2) viewModel.getConfigData().getValue();
+        DeviceConfiguration config = (DeviceConfiguration) viewModel.getConfigData().getValue();
 
         config.getCollActs()[0].setMode((OperatingMode)typeSpinner.getSelectedItem());
         config.getLBusSettings().setBaudRate(LBusConfig.BaudRate.values()[intervalPicker.getValue()]);

@@ -22,7 +22,7 @@ import config.BaseConfigFragment;
 import de.veldadex.nfcconfigurator.R;
 import de.veldadex.nfcconfigurator.tools.ParameterView;
 
-import device.config.DeviceConfig2;
+import device.config.DeviceConfiguration;
 import device.config.IndexedName;
 import device.config.NbIotProfile;
 
@@ -138,7 +138,7 @@ public class NetworkConfigFragment extends BaseConfigFragment {
 
     @Override
     public void applyConfig(ConfigData data) {
-        DeviceConfig2 config = (DeviceConfig2) data;
+        DeviceConfiguration config = (DeviceConfiguration) data;
         if (isAdded()) {
             presetSpinner.setSelection(presetAdapter.getPosition(NbIotProfile.Preset.presetFor(config.getNb1Settings())));
 
@@ -201,10 +201,10 @@ public class NetworkConfigFragment extends BaseConfigFragment {
     }
 
     @Override
-    public DeviceConfig2 getConfig() {
+    public DeviceConfiguration getConfig() {
         // Bands are rebuilt from the boxes each time; with none checked, an empty set is stored.
         EnumSet<NbIotProfile.Band> bands = EnumSet.noneOf(NbIotProfile.Band.class);
-        DeviceConfig2 result = (DeviceConfig2) viewModel.getDeviceConfig().getValue();
+        DeviceConfiguration result = (DeviceConfiguration) viewModel.getDeviceConfig().getValue();
 
         if (threeCheck.isChecked()) {
             bands.add(NbIotProfile.Band.THREE);

@@ -18,7 +18,7 @@ import config.BaseConfigFragment;
 
 import device.LegacyDevice;
 import device.PlusDevice;
-import device.config.DeviceConfig2;
+import device.config.DeviceConfiguration;
 
 import app.oms.DeviceRecord;
 
@@ -98,7 +98,7 @@ public class OtherSettingsFragment extends BaseConfigFragment {
 
     @Override
     public void applyConfig(ConfigData baseConfig) {
-        DeviceConfig2 config = (DeviceConfig2) baseConfig;
+        DeviceConfiguration config = (DeviceConfiguration) baseConfig;
         // Each loop reads index i from the config arrays, so those arrays need at least four
         // entries.
         if (isAdded()) {
@@ -180,7 +180,7 @@ public class OtherSettingsFragment extends BaseConfigFragment {
         // Every field is checked even after a failure, so each bad input gets its own error mark
         // before false is returned.
         boolean error = false;
-        if (!DeviceConfig2.isShortEnough(tagNameInput.getText().toString())
+        if (!DeviceConfiguration.isShortEnough(tagNameInput.getText().toString())
                 && tagNameParameter.isVersionSupported()) {
             tagNameInput.setError(getString(de.veldadex.nfcconfigurator.R.string.dTagHint));
             error = true;
@@ -231,10 +231,10 @@ public class OtherSettingsFragment extends BaseConfigFragment {
     }
 
     @Override
-    public DeviceConfig2 getConfig() {
+    public DeviceConfiguration getConfig() {
         // Writes into the object returned by viewModel.getConfigData().getValue() and returns that same
         // object.
-        DeviceConfig2 config = (DeviceConfig2) viewModel.getConfigData().getValue();
+        DeviceConfiguration config = (DeviceConfiguration) viewModel.getConfigData().getValue();
         config.setDeviceTag(tagNameInput.getText().toString());
         config.getDeviceSettings().setQuietMode(enableSwitch.isChecked());
         config.getDeviceSettings().setNfcFastInstall(lockSwitch.isChecked());

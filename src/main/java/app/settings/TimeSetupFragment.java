@@ -21,7 +21,7 @@ import app.ui.ClockUpdater;
 
 import config.BaseConfigFragment;
 
-import device.config.DeviceConfig2;
+import device.config.DeviceConfiguration;
 import device.config.NtpConfig;
 
 import java.net.URI;
@@ -74,7 +74,7 @@ public class TimeSetupFragment extends BaseConfigFragment {
 
     @Override
     public void applyConfig(ConfigData baseConfig) {
-        DeviceConfig2 config = (DeviceConfig2) baseConfig;
+        DeviceConfiguration config = (DeviceConfiguration) baseConfig;
         if (isAdded()) {
             ntpServerInput.setText(config.getTimeSettings().getNtpServer().toString());
             ntpPortInput.setText(String.valueOf(config.getTimeSettings().getNtpPort()));
@@ -161,8 +161,8 @@ public class TimeSetupFragment extends BaseConfigFragment {
     }
 
     @Override
-    public DeviceConfig2 getConfig() {
-        DeviceConfig2 config = (DeviceConfig2) viewModel.getConfigData().getValue();
+    public DeviceConfiguration getConfig() {
+        DeviceConfiguration config = (DeviceConfiguration) viewModel.getConfigData().getValue();
         // URI.create and parseInt throw on malformed or empty text, so call this only after
         // isConfigValid has passed.
         config.getTimeSettings().setNtpServer(URI.create(ntpServerInput.getText().toString()));

@@ -28,7 +28,7 @@ import app.ui.binding.UploadSettingsBinding;
 
 import device.NfcDevice;
 import device.config.CalendarSchedule;
-import device.config.DeviceConfig2;
+import device.config.DeviceConfiguration;
 import device.config.EventType;
 import device.config.IndexedName;
 import device.config.NotifyConfig;
@@ -189,7 +189,7 @@ public class UploadSettingsFragment extends BaseConfigFragment {
 	 */
 	@Override
 	public void applyConfig(ConfigData data) {
-		DeviceConfig2 config = (DeviceConfig2) data;
+		DeviceConfiguration config = (DeviceConfiguration) data;
 		// Views are bound only from onViewCreated on, so config that arrives before the fragment
 		// is added is not shown.
 		if (isAdded()) {
@@ -411,11 +411,11 @@ public class UploadSettingsFragment extends BaseConfigFragment {
 	 * @return the current config object
 	 */
 	@Override
-	public DeviceConfig2 getConfig() {
+	public DeviceConfiguration getConfig() {
 		// The view model's config object is changed in place and returned. If a field fails to
 		// parse, the fields written before it keep their new values, later ones keep their old
 		// values, and the object is still returned.
-		DeviceConfig2 config = (DeviceConfig2) viewModel.getConfigData().getValue();
+		DeviceConfiguration config = (DeviceConfiguration) viewModel.getConfigData().getValue();
 		try {
 			config.getUploadActs()[0].setServer(new URI(remoteServerEdit.getText().toString()));
 			config.getUploadActs()[0].setRemotePort(Integer.parseInt(portEdit.getText().toString()));

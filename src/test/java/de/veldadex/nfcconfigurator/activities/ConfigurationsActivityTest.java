@@ -45,7 +45,7 @@ import device.config.CalendarSchedule.HourOfDay;
 import device.config.CalendarSchedule.Month;
 import device.config.CalendarSchedule.WeekOfMonth;
 import device.config.LBusConfig;
-import device.config.DeviceConfig2;
+import device.config.DeviceConfiguration;
 import device.config.EventType;
 import device.config.IndexedName;
 import device.config.NbIotProfile;
@@ -81,8 +81,8 @@ public class ConfigurationsActivityTest {
         return names;
     }
 
-    private static DeviceConfig2 onDevice() {
-        return DeviceConfig2.parse(ByteBuffer.wrap(StandIn.current().dataSet("Settings")));
+    private static DeviceConfiguration onDevice() {
+        return DeviceConfiguration.parse(ByteBuffer.wrap(StandIn.current().dataSet("Settings")));
     }
 
     private <T extends View> T view(int id) {
@@ -181,7 +181,7 @@ public class ConfigurationsActivityTest {
         assertTrue(shown.startsWith("20"));
         assertNotEquals(shown, clock.getText().toString());
         write();
-        DeviceConfig2 device = onDevice();
+        DeviceConfiguration device = onDevice();
         assertEquals(autoStart, device.getDeviceSettings().isAutostartAfterPowerOn());
         assertEquals(fastInstall, device.getDeviceSettings().isNfcFastInstall());
         assertEquals(uart, device.getDeviceSettings().isUartSci());
@@ -233,7 +233,7 @@ public class ConfigurationsActivityTest {
         boolean april = tap(upload_event, apr_tog), day9 = tap(upload_event, nine_tog);
         jitter(upload_event, "11");
         write();
-        DeviceConfig2 device = onDevice();
+        DeviceConfiguration device = onDevice();
         assertEquals("26202", device.getNb1Settings().getPlmn());
         assertEquals(EnumSet.of(NbIotProfile.Band.THREE, NbIotProfile.Band.TWENTY), device.getNb1Settings().getBands());
         assertEquals("nb.example.org", device.getNb1Settings().getApn());
@@ -291,7 +291,7 @@ public class ConfigurationsActivityTest {
         tap(collect_event_2, fri);
         jitter(collect_event_2, "3");
         write();
-        DeviceConfig2 device = onDevice();
+        DeviceConfiguration device = onDevice();
         ScanConfig first = device.getCollActs()[0], second = device.getCollActs()[1];
         assertEquals(mode, first.getMode());
         assertEquals(LBusConfig.BaudRate._2400, device.getLBusSettings().getBaudRate());

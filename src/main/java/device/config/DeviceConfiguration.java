@@ -13,7 +13,7 @@ import util.ByteCodec;
  * Configuration held as a fixed-size byte image of SIZE bytes. Every field maps to one Section,
  * and parse and toBuffer both walk the sections in declaration order.
  */
-public class DeviceConfig2 implements ConfigData {
+public class DeviceConfiguration implements ConfigData {
     private int version = 0;
     /**
      * Sum of all Section sizes. parse rejects any buffer whose capacity differs from this.
@@ -267,7 +267,7 @@ public class DeviceConfig2 implements ConfigData {
     }
 
     @Override
-    public DeviceConfig2 clone() {
+    public DeviceConfiguration clone() {
         // Deep copy made by a round trip through the byte image, so only state that the image
         // holds is copied.
         return parse(toBuffer());
@@ -278,10 +278,10 @@ public class DeviceConfig2 implements ConfigData {
      * buffer's current position, so that position must be 0, or get throws
      * BufferUnderflowException before all sections are read.
      */
-    public static DeviceConfig2 parse(ByteBuffer buffer) {
+    public static DeviceConfiguration parse(ByteBuffer buffer) {
         if (buffer == null) return null;
 
-        DeviceConfig2 config = new DeviceConfig2();
+        DeviceConfiguration config = new DeviceConfiguration();
 
         if(buffer.capacity() != SIZE) return null;
 
@@ -410,10 +410,10 @@ public class DeviceConfig2 implements ConfigData {
     public boolean equals(Object obj) {
         // instanceof also returns false for null. Every field that toBuffer writes is compared,
         // and connection is left out.
-        if (!(obj instanceof DeviceConfig2))
+        if (!(obj instanceof DeviceConfiguration))
             return false;
 
-        DeviceConfig2 c = (DeviceConfig2) obj;
+        DeviceConfiguration c = (DeviceConfiguration) obj;
 
         for (int i = 0; i < 5; i++)
             if (!c.getEvents()[i].equals(events[i]))
