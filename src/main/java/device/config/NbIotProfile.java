@@ -57,7 +57,7 @@ public class NbIotProfile implements Serializable {
 	 */
 	public static NbIotProfile fromBuffer(ByteBuffer buf){
 		if(buf == null) return null;
-		NbIotProfile p = new NbIotProfile();
+		NbIotProfile profile = new NbIotProfile();
 		// Consumes exactly encodedSize bytes from the buffer's position. A shorter remainder makes
 		// buf.get throw BufferUnderflowException.
 		for (ProfileField field : ProfileField.values()){
@@ -65,53 +65,53 @@ public class NbIotProfile implements Serializable {
 			buf.get(bytes);
 
 			// Fields without a codec decode to null and are handled from their raw bytes.
-			Serializable val = (Serializable) (field.codec == null ? null : field.codec.decode(bytes));
+			Serializable val = field.codec == null ? null : field.codec.decode(bytes);
 
 			switch (field){
 				case plmn:
-					p.setPlmn((String) val);
+					profile.setPlmn((String) val);
 					break;
 
 				case band:
-					p.setBands(val == null ? null : Band.fromBitmask((int) val));
+					profile.setBands(val == null ? null : Band.fromBitmask((int) val));
 					break;
 
 				case apn:
-					p.setApn((String) val);
+					profile.setApn((String) val);
 					break;
 
 				case psm:
-					p.setPsm((boolean)val);
+					profile.setPsm((boolean)val);
 					break;
 
 				case psmActiveTime:
-					p.setPsmActiveTime(val == null ? 0 : (int) val);
+					profile.setPsmActiveTime(val == null ? 0 : (int) val);
 					break;
 
 				case psmTAU:
-					p.setPsmTau(val == null ? 0 : (int) val);
+					profile.setPsmTau(val == null ? 0 : (int) val);
 					break;
 
 				case rai:
-					p.setRai(val == null ? 0 : (int) val);
+					profile.setRai(val == null ? 0 : (int) val);
 					break;
 
 				case apnAccountIndex:
-					p.setApnAccountIndex(val == null ? 0 : (int) val);
+					profile.setApnAccountIndex(val == null ? 0 : (int) val);
 					break;
 
 				case reservedBytes:
 					// Reserved and padding bytes are stored raw so toBuffer writes them back
 					// unchanged.
-					p.setReservedBytes(bytes);
+					profile.setReservedBytes(bytes);
 					break;
 
 				case padding:
-					p.setPadding(bytes);
+					profile.setPadding(bytes);
 					break;
 			}
 		}
-		return p;
+		return profile;
 	}
 
 	/**

@@ -129,9 +129,9 @@ public class UploadSettings implements Serializable {
     /**
      * Every slot gets its own default instance, so callers never see null elements.
      */
-    public static UploadSettings[] createArray(int x) {
-        UploadSettings[] uploadSettingsArray = new UploadSettings[x];
-        for (int i = 0; i < x; i++) {
+    public static UploadSettings[] createArray(int count) {
+        UploadSettings[] uploadSettingsArray = new UploadSettings[count];
+        for (int i = 0; i < count; i++) {
             uploadSettingsArray[i] = new UploadSettings();
         }
         return uploadSettingsArray;
