@@ -22,8 +22,8 @@ public final class ProgressStep {
     public static final int ID = R.string.id;
     public static final int IMEI = R.string.imei;
 
-    public static final int title = R.string.password_dialog_title;
-    public static final int hint = R.string.password_dialog_hint;
-    public static final int confirm = R.string.password_dialog_confirm;
-    public static final int cancel = R.string.password_dialog_cancel;
+    public static final int PASSWORD_DIALOG_TITLE = R.string.password_dialog_title;
+    public static final int PASSWORD_DIALOG_HINT = R.string.password_dialog_hint;
+    public static final int PASSWORD_DIALOG_CONFIRM = R.string.password_dialog_confirm;
+    public static final int PASSWORD_DIALOG_CANCEL = R.string.password_dialog_cancel;
 }

@@ -70,7 +70,7 @@ public class InputDialog extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         // Common settings
         TextInputLayout layout = new TextInputLayout(context, null);
-        layout.setHint(context.getString(ProgressStep.hint));
+        layout.setHint(context.getString(ProgressStep.PASSWORD_DIALOG_HINT));
 
         // Text field settings
         inputField = new TextInputEditText(layout.getContext());
@@ -87,18 +87,18 @@ public class InputDialog extends AlertDialog {
         this.setView(layout);
 
         // Dialog settings
-        this.setTitle(ProgressStep.title);
+        this.setTitle(ProgressStep.PASSWORD_DIALOG_TITLE);
         // Back and outside touches do nothing, so onCancel is reached only through the negative
         // button.
         this.setCancelable(false);
         // A null listener only makes the button exist. The real listeners are attached in
         // bindButtons once the dialog is shown, because getButton returns null earlier.
         this.setButton(AlertDialog.BUTTON_POSITIVE,
-                context.getString(ProgressStep.confirm),
+                context.getString(ProgressStep.PASSWORD_DIALOG_CONFIRM),
                 (DialogInterface.OnClickListener) null);
 
         this.setButton(AlertDialog.BUTTON_NEGATIVE,
-                context.getString(ProgressStep.cancel),
+                context.getString(ProgressStep.PASSWORD_DIALOG_CANCEL),
                 (DialogInterface.OnClickListener) null);
 
         this.setOnShowListener(this::bindButtons);
