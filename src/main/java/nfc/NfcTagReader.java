@@ -242,8 +242,8 @@ public class NfcTagReader {
      * @throws IOException : if something wrong with connection! catch somewhere else
      * @return the bytes read from the tag
      */
-    protected byte[] readPages(int offset, int length) throws IOException {
-        final byte[] readCmd = {READ_CMD, (byte) offset, (byte) length};
+    protected byte[] readPages(int startPage, int endPage) throws IOException {
+        final byte[] readCmd = {READ_CMD, (byte) startPage, (byte) endPage};
         return transceive(readCmd);
     }
 
@@ -308,7 +308,7 @@ public class NfcTagReader {
             lastReadPage = lastReadPage <= endPage ? lastReadPage : endPage;
             result = concat(
                     result,
-                    readPages((byte) (startPage & 0xFF), (byte) (lastReadPage & 0xFF)));
+                    readPages(startPage, lastReadPage));
             startPage += readPages;
         }
         setMode(0);
