@@ -145,7 +145,7 @@ public abstract class EncryptedDevice extends NfcDevice {
         DeviceStatus decoded = DeviceStatus.fromBuffer(ByteBuffer.wrap(readback));
         // Stores phone time minus device time in ms. For example, phone 1,700,000,010,000 ms and
         // device 1,700,000,000 s give an offset of 10,000.
-        decoded.setUnixtime(System.currentTimeMillis() - deviceMillis);
+        decoded.setOffsetMillis(System.currentTimeMillis() - deviceMillis);
         return decoded;
     }
 
@@ -169,7 +169,7 @@ public abstract class EncryptedDevice extends NfcDevice {
 
         configData = DeviceConfiguration.parse(ByteBuffer.wrap(reply));
         // Uses the same clock-offset convention as readStatus.
-        configData.getTimeSettings().setUnixtime(System.currentTimeMillis() - deviceMillis);
+        configData.getTimeSettings().setOffsetMillis(System.currentTimeMillis() - deviceMillis);
 
         // Credentials are read only on encrypting firmware. Older firmware returns a config
         // without a connection.

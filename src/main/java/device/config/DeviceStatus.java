@@ -189,7 +189,7 @@ public class DeviceStatus implements StatusRecord
 	private int minTemp;
 	private int maxTemp;
 	private int debugFlags;
-	private long unixtime;
+	private long offsetMillis;
 	private String articleNumber = "";
 	private EnumSet<StatusFlag> statusFlags = EnumSet.noneOf( StatusFlag.class );
 	private ModemInfo nb1Info = new ModemInfo();
@@ -427,9 +427,9 @@ public class DeviceStatus implements StatusRecord
 		this.statusFlags = statusFlags;
 	}
 
-	public void setUnixtime( long unixtime )
+	public void setOffsetMillis( long offsetMillis )
 	{
-		this.unixtime = unixtime;
+		this.offsetMillis = offsetMillis;
 	}
 
 	public String getArticleNumber()
@@ -531,8 +531,8 @@ public class DeviceStatus implements StatusRecord
 		return temp;
 	}
 
-	public long getUnixtime()
+	public long getOffsetMillis()
 	{
-		return unixtime;
+		return offsetMillis;
 	}
 }

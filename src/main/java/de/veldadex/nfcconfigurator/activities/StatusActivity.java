@@ -173,7 +173,7 @@ public class StatusActivity extends NfcActivity {
                 lastUsedView.setText(R.string.dev_time_not_set);
             }
 
-            long read = System.currentTimeMillis() - info.getUnixtime();
+            long read = System.currentTimeMillis() - info.getOffsetMillis();
             timeView.setTextColor(read > 946684800000L ? Color.BLACK : Color.RED);
             timeView.setTypeface(read > 946684800000L ? Typeface.DEFAULT : Typeface.DEFAULT_BOLD);
             timeView.setError(read > 946684800000L ? null : getString(R.string.time_not_set));
