@@ -361,9 +361,9 @@ public class CalendarSchedule implements Serializable
 		this.monthsOfYear = monthsOfYear;
 	}
 
-	public void setPerHour( int perDay )
+	public void setPerHour( int perHour )
 	{
-		this.perHour = perDay;
+		this.perHour = perHour;
 	}
 
 	public void setStartHour( int startHour )
