@@ -67,24 +67,24 @@ public abstract class NfcCommandTag extends NfcTagReader {
 
 
 	@Nullable
-	private byte[] receiveData(final byte[] incomeBuffer, @Nullable TagListener listener) throws IOException, TagCommException, NfcTimeoutException {
+	private byte[] receiveData(final byte[] firstFrame, @Nullable TagListener listener) throws IOException, TagCommException, NfcTimeoutException {
 		// bit 4 of the header asks for an acknowledgement
-		if (((incomeBuffer[0] >> 4) & 0x01) == 1) {
+		if (((firstFrame[0] >> 4) & 0x01) == 1) {
 			sendAck(1000);
 		}
-		int dataSize = PacketUtils.readDataSize(incomeBuffer);
-		int fragmentCount = PacketUtils.readFragmentCount(incomeBuffer);
+		int dataSize = PacketUtils.readDataSize(firstFrame);
+		int fragmentCount = PacketUtils.readFragmentCount(firstFrame);
 		int receivedData;
 		Log.i("AcmeNfcTag", "receiveData: receiving bytes " + dataSize + " packets: " + fragmentCount );
-		if (incomeBuffer.length < 64) {
-			Log.i("AcmeNfcTag", Arrays.toString(incomeBuffer));
+		if (firstFrame.length < 64) {
+			Log.i("AcmeNfcTag", Arrays.toString(firstFrame));
 			throw new TagLostException();
 		}
 		if (dataSize < 0 || fragmentCount < PacketUtils.fragmentCount(dataSize)) {
 			throw new IOException("invalid data header: size " + dataSize + " packets " + fragmentCount);
 		}
 		byte[] data = new byte[dataSize];
-		System.arraycopy(incomeBuffer, 7, data, 0, Math.min(dataSize,57));
+		System.arraycopy(firstFrame, 7, data, 0, Math.min(dataSize,57));
 		int bytesLeft = dataSize - Math.min(dataSize,57);
 		byte[] tmp;
 		int len;
