@@ -147,7 +147,7 @@ public class StatusActivity extends NfcActivity {
             keyView.setText(info.getNb1Info().getRssi());
 
             StatusCode statusCode = info.getLastUploadStatus().getUlStatus();
-            statusCodeView.setText(statusCode.getCode());
+            statusCodeView.setText(statusCode.getMessageId());
             // Non-success codes get the received value appended in lowercase hex without padding,
             // e.g. a value of 255 adds " (0xff)".
             if (statusCode != StatusCode.SWAN2_STATUSCODE_SUCCESS) {
@@ -173,7 +173,7 @@ public class StatusActivity extends NfcActivity {
                 lastUsedView.setText(R.string.dev_time_not_set);
             }
 
-            long read = System.currentTimeMillis() - info.getUnixtime();
+            long read = System.currentTimeMillis() - info.getOffsetMillis();
             timeView.setTextColor(read > 946684800000L ? Color.BLACK : Color.RED);
             timeView.setTypeface(read > 946684800000L ? Typeface.DEFAULT : Typeface.DEFAULT_BOLD);
             timeView.setError(read > 946684800000L ? null : getString(R.string.time_not_set));

@@ -13,7 +13,7 @@ import util.ByteCodec;
  * Configuration held as a fixed-size byte image of SIZE bytes. Every field maps to one Section,
  * and parse and toBuffer both walk the sections in declaration order.
  */
-public class DeviceConfig2 implements ConfigData {
+public class DeviceConfiguration implements ConfigData {
     private int version = 0;
     /**
      * Sum of all Section sizes. parse rejects any buffer whose capacity differs from this.
@@ -32,7 +32,7 @@ public class DeviceConfig2 implements ConfigData {
     private final CalendarSchedule[] events = CalendarSchedule.createArray(5);
     private final ScanConfig[] collActs = ScanConfig.newArray(4);
     private final UploadSettings[] uploadActs = UploadSettings.createArray(4);
-    private DeviceConfig lBusSettings = new DeviceConfig();
+    private LBusConfig lBusSettings = new LBusConfig();
     private String endsig = "";
 
     private NotifyConfig lw2M2M = new NotifyConfig();
@@ -82,7 +82,7 @@ public class DeviceConfig2 implements ConfigData {
         collActs(ScanConfig.totalSize * 4, ScanConfig::fromBytes),
         uploadActs(UploadSettings.totalSize * 4, UploadSettings::fromBytes),
         smsAction(72, null),
-        lBusSettings(DeviceConfig.CONFIG_SIZE, DeviceConfig::fromBytes),
+        lBusSettings(LBusConfig.CONFIG_SIZE, LBusConfig::fromBytes),
         modBusSettings(8 * 3, null),
         pulseSettings(8 * 3, null),
         rs485Settings(8 * 3, null),
@@ -142,7 +142,7 @@ public class DeviceConfig2 implements ConfigData {
         this.fwuSettings = fwuSettings;
     }
 
-    private void setLBusSettings(DeviceConfig lBusSettings) {
+    private void setLBusSettings(LBusConfig lBusSettings) {
         this.lBusSettings = lBusSettings;
     }
 
@@ -267,7 +267,7 @@ public class DeviceConfig2 implements ConfigData {
     }
 
     @Override
-    public DeviceConfig2 clone() {
+    public DeviceConfiguration clone() {
         // Deep copy made by a round trip through the byte image, so only state that the image
         // holds is copied.
         return parse(toBuffer());
@@ -278,10 +278,10 @@ public class DeviceConfig2 implements ConfigData {
      * buffer's current position, so that position must be 0, or get throws
      * BufferUnderflowException before all sections are read.
      */
-    public static DeviceConfig2 parse(ByteBuffer buffer) {
+    public static DeviceConfiguration parse(ByteBuffer buffer) {
         if (buffer == null) return null;
 
-        DeviceConfig2 config = new DeviceConfig2();
+        DeviceConfiguration config = new DeviceConfiguration();
 
         if(buffer.capacity() != SIZE) return null;
 
@@ -351,7 +351,7 @@ public class DeviceConfig2 implements ConfigData {
                     config.setSmsAction(data);
                     break;
                 case lBusSettings:
-                    config.setLBusSettings((DeviceConfig) parsed);
+                    config.setLBusSettings((LBusConfig) parsed);
                     break;
                 case modBusSettings:
                     config.setModBusSettings(data);
@@ -410,10 +410,10 @@ public class DeviceConfig2 implements ConfigData {
     public boolean equals(Object obj) {
         // instanceof also returns false for null. Every field that toBuffer writes is compared,
         // and connection is left out.
-        if (!(obj instanceof DeviceConfig2))
+        if (!(obj instanceof DeviceConfiguration))
             return false;
 
-        DeviceConfig2 c = (DeviceConfig2) obj;
+        DeviceConfiguration c = (DeviceConfiguration) obj;
 
         for (int i = 0; i < 5; i++)
             if (!c.getEvents()[i].equals(events[i]))
@@ -525,7 +525,7 @@ public class DeviceConfig2 implements ConfigData {
         return getCollActs()[0].isUseDLL();
     }
 
-    public DeviceConfig getLBusSettings() {
+    public LBusConfig getLBusSettings() {
         return lBusSettings;
     }
 
