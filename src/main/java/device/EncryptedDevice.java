@@ -7,7 +7,7 @@ import app.input.TokenCodec;
 import de.veldadex.nfcconfigurator.R;
 
 import device.config.ActivityRecord;
-import device.config.DeviceConfiguration;
+import device.config.DeviceConfig2;
 import device.config.DeviceStatus;
 import device.config.TagList;
 import device.protocol.Command;
@@ -158,7 +158,7 @@ public abstract class EncryptedDevice extends NfcDevice {
     @Override
     public ConfigData readConfig(TagListener listener) throws IOException, TagCommException, NfcTimeoutException {
         listener.onMode(R.string.reading_config);
-        DeviceConfiguration configData;
+        DeviceConfig2 configData;
         long deviceMillis;
 
         byte[] reply = readGeneric(DataSetType.SETTINGS, listener);
@@ -167,9 +167,9 @@ public abstract class EncryptedDevice extends NfcDevice {
         if (reply == null)
             return null;
 
-        configData = DeviceConfiguration.parse(ByteBuffer.wrap(reply));
+        configData = DeviceConfig2.parse(ByteBuffer.wrap(reply));
         // Uses the same clock-offset convention as readStatus.
-        configData.getTimeSettings().setOffsetMillis(System.currentTimeMillis() - deviceMillis);
+        configData.getTimeSettings().setUnixtime(System.currentTimeMillis() - deviceMillis);
 
         // Credentials are read only on encrypting firmware. Older firmware returns a config
         // without a connection.

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import device.config.DeviceConfiguration;
+import device.config.DeviceConfig2;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -55,7 +55,7 @@ public class StandInSettingsTest {
         NfcCommandTag.rawData = standIn.getPassword().getBytes(StandardCharsets.UTF_8);
         assertTrue(device.authenticate(NfcCommandTag.rawData));
 
-        DeviceConfiguration config = (DeviceConfiguration) device.readConfig(QUIET);
+        DeviceConfig2 config = (DeviceConfig2) device.readConfig(QUIET);
         assertEquals("Pump station 7 north", config.getDeviceTag());
 
         config.setDeviceTag("Pump station 8 south");

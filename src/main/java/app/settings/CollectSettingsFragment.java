@@ -28,8 +28,8 @@ import config.BaseConfigFragment;
 
 import device.BasicDevice;
 import device.config.CalendarSchedule;
-import device.config.LBusConfig;
-import device.config.DeviceConfiguration;
+import device.config.DeviceConfig;
+import device.config.DeviceConfig2;
 import device.config.EventType;
 import device.config.OperatingMode;
 import device.config.ScanConfig;
@@ -117,7 +117,7 @@ public class CollectSettingsFragment extends BaseConfigFragment {
 
     @Override
     public void applyConfig(ConfigData config) {
-        DeviceConfiguration conf = (DeviceConfiguration)config;
+        DeviceConfig2 conf = (DeviceConfig2)config;
         if (isAdded()) {
             // Only the first collect action and the first event are read. Later entries are left
             // untouched.
@@ -175,8 +175,8 @@ public class CollectSettingsFragment extends BaseConfigFragment {
         baudRatePicker.setMinValue(0);
         // The range 0..values().length-1 matches the ordinals. For example, four baud rates would
         // give 0..3.
-        baudRatePicker.setMaxValue(LBusConfig.BaudRate.values().length-1);
-        baudRatePicker.setDisplayedValues(LBusConfig.BaudRate.getValueStrings());
+        baudRatePicker.setMaxValue(DeviceConfig.BaudRate.values().length-1);
+        baudRatePicker.setDisplayedValues(DeviceConfig.BaudRate.getValueStrings());
 
     }
 
@@ -246,13 +246,13 @@ public class CollectSettingsFragment extends BaseConfigFragment {
     }
 
     @Override
-    public DeviceConfiguration getConfig() {
+    public DeviceConfig2 getConfig() {
         // This mutates the config object held by the view model in place and returns that same
         // object.
-        DeviceConfiguration config = (DeviceConfiguration) viewModel.getConfigData().getValue();
+        DeviceConfig2 config = (DeviceConfig2) viewModel.getConfigData().getValue();
 
         config.getCollActs()[0].setMode((OperatingMode)modeSpinner.getSelectedItem());
-        config.getLBusSettings().setBaudRate(LBusConfig.BaudRate.values()[baudRatePicker.getValue()]);
+        config.getLBusSettings().setBaudRate(DeviceConfig.BaudRate.values()[baudRatePicker.getValue()]);
         // Integer.parseInt throws NumberFormatException on empty or non-numeric text, so fields
         // must hold numbers before this runs. A BasicDevice always gets 1 record.
         config.getCollActs()[0].setMaxNumRecords(NfcActivity.currentSession instanceof BasicDevice ? 1:

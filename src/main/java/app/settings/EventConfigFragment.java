@@ -28,7 +28,7 @@ import de.veldadex.nfcconfigurator.tools.ParameterView;
 import device.BasicDevice;
 import device.NfcDevice;
 import device.config.CalendarSchedule;
-import device.config.DeviceConfiguration;
+import device.config.DeviceConfig2;
 import device.config.EventType;
 import device.config.OperatingMode;
 import device.config.ScanConfig;
@@ -154,7 +154,7 @@ public class EventConfigFragment extends BaseConfigFragment {
 
     @Override
     public void applyConfig(ConfigData data) {
-        DeviceConfiguration config = (DeviceConfiguration) data;
+        DeviceConfig2 config = (DeviceConfig2) data;
         // The page shows as enabled only when event slot 2 holds EVENT_COLLECT; any other type
         // shows it disabled.
         boolean enable = config.getEvents()[2].getEventType() == EventType.EVENT_COLLECT;
@@ -275,8 +275,8 @@ public class EventConfigFragment extends BaseConfigFragment {
     }
 
     @Override
-    public DeviceConfiguration getConfig() {
-        DeviceConfiguration result = (DeviceConfiguration) viewModel.getDeviceConfig().getValue();
+    public DeviceConfig2 getConfig() {
+        DeviceConfig2 result = (DeviceConfig2) viewModel.getDeviceConfig().getValue();
         CalendarSchedule givenEvent = eventView.getEventfromGUI();
         // When disabled, the event is stored as EVENT_INVALID with action 0, and collect action 1
         // keeps its previous values.

@@ -22,7 +22,7 @@ import config.BaseConfigFragment;
 import de.veldadex.nfcconfigurator.R;
 import de.veldadex.nfcconfigurator.tools.ParameterView;
 
-import device.config.DeviceConfiguration;
+import device.config.DeviceConfig2;
 import device.config.IndexedName;
 import device.config.NbIotProfile;
 
@@ -138,7 +138,7 @@ public class NetworkConfigFragment extends BaseConfigFragment {
 
     @Override
     public void applyConfig(ConfigData data) {
-        DeviceConfiguration config = (DeviceConfiguration) data;
+        DeviceConfig2 config = (DeviceConfig2) data;
         if (isAdded()) {
             presetSpinner.setSelection(presetAdapter.getPosition(NbIotProfile.Preset.presetFor(config.getNb1Settings())));
 
@@ -201,10 +201,10 @@ public class NetworkConfigFragment extends BaseConfigFragment {
     }
 
     @Override
-    public DeviceConfiguration getConfig() {
+    public DeviceConfig2 getConfig() {
         // Bands are rebuilt from the boxes each time; with none checked, an empty set is stored.
         EnumSet<NbIotProfile.Band> bands = EnumSet.noneOf(NbIotProfile.Band.class);
-        DeviceConfiguration result = (DeviceConfiguration) viewModel.getDeviceConfig().getValue();
+        DeviceConfig2 result = (DeviceConfig2) viewModel.getDeviceConfig().getValue();
 
         if (threeCheck.isChecked()) {
             bands.add(NbIotProfile.Band.THREE);

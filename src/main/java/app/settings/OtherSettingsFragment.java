@@ -18,7 +18,7 @@ import config.BaseConfigFragment;
 
 import device.LegacyDevice;
 import device.PlusDevice;
-import device.config.DeviceConfiguration;
+import device.config.DeviceConfig2;
 
 import app.oms.DeviceRecord;
 
@@ -98,7 +98,7 @@ public class OtherSettingsFragment extends BaseConfigFragment {
 
     @Override
     public void applyConfig(ConfigData baseConfig) {
-        DeviceConfiguration config = (DeviceConfiguration) baseConfig;
+        DeviceConfig2 config = (DeviceConfig2) baseConfig;
         // Each loop reads index i from the config arrays, so those arrays need at least four
         // entries.
         if (isAdded()) {
@@ -177,7 +177,7 @@ public class OtherSettingsFragment extends BaseConfigFragment {
         // Every field is checked even after a failure, so each bad input gets its own error mark
         // before false is returned.
         boolean error = false;
-        if (!DeviceConfiguration.isShortEnough(tagNameInput.getText().toString())
+        if (!DeviceConfig2.isShortEnough(tagNameInput.getText().toString())
                 && tagNameParameter.isVersionSupported()) {
             tagNameInput.setError(getString(de.veldadex.nfcconfigurator.R.string.dTagHint));
             error = true;
@@ -228,10 +228,10 @@ public class OtherSettingsFragment extends BaseConfigFragment {
     }
 
     @Override
-    public DeviceConfiguration getConfig() {
+    public DeviceConfig2 getConfig() {
         // Writes into the object returned by viewModel.getConfigData().getValue() and returns that same
         // object.
-        DeviceConfiguration config = (DeviceConfiguration) viewModel.getConfigData().getValue();
+        DeviceConfig2 config = (DeviceConfig2) viewModel.getConfigData().getValue();
         config.setDeviceTag(tagNameInput.getText().toString());
         config.getDeviceSettings().setQuietMode(quietModeSwitch.isChecked());
         config.getDeviceSettings().setNfcFastInstall(fastInstallSwitch.isChecked());

@@ -21,7 +21,7 @@ import app.ui.ClockUpdater;
 
 import config.BaseConfigFragment;
 
-import device.config.DeviceConfiguration;
+import device.config.DeviceConfig2;
 import device.config.NtpConfig;
 
 import java.net.URI;
@@ -74,7 +74,7 @@ public class TimeSetupFragment extends BaseConfigFragment {
 
     @Override
     public void applyConfig(ConfigData baseConfig) {
-        DeviceConfiguration config = (DeviceConfiguration) baseConfig;
+        DeviceConfig2 config = (DeviceConfig2) baseConfig;
         if (isAdded()) {
             ntpServerInput.setText(config.getTimeSettings().getNtpServer().toString());
             ntpPortInput.setText(String.valueOf(config.getTimeSettings().getNtpPort()));
@@ -160,8 +160,8 @@ public class TimeSetupFragment extends BaseConfigFragment {
     }
 
     @Override
-    public DeviceConfiguration getConfig() {
-        DeviceConfiguration config = (DeviceConfiguration) viewModel.getConfigData().getValue();
+    public DeviceConfig2 getConfig() {
+        DeviceConfig2 config = (DeviceConfig2) viewModel.getConfigData().getValue();
         // URI.create and parseInt throw on malformed or empty text, so call this only after
         // isConfigValid has passed.
         config.getTimeSettings().setNtpServer(URI.create(ntpServerInput.getText().toString()));

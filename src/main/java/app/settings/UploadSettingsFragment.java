@@ -28,7 +28,7 @@ import app.ui.binding.UploadSettingsBinding;
 
 import device.NfcDevice;
 import device.config.CalendarSchedule;
-import device.config.DeviceConfiguration;
+import device.config.DeviceConfig2;
 import device.config.EventType;
 import device.config.IndexedName;
 import device.config.NotifyConfig;
@@ -189,7 +189,7 @@ public class UploadSettingsFragment extends BaseConfigFragment {
 	 */
 	@Override
 	public void applyConfig(ConfigData data) {
-		DeviceConfiguration config = (DeviceConfiguration) data;
+		DeviceConfig2 config = (DeviceConfig2) data;
 		// Views are bound only from onViewCreated on, so config that arrives before the fragment
 		// is added is not shown.
 		if (isAdded()) {
@@ -411,11 +411,11 @@ public class UploadSettingsFragment extends BaseConfigFragment {
 	 * @return the current config object
 	 */
 	@Override
-	public DeviceConfiguration getConfig() {
+	public DeviceConfig2 getConfig() {
 		// The view model's config object is changed in place and returned. If a field fails to
 		// parse, the fields written before it keep their new values, later ones keep their old
 		// values, and the object is still returned.
-		DeviceConfiguration config = (DeviceConfiguration) viewModel.getConfigData().getValue();
+		DeviceConfig2 config = (DeviceConfig2) viewModel.getConfigData().getValue();
 		try {
 			config.getUploadActs()[0].setServer(new URI(remoteServerEdit.getText().toString()));
 			config.getUploadActs()[0].setRemotePort(Integer.parseInt(remotePortEdit.getText().toString()));

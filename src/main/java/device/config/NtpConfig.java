@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.Objects;
 
 /**
- * This is a fixed-size binary NTP settings record of 88 bytes. The clock offset is not part of the
+ * This is a fixed-size binary NTP settings record of 88 bytes. The timestamp is not part of the
  * record, and equals and hashCode ignore it.
  */
 public class NtpConfig implements Serializable {
@@ -138,7 +138,7 @@ public class NtpConfig implements Serializable {
      */
     private byte[] padding = new byte[SettingField.padding.size];
     private byte[] reservedBytes = new byte[SettingField.reservedBytes.size];
-    private long offsetMillis;
+    private long timestamp;
 
     public NtpConfig() {
     }
@@ -282,7 +282,7 @@ public class NtpConfig implements Serializable {
     }
 
     /**
-     * Every field written by toBuffer is compared, and the clock offset is not, so two configs are
+     * Every field written by toBuffer is compared, and the timestamp is not, so two configs are
      * equal when they encode to the same bytes.
      */
     @Override
@@ -322,14 +322,14 @@ public class NtpConfig implements Serializable {
     }
 
     public long getTimestamp() {
-        return offsetMillis;
+        return timestamp;
     }
 
     /**
      * The phone clock minus the device clock in milliseconds, as stored by the settings read.
      */
     public long getOffsetMillis() {
-        return offsetMillis;
+        return timestamp;
     }
 
     public int getTimezone() {
@@ -432,8 +432,8 @@ public class NtpConfig implements Serializable {
         ntpServer = uriServer;
     }
 
-    public void setOffsetMillis(long offsetMillis) {
-        this.offsetMillis = offsetMillis;
+    public void setUnixtime(long timestamp) {
+        this.timestamp = timestamp;
     }
 
     public void setTimezone(int offset) {

@@ -41,12 +41,12 @@ public class LayoutsTest {
         text(b, 2024, "SETTINGS-SIGNATURE");
         byte[] bytes = b.array();
 
-        DeviceConfiguration config = DeviceConfiguration.parse(ByteBuffer.wrap(bytes.clone()));
+        DeviceConfig2 config = DeviceConfig2.parse(ByteBuffer.wrap(bytes.clone()));
         assertEquals("Pump station 7 north", config.getDeviceTag());
         assertEquals(123, config.getTimeSettings().getNtpPort());
         assertEquals("4A6F8E21C03B5D97", config.getDeviceSettings().getNfcPassword());
         assertArrayEquals(bytes, config.toBuffer().array());
-        assertNull(DeviceConfiguration.parse(ByteBuffer.allocate(2047)));
+        assertNull(DeviceConfig2.parse(ByteBuffer.allocate(2047)));
     }
 
     @Test

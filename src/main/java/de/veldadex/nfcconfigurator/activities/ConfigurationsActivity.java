@@ -40,7 +40,7 @@ import contract.OpenDocumentContract;
 import device.EncryptedDevice;
 import device.NfcDevice;
 import device.RepeaterDevice;
-import device.config.DeviceConfiguration;
+import device.config.DeviceConfig2;
 import nfc.Operation;
 import nfc.TagListener;
 import exceptions.NfcTimeoutException;
@@ -86,7 +86,7 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
     private void showWriteSuccess() {
         showFailureMessage(R.string.tag_written, false);
         if (currentSession instanceof EncryptedDevice) {
-            DeviceConfiguration config = (DeviceConfiguration) viewModel.getSelectedOperation();
+            DeviceConfig2 config = (DeviceConfig2) viewModel.getSelectedOperation();
             // Device time is the phone's clock minus the configured offset. A year before 2000
             // shows the false-time warning, which can open DeviceInstall to correct the clock.
             long l = System.currentTimeMillis() - config.getTimeSettings().getOffsetMillis();
@@ -139,15 +139,15 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
         try (ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "r");
              FileInputStream fileInputStream = new FileInputStream(pfd.getFileDescriptor())) {
             ConfigData config;
-            // The format is picked only by exact size from available(): DeviceConfiguration.SIZE or
+            // The format is picked only by exact size from available(): DeviceConfig2.SIZE or
             // DeviceRecord.totalLength. Any other length is rejected as not a config file.
             int codeLength = fileInputStream.available();
-            if (codeLength == DeviceConfiguration.SIZE) {
+            if (codeLength == DeviceConfig2.SIZE) {
                 byte[] code = new byte[codeLength];
                 fileInputStream.read(code);
                 // the device name is stored at a fixed offset of the configuration image
                 if (new String(Arrays.copyOfRange(code, 0x7e8, 0x7fa)).equals("SWAN 2 NB1-Gateway"))
-                    config = DeviceConfiguration.parse(ByteBuffer.wrap(code));
+                    config = DeviceConfig2.parse(ByteBuffer.wrap(code));
                 else {
                     ToastHelper.error(this, getString(R.string.not_config_file), Toast.LENGTH_LONG).show();
                     return;

@@ -36,7 +36,7 @@ import de.veldadex.nfcconfigurator.R;
 import app.ui.OperationViewModel;
 import de.veldadex.nfcconfigurator.tools.MenuItem2;
 import device.NfcDevice;
-import device.config.DeviceConfiguration;
+import device.config.DeviceConfig2;
 import model.ConfigData;
 import standin.StandIn;
 import testsupport.App;
@@ -78,7 +78,7 @@ public class ConfigurationFilesTest {
         pick(activity, R.id.save, file);
         byte[] saved = Files.readAllBytes(file.toPath());
         assertEquals(2048, saved.length);
-        assertEquals(shown(activity), DeviceConfiguration.parse(ByteBuffer.wrap(saved)));
+        assertEquals(shown(activity), DeviceConfig2.parse(ByteBuffer.wrap(saved)));
         byte[] device = StandIn.current().dataSet("Settings");
         assertArrayEquals(Arrays.copyOfRange(device, 0x7e8, 0x800), Arrays.copyOfRange(saved, 0x7e8, 0x800));
 
@@ -87,7 +87,7 @@ public class ConfigurationFilesTest {
         assertTrue(activity.writeButton.isEnabled());
         pick(activity, R.id.load, file);
         assertEquals("Pump station 7 north", tag.getText().toString());
-        assertEquals(DeviceConfiguration.parse(ByteBuffer.wrap(saved)), shown(activity));
+        assertEquals(DeviceConfig2.parse(ByteBuffer.wrap(saved)), shown(activity));
     }
 
     @Test
@@ -119,7 +119,7 @@ public class ConfigurationFilesTest {
     @Test
     public void loadsAndDeletesFromTheInternalList() throws Exception {
         ConfigurationsActivity activity = open("encrypted.device", "Secret-7").get();
-        DeviceConfiguration other = DeviceConfiguration.parse(ByteBuffer.wrap(StandIn.current().dataSet("Settings")));
+        DeviceConfig2 other = DeviceConfig2.parse(ByteBuffer.wrap(StandIn.current().dataSet("Settings")));
         other.setDeviceTag("Pump station 3 west");
         for (String name : new String[]{NfcDevice.deviceId + "_a", NfcDevice.deviceId + "_b"})
             try (ObjectOutputStream out = new ObjectOutputStream(activity.openFileOutput(name, 0))) {

@@ -44,8 +44,8 @@ import device.config.CalendarSchedule.DayOfWeek;
 import device.config.CalendarSchedule.HourOfDay;
 import device.config.CalendarSchedule.Month;
 import device.config.CalendarSchedule.WeekOfMonth;
-import device.config.LBusConfig;
-import device.config.DeviceConfiguration;
+import device.config.DeviceConfig;
+import device.config.DeviceConfig2;
 import device.config.EventType;
 import device.config.IndexedName;
 import device.config.NbIotProfile;
@@ -81,8 +81,8 @@ public class ConfigurationsActivityTest {
         return names;
     }
 
-    private static DeviceConfiguration onDevice() {
-        return DeviceConfiguration.parse(ByteBuffer.wrap(StandIn.current().dataSet("Settings")));
+    private static DeviceConfig2 onDevice() {
+        return DeviceConfig2.parse(ByteBuffer.wrap(StandIn.current().dataSet("Settings")));
     }
 
     private <T extends View> T view(int id) {
@@ -181,7 +181,7 @@ public class ConfigurationsActivityTest {
         assertTrue(shown.startsWith("20"));
         assertNotEquals(shown, clock.getText().toString());
         write();
-        DeviceConfiguration device = onDevice();
+        DeviceConfig2 device = onDevice();
         assertEquals(autoStart, device.getDeviceSettings().isAutostartAfterPowerOn());
         assertEquals(fastInstall, device.getDeviceSettings().isNfcFastInstall());
         assertEquals(uart, device.getDeviceSettings().isUartSci());
@@ -233,7 +233,7 @@ public class ConfigurationsActivityTest {
         boolean april = tap(upload_event, apr_tog), day9 = tap(upload_event, nine_tog);
         jitter(upload_event, "11");
         write();
-        DeviceConfiguration device = onDevice();
+        DeviceConfig2 device = onDevice();
         assertEquals("26202", device.getNb1Settings().getPlmn());
         assertEquals(EnumSet.of(NbIotProfile.Band.THREE, NbIotProfile.Band.TWENTY), device.getNb1Settings().getBands());
         assertEquals("nb.example.org", device.getNb1Settings().getApn());
@@ -269,7 +269,7 @@ public class ConfigurationsActivityTest {
         // expert mode shows the RSSI, DLL and hours-of-day rows
         if (!activity.expertSettingItem.isChecked()) activity.onOptionsItemSelected(activity.expertSettingItem);
         Object mode = pick(wmbus_spinner, null);
-        turn(baudrate_picker, LBusConfig.BaudRate._2400.ordinal());
+        turn(baudrate_picker, DeviceConfig.BaudRate._2400.ordinal());
         type(max_num_telegram, "12");
         type(collect_duration, "120");
         type(min_rssi_limit, "-90");
@@ -291,10 +291,10 @@ public class ConfigurationsActivityTest {
         tap(collect_event_2, fri);
         jitter(collect_event_2, "3");
         write();
-        DeviceConfiguration device = onDevice();
+        DeviceConfig2 device = onDevice();
         ScanConfig first = device.getCollActs()[0], second = device.getCollActs()[1];
         assertEquals(mode, first.getMode());
-        assertEquals(LBusConfig.BaudRate._2400, device.getLBusSettings().getBaudRate());
+        assertEquals(DeviceConfig.BaudRate._2400, device.getLBusSettings().getBaudRate());
         assertEquals(12, first.getMaxNumRecords());
         assertEquals(120, first.getRxDuration());
         assertEquals(-90, first.getMinRssi());

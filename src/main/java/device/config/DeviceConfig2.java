@@ -13,7 +13,7 @@ import util.ByteCodec;
  * Configuration held as a fixed-size byte image of SIZE bytes. Every field maps to one Section,
  * and parse and toBuffer both walk the sections in declaration order.
  */
-public class DeviceConfiguration implements ConfigData {
+public class DeviceConfig2 implements ConfigData {
     private int version = 0;
     /**
      * Sum of all Section sizes. parse rejects any buffer whose capacity differs from this.
@@ -32,7 +32,7 @@ public class DeviceConfiguration implements ConfigData {
     private final CalendarSchedule[] events = CalendarSchedule.createArray(5);
     private final ScanConfig[] collActs = ScanConfig.newArray(4);
     private final UploadSettings[] uploadActs = UploadSettings.createArray(4);
-    private LBusConfig lBusSettings = new LBusConfig();
+    private DeviceConfig lBusSettings = new DeviceConfig();
     private String endsig = "";
 
     private NotifyConfig lw2M2M = new NotifyConfig();
@@ -82,7 +82,7 @@ public class DeviceConfiguration implements ConfigData {
         collActs(ScanConfig.totalSize * 4, ScanConfig::fromBytes),
         uploadActs(UploadSettings.totalSize * 4, UploadSettings::fromBytes),
         smsAction(72, null),
-        lBusSettings(LBusConfig.CONFIG_SIZE, LBusConfig::fromBytes),
+        lBusSettings(DeviceConfig.CONFIG_SIZE, DeviceConfig::fromBytes),
         modBusSettings(8 * 3, null),
         pulseSettings(8 * 3, null),
         rs485Settings(8 * 3, null),
@@ -142,7 +142,7 @@ public class DeviceConfiguration implements ConfigData {
         this.fwuSettings = fwuSettings;
     }
 
-    private void setLBusSettings(LBusConfig lBusSettings) {
+    private void setLBusSettings(DeviceConfig lBusSettings) {
         this.lBusSettings = lBusSettings;
     }
 
@@ -267,7 +267,7 @@ public class DeviceConfiguration implements ConfigData {
     }
 
     @Override
-    public DeviceConfiguration clone() {
+    public DeviceConfig2 clone() {
         // Deep copy made by a round trip through the byte image, so only state that the image
         // holds is copied.
         return parse(toBuffer());
@@ -278,10 +278,10 @@ public class DeviceConfiguration implements ConfigData {
      * buffer's current position, so that position must be 0, or get throws
      * BufferUnderflowException before all sections are read.
      */
-    public static DeviceConfiguration parse(ByteBuffer buffer) {
+    public static DeviceConfig2 parse(ByteBuffer buffer) {
         if (buffer == null) return null;
 
-        DeviceConfiguration config = new DeviceConfiguration();
+        DeviceConfig2 config = new DeviceConfig2();
 
         if(buffer.capacity() != SIZE) return null;
 
@@ -351,7 +351,7 @@ public class DeviceConfiguration implements ConfigData {
                     config.setSmsAction(data);
                     break;
                 case lBusSettings:
-                    config.setLBusSettings((LBusConfig) parsed);
+                    config.setLBusSettings((DeviceConfig) parsed);
                     break;
                 case modBusSettings:
                     config.setModBusSettings(data);
@@ -410,10 +410,10 @@ public class DeviceConfiguration implements ConfigData {
     public boolean equals(Object obj) {
         // instanceof also returns false for null. Every field that toBuffer writes is compared,
         // and connection is left out.
-        if (!(obj instanceof DeviceConfiguration))
+        if (!(obj instanceof DeviceConfig2))
             return false;
 
-        DeviceConfiguration c = (DeviceConfiguration) obj;
+        DeviceConfig2 c = (DeviceConfig2) obj;
 
         for (int i = 0; i < 5; i++)
             if (!c.getEvents()[i].equals(events[i]))
@@ -525,7 +525,7 @@ public class DeviceConfiguration implements ConfigData {
         return getCollActs()[0].isUseDLL();
     }
 
-    public LBusConfig getLBusSettings() {
+    public DeviceConfig getLBusSettings() {
         return lBusSettings;
     }
 

@@ -12,7 +12,7 @@ import util.ByteCodec;
  * L-Bus settings: a fixed-size binary image laid out in ConfigField declaration order:
  * 4 + 17 + 3 + 16 = 40 bytes.
  */
-public class LBusConfig implements Serializable
+public class DeviceConfig implements Serializable
 {
     /**
      * Declaration order is the byte order. fromBuffer and toBuffer both iterate values(), so
@@ -69,7 +69,7 @@ public class LBusConfig implements Serializable
      * @param buffer    source buffer
      * @return L-Bus configuration struct
      */
-    public static LBusConfig fromBytes(byte[] buffer)
+    public static DeviceConfig fromBytes(byte[] buffer)
     {
         return fromBuffer(ByteBuffer.wrap(buffer));
     }
@@ -79,13 +79,13 @@ public class LBusConfig implements Serializable
      * @param bytes   source bytes
      * @return L-Bus configuration struct, or null for a null buffer
      */
-    public static LBusConfig fromBuffer(ByteBuffer bytes)
+    public static DeviceConfig fromBuffer(ByteBuffer bytes)
     {
         // There is no length check here. A buffer shorter than CONFIG_SIZE makes get throw
         // BufferUnderflowException partway through.
         if(bytes == null)
             return null;
-        LBusConfig config = new LBusConfig();
+        DeviceConfig config = new DeviceConfig();
         for(ConfigField field: ConfigField.values())
         {
             byte[] buffer = new byte[field.getSize()];
@@ -187,9 +187,9 @@ public class LBusConfig implements Serializable
     @Override
     public boolean equals(Object o)
     {
-        if(!(o instanceof LBusConfig))
+        if(!(o instanceof DeviceConfig))
             return false;
-        LBusConfig config = (LBusConfig)o;
+        DeviceConfig config = (DeviceConfig)o;
         // Arrays are compared by content, not identity.
         return config.getBaudRate() == baudRate &&
                Objects.equals(config.getAesEncKey(), aesEncKey) &&
