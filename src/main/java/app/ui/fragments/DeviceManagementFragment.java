@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import de.veldadex.nfcconfigurator.R;
 import de.veldadex.nfcconfigurator.activities.MainActivity;
 import de.veldadex.nfcconfigurator.activities.NfcActivity;
-import de.veldadex.nfcconfigurator.tools.MenuItem2;
+import de.veldadex.nfcconfigurator.tools.MenuAction;
 
 import app.ui.binding.ManagementBinding;
 
@@ -46,22 +46,22 @@ public class DeviceManagementFragment extends SectionFragment {
 
     /**
      * Not declared as a View.OnClickListener; it is wired by method references in onCreateView.
-     * Each button maps to exactly one MenuItem2.
+     * Each button maps to exactly one MenuAction.
      */
     public void onClick(View view) {
-        final MenuItem2 item;
+        final MenuAction item;
         if (view.getId() == updateFirmwareButton.getId()) {
-            item = MenuItem2.UPDATE_FIRMWARE;
+            item = MenuAction.UPDATE_FIRMWARE;
         } else if (view.getId() == changePasswordButton.getId()) {
-            item = MenuItem2.CHANGE_PASSWORD;
+            item = MenuAction.CHANGE_PASSWORD;
         } else if (view.getId() == newDeviceButton.getId()) {
-            item = MenuItem2.NEW_DEVICE;
+            item = MenuAction.NEW_DEVICE;
         } else if (view.getId() == mainMenuButton.getId()) {
-            item = MenuItem2.MAIN_MENU;
+            item = MenuAction.MAIN_MENU;
         } else if (view.getId() == factoryResetButton.getId()) {
-            item = MenuItem2.FACTORY_RESET;
+            item = MenuAction.FACTORY_RESET;
         } else if (view.getId() == shippingModeButton.getId()) {
-            item = MenuItem2.SHIPPING_MODE;
+            item = MenuAction.SHIPPING_MODE;
         } else {
             // Only the six buttons wired in onCreateView reach this method, so any other id
             // throws.

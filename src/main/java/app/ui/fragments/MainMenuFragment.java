@@ -12,7 +12,7 @@ import android.widget.Toast;
 import de.veldadex.nfcconfigurator.R;
 import de.veldadex.nfcconfigurator.activities.MainActivity;
 import de.veldadex.nfcconfigurator.activities.NfcActivity;
-import de.veldadex.nfcconfigurator.tools.MenuItem2;
+import de.veldadex.nfcconfigurator.tools.MenuAction;
 
 import app.ui.binding.MainBinding;
 
@@ -91,30 +91,30 @@ public class MainMenuFragment extends SectionFragment implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        MenuItem2 item;
+        MenuAction item;
         // Configuration, address management, setup and credentials disable themselves on tap,
         // which blocks a repeated tap; they come back only through setButtonsEnabled(true).
         if (view.getId() == configurationButton.getId()) {
-            item = MenuItem2.CONFIGURATION;
+            item = MenuAction.CONFIGURATION;
             configurationButton.setEnabled(false);
         } else if (view.getId() == addressManagementButton.getId()) {
-            item = MenuItem2.ADDRESS_MANAGMENT;
+            item = MenuAction.ADDRESS_MANAGMENT;
             addressManagementButton.setEnabled(false);
         } else if (view.getId() == deviceStatusButton.getId()) {
-            item = MenuItem2.DEVICE_STATUS;
+            item = MenuAction.DEVICE_STATUS;
         } else if (view.getId() == setupDeviceButton.getId()) {
-            item = MenuItem2.SETUP_DEVICE;
+            item = MenuAction.SETUP_DEVICE;
             setupDeviceButton.setEnabled(false);
         } else if (view.getId() == newDeviceButton.getId()) {
-            item = MenuItem2.NEW_DEVICE;
+            item = MenuAction.NEW_DEVICE;
         } else if (view.getId() == deviceManagementButton.getId()) {
-            item = MenuItem2.DEVICE_MANAGMENT;
+            item = MenuAction.DEVICE_MANAGMENT;
         } else if (view.getId() == deviceInformationButton.getId()) {
-            item = MenuItem2.DEVICE_INFORMATION;
+            item = MenuAction.DEVICE_INFORMATION;
         } else if (view.getId() == exitButton.getId()) {
-            item = MenuItem2.EXIT;
+            item = MenuAction.EXIT;
         } else if (view.getId() == credentialsButton.getId()) {
-            item = MenuItem2.CREDENTIALS;
+            item = MenuAction.CREDENTIALS;
             credentialsButton.setEnabled(false);
         } else {
             // Only the nine buttons wired in onCreateView use this listener, so any other id is

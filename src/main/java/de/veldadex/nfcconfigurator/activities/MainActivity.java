@@ -42,7 +42,7 @@ import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
 
 import de.veldadex.nfcconfigurator.R;
-import de.veldadex.nfcconfigurator.tools.MenuItem2;
+import de.veldadex.nfcconfigurator.tools.MenuAction;
 
 import app.input.TokenCodec;
 import app.ui.DeviceInfoDialog;
@@ -174,7 +174,7 @@ public class MainActivity extends NfcActivity {
         // The static flag is set before the firmware action starts, so the launched activity sees
         // it as it starts.
         FirmwareActivity.loadIntegratedOnStart = true;
-        performAction(MenuItem2.UPDATE_FIRMWARE);
+        performAction(MenuAction.UPDATE_FIRMWARE);
     }
 
     /**
@@ -320,8 +320,8 @@ public class MainActivity extends NfcActivity {
      * Actions that have their own screen are handled inline. Any other item that names an activity
      * is started behind a loading popup, which onResume dismisses.
      */
-    public void performAction(MenuItem2 menuItem2) {
-        switch (menuItem2) {
+    public void performAction(MenuAction menuAction) {
+        switch (menuAction) {
             case NONE:
                 // NONE never stands for a real action.
                 throw new IllegalStateException("Unexpected value: ");
@@ -350,7 +350,7 @@ public class MainActivity extends NfcActivity {
                 break;
 
             default:
-                Class<?> activity = menuItem2.getActivity();
+                Class<?> activity = menuAction.getActivity();
                 if (activity == null) {
                     break;
                 }
@@ -362,9 +362,9 @@ public class MainActivity extends NfcActivity {
 
                 Intent intent = new Intent(this, activity);
                 intent.setAction(NfcAdapter.ACTION_TAG_DISCOVERED);
-                // The enum ordinal is passed on, so reordering MenuItem2 changes the values the
+                // The enum ordinal is passed on, so reordering MenuAction changes the values the
                 // launched activities receive.
-                intent.putExtra("requestCode", menuItem2.ordinal());
+                intent.putExtra("requestCode", menuAction.ordinal());
                 // Copies the extras of the intent that started this activity into the new intent.
                 intent.putExtras(getIntent());
                 // The result comes back through onUpdateResult.

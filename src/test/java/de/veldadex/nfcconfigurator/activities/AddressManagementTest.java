@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import de.veldadex.nfcconfigurator.R;
-import de.veldadex.nfcconfigurator.tools.MenuItem2;
+import de.veldadex.nfcconfigurator.tools.MenuAction;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -63,7 +63,7 @@ public class AddressManagementTest {
     @Before
     public void open() {
         ActivityController<MainActivity> main = App.connect("encrypted.device", "Secret-7");
-        main.get().performAction(MenuItem2.ADDRESS_MANAGMENT);
+        main.get().performAction(MenuAction.ADDRESS_MANAGMENT);
         controller = App.open(main, AddressManagement.class);
         screen = controller.get();
     }

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import de.veldadex.nfcconfigurator.R;
 import app.ui.OperationViewModel;
-import de.veldadex.nfcconfigurator.tools.MenuItem2;
+import de.veldadex.nfcconfigurator.tools.MenuAction;
 import device.NfcDevice;
 import device.config.DeviceConfig2;
 import model.ConfigData;
@@ -47,7 +47,7 @@ public class ConfigurationFilesTest {
 
     private static ActivityController<ConfigurationsActivity> open(String file, String password) {
         ActivityController<MainActivity> main = App.connect(file, password);
-        main.get().performAction(MenuItem2.CONFIGURATION);
+        main.get().performAction(MenuAction.CONFIGURATION);
         return App.openLaidOut(main, ConfigurationsActivity.class);
     }
 
@@ -166,7 +166,7 @@ public class ConfigurationFilesTest {
     @Test
     public void cancelBeforeTheReadLeavesTheScreen() {
         ActivityController<MainActivity> main = App.connect("open.device", null);
-        main.get().performAction(MenuItem2.CONFIGURATION);
+        main.get().performAction(MenuAction.CONFIGURATION);
         ShadowLooper nfc = App.nfcLooper();
         nfc.pause();
         ConfigurationsActivity activity = Robolectric.buildActivity(ConfigurationsActivity.class,

@@ -37,7 +37,7 @@ import app.oms.RxMode;
 import app.oms.TxMode;
 import config.BaseConfigFragment;
 import de.veldadex.nfcconfigurator.R;
-import de.veldadex.nfcconfigurator.tools.MenuItem2;
+import de.veldadex.nfcconfigurator.tools.MenuAction;
 import device.config.CalendarSchedule;
 import device.config.CalendarSchedule.DayOfMonth;
 import device.config.CalendarSchedule.DayOfWeek;
@@ -69,7 +69,7 @@ public class ConfigurationsActivityTest {
     /** Opens the configuration screen from the main menu of a tapped (and unlocked) device. */
     private ActivityController<ConfigurationsActivity> open(String file, String password) {
         ActivityController<MainActivity> main = App.connect(file, password);
-        main.get().performAction(MenuItem2.CONFIGURATION);
+        main.get().performAction(MenuAction.CONFIGURATION);
         ActivityController<ConfigurationsActivity> screen = App.openLaidOut(main, ConfigurationsActivity.class);
         activity = screen.get();
         return screen;

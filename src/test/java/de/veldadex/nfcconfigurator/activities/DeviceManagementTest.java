@@ -18,7 +18,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 
 import de.veldadex.nfcconfigurator.R;
-import de.veldadex.nfcconfigurator.tools.MenuItem2;
+import de.veldadex.nfcconfigurator.tools.MenuAction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +38,9 @@ public class DeviceManagementTest {
     private ActivityController<MainActivity> main;
 
     /** Connects the device and opens the item of the device management section. */
-    private <T extends NfcActivity> T open(String device, String password, MenuItem2 item, Class<T> screen) {
+    private <T extends NfcActivity> T open(String device, String password, MenuAction item, Class<T> screen) {
         main = App.connect(device, password);
-        main.get().performAction(MenuItem2.DEVICE_MANAGMENT);
+        main.get().performAction(MenuAction.DEVICE_MANAGMENT);
         App.settle();
         main.get().performAction(item);
         T activity = Robolectric.buildActivity(screen, shadowOf(main.get()).getNextStartedActivity()).setup().get();
@@ -61,7 +61,7 @@ public class DeviceManagementTest {
 
     @Test
     public void factoryResetClearsCheckedDataSets() {
-        FactoryReset screen = open("encrypted.device", "Secret-7", MenuItem2.FACTORY_RESET, FactoryReset.class);
+        FactoryReset screen = open("encrypted.device", "Secret-7", MenuAction.FACTORY_RESET, FactoryReset.class);
         StandInDevice device = StandIn.current();
         byte[] whitelist = device.dataSet("Whitelist");
         reset(screen, R.id.clear_rsl_checkbox, R.id.clear_status_flags);
@@ -74,7 +74,7 @@ public class DeviceManagementTest {
 
     @Test
     public void factoryResetOfRepeaterClearsStatusFlagsToo() {
-        FactoryReset screen = open("repeater.device", "Relay-42", MenuItem2.FACTORY_RESET, FactoryReset.class);
+        FactoryReset screen = open("repeater.device", "Relay-42", MenuAction.FACTORY_RESET, FactoryReset.class);
         reset(screen, R.id.clear_whitelist_checkbox, R.id.reset_config_checkbox, R.id.clear_status_flags);
         assertEquals(screen.getString(R.string.configReseted), message(ShadowDialog.getLatestDialog()));
         assertEquals(0, StandIn.current().dataSet("Whitelist").length);
@@ -83,7 +83,7 @@ public class DeviceManagementTest {
 
     @Test
     public void shippingMode() {
-        ShippingActivity screen = open("encrypted.device", "Secret-7", MenuItem2.SHIPPING_MODE, ShippingActivity.class);
+        ShippingActivity screen = open("encrypted.device", "Secret-7", MenuAction.SHIPPING_MODE, ShippingActivity.class);
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.shippingMode).getVisibility());
         assertFalse(StandIn.current().isShippingMode());
         screen.findViewById(R.id.write).performClick();
@@ -95,14 +95,14 @@ public class DeviceManagementTest {
     @Test
     public void shippingModeHiddenForRepeater() {
         main = App.connect("repeater.device", "Relay-42");
-        main.get().performAction(MenuItem2.DEVICE_MANAGMENT);
+        main.get().performAction(MenuAction.DEVICE_MANAGMENT);
         App.settle();
         assertEquals(View.GONE, main.get().findViewById(R.id.shippingMode).getVisibility());
     }
 
     @Test
     public void busyDeviceAbortedThenResetContinues() {
-        FactoryReset screen = open("encrypted.device", "Secret-7", MenuItem2.FACTORY_RESET, FactoryReset.class);
+        FactoryReset screen = open("encrypted.device", "Secret-7", MenuAction.FACTORY_RESET, FactoryReset.class);
         StandIn.tap("busy.device"); // the device starts an upload (activity 03 since 1765843200)
         reset(screen, R.id.clear_rsl_checkbox);
         AlertDialog busy = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -122,7 +122,7 @@ public class DeviceManagementTest {
 
     @Test
     public void busyDeviceRefusesAbort() {
-        FactoryReset screen = open("encrypted.device", "Secret-7", MenuItem2.FACTORY_RESET, FactoryReset.class);
+        FactoryReset screen = open("encrypted.device", "Secret-7", MenuAction.FACTORY_RESET, FactoryReset.class);
         StandIn.tap("busy.device"); // first busy with an upload, the user cancels
         reset(screen, R.id.clear_rsl_checkbox);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -139,7 +139,7 @@ public class DeviceManagementTest {
 
     @Test
     public void busyRepeaterReportsTheAbortAsFailed() throws Exception {
-        FactoryReset screen = open("repeater.device", "Relay-42", MenuItem2.FACTORY_RESET, FactoryReset.class);
+        FactoryReset screen = open("repeater.device", "Relay-42", MenuAction.FACTORY_RESET, FactoryReset.class);
         Path busy = Files.createDirectories(Path.of("target/devices")).resolve("busy-repeater.device");
         Files.writeString(busy, "include = ../../stubs/device/repeater.device\nbusy = true\n");
         StandIn.tap(busy.toString()); // the repeater is busy
@@ -151,7 +151,7 @@ public class DeviceManagementTest {
 
     @Test
     public void passThroughOffShowsActivityRecordOfTag() {
-        FactoryReset screen = open("encrypted.device", "Secret-7", MenuItem2.FACTORY_RESET, FactoryReset.class);
+        FactoryReset screen = open("encrypted.device", "Secret-7", MenuAction.FACTORY_RESET, FactoryReset.class);
         StandIn.tap("sram-off.device"); // collecting since 1765843200, the mailbox stays closed
         reset(screen, R.id.clear_rsl_checkbox);
         assertEquals(screen.getString(R.string.activity_collect) + "\n" + screen.getString(R.string.started_at)

@@ -38,7 +38,7 @@ import java.util.Random;
 
 import app.ui.ReminderDialog;
 import de.veldadex.nfcconfigurator.R;
-import de.veldadex.nfcconfigurator.tools.MenuItem2;
+import de.veldadex.nfcconfigurator.tools.MenuAction;
 import standin.StandIn;
 import testsupport.App;
 
@@ -55,7 +55,7 @@ public class FirmwareActivityTest {
     /** Connects the device and opens the firmware screen as the device-management button does. */
     private static FirmwareActivity open(String deviceFile, String password) {
         ActivityController<MainActivity> main = App.connect(deviceFile, password);
-        main.get().performAction(MenuItem2.UPDATE_FIRMWARE);
+        main.get().performAction(MenuAction.UPDATE_FIRMWARE);
         return App.open(main, FirmwareActivity.class).get();
     }
 

@@ -33,7 +33,7 @@ import java.util.List;
 
 import app.ui.PairingProgressDialog;
 import de.veldadex.nfcconfigurator.R;
-import de.veldadex.nfcconfigurator.tools.MenuItem2;
+import de.veldadex.nfcconfigurator.tools.MenuAction;
 import device.BasicDevice;
 import device.NfcDevice;
 import device.PlusDevice;
@@ -141,8 +141,8 @@ public class MainActivityTest {
         assertEquals("pinged .activities.MainActivity", logs.get(logs.size() - 1).msg);
     }
 
-    /** Taps a button and checks that it launched the activity MenuItem2 names, with the tag. */
-    private static void assertOpens(MainActivity activity, int id, MenuItem2 item) {
+    /** Taps a button and checks that it launched the activity MenuAction names, with the tag. */
+    private static void assertOpens(MainActivity activity, int id, MenuAction item) {
         click(activity, id);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(item.getActivity().getName(), started.getComponent().getClassName());
@@ -153,11 +153,11 @@ public class MainActivityTest {
     @Test
     public void mainMenuButtonsOpenTheirScreens() {
         MainActivity activity = App.connect("encrypted.device", "Secret-7").get();
-        assertOpens(activity, R.id.config_button, MenuItem2.CONFIGURATION);
-        assertOpens(activity, R.id.address_manag_button, MenuItem2.ADDRESS_MANAGMENT);
-        assertOpens(activity, R.id.device_status, MenuItem2.DEVICE_STATUS);
-        assertOpens(activity, R.id.device_install, MenuItem2.SETUP_DEVICE);
-        assertOpens(activity, R.id.credentials, MenuItem2.CREDENTIALS);
+        assertOpens(activity, R.id.config_button, MenuAction.CONFIGURATION);
+        assertOpens(activity, R.id.address_manag_button, MenuAction.ADDRESS_MANAGMENT);
+        assertOpens(activity, R.id.device_status, MenuAction.DEVICE_STATUS);
+        assertOpens(activity, R.id.device_install, MenuAction.SETUP_DEVICE);
+        assertOpens(activity, R.id.credentials, MenuAction.CREDENTIALS);
     }
 
     @Test
@@ -165,10 +165,10 @@ public class MainActivityTest {
         MainActivity activity = App.connect("encrypted.device", "Secret-7").get();
         click(activity, R.id.device_management);
         assertEquals("Device management", activity.getTitle().toString());
-        assertOpens(activity, R.id.updateFirmwareBu, MenuItem2.UPDATE_FIRMWARE);
-        assertOpens(activity, R.id.changePass, MenuItem2.CHANGE_PASSWORD);
-        assertOpens(activity, R.id.factoryReset, MenuItem2.FACTORY_RESET);
-        assertOpens(activity, R.id.shippingMode, MenuItem2.SHIPPING_MODE);
+        assertOpens(activity, R.id.updateFirmwareBu, MenuAction.UPDATE_FIRMWARE);
+        assertOpens(activity, R.id.changePass, MenuAction.CHANGE_PASSWORD);
+        assertOpens(activity, R.id.factoryReset, MenuAction.FACTORY_RESET);
+        assertOpens(activity, R.id.shippingMode, MenuAction.SHIPPING_MODE);
         click(activity, R.id.main_menu);
         assertEquals("Gateway", activity.getTitle().toString());
         click(activity, R.id.device_management);

@@ -11,7 +11,7 @@ import android.graphics.Color;
 import android.widget.TextView;
 
 import de.veldadex.nfcconfigurator.R;
-import de.veldadex.nfcconfigurator.tools.MenuItem2;
+import de.veldadex.nfcconfigurator.tools.MenuAction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +32,7 @@ public class StatusActivityTest {
     private static StatusActivity open(String device, String password, String thenHeld) {
         ActivityController<MainActivity> main = App.connect(device, password);
         if (thenHeld != null) StandIn.tap(thenHeld);
-        main.get().performAction(MenuItem2.DEVICE_STATUS);
+        main.get().performAction(MenuAction.DEVICE_STATUS);
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         StatusActivity screen = Robolectric.buildActivity(StatusActivity.class, intent).setup().get();
         App.settle();

@@ -13,7 +13,7 @@ import de.veldadex.nfcconfigurator.activities.StatusActivity;
 /**
  * Menu entries mapped to the activity they open. Entries with null have no activity of their own.
  */
-public enum MenuItem2 {
+public enum MenuAction {
     NONE(null),
     CONFIGURATION(ConfigurationsActivity.class),
     ADDRESS_MANAGMENT(AddressManagement.class),
@@ -33,7 +33,7 @@ public enum MenuItem2 {
     Class<?> activityClass;
 
 
-    MenuItem2(Class<?> activityClass) {
+    MenuAction(Class<?> activityClass) {
         this.activityClass = activityClass;
     }
 
