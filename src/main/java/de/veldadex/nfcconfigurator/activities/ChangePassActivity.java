@@ -47,18 +47,18 @@ public class ChangePassActivity extends NfcActivity {
             case ack:
                 switch (passwordMode) {
                     case set:
-                        showFailureMessage(R.string.password_set, false);
+                        showMessageOnUi(R.string.password_set, false);
                         // rawData carries the device's current password between activities. After
                         // an ack it is set to the password just written, so the next change starts
                         // from it.
                         NfcCommandTag.rawData = binding.newPassword.getText().toString().getBytes();
                         break;
                     case change:
-                        showFailureMessage(R.string.password_changed, false);
+                        showMessageOnUi(R.string.password_changed, false);
                         NfcCommandTag.rawData = binding.newPassword.getText().toString().getBytes();
                         break;
                     case remove:
-                        showFailureMessage(R.string.password_removed, false);
+                        showMessageOnUi(R.string.password_removed, false);
                         // A null rawData means no password is set. onCreate and
                         // onPrepareOptionsMenu read it that way: the old-password field is hidden
                         // and the remove option disabled.

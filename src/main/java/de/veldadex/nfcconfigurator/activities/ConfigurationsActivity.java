@@ -84,7 +84,7 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
     }
 
     private void showWriteSuccess() {
-        showFailureMessage(R.string.tag_written, false);
+        showMessageOnUi(R.string.tag_written, false);
         if (currentSession instanceof EncryptedDevice) {
             DeviceConfig2 config = (DeviceConfig2) viewModel.getSelectedOperation();
             // Device time is the phone's clock minus the configured offset. A year before 2000
@@ -324,11 +324,11 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
                         case CLEAR:
                             if (session.checkSettings()) {
                                 if (!cloneItem.isChecked()) {
-                                    showFailureMessage(R.string.configReseted, false);
+                                    showMessageOnUi(R.string.configReseted, false);
                                 } else
                                     runOnUiThread(this::showSameDeviceMessage);
                             } else
-                                showFailureMessage(R.string.configresetFailed, false);
+                                showMessageOnUi(R.string.configresetFailed, false);
                             actionStack.clear();
                             break;
                         case READ:

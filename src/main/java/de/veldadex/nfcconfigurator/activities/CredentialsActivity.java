@@ -111,14 +111,14 @@ public class CredentialsActivity extends NfcActivity implements View.OnClickList
         // reading or writing, and the user is told so.
         if (!(session instanceof EncryptedDevice)) {
             dismissBusyDialogOnUi ();
-            showFailureMessage (R.string.notSupported, false);
+            showMessageOnUi (R.string.notSupported, false);
             return;
         }
 
         // credentials are only supported from a minimum firmware version on
         if (NfcDevice.firmwareVersion.packToInt () < version.packToInt ()) {
             dismissBusyDialogOnUi ();
-            showFailureMessage (R.string.notSupported, false);
+            showMessageOnUi (R.string.notSupported, false);
             return;
         }
 
@@ -189,7 +189,7 @@ public class CredentialsActivity extends NfcActivity implements View.OnClickList
                     ToastHelper.error (getApplicationContext (), getString (R.string.err_write_cred), Toast.LENGTH_LONG)
                             .show ();
                 } else {
-                    showFailureMessage (R.string.credentials_written, false);
+                    showMessageOnUi (R.string.credentials_written, false);
                     actionStack.clear ();
                 }
             }

@@ -139,7 +139,7 @@ public class DeviceInstall extends NfcActivity
         if (!(session instanceof EncryptedDevice)) {
             actionStack.clear ();
             dismissBusyDialogOnUi ();
-            showFailureMessage (R.string.notSupported, false);
+            showMessageOnUi (R.string.notSupported, false);
             return;
         }
         EncryptedDevice ed = (EncryptedDevice) session;

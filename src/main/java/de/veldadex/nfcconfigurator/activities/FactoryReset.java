@@ -74,9 +74,9 @@ public class FactoryReset extends NfcActivity implements CompoundButton.OnChecke
                 }
 
                 if (result) {
-                    // The result is reported through showFailureMessage with false, which is used
-                    // here for the success text.
-                    showFailureMessage (R.string.configReseted, false);
+                    // Success is reported through showMessageOnUi; false asks for no restart of
+                    // the start screen.
+                    showMessageOnUi (R.string.configReseted, false);
                 } else {
                     ToastHelper.error (this, R.string.configresetFailed, Toast.LENGTH_LONG).show ();
                 }

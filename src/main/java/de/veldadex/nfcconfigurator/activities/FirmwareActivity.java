@@ -441,7 +441,7 @@ public class FirmwareActivity extends NfcActivity {
                                 busyDialog.setMode(mode);
                             }
                         }))
-                    showFailureMessage(R.string.transferred, getScheduleDelay() == 0);
+                    showMessageOnUi(R.string.transferred, getScheduleDelay() == 0);
                 // Cleared after the transfer call, whatever its result, so the next session does
                 // not repeat the write.
                 actionStack.clear();

@@ -344,7 +344,7 @@ public abstract class NfcActivity extends AppCompatActivity implements DialogInt
             // the abort as failed.
             if (actionStack.peek() == Operation.ABORT) {
                 if (session instanceof EncryptedDevice && ((EncryptedDevice) session).abort()) showAbortDialog();
-                else showFailureMessage(R.string.abortingFailed, false);
+                else showMessageOnUi(R.string.abortingFailed, false);
             }
         } catch (Exception e) {
             handleException(e);
@@ -357,7 +357,7 @@ public abstract class NfcActivity extends AppCompatActivity implements DialogInt
         runOnUiThread(this::buildAbortDialog);
     }
 
-    protected void showFailureMessage(int msgId, boolean finish) {
+    protected void showMessageOnUi(int msgId, boolean finish) {
         runOnUiThread(() -> showMessageDialog(msgId, finish));
     }
 

@@ -47,7 +47,7 @@ public class ShippingActivity extends NfcActivity {
      * Shown when enterShippingMode returns true.
      */
     private void showActivated() {
-        showFailureMessage(R.string.shipping_activated, false);
+        showMessageOnUi(R.string.shipping_activated, false);
     }
 
     /**
