@@ -466,28 +466,25 @@ public abstract class NfcActivity extends AppCompatActivity implements DialogInt
         if (e instanceof IOException) {
             // A lost link is ignored unless operations are pending and the busy dialog exists.
             if (busyDialog == null || actionStack.empty()) return;
-            task = this::toggleBusyDialog;
-            runOnUiThread(task);
+            runOnUiThread(this::toggleBusyDialog);
         } else if (e instanceof TagCommException) {
             if (((TagCommException) e).getType() == TagCommException.CommErrorType.I2C_BUSY) {
                 showErrorOnUi(e);
             } else if (((TagCommException) e).getType() == TagCommException.CommErrorType.DEACTIVATED_SRAM) {
-                if (EncryptedDevice.class.isInstance(currentSession)) {
+                if (currentSession instanceof EncryptedDevice) {
                     // StatusActivity returns here, before the busy dialog is dismissed.
                     if (this instanceof StatusActivity) return;
                     try {
-                        ActivityRecord ccr = ((EncryptedDevice) session).readStatusRecord();
-                        task = () -> showTagInfo(ccr);
-                        runOnUiThread(task);
+                        ActivityRecord statusRecord = ((EncryptedDevice) session).readStatusRecord();
+                        runOnUiThread(() -> showTagInfo(statusRecord));
                     } catch (IOException ioException) {
                         // The read failed: it is handled as a lost link, and the return skips the
                         // dismissal below.
                         handleException(ioException);
                         return;
                     }
-                } else if (RepeaterDevice.class.isInstance(currentSession)) {
-                    task = this::showNotResponding;
-                    runOnUiThread(task);
+                } else if (currentSession instanceof RepeaterDevice) {
+                    runOnUiThread(this::showNotResponding);
                 }
             }
             // Reached for every TagCommException type except the early returns above.
