@@ -87,11 +87,11 @@ public class MainActivity extends NfcActivity {
      */
     public boolean restartPending = false;
 
-    private void showWrongPasswordMessage() {
+    private void closeBusyDialog() {
         busyDialog.dismiss();
     }
 
-    private void showPasswordDialog() {
+    private void onDeviceConnected() {
         checkFirmwareUpdate();
         actionStack.clear();
         dismissBusyDialogOnUi();
@@ -302,7 +302,7 @@ public class MainActivity extends NfcActivity {
         // The assignment inside the condition captures this.session once, and only when the first
         // two checks pass.
         if (NfcActivity.currentSession == null || actionStack.peek() != Operation.START || (session = this.session) == null) {
-            runOnUiThread(this::showWrongPasswordMessage);
+            runOnUiThread(this::closeBusyDialog);
             return;
         }
 
@@ -310,7 +310,7 @@ public class MainActivity extends NfcActivity {
         // is shown with the fragments disabled.
         if (session.isConnected()) {
             applyThemeAsync(true);
-            runOnUiThread(this::showPasswordDialog);
+            runOnUiThread(this::onDeviceConnected);
         } else {
             applyThemeAsync(false);
         }
@@ -555,7 +555,7 @@ public class MainActivity extends NfcActivity {
      * screens fade. The toolbar title follows the fragment shown.
      */
     public void showFragment(int pos) {
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         int enterAnim;
         int exitAnim;
 
@@ -567,8 +567,8 @@ public class MainActivity extends NfcActivity {
             exitAnim = android.R.anim.fade_out;
         }
 
-        fragmentManager.setCustomAnimations(enterAnim, exitAnim);
-        fragmentManager.replace(R.id.fragment_place, fragments.get(pos))
+        transaction.setCustomAnimations(enterAnim, exitAnim);
+        transaction.replace(R.id.fragment_place, fragments.get(pos))
                 .commit();
         setTitle(fragments.get(pos).getTitleResId());
     }
