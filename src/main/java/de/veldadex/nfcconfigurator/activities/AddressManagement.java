@@ -88,7 +88,7 @@ public class AddressManagement extends NfcActivity implements
 		// Without a connected session, only the progress is hidden. The pending operation stays on
 		// the stack.
 		if(session == null || !session.isConnected()){
-			runOnUiThread(this::setBusyProgress);
+			runOnUiThread(this::hideProgress);
 			return;
 		}
 		try {
@@ -96,9 +96,9 @@ public class AddressManagement extends NfcActivity implements
 			// that returns early is still pending next time.
 			switch(actionStack.peek()){
 				case READ:
-					// The bytes from readWhitelist are parsed with flag true and held as rsl. The
-					// bytes from readRsl are parsed with flag false and held as whitelist.
-					byte[] rslBytes = session.readWhitelist(new TagListener() {
+					// The bytes from readWhitelist are parsed with flag true, those from readRsl
+					// with flag false.
+					byte[] whitelistBytes = session.readWhitelist(new TagListener() {
 						@Override
 						public void onStatus(String status) {
 
@@ -114,15 +114,15 @@ public class AddressManagement extends NfcActivity implements
 							runOnUiThread(() -> busyDialog.updatePhase(currentPhase));
 						}
 					});
-					if(rslBytes != null)
+					if(whitelistBytes != null)
 					{
-						final List rsl = TagList.parseTags(rslBytes, true);
+						final List whitelist = TagList.parseTags(whitelistBytes, true);
 						// An empty list only shows a notice; reading continues.
-						if(rsl.size() == 0){
-							runOnUiThread(this::resetAndAskPassword);
+						if(whitelist.size() == 0){
+							runOnUiThread(this::showNoWhitelistMessage);
 						}
-						byte[] whiteListBytes;
-						whiteListBytes = session.readRsl(new TagListener() {
+						byte[] rslBytes;
+						rslBytes = session.readRsl(new TagListener() {
 							@Override
 							public void onStatus(String status) {
 
@@ -139,29 +139,29 @@ public class AddressManagement extends NfcActivity implements
 							}
 						});
 
-						if(whiteListBytes != null)
+						if(rslBytes != null)
 						{
-							final List whitelist = TagList.parseTags(whiteListBytes, false);
+							final List rsl = TagList.parseTags(rslBytes, false);
 							// An empty list only shows a notice; the results are still applied
 							// below.
-							if(whitelist.size() == 0){
-								runOnUiThread(this::showPasswordDialog);
+							if(rsl.size() == 0){
+								runOnUiThread(this::showEmptyRslMessage);
 							}
 							// applyReadResults takes (rsl, whitelist) and forwards them to
 							// updateDevices in that order.
-							runOnUiThread(() -> applyReadResults(whitelist, rsl));
+							runOnUiThread(() -> applyReadResults(rsl, whitelist));
 							actionStack.clear();
 						}
 						else {
 							// Returns with READ still queued and skips dismissBusyDialogOnUi. Only
 							// the progress is hidden.
-							runOnUiThread(this::showWrongPasswordMessage);
+							runOnUiThread(this::showReadErrorAndHideProgress);
 							return;
 						}
 					}
 					else {
 						// Returns with READ still queued and without dismissing the busy dialog.
-						runOnUiThread(this::showSameDeviceMessage);
+						runOnUiThread(this::showReadError);
 						return;
 					}
 					break;
@@ -318,28 +318,28 @@ public class AddressManagement extends NfcActivity implements
 				this::importFromUri);
 	}
 
-	private void setBusyProgress(){
+	private void hideProgress(){
 		busyDialog.hideProgress();
 	}
 
-	private void showSameDeviceMessage()
+	private void showReadError()
 	{
 		ToastHelper.makeText(this, getString(R.string.error_happened), Toast.LENGTH_LONG).show();
 	}
 
 
-	private void resetAndAskPassword(){
+	private void showNoWhitelistMessage(){
 		ToastHelper.makeText(this, getString(R.string.no_wlist), Toast.LENGTH_LONG).show();
 	}
 
-	private void showWrongPasswordMessage()
+	private void showReadErrorAndHideProgress()
 	{
 
 		ToastHelper.makeText(this, getString(R.string.error_happened), Toast.LENGTH_LONG).show();
 		busyDialog.hideProgress();
 	}
 
-	private void showPasswordDialog() {
+	private void showEmptyRslMessage() {
 		ToastHelper.makeText(this, getString(R.string.buildRslAgain), Toast.LENGTH_LONG).show();
 	}
 
