@@ -7,6 +7,7 @@ import android.util.Pair;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import app.input.TokenCodec;
 import toast.ToastHelper;
@@ -68,10 +69,10 @@ public class ChangePassActivity extends NfcActivity {
                 break;
             // command_error is reported as a wrong current password.
             case command_error:
-                ToastHelper.error(this, R.string.wrong_pass, 1).show();
+                ToastHelper.error(this, R.string.wrong_pass, Toast.LENGTH_LONG).show();
                 break;
             default:
-                ToastHelper.error(this, R.string.error_happened, 1).show();
+                ToastHelper.error(this, R.string.error_happened, Toast.LENGTH_LONG).show();
                 break;
         }
     }
@@ -98,11 +99,11 @@ public class ChangePassActivity extends NfcActivity {
             }
             dismissBusyDialogOnUi();
         } else {
-            runOnUiThread(this::setBusyProgress);
+            runOnUiThread(this::showWaiting);
         }
     }
 
-    private void setBusyProgress() {
+    private void showWaiting() {
         busyDialog.showWaiting();
     }
 
@@ -215,7 +216,7 @@ public class ChangePassActivity extends NfcActivity {
             } else
                 pair.second.setText("");
         if (!Objects.equals(newPassword.second.getText().toString(), confirmPassword.second.getText().toString())) {
-            ToastHelper.warning(this, R.string.passwords_not_equal, 1).show();
+            ToastHelper.warning(this, R.string.passwords_not_equal, Toast.LENGTH_LONG).show();
             confirmPassword.second.getText().clear();
             confirmPassword.second.requestFocus();
             return;
