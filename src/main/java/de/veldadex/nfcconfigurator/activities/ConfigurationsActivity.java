@@ -66,7 +66,7 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
     List<BaseConfigFragment> fragments;
     TabLayout tabLayout;
     private OperationViewModel viewModel;
-    VibrationHelper waitHelper;
+    VibrationHelper vibrationHelper;
     MenuItem expertSettingItem, cloneItem;
     private ActivityResultLauncher<String[]> openDocumentLauncher;
     private ActivityResultLauncher<String> createDocumentLauncher;
@@ -74,8 +74,8 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
     public Button writeButton;
 
 
-    private void delayBriefly() {
-        waitHelper.vibrate(400);
+    private void vibrateBriefly() {
+        vibrationHelper.vibrate(400);
     }
 
     private void showWriteFailed() {
@@ -89,9 +89,9 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
             DeviceConfig2 config = (DeviceConfig2) viewModel.getSelectedOperation();
             // Device time is the phone's clock minus the configured offset. A year before 2000
             // shows the false-time warning, which can open DeviceInstall to correct the clock.
-            long l = System.currentTimeMillis() - config.getTimeSettings().getOffsetMillis();
+            long deviceTime = System.currentTimeMillis() - config.getTimeSettings().getOffsetMillis();
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(l);
+            calendar.setTimeInMillis(deviceTime);
             if (calendar.get(Calendar.YEAR) < 2000) showFalseTimeWarning();
 
         }
@@ -124,7 +124,7 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
             fileOutputStream.write(viewModel.getOperationData().getValue().toBuffer().array());
         } catch (IOException e) {
             e.printStackTrace();
-            ToastHelper.error(getApplicationContext(), "ERROR", 1).show();
+            ToastHelper.error(getApplicationContext(), "ERROR", Toast.LENGTH_LONG).show();
         }
 
 
@@ -181,7 +181,7 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
     }
 
 
-    private void setBusyProgress() {
+    private void showWaiting() {
         busyDialog.showWaiting();
     }
 
@@ -196,7 +196,7 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
         }
     }
 
-    private void showSameDeviceMessage() {
+    private void showConfigResetMessage() {
         ToastHelper.info(this, R.string.configReseted).show();
     }
 
@@ -215,7 +215,7 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
     }
 
 
-    private void showPasswordDialog() {
+    private void showReadFailed() {
         ToastHelper.error(getApplicationContext(), R.string.read_failed, Toast.LENGTH_SHORT).show();
         busyDialog.showWaiting();
     }
@@ -326,7 +326,7 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
                                 if (!cloneItem.isChecked()) {
                                     showMessageOnUi(R.string.configReseted, false);
                                 } else
-                                    runOnUiThread(this::showSameDeviceMessage);
+                                    runOnUiThread(this::showConfigResetMessage);
                             } else
                                 showMessageOnUi(R.string.configresetFailed, false);
                             actionStack.clear();
@@ -370,7 +370,7 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
                             }
                             // A null read is reported as a failed read. READ stays on the stack,
                             // so the next tag retries it.
-                            runOnUiThread(this::showPasswordDialog);
+                            runOnUiThread(this::showReadFailed);
                             return;
 
                         case WRITE:
@@ -399,7 +399,7 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
                                     busyDialog.setMode(mode);
                                 }
                             });
-                            runOnUiThread(this::delayBriefly);
+                            runOnUiThread(this::vibrateBriefly);
                             // On a failed write WRITE stays on the stack, and the busy dialog goes
                             // back to waiting for a tag.
                             if (!isOk) {
@@ -425,7 +425,7 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
                     handleException(e);
                 }
                 dismissBusyDialogOnUi();
-        } else runOnUiThread(this::setBusyProgress);
+        } else runOnUiThread(this::showWaiting);
     }
 
 
@@ -490,17 +490,15 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
             @Override
             protected void onCreate (Bundle savedInstanceState){
                 super.onCreate(savedInstanceState);
-                View contentView;
                 binding = ConfigurationsBinding.inflate(getLayoutInflater());
-                contentView = binding.getRoot();
-                setContentView(contentView);
+                setContentView(binding.getRoot());
                 viewModel = new ViewModelProvider(this).get(OperationViewModel.class);
                 viewModel.getOperationData().observe(this, this::updateWriteEnabled);
                 writeButton = binding.write;
 
 
                 ViewPager2 viewPager = binding.container;
-                waitHelper = new VibrationHelper(this);
+                vibrationHelper = new VibrationHelper(this);
                 binding.cancel.setOnClickListener(this);
                 writeButton.setOnClickListener(this);
                 fragments = BaseConfigFragment.createFragmentsFor(currentSession);
