@@ -26,7 +26,7 @@ import java.io.IOException;
 public class FactoryReset extends NfcActivity implements CompoundButton.OnCheckedChangeListener,
         View.OnClickListener {
 
-    CheckBox firstOption, secondOption, thirdOption, fourthOption;
+    CheckBox clearRslOption, clearWhitelistOption, resetConfigOption, clearStatusFlagsOption;
     Button resetButton, backButton;
 
     private void showDisconnected () {
@@ -57,19 +57,19 @@ public class FactoryReset extends NfcActivity implements CompoundButton.OnChecke
 
                 boolean result = true;
 
-                if (firstOption.isChecked ()) {
+                if (clearRslOption.isChecked ()) {
                     result &= session.clearRsl ();
                 }
 
-                if (secondOption.isChecked ()) {
+                if (clearWhitelistOption.isChecked ()) {
                     result &= session.clearWhitelist ();
                 }
 
-                if (thirdOption.isChecked ()) {
+                if (resetConfigOption.isChecked ()) {
                     result &= session.checkSettings ();
                 }
 
-                if (fourthOption.isChecked ()) {
+                if (clearStatusFlagsOption.isChecked ()) {
                     result &= session.checkStatusFlags ();
                 }
 
@@ -100,8 +100,8 @@ public class FactoryReset extends NfcActivity implements CompoundButton.OnChecke
     @Override
     public void onCheckedChanged (CompoundButton buttonView, boolean isChecked) {
         // Reset is possible only while at least one option is checked.
-        resetButton.setEnabled (firstOption.isChecked () ||
-                secondOption.isChecked () || fourthOption.isChecked () || thirdOption.isChecked ());
+        resetButton.setEnabled (clearRslOption.isChecked () ||
+                clearWhitelistOption.isChecked () || clearStatusFlagsOption.isChecked () || resetConfigOption.isChecked ());
     }
 
     @Override
@@ -128,17 +128,17 @@ public class FactoryReset extends NfcActivity implements CompoundButton.OnChecke
         super.onCreate (savedInstanceState);
         FactoryResetActivityBinding factoryResetActivityBinding = FactoryResetActivityBinding.inflate (getLayoutInflater ());
         setContentView(factoryResetActivityBinding.getRoot ());
-        firstOption = factoryResetActivityBinding.clearRslCheckBox;
-        secondOption = factoryResetActivityBinding.clearWhitelistCheckBox;
-        thirdOption = factoryResetActivityBinding.resetConfigCheckBox;
-        fourthOption = factoryResetActivityBinding.clearStatusFlagsCheckBox;
+        clearRslOption = factoryResetActivityBinding.clearRslCheckBox;
+        clearWhitelistOption = factoryResetActivityBinding.clearWhitelistCheckBox;
+        resetConfigOption = factoryResetActivityBinding.resetConfigCheckBox;
+        clearStatusFlagsOption = factoryResetActivityBinding.clearStatusFlagsCheckBox;
         resetButton = factoryResetActivityBinding.writeButton;
         backButton = factoryResetActivityBinding.cancelButton;
 
-        firstOption.setOnCheckedChangeListener (this);
-        secondOption.setOnCheckedChangeListener (this);
-        thirdOption.setOnCheckedChangeListener (this);
-        fourthOption.setOnCheckedChangeListener (this);
+        clearRslOption.setOnCheckedChangeListener (this);
+        clearWhitelistOption.setOnCheckedChangeListener (this);
+        resetConfigOption.setOnCheckedChangeListener (this);
+        clearStatusFlagsOption.setOnCheckedChangeListener (this);
         resetButton.setOnClickListener (this);
         backButton.setOnClickListener (this);
     }
