@@ -34,9 +34,8 @@ public class ShippingActivity extends NfcActivity {
     /**
      * Shown when enterShippingMode returns false.
      */
-    private void setBusyProgress() {
-        Toast toast = ToastHelper.warning(this, R.string.shipping_activated_failed, Toast.LENGTH_LONG);
-        toast.show();
+    private void showActivationFailed() {
+        ToastHelper.warning(this, R.string.shipping_activated_failed, Toast.LENGTH_LONG).show();
     }
 
     private void showDisconnected() {
@@ -69,12 +68,12 @@ public class ShippingActivity extends NfcActivity {
         try {
             if (actionStack.peek() == Operation.WRITE) {
                 // The session must be an EncryptedDevice here. A ClassCastException is not caught.
-                EncryptedDevice session2 = (EncryptedDevice) this.session;
+                EncryptedDevice encryptedDevice = (EncryptedDevice) this.session;
 
-                if (session2.enterShippingMode()) {
+                if (encryptedDevice.enterShippingMode()) {
                     method = this::showActivated;
                 } else {
-                    method = this::setBusyProgress;
+                    method = this::showActivationFailed;
                 }
 
                 runOnUiThread(method);
