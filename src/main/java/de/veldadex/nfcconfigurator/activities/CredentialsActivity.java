@@ -43,7 +43,7 @@ public class CredentialsActivity extends NfcActivity implements View.OnClickList
      * Minimum firmware version for credential support. It is compared to the device version
      * through packToInt, so the check is a plain integer comparison.
      */
-    private final TokenCodec version = new TokenCodec ("3.10.0");
+    private final TokenCodec requiredVersion = new TokenCodec ("3.10.0");
 
     ListView listView;
     Button writeButton, backButton;
@@ -116,17 +116,17 @@ public class CredentialsActivity extends NfcActivity implements View.OnClickList
         }
 
         // credentials are only supported from a minimum firmware version on
-        if (NfcDevice.firmwareVersion.packToInt () < version.packToInt ()) {
+        if (NfcDevice.firmwareVersion.packToInt () < requiredVersion.packToInt ()) {
             dismissBusyDialogOnUi ();
             showMessageOnUi (R.string.notSupported, false);
             return;
         }
 
-        EncryptedDevice ed = (EncryptedDevice) session;
+        EncryptedDevice encryptedDevice = (EncryptedDevice) session;
 
         try {
             if (actionStack.peek () == Operation.READ) {
-                TagList currentCredentials = ed.readCredentials (new TagListener () {
+                TagList currentCredentials = encryptedDevice.readCredentials (new TagListener () {
                     private void showRange (int min, int max) {
                         busyDialog.setRange (min, max);
                     }
@@ -163,7 +163,7 @@ public class CredentialsActivity extends NfcActivity implements View.OnClickList
                 actionStack.clear ();
             } else if (actionStack.peek () == Operation.WRITE) {
                 // Writes the list as currently shown in the adapter, including unsaved additions.
-                if (!ed.writeCredentials (adapter.toAccountList (), new TagListener () {
+                if (!encryptedDevice.writeCredentials (adapter.toAccountList (), new TagListener () {
                     private void showRange (int min, int max) {
                         busyDialog.setRange (min, max);
                     }
@@ -261,7 +261,7 @@ public class CredentialsActivity extends NfcActivity implements View.OnClickList
                 return;
             }
 
-            new AddCredentialDialog (this, (t, u) -> addCredential (t, u)).show ();
+            new AddCredentialDialog (this, (username, password) -> addCredential (username, password)).show ();
         }
     }
 

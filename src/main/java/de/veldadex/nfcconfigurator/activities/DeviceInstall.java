@@ -75,10 +75,10 @@ public class DeviceInstall extends NfcActivity
     }
 
     /**
-     * i1 is the picker's new value. It becomes the configured interval.
+     * newValue is the picker's new value. It becomes the configured interval.
      */
-    private void onPickerValueChanged (NumberPicker picker, int i, int i1) {
-        installer.setInterval (i1);
+    private void onPickerValueChanged (NumberPicker picker, int oldValue, int newValue) {
+        installer.setInterval (newValue);
     }
 
     private void showDisconnected () {
@@ -89,9 +89,9 @@ public class DeviceInstall extends NfcActivity
      * Only an ack counts as success. It leads to the LED check dialog, and confirming that dialog
      * closes the activity.
      */
-    private void handleWriteResult (FrameType done) {
+    private void handleWriteResult (FrameType result) {
 
-        if (done == FrameType.ack) {
+        if (result == FrameType.ack) {
             showCheckLedsDialog ();
         } else {
             ToastHelper.error (this, R.string.error_happened).show ();
@@ -101,9 +101,9 @@ public class DeviceInstall extends NfcActivity
     /**
      * Setting the time does not close the activity, unlike a successful setup write.
      */
-    private void handleConfigureResult (FrameType done) {
+    private void handleConfigureResult (FrameType result) {
 
-       if (done == FrameType.ack) {
+       if (result == FrameType.ack) {
            ToastHelper.success (this, R.string.time_set).show ();
        } else {
            ToastHelper.error (this, R.string.time_set_failed).show ();
@@ -118,11 +118,11 @@ public class DeviceInstall extends NfcActivity
      * Not cancelable, so the user has to confirm before the activity finishes.
      */
     private void showCheckLedsDialog () {
-        AlertDialog.Builder b = new AlertDialog.Builder (this, R.style.AppTheme_DialogStyle);
-        b.setMessage (getString (R.string.checkLeds));
-        b.setCancelable (false);
-        b.setPositiveButton (getString (R.string.ok), (dialog, which) -> finishFromDialog (dialog, which));
-        AlertDialog dialog = b.create ();
+        AlertDialog.Builder builder = new AlertDialog.Builder (this, R.style.AppTheme_DialogStyle);
+        builder.setMessage (getString (R.string.checkLeds));
+        builder.setCancelable (false);
+        builder.setPositiveButton (getString (R.string.ok), (dialog, which) -> finishFromDialog (dialog, which));
+        AlertDialog dialog = builder.create ();
         dialog.show ();
     }
 
@@ -142,22 +142,22 @@ public class DeviceInstall extends NfcActivity
             showMessageOnUi (R.string.notSupported, false);
             return;
         }
-        EncryptedDevice ed = (EncryptedDevice) session;
+        EncryptedDevice encryptedDevice = (EncryptedDevice) session;
 
         try {
             switch (actionStack.peek ()) {
                 case WRITE:
                     // Sends the full configuration, including the mode, interval, features and
                     // flags as set on screen.
-                    FrameType done = ed.setupMode (installer.toBytes ());
-                    runOnUiThread (() -> handleWriteResult (done));
+                    FrameType setupResult = encryptedDevice.setupMode (installer.toBytes ());
+                    runOnUiThread (() -> handleWriteResult (setupResult));
                     actionStack.clear ();
                     break;
                 case CONFIGURE:
                     // Sends the time chosen in the picker. CONFIGURE is queued only after a
                     // selection, so 0 is not sent from a cancelled picker.
-                    FrameType ack = ed.setUnixTime (getDeviceTime ());
-                    runOnUiThread (() -> handleConfigureResult (ack));
+                    FrameType timeResult = encryptedDevice.setUnixTime (getDeviceTime ());
+                    runOnUiThread (() -> handleConfigureResult (timeResult));
                     actionStack.clear ();
                 default:
                     // do nothing
@@ -289,8 +289,8 @@ public class DeviceInstall extends NfcActivity
         spinner.setOnItemSelectedListener (new AdapterView.OnItemSelectedListener () {
             @Override
             public void onItemSelected (AdapterView<?> parent, View view, int pos, long id) {
-                OperatingMode opm = (OperatingMode) parent.getSelectedItem ();
-                installer.setMode (opm);
+                OperatingMode mode = (OperatingMode) parent.getSelectedItem ();
+                installer.setMode (mode);
             }
 
             @Override
