@@ -95,17 +95,17 @@ public class FirmwareActivity extends NfcActivity {
         parseFirmwareJson(new String(bytes));
     }
 
-    private void onFirmwareListed(ListResult fFileList) {
-        String fWName = findLatestFirmwareName(fFileList);
+    private void onFirmwareListed(ListResult fileList) {
+        String firmwareName = findLatestFirmwareName(fileList);
         // The version is taken from the file name: the part after the first underscore, without
         // its first character, with dashes turned into dots. For example, "fw_v1-2-3" gives
         // "1.2.3". A name without an underscore makes split(...)[1] throw.
-        final TokenCodec fwVersion = new TokenCodec(fWName.split("_")[1].substring(1)
+        final TokenCodec fwVersion = new TokenCodec(firmwareName.split("_")[1].substring(1)
                 .replace("-", "."));
         // The image is fetched only when the newest listed version packs higher than the device
         // version. getBytes fails for files larger than 524288 bytes.
         if (NfcDevice.firmwareVersion.packToInt() < fwVersion.packToInt())
-            firmwareRef.child(fWName).getBytes(524288L).addOnSuccessListener(this::onFirmwareDownloaded);
+            firmwareRef.child(firmwareName).getBytes(524288L).addOnSuccessListener(this::onFirmwareDownloaded);
         else
             ToastHelper.info(this, R.string.up_2_date).show();
         checkButton.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class FirmwareActivity extends NfcActivity {
 
     private void showDownloadError(Exception exception) {
         ToastHelper.error(this,
-                exception instanceof StorageException && ((StorageException) exception).getErrorCode() == -13030 ?
+                exception instanceof StorageException && ((StorageException) exception).getErrorCode() == StorageException.ERROR_RETRY_LIMIT_EXCEEDED ?
                         R.string.no_internet : R.string.download_error)
                 .show();
         // The same restore as the success path, so the check button comes back on failure too.
@@ -216,8 +216,8 @@ public class FirmwareActivity extends NfcActivity {
                     }
                     // The image is stored and shown only after the user accepts. Cancel leaves the
                     // previous selection unchanged.
-                    firmwareDialog.setPositiveButton(R.string.accept, (firmwareDialog1, i) -> acceptFirmware(fwImage, firmwareDialog1, i));
-                    firmwareDialog.setNegativeButton(R.string.mCancel, (firmwareDialog1, whichButton) -> cancelFirmwareDialog(firmwareDialog1, whichButton));
+                    firmwareDialog.setPositiveButton(R.string.accept, (dialog, which) -> acceptFirmware(fwImage, dialog, which));
+                    firmwareDialog.setNegativeButton(R.string.mCancel, (dialog, which) -> cancelFirmwareDialog(dialog, which));
                     firmwareDialog.create().show();
                 } else
                     ToastHelper.success(this, getString(R.string.up_2_date)).show();
@@ -285,8 +285,8 @@ public class FirmwareActivity extends NfcActivity {
                         int relativeDelay = (int) ((dateTime.getTimeInMillis() - System.currentTimeMillis()) / 1000);
                         setScheduleDelay(relativeDelay);
                         scheduleTimeView.setVisibility(View.VISIBLE);
-                        SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
-                        scheduleTimeView.setText(parser.format(dateTime.getTime()));
+                        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+                        scheduleTimeView.setText(formatter.format(dateTime.getTime()));
                     }
 
                     @Override
@@ -301,11 +301,11 @@ public class FirmwareActivity extends NfcActivity {
         scheduler.show(getSupportFragmentManager(), null);
     }
 
-    private String findLatestFirmwareName(ListResult fFileList) {
+    private String findLatestFirmwareName(ListResult fileList) {
         // Sorts ascending by packed version, so the last entry is the newest. An empty listing
         // makes get(size - 1) throw.
-        Collections.sort(fFileList.getItems(), FirmwareActivity::compareFirmwareVersions);
-        StorageReference latest = fFileList.getItems().get(fFileList.getItems().size() - 1);
+        Collections.sort(fileList.getItems(), FirmwareActivity::compareFirmwareVersions);
+        StorageReference latest = fileList.getItems().get(fileList.getItems().size() - 1);
         return latest.getName();
     }
 
@@ -414,9 +414,9 @@ public class FirmwareActivity extends NfcActivity {
                             }
 
                             @Override
-                            public void onRange(int position, int inputType) {
-                                runOnUiThread(() -> updateProgress(position, length, inputType));
-                                Log.i("config", "bytesTransferred: " + position + "of" + inputType);
+                            public void onRange(int position, int total) {
+                                runOnUiThread(() -> updateProgress(position, length, total));
+                                Log.i("config", "bytesTransferred: " + position + "of" + total);
                             }
 
                             @Override
