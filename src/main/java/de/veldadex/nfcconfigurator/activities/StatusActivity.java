@@ -39,36 +39,36 @@ import java.util.Locale;
  */
 public class StatusActivity extends NfcActivity {
 
-    private TextView serialNumberView;
+    private TextView articleNumberView;
     private TextView firmwareVersionView;
-    private TextView buildStatusView;
-    private TextView writeCountView;
-    private TextView readCountView;
-    private TextView counterView;
+    private TextView batteryVoltageView;
+    private TextView temperatureView;
+    private TextView minTemperatureView;
+    private TextView maxTemperatureView;
     private TextView deviceTimeView;
-    private TextView hardwareIdView;
-    private TextView manufacturerView;
+    private TextView imeiView;
+    private TextView imsiView;
     private TextView iccidView;
-    private TextView lengthView;
-    private TextView dataView;
-    private TextView batteryView;
-    private TextView sizeView;
-    private TextView lifecycleView;
-    private TextView nameView;
+    private TextView operatorView;
+    private TextView cellIdView;
+    private TextView signalBandView;
+    private TextView eclView;
+    private TextView ipAddressView;
+    private TextView modemRevisionView;
     private TextView strengthView;
-    private TextView keyView;
-    private TextView ownerView;
-    private TextView identifierView;
+    private TextView rssiView;
+    private TextView rsrpView;
+    private TextView rsrqView;
     private TextView statusCodeView;
-    private TextView pageSizeView;
-    private TextView pageCountView;
-    private TextView blockView;
-    private TextView usageView;
-    private TextView lastUsedView;
-    private TextView errorView;
-    private TextView rawCountView;
-    private TextView rawValueView;
-    private TextView titleView;
+    private TextView uploadSessionIdView;
+    private TextView uploadDurationView;
+    private TextView uploadSizeView;
+    private TextView uploadPacketsView;
+    private TextView uploadTimeView;
+    private TextView rxModeView;
+    private TextView rslLevelView;
+    private TextView runTimeView;
+    private TextView selfTestView;
     private TextView timeView;
 
     MoreInfoDialog detailsDialog;
@@ -88,29 +88,29 @@ public class StatusActivity extends NfcActivity {
     private void updateDeviceInfo() {
         if (getDeviceInfo() instanceof DeviceStatus) {
             DeviceStatus info = (DeviceStatus) getDeviceInfo();
-            titleView.setText(info.getSelfTestReport().getMessageId());
+            selfTestView.setText(info.getSelfTestReport().getMessageId());
             if (info.getSelfTestReport().getCode() != 0) {
-                titleView.setTextColor(Color.RED);
+                selfTestView.setTextColor(Color.RED);
             } else {
                 // A later good result takes the colours of an unmarked value again.
-                titleView.setTextColor(serialNumberView.getTextColors());
+                selfTestView.setTextColor(articleNumberView.getTextColors());
             }
 
-            serialNumberView.setText(info.getArticleNumber());
+            articleNumberView.setText(info.getArticleNumber());
             firmwareVersionView.setText(String.format(Locale.US, "%d.%d.%d", info.getFwVersionMajor(), info.getFwVersionMinor(), info.getFwVersionPatch()));
-            buildStatusView.setText(String.format(Locale.US, "%d (%s)", info.getBattVoltage(), info.getBatteryState()));
+            batteryVoltageView.setText(String.format(Locale.US, "%d (%s)", info.getBattVoltage(), info.getBatteryState()));
             // Any battery state other than "good" is shown in bold red.
             if (!info.getBatteryState().equals("good")) {
-                buildStatusView.setTypeface(Typeface.DEFAULT_BOLD);
-                buildStatusView.setTextColor(Color.RED);
+                batteryVoltageView.setTypeface(Typeface.DEFAULT_BOLD);
+                batteryVoltageView.setTextColor(Color.RED);
             } else {
-                buildStatusView.setTypeface(Typeface.DEFAULT);
-                buildStatusView.setTextColor(Color.GREEN);
+                batteryVoltageView.setTypeface(Typeface.DEFAULT);
+                batteryVoltageView.setTextColor(Color.GREEN);
             }
 
-            writeCountView.setText(String.valueOf(info.getTemp()));
-            readCountView.setText(String.valueOf(info.getMinTemp()));
-            counterView.setText(String.valueOf(info.getMaxTemp()));
+            temperatureView.setText(String.valueOf(info.getTemp()));
+            minTemperatureView.setText(String.valueOf(info.getMinTemp()));
+            maxTemperatureView.setText(String.valueOf(info.getMaxTemp()));
             // timestamps up to 2000-01-01 mean the device clock was never set
             if (info.getNb1Info().getTimestamp() > 946684800L) {
                 deviceTimeView.setText(UiUtils.formatTimestamp(info.getNb1Info().getTimestamp()));
@@ -118,15 +118,15 @@ public class StatusActivity extends NfcActivity {
                 deviceTimeView.setText(R.string.dev_time_not_set);
             }
 
-            hardwareIdView.setText(info.getNb1Info().getImei());
-            manufacturerView.setText(info.getNb1Info().getImsi());
+            imeiView.setText(info.getNb1Info().getImei());
+            imsiView.setText(info.getNb1Info().getImsi());
             iccidView.setText(info.getNb1Info().getIccid());
-            batteryView.setText(String.valueOf(info.getNb1Info().getBand()));
-            lengthView.setText(String.valueOf(info.getNb1Info().getOperator()));
-            dataView.setText(String.valueOf(info.getNb1Info().getCellId()));
-            sizeView.setText(String.valueOf(info.getNb1Info().getEcl()));
-            lifecycleView.setText(info.getNb1Info().getIpAddr().toString());
-            nameView.setText(info.getNb1Info().getModeRevision());
+            signalBandView.setText(String.valueOf(info.getNb1Info().getBand()));
+            operatorView.setText(String.valueOf(info.getNb1Info().getOperator()));
+            cellIdView.setText(String.valueOf(info.getNb1Info().getCellId()));
+            eclView.setText(String.valueOf(info.getNb1Info().getEcl()));
+            ipAddressView.setText(info.getNb1Info().getIpAddr().toString());
+            modemRevisionView.setText(info.getNb1Info().getModeRevision());
             ModemInfo.SignalLevel signalLevel = info.getNb1Info().getSignalStrength();
             strengthView.setText(signalLevel != null ? getString(signalLevel.getLabelResId()) : "");
             // A null signal level, or any level other than strong, medium or weak, is marked as an
@@ -138,13 +138,13 @@ public class StatusActivity extends NfcActivity {
             } else {
                 strengthView.setError(null);
                 strengthView.setTypeface(Typeface.DEFAULT);
-                strengthView.setTextColor(serialNumberView.getTextColors());
+                strengthView.setTextColor(articleNumberView.getTextColors());
             }
 
             strengthView.setText(info.getNb1Info().getSignalStrength() != null ? getString(info.getNb1Info().getSignalStrength().getLabelResId()) : "");
-            ownerView.setText(info.getNb1Info().getRsrp());
-            identifierView.setText(info.getNb1Info().getRsrq());
-            keyView.setText(info.getNb1Info().getRssi());
+            rsrpView.setText(info.getNb1Info().getRsrp());
+            rsrqView.setText(info.getNb1Info().getRsrq());
+            rssiView.setText(info.getNb1Info().getRssi());
 
             StatusCode statusCode = info.getLastUploadStatus().getUlStatus();
             statusCodeView.setText(statusCode.getCode());
@@ -158,32 +158,32 @@ public class StatusActivity extends NfcActivity {
             } else {
                 statusCodeView.setError(null);
                 statusCodeView.setTypeface(Typeface.DEFAULT);
-                statusCodeView.setTextColor(serialNumberView.getTextColors());
+                statusCodeView.setTextColor(articleNumberView.getTextColors());
             }
 
-            pageSizeView.setText(String.valueOf(info.getLastUploadStatus().getSessionId()));
-            pageCountView.setText(String.valueOf(info.getLastUploadStatus().getDuration()));
-            blockView.setText(String.valueOf(info.getLastUploadStatus().getByteCount()));
-            usageView.setText(String.format(Locale.US, "%d/%d", info.getLastUploadStatus().getNumPktsSend(), info.getLastUploadStatus().getNumPktsToSend()));
+            uploadSessionIdView.setText(String.valueOf(info.getLastUploadStatus().getSessionId()));
+            uploadDurationView.setText(String.valueOf(info.getLastUploadStatus().getDuration()));
+            uploadSizeView.setText(String.valueOf(info.getLastUploadStatus().getByteCount()));
+            uploadPacketsView.setText(String.format(Locale.US, "%d/%d", info.getLastUploadStatus().getNumPktsSend(), info.getLastUploadStatus().getNumPktsToSend()));
             // Same 2000-01-01 cutoff as the device time above: anything at or before it counts as
             // not set.
             if (info.getLastUploadStatus().getTimestamp() > 946684800L) {
-                lastUsedView.setText(UiUtils.formatTimestamp(info.getLastUploadStatus().getTimestamp()));
+                uploadTimeView.setText(UiUtils.formatTimestamp(info.getLastUploadStatus().getTimestamp()));
             } else {
-                lastUsedView.setText(R.string.dev_time_not_set);
+                uploadTimeView.setText(R.string.dev_time_not_set);
             }
 
-            long read = System.currentTimeMillis() - info.getUnixtime();
-            timeView.setTextColor(read > 946684800000L ? Color.BLACK : Color.RED);
-            timeView.setTypeface(read > 946684800000L ? Typeface.DEFAULT : Typeface.DEFAULT_BOLD);
-            timeView.setError(read > 946684800000L ? null : getString(R.string.time_not_set));
-            timeView.setText(read > 946684800000L ? null : getString(R.string.not_set));
-            clockUpdater.setTime(read);
+            long deviceTimeMillis = System.currentTimeMillis() - info.getUnixtime();
+            timeView.setTextColor(deviceTimeMillis > 946684800000L ? Color.BLACK : Color.RED);
+            timeView.setTypeface(deviceTimeMillis > 946684800000L ? Typeface.DEFAULT : Typeface.DEFAULT_BOLD);
+            timeView.setError(deviceTimeMillis > 946684800000L ? null : getString(R.string.time_not_set));
+            timeView.setText(deviceTimeMillis > 946684800000L ? null : getString(R.string.not_set));
+            clockUpdater.setTime(deviceTimeMillis);
         } else if (getDeviceInfo() instanceof app.oms.StatusRecord) {
             app.oms.StatusRecord info = (app.oms.StatusRecord) getDeviceInfo();
-            errorView.setText(info.getRx() != null ? getString(Integer.parseInt(info.getRx().toString())) : "");
-            rawCountView.setText(String.valueOf(info.getRsl()));
-            rawValueView.setText(String.valueOf(info.getTime()));
+            rxModeView.setText(info.getRx() != null ? getString(Integer.parseInt(info.getRx().toString())) : "");
+            rslLevelView.setText(String.valueOf(info.getRsl()));
+            runTimeView.setText(String.valueOf(info.getTime()));
         }
     }
 
@@ -294,40 +294,40 @@ public class StatusActivity extends NfcActivity {
 
         detailsDialog = new MoreInfoDialog(this);
 
-        titleView = binding.selfTest;
+        selfTestView = binding.selfTest;
 
-        serialNumberView = binding.articleNumberTextView;
+        articleNumberView = binding.articleNumberTextView;
         firmwareVersionView = binding.fwVersionMajorTextView;
-        buildStatusView = binding.batteryVoltageTextView;
-        writeCountView = binding.temperatureTextView;
-        readCountView = binding.minTemperatureTextView;
-        counterView = binding.maxTemperatureTextView;
+        batteryVoltageView = binding.batteryVoltageTextView;
+        temperatureView = binding.temperatureTextView;
+        minTemperatureView = binding.minTemperatureTextView;
+        maxTemperatureView = binding.maxTemperatureTextView;
         deviceTimeView = binding.nb1UnixTimeStamp;
 
-        hardwareIdView = binding.nb1Imei;
-        manufacturerView = binding.nb1Imsi;
+        imeiView = binding.nb1Imei;
+        imsiView = binding.nb1Imsi;
         iccidView = binding.nb1Iccid;
-        lengthView = binding.nb1Operator;
-        dataView = binding.nb1CellId;
-        batteryView = binding.nb1SignalBand;
-        sizeView = binding.nb1Ecl;
-        lifecycleView = binding.nb1IpAddress;
-        nameView = binding.nb1ModemRevision;
+        operatorView = binding.nb1Operator;
+        cellIdView = binding.nb1CellId;
+        signalBandView = binding.nb1SignalBand;
+        eclView = binding.nb1Ecl;
+        ipAddressView = binding.nb1IpAddress;
+        modemRevisionView = binding.nb1ModemRevision;
         strengthView = binding.nb1SignalQuality;
-        ownerView = binding.nb1Rsrp;
-        identifierView = binding.nb1Rsrq;
-        keyView = binding.nb1Rssi;
+        rsrpView = binding.nb1Rsrp;
+        rsrqView = binding.nb1Rsrq;
+        rssiView = binding.nb1Rssi;
 
         statusCodeView = binding.lastUploadState;
-        pageSizeView = binding.lastUploadSessionId;
-        pageCountView = binding.lastUploadDuration;
-        blockView = binding.lastUploadSize;
-        usageView = binding.lastUploadPackets;
-        lastUsedView = binding.lastUploadTimeStamp;
+        uploadSessionIdView = binding.lastUploadSessionId;
+        uploadDurationView = binding.lastUploadDuration;
+        uploadSizeView = binding.lastUploadSize;
+        uploadPacketsView = binding.lastUploadPackets;
+        uploadTimeView = binding.lastUploadTimeStamp;
 
-        errorView = binding.rxModeStatus;
-        rawCountView = binding.rslLevelStatus;
-        rawValueView = binding.runTimeStatus;
+        rxModeView = binding.rxModeStatus;
+        rslLevelView = binding.rslLevelStatus;
+        runTimeView = binding.runTimeStatus;
 
         timeView = binding.deviceTimeStatus;
         // The clock runs from creation onward. READ is pushed so the first tag presented triggers
