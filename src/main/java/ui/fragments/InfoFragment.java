@@ -23,10 +23,10 @@ import model.ConfigData;
 public class InfoFragment extends BaseConfigFragment {
     private CraneDeviceBinding binding;
 
-    private TextView firstValueView;
-    private TextView secondValueView;
-    private TextView thirdValueView;
-    private TextView fourthValueView;
+    private TextView idView;
+    private TextView manufacturerView;
+    private TextView versionView;
+    private TextView deviceTypeView;
 
     @Override
     public int getTitleRes() {
@@ -42,11 +42,11 @@ public class InfoFragment extends BaseConfigFragment {
         // configData must be a DeviceRecord, else ClassCastException; the text views are set in
         // onViewCreated, so this must run after it.
         DeviceRecord deviceRecord = (DeviceRecord) configData;
-        DeviceTag di = deviceRecord.getDeviceInfo();
-        firstValueView.setText(di.getId().toString());
-        secondValueView.setText(di.getManufacturer().toString());
-        thirdValueView.setText(di.getVersion().toString());
-        fourthValueView.setText(di.getDeviceType().toString());
+        DeviceTag deviceInfo = deviceRecord.getDeviceInfo();
+        idView.setText(deviceInfo.getId().toString());
+        manufacturerView.setText(deviceInfo.getManufacturer().toString());
+        versionView.setText(deviceInfo.getVersion().toString());
+        deviceTypeView.setText(deviceInfo.getDeviceType().toString());
     }
 
     @Override
@@ -57,8 +57,7 @@ public class InfoFragment extends BaseConfigFragment {
     @Override
     public ConfigData getConfig() {
         // Returns the view model's current value unchanged, since nothing here is editable.
-        ConfigData configData = (ConfigData) viewModel.getConfigData().getValue();
-        return configData;
+        return viewModel.getConfigData().getValue();
     }
 
     @Override
@@ -71,9 +70,9 @@ public class InfoFragment extends BaseConfigFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        firstValueView = binding.idTextView;
-        secondValueView = binding.manufacturerTextView;
-        thirdValueView = binding.versionTextView;
-        fourthValueView = binding.deviceTypeTextView;
+        idView = binding.idTextView;
+        manufacturerView = binding.manufacturerTextView;
+        versionView = binding.versionTextView;
+        deviceTypeView = binding.deviceTypeTextView;
     }
 }

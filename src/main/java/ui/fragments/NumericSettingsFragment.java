@@ -28,9 +28,9 @@ import model.ConfigData;
 public class NumericSettingsFragment extends BaseConfigFragment {
     private CraneSettingsBinding binding;
 
-    private NumberPicker valuePicker;
-    private NumberPicker durationPicker;
-    private Spinner modeSpinner;
+    private NumberPicker txIntervalPicker;
+    private NumberPicker dutyCyclePicker;
+    private Spinner securityProfileSpinner;
     private ResourceSpinnerAdapter spinnerAdapter;
 
     @Override
@@ -42,9 +42,9 @@ public class NumericSettingsFragment extends BaseConfigFragment {
     public void applyConfigState(boolean configState) {
         // Listeners are attached only while configState is true; with false, values set by
         // applyConfig raise no change notifications.
-        durationPicker.setOnValueChangedListener(configState ? pickerListener : null);
-        valuePicker.setOnValueChangedListener(configState ? pickerListener : null);
-        modeSpinner.setOnItemSelectedListener(configState ? new AdapterView.OnItemSelectedListener() {
+        dutyCyclePicker.setOnValueChangedListener(configState ? pickerListener : null);
+        txIntervalPicker.setOnValueChangedListener(configState ? pickerListener : null);
+        securityProfileSpinner.setOnItemSelectedListener(configState ? new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
                 // Child 0 is the spinner's displayed item view; its text size is reset to 17 on
@@ -66,17 +66,17 @@ public class NumericSettingsFragment extends BaseConfigFragment {
     @Override
     public void applyConfig(ConfigData configData) {
         DeviceRecord deviceRecord = (DeviceRecord) configData;
-        valuePicker.setValue(deviceRecord.getOmsConfig().getTxInterval());
+        txIntervalPicker.setValue(deviceRecord.getOmsConfig().getTxInterval());
         // The position lookup relies on the adapter holding SecurityProfile.values(), which is set
         // up in onViewCreated.
-        modeSpinner.setSelection(spinnerAdapter.getPosition(deviceRecord.getOmsConfig().getSecurityProfile()));
-        durationPicker.setValue(deviceRecord.getOmsConfig().getDutyCycle());
+        securityProfileSpinner.setSelection(spinnerAdapter.getPosition(deviceRecord.getOmsConfig().getSecurityProfile()));
+        dutyCyclePicker.setValue(deviceRecord.getOmsConfig().getDutyCycle());
     }
 
     @Override
     public boolean isConfigValid() {
-        // Only the value picker is checked; duration and mode are taken as they are.
-        return DeviceRecord.isValidNibble(valuePicker.getValue());
+        // Only the tx interval is checked; duty cycle and security profile are taken as they are.
+        return DeviceRecord.isValidNibble(txIntervalPicker.getValue());
     }
 
     @Override
@@ -85,9 +85,9 @@ public class NumericSettingsFragment extends BaseConfigFragment {
         // returns that same record.
         DeviceRecord deviceRecord = (DeviceRecord) viewModel.getConfigData().getValue();
         OmsConfig omsConfig = deviceRecord.getOmsConfig();
-        omsConfig.setDutyCycle(durationPicker.getValue());
-        omsConfig.setTxInterval(valuePicker.getValue());
-        omsConfig.setSecurityProfile((SecurityProfile) modeSpinner.getSelectedItem());
+        omsConfig.setDutyCycle(dutyCyclePicker.getValue());
+        omsConfig.setTxInterval(txIntervalPicker.getValue());
+        omsConfig.setSecurityProfile((SecurityProfile) securityProfileSpinner.getSelectedItem());
         return deviceRecord;
     }
 
@@ -101,11 +101,11 @@ public class NumericSettingsFragment extends BaseConfigFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        valuePicker = binding.txModeValue;
-        modeSpinner = binding.securityProfilesSpinner;
-        durationPicker = binding.dcNumberPicker;
+        txIntervalPicker = binding.txModeValue;
+        securityProfileSpinner = binding.securityProfilesSpinner;
+        dutyCyclePicker = binding.dcNumberPicker;
         spinnerAdapter = new ResourceSpinnerAdapter(requireContext(), new ArrayList(Arrays.asList(SecurityProfile.values())));
-        modeSpinner.setAdapter(spinnerAdapter);
+        securityProfileSpinner.setAdapter(spinnerAdapter);
     }
 
 }

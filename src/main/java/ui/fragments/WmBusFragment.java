@@ -35,30 +35,30 @@ import model.ConfigData;
 public class WmBusFragment extends BaseConfigFragment {
     private CraneWmbusBinding binding;
 
-    private RadioGroup primaryGroup;
-    private RadioButton radioPrimaryA;
-    private RadioButton radioPrimaryB;
-    private RadioButton radioPrimaryAB;
+    private RadioGroup rxFormatGroup;
+    private RadioButton radioRxA;
+    private RadioButton radioRxB;
+    private RadioButton radioRxAB;
 
-    private RadioGroup secondaryGroup;
-    private RadioButton radioSecondaryA;
-    private RadioButton radioSecondaryB;
+    private RadioGroup txFormatGroup;
+    private RadioButton radioTxA;
+    private RadioButton radioTxB;
 
-    private Spinner primarySpinner;
-    private Spinner secondarySpinner;
+    private Spinner rxModeSpinner;
+    private Spinner txModeSpinner;
 
-    private ResourceSpinnerAdapter primaryAdapter;
-    private ResourceSpinnerAdapter secondaryAdapter;
+    private ResourceSpinnerAdapter rxModeAdapter;
+    private ResourceSpinnerAdapter txModeAdapter;
 
-    private void setPrimaryGroupEnabled(boolean state) {
-        for (int i = 0; i < primaryGroup.getChildCount(); i++) {
-            primaryGroup.getChildAt(i).setEnabled(state);
+    private void setRxFormatGroupEnabled(boolean state) {
+        for (int i = 0; i < rxFormatGroup.getChildCount(); i++) {
+            rxFormatGroup.getChildAt(i).setEnabled(state);
         }
     }
 
-    private void setSecondaryGroupEnabled(boolean state) {
-        for (int i = 0; i < secondaryGroup.getChildCount(); i++) {
-            secondaryGroup.getChildAt(i).setEnabled(state);
+    private void setTxFormatGroupEnabled(boolean state) {
+        for (int i = 0; i < txFormatGroup.getChildCount(); i++) {
+            txFormatGroup.getChildAt(i).setEnabled(state);
         }
     }
 
@@ -71,9 +71,9 @@ public class WmBusFragment extends BaseConfigFragment {
     public void applyConfigState(boolean configState) {
         // With configState false no listeners are attached, so applyConfig can set spinners and
         // radios without the frame-format lock or change notifications.
-        primaryGroup.setOnCheckedChangeListener(configState ? radioGroupListener : null);
-        secondaryGroup.setOnCheckedChangeListener(configState ? radioGroupListener : null);
-        primarySpinner.setOnItemSelectedListener(configState ? new AdapterView.OnItemSelectedListener() {
+        rxFormatGroup.setOnCheckedChangeListener(configState ? radioGroupListener : null);
+        txFormatGroup.setOnCheckedChangeListener(configState ? radioGroupListener : null);
+        rxModeSpinner.setOnItemSelectedListener(configState ? new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
                 TextView tv=(TextView) adapterView.getChildAt(0);
@@ -83,12 +83,12 @@ public class WmBusFragment extends BaseConfigFragment {
                 RxMode rxMode = RxMode.values()[pos];
                 // Modes S and T fix the frame format to A
                 if (rxMode == RxMode.MODE_S || rxMode == RxMode.MODE_T) {
-                    radioPrimaryA.setChecked(true);
-                    setPrimaryGroupEnabled(false);
+                    radioRxA.setChecked(true);
+                    setRxFormatGroupEnabled(false);
                 } else {
                     // Leaving S or T re-enables the group; the forced A stays checked until the
                     // user changes it.
-                    setPrimaryGroupEnabled(true);
+                    setRxFormatGroupEnabled(true);
                 }
                 // setSelection calls from applyConfig also reach this callback; only changes made
                 // while resumed are reported.
@@ -100,19 +100,19 @@ public class WmBusFragment extends BaseConfigFragment {
             public void onNothingSelected(AdapterView<?> adapterView) {
             }
         } : null);
-        secondarySpinner.setOnItemSelectedListener(configState ? new AdapterView.OnItemSelectedListener() {
+        txModeSpinner.setOnItemSelectedListener(configState ? new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
                 TextView tv=(TextView) adapterView.getChildAt(0);
                 tv.setTextSize(17);
-                // Same index mapping as the primary spinner, against TxMode.values().
+                // Same index mapping as the rx mode spinner, against TxMode.values().
                 TxMode txMode = TxMode.values()[pos];
                 // Modes S and T fix the frame format to A
                 if (txMode == TxMode.MODE_S || txMode == TxMode.MODE_T) {
-                    radioSecondaryA.setChecked(true);
-                    setSecondaryGroupEnabled(false);
+                    radioTxA.setChecked(true);
+                    setTxFormatGroupEnabled(false);
                 } else {
-                    setSecondaryGroupEnabled(true);
+                    setTxFormatGroupEnabled(true);
                 }
                 if (isResumed()) {
                     notifyConfigChanged();
@@ -128,28 +128,28 @@ public class WmBusFragment extends BaseConfigFragment {
     public void applyConfig(ConfigData configData) {
         OmsConfig omsConfig = ((DeviceRecord) configData).getOmsConfig();
 
-        primarySpinner.setSelection(primaryAdapter.getPosition(omsConfig.getRxMode()));
-        secondarySpinner.setSelection(secondaryAdapter.getPosition(omsConfig.getTxMode()));
+        rxModeSpinner.setSelection(rxModeAdapter.getPosition(omsConfig.getRxMode()));
+        txModeSpinner.setSelection(txModeAdapter.getPosition(omsConfig.getTxMode()));
 
         // This only disables. Re-enabling happens in the spinner listeners, so a group disabled
         // for S or T stays disabled until a selection callback runs.
         if (omsConfig.getRxMode().equals(RxMode.MODE_S) || omsConfig.getRxMode().equals(RxMode.MODE_T)) {
-            setPrimaryGroupEnabled(false);
+            setRxFormatGroupEnabled(false);
         }
         if (omsConfig.getTxMode().equals(TxMode.MODE_S) || omsConfig.getTxMode().equals(TxMode.MODE_T)) {
-            setSecondaryGroupEnabled(false);
+            setTxFormatGroupEnabled(false);
         }
 
         // Each button is set explicitly; if the stored format matches none, no button in the group
         // is checked.
-        radioPrimaryA.setChecked(omsConfig.getFFormatRx() == FrameFormatRx.A);
-        radioPrimaryB.setChecked(omsConfig.getFFormatRx() == FrameFormatRx.B);
-        radioPrimaryAB.setChecked(omsConfig.getFFormatRx() == FrameFormatRx.A_B);
-        radioSecondaryA.setChecked(omsConfig.getFFormatTx() == FrameFormatTx.A);
-        radioSecondaryB.setChecked(omsConfig.getFFormatTx() == FrameFormatTx.B);
+        radioRxA.setChecked(omsConfig.getFFormatRx() == FrameFormatRx.A);
+        radioRxB.setChecked(omsConfig.getFFormatRx() == FrameFormatRx.B);
+        radioRxAB.setChecked(omsConfig.getFFormatRx() == FrameFormatRx.A_B);
+        radioTxA.setChecked(omsConfig.getFFormatTx() == FrameFormatTx.A);
+        radioTxB.setChecked(omsConfig.getFFormatTx() == FrameFormatTx.B);
         // Skips the check animation so the loaded state shows at once.
-        primaryGroup.jumpDrawablesToCurrentState();
-        secondaryGroup.jumpDrawablesToCurrentState();
+        rxFormatGroup.jumpDrawablesToCurrentState();
+        txFormatGroup.jumpDrawablesToCurrentState();
     }
 
     @Override
@@ -163,14 +163,14 @@ public class WmBusFragment extends BaseConfigFragment {
 
         OmsConfig omsConfig = deviceRecord.getOmsConfig();
 
-        RxMode rxMode = (RxMode) primarySpinner.getSelectedItem();
-        TxMode txMode = (TxMode) secondarySpinner.getSelectedItem();
+        RxMode rxMode = (RxMode) rxModeSpinner.getSelectedItem();
+        TxMode txMode = (TxMode) txModeSpinner.getSelectedItem();
 
         // S and T always store A, whatever the radios show. Otherwise A, then B; with neither
         // checked the result is A_B.
-        omsConfig.setFFormatRx(rxMode == RxMode.MODE_S || rxMode == RxMode.MODE_T || radioPrimaryA.isChecked() ? FrameFormatRx.A : radioPrimaryB.isChecked() ? FrameFormatRx.B : FrameFormatRx.A_B);
+        omsConfig.setFFormatRx(rxMode == RxMode.MODE_S || rxMode == RxMode.MODE_T || radioRxA.isChecked() ? FrameFormatRx.A : radioRxB.isChecked() ? FrameFormatRx.B : FrameFormatRx.A_B);
         // Same rule for transmit, but only A or B exist, so nothing checked yields B.
-        omsConfig.setFFormatTx(txMode == TxMode.MODE_S || txMode == TxMode.MODE_T || radioSecondaryA.isChecked() ? FrameFormatTx.A : FrameFormatTx.B);
+        omsConfig.setFFormatTx(txMode == TxMode.MODE_S || txMode == TxMode.MODE_T || radioTxA.isChecked() ? FrameFormatTx.A : FrameFormatTx.B);
         omsConfig.setRxMode(rxMode);
         omsConfig.setTxMode(txMode);
 
@@ -183,8 +183,8 @@ public class WmBusFragment extends BaseConfigFragment {
         super.onCreate(savedInstanceState);
         // Adapters are built once in onCreate and reattached to the new spinners each time the
         // view is recreated.
-        primaryAdapter = new ResourceSpinnerAdapter(requireContext(), new ArrayList(Arrays.asList(RxMode.values())));
-        secondaryAdapter = new ResourceSpinnerAdapter(requireContext(), new ArrayList(Arrays.asList(TxMode.values())));
+        rxModeAdapter = new ResourceSpinnerAdapter(requireContext(), new ArrayList(Arrays.asList(RxMode.values())));
+        txModeAdapter = new ResourceSpinnerAdapter(requireContext(), new ArrayList(Arrays.asList(TxMode.values())));
     }
 
     @Override
@@ -197,17 +197,17 @@ public class WmBusFragment extends BaseConfigFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        primarySpinner = binding.rxModeSpinner;
-        secondarySpinner = binding.txModeSpinner;
-        primaryGroup = binding.fformatRxRg;
-        secondaryGroup = binding.fformatTxRg;
-        radioPrimaryA = binding.fformatRxA;
-        radioPrimaryB = binding.fformatRxB;
-        radioPrimaryAB = binding.fformatRxAB;
-        radioSecondaryA = binding.fformatTxA;
-        radioSecondaryB = binding.fformatTxB;
-        primarySpinner.setAdapter(primaryAdapter);
-        secondarySpinner.setAdapter(secondaryAdapter);
+        rxModeSpinner = binding.rxModeSpinner;
+        txModeSpinner = binding.txModeSpinner;
+        rxFormatGroup = binding.fformatRxRg;
+        txFormatGroup = binding.fformatTxRg;
+        radioRxA = binding.fformatRxA;
+        radioRxB = binding.fformatRxB;
+        radioRxAB = binding.fformatRxAB;
+        radioTxA = binding.fformatTxA;
+        radioTxB = binding.fformatTxB;
+        rxModeSpinner.setAdapter(rxModeAdapter);
+        txModeSpinner.setAdapter(txModeAdapter);
     }
 
 }
