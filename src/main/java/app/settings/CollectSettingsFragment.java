@@ -215,12 +215,12 @@ public class CollectSettingsFragment extends BaseConfigFragment {
         } else {
             durationField.setError(null);
         }
-        if (!CalendarSchedule.isValidMinuteOfDay(eventView.countEdit.getText().toString())
-                && eventView.durationParam.isVersionSupported()) {
-            eventView.countEdit.setError(getString(R.string.jitter_hint));
+        if (!CalendarSchedule.isValidMinuteOfDay(eventView.jitterEdit.getText().toString())
+                && eventView.jitterParam.isVersionSupported()) {
+            eventView.jitterEdit.setError(getString(R.string.jitter_hint));
             valid = false;
         } else {
-            eventView.countEdit.setError(null);
+            eventView.jitterEdit.setError(null);
         }
 
         if (!eventView.isWeekSelectionValid()) {

@@ -254,10 +254,10 @@ public class EventConfigFragment extends BaseConfigFragment {
             hasError = true;
         } else durationInput.setError(null);
 
-        if (!CalendarSchedule.isValidMinuteOfDay(eventView.countEdit.getText().toString()) && eventView.durationParam.isVersionSupported()) {
-            eventView.countEdit.setError(getString(R.string.jitter_hint));
+        if (!CalendarSchedule.isValidMinuteOfDay(eventView.jitterEdit.getText().toString()) && eventView.jitterParam.isVersionSupported()) {
+            eventView.jitterEdit.setError(getString(R.string.jitter_hint));
             hasError = true;
-        } else eventView.countEdit.setError(null);
+        } else eventView.jitterEdit.setError(null);
 
         if (!eventView.isWeekSelectionValid()) {
             eventView.setDayError(getString(R.string.day_hint));

@@ -29,8 +29,8 @@ import java.util.EnumSet;
  */
 public class EventView extends LinearLayout {
 
-    public EditText countEdit;
-    public ParameterView durationParam;
+    public EditText jitterEdit;
+    public ParameterView jitterParam;
 
     private ParameterView intervalView;
     private ParameterView repeatView;
@@ -73,8 +73,8 @@ public class EventView extends LinearLayout {
         this.repeatModeGroup = binding.toggleGroup;
         this.daysRadio = binding.weekRadioButton;
         this.weekRadio = binding.monthRadioButton;
-        this.countEdit = binding.jitterText;
-        this.durationParam = binding.jitterParameter;
+        this.jitterEdit = binding.jitterText;
+        this.jitterParam = binding.jitterParameter;
         this.hourPicker = binding.hourPicker;
         this.minutePicker = binding.minutePicker;
         this.daysPicker = binding.monthBased;
@@ -95,19 +95,19 @@ public class EventView extends LinearLayout {
     }
 
     /**
-     * j is the new value. More than one event per hour pins the start minute to 0 and locks it,
-     * e.g. going from 1 to 4 turns minute 35 into 0. A value of 1 or less unlocks it and keeps the
-     * current minute.
+     * newValue is the new value. More than one event per hour pins the start minute to 0 and locks
+     * it, e.g. going from 1 to 4 turns minute 35 into 0. A value of 1 or less unlocks it and keeps
+     * the current minute.
      */
-    private void onIntervalChanged(com.shawnlin.numberpicker.NumberPicker picker, int i, int j) {
-        if (j > 1) {
+    private void onIntervalChanged(com.shawnlin.numberpicker.NumberPicker picker, int oldValue, int newValue) {
+        if (newValue > 1) {
             minutePicker.setEnabled(false);
             minutePicker.setValue(0);
         } else {
             minutePicker.setEnabled(true);
         }
         notifyDataChanged();
-        // If countEdit had focus, this takes it away, which fires focusListener and sends a second
+        // If jitterEdit had focus, this takes it away, which fires focusListener and sends a second
         // notification.
         if (getRootView() != null)
             getRootView().requestFocus();
@@ -139,7 +139,7 @@ public class EventView extends LinearLayout {
         weekDayPicker.setVisibility(id == daysRadio.getId() ? GONE : VISIBLE);
     }
 
-    private void onHourValueChanged(NumberPicker picker, int oldHour, int newHour) {
+    private void onHourValueChanged(NumberPicker picker, int oldValue, int newValue) {
         notifyDataChanged();
         if (getRootView() != null)
             getRootView().requestFocus();
@@ -206,11 +206,11 @@ public class EventView extends LinearLayout {
     /**
      * Shared by the hour and minute pickers. The lambda receives the picker's old and new values.
      */
-    final NumberPicker.OnValueChangeListener hourChangeListener = (picker, hour, day) -> onHourValueChanged(picker, hour, day);
+    final NumberPicker.OnValueChangeListener hourChangeListener = (picker, oldValue, newValue) -> onHourValueChanged(picker, oldValue, newValue);
 
     private final View.OnFocusChangeListener focusListener = (v, hasFocus) -> onFocusChanged(v, hasFocus);
 
-    private final TextWatcher countTextWatcher = new TextWatcher() {
+    private final TextWatcher jitterTextWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
@@ -234,15 +234,15 @@ public class EventView extends LinearLayout {
      */
     public CalendarSchedule getEventfromGUI() {
         CalendarSchedule event = new CalendarSchedule();
-        String countTxt = countEdit.getText().toString();
-        int count = 0;
-        if (countTxt.length() != 0) {
+        String jitterText = jitterEdit.getText().toString();
+        int jitter = 0;
+        if (jitterText.length() != 0) {
             try {
-                count = Integer.parseInt(countTxt);
+                jitter = Integer.parseInt(jitterText);
             } catch (NumberFormatException e) {
             }
         }
-        event.setJitter(count);
+        event.setJitter(jitter);
         // Days of month win whenever any are selected, and weeks and weekdays are then not set on
         // the event. Otherwise both are taken as they are, and either may be empty.
         if (daysPicker.getSelectedDays().size() != 0) {
@@ -272,14 +272,14 @@ public class EventView extends LinearLayout {
      * twice registers the text watcher twice, and each disable removes only one registration.
      */
     public void setListenersEnabled(boolean enabled) {
-        countEdit.setOnFocusChangeListener(enabled ? focusListener : null);
+        jitterEdit.setOnFocusChangeListener(enabled ? focusListener : null);
         if (enabled)
-            countEdit.addTextChangedListener(countTextWatcher);
+            jitterEdit.addTextChangedListener(jitterTextWatcher);
         else
-            countEdit.removeTextChangedListener(countTextWatcher);
-        countEdit.setOnKeyListener(enabled ? keyListener : null);
+            jitterEdit.removeTextChangedListener(jitterTextWatcher);
+        jitterEdit.setOnKeyListener(enabled ? keyListener : null);
 
-        intervalPicker.setOnValueChangedListener(enabled ? (i, oldVal, newVal) -> onIntervalChanged(i, oldVal, newVal) : null);
+        intervalPicker.setOnValueChangedListener(enabled ? (picker, oldVal, newVal) -> onIntervalChanged(picker, oldVal, newVal) : null);
         daysPicker.setOnChangeLister(enabled ? daysListener : null);
         weekDayPicker.setOnChangeLister(enabled ? weekDayListener : null);
         monthsPicker.setOnChangeLister(enabled ? set -> onMonthsChanged(set) : null);
@@ -300,7 +300,7 @@ public class EventView extends LinearLayout {
             intervalView.setVisibility(VISIBLE);
             repeatView.setVisibility(VISIBLE);
         } else {
-            countEdit.setText("0");
+            jitterEdit.setText("0");
             minutePicker.setEnabled(true);
             hourPicker.setEnabled(true);
             intervalPicker.setValue(1);
@@ -318,7 +318,7 @@ public class EventView extends LinearLayout {
      * checked.
      */
     public void setEvent(CalendarSchedule event) {
-        countEdit.setText(String.valueOf(event.getJitter()));
+        jitterEdit.setText(String.valueOf(event.getJitter()));
         if (event.getWeeksOfMonth().size() != 0 && event.getDaysOfWeek().size() != 0){
             repeatModeGroup.check(weekRadio.getId());
             daysPicker.setVisibility(GONE);
