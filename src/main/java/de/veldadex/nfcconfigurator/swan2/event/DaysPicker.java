@@ -84,7 +84,7 @@ public class DaysPicker extends LinearLayout {
         //</editor-fold>
     }
 
-    private void onDayToggled(DaysChangeListener listener, CompoundButton compoundButton, boolean b) {
+    private void onDayToggled(DaysChangeListener listener, CompoundButton compoundButton, boolean isChecked) {
         listener.onSelectionChanged(getSelectedDays());
     }
 
@@ -94,10 +94,10 @@ public class DaysPicker extends LinearLayout {
      * changing, the listener is called up to 33 times.
      */
     private void onEveryDayToggled(DaysChangeListener listener, CompoundButton compoundButton,
-                                   boolean b) {
+                                   boolean isChecked) {
         for (Pair<ToggleButton, CalendarSchedule.DayOfMonth> toggle : dayToggles) {
-            toggle.first.setEnabled(!b);
-            toggle.first.setChecked(b);
+            toggle.first.setEnabled(!isChecked);
+            toggle.first.setChecked(isChecked);
         }
         listener.onSelectionChanged(getSelectedDays());
     }
@@ -186,6 +186,6 @@ public class DaysPicker extends LinearLayout {
     }
 
     public interface DaysChangeListener {
-        void onSelectionChanged(EnumSet<CalendarSchedule.DayOfMonth> enumSet);
+        void onSelectionChanged(EnumSet<CalendarSchedule.DayOfMonth> days);
     }
 }

@@ -17,14 +17,14 @@ import java.util.EnumSet;
 import java.util.List;
 
 /**
- * One toggle per hour of the day, 24 in all. Each toggle is paired with its Event.HourOfDay value
+ * One toggle per hour of the day, 24 in all. Each toggle is paired with its CalendarSchedule.HourOfDay value
  * in hourPairs.
  */
 public class HoursPicker extends LinearLayout {
 
     private final List<Pair<ToggleButton, CalendarSchedule.HourOfDay>> hourPairs = new ArrayList<>();
     public interface OnHoursChangedListener {
-        void onHoursChanged(EnumSet<CalendarSchedule.HourOfDay> months);
+        void onHoursChanged(EnumSet<CalendarSchedule.HourOfDay> hours);
     }
 
     public HoursPicker(Context context, AttributeSet attrs) {
@@ -87,16 +87,16 @@ public class HoursPicker extends LinearLayout {
      * the buttons.
      */
     public EnumSet<CalendarSchedule.HourOfDay> getSelectedHours() {
-        EnumSet<CalendarSchedule.HourOfDay> selectedMonth = EnumSet.noneOf(CalendarSchedule.HourOfDay.class);
+        EnumSet<CalendarSchedule.HourOfDay> selectedHours = EnumSet.noneOf(CalendarSchedule.HourOfDay.class);
         for (Pair<ToggleButton, CalendarSchedule.HourOfDay> pair : hourPairs) {
             if (pair.first.isChecked()) {
-                selectedMonth.add(pair.second);
+                selectedHours.add(pair.second);
             }
             else  {
-                selectedMonth.remove(pair.second);
+                selectedHours.remove(pair.second);
             }
         }
-        return selectedMonth;
+        return selectedHours;
     }
 
     /**

@@ -17,7 +17,7 @@ import java.util.EnumSet;
 import java.util.List;
 
 /**
- * Twelve month toggles, each paired with its Event.Month value in monthPairs.
+ * Twelve month toggles, each paired with its CalendarSchedule.Month value in monthPairs.
  */
 public class MonthsPicker extends LinearLayout {
 

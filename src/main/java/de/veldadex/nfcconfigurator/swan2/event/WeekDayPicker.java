@@ -26,7 +26,7 @@ public class WeekDayPicker extends LinearLayout {
 
     public interface OnWeekDayChangedListener{
         void onDaysChanged(EnumSet<CalendarSchedule.DayOfWeek> days);
-        void onWeeksChanged(EnumSet<CalendarSchedule.WeekOfMonth> months);
+        void onWeeksChanged(EnumSet<CalendarSchedule.WeekOfMonth> weeks);
     }
 
     private final List<Pair<ToggleButton, CalendarSchedule.DayOfWeek>> dayPairs = new ArrayList<>();
