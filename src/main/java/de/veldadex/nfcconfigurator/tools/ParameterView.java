@@ -56,7 +56,7 @@ public class ParameterView extends LinearLayout {
     /**
      * Stands in for the device firmware in layout preview (edit mode).
      */
-    private static final TokenCodec minVersion = new TokenCodec("10.0.0");
+    private static final TokenCodec previewFirmwareVersion = new TokenCodec("10.0.0");
 
     public ParameterView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -145,16 +145,16 @@ public class ParameterView extends LinearLayout {
         if ((inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)) == null) {
             return;
         }
-        TokenCodec activity = (isInEditMode()) ? minVersion : NfcDevice.firmwareVersion;
-        TokenCodec minVersionText = new TokenCodec(minVersionString);
+        TokenCodec firmwareVersion = (isInEditMode()) ? previewFirmwareVersion : NfcDevice.firmwareVersion;
+        TokenCodec requiredVersion = new TokenCodec(minVersionString);
         // Compared through packToInt. An equal version counts as supported.
-        versionSupported = activity.packToInt() >= minVersionText.packToInt();
+        versionSupported = firmwareVersion.packToInt() >= requiredVersion.packToInt();
         if (!versionSupported) {
             if (hideUnsupportedParams) {
                 setVisibility(GONE);
             } else {
                 // The message naming the required version is drawn as the row background.
-                setBackground(createTextDrawable("Unlock in Firmware: " + minVersionText.join(".")));
+                setBackground(createTextDrawable("Unlock in Firmware: " + requiredVersion.join(".")));
                 labelColor = ContextCompat.getColor(context, R.color.lightGray);
             }
         } else if (disabledByMask) {
