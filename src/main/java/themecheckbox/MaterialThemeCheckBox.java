@@ -47,15 +47,15 @@ public class MaterialThemeCheckBox extends AppCompatCheckBox {
             @Nullable AttributeSet attrs,
             int defStyleAttr) {
         // The context is wrapped before super so the overlay theme applies. After that,
-        // getContext() returns the wrapped context, which is why attributes are read from context2
-        // rather than the parameter.
+        // getContext() returns the wrapped context, which is why attributes are read from
+        // themedContext rather than the parameter.
         super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, defStyleRes),
                 attrs, defStyleAttr);
-        Context context2 = getContext();
+        Context themedContext = getContext();
 
         TypedArray a =
                 ThemeEnforcement.obtainStyledAttributes(
-                        context2,
+                        themedContext,
                         attrs,
                         R.styleable.MaterialCheckBox,
                         defStyleAttr,
@@ -66,7 +66,7 @@ public class MaterialThemeCheckBox extends AppCompatCheckBox {
         if (a.hasValue(R.styleable.MaterialCheckBox_buttonTint)) {
             CompoundButtonCompat.setButtonTintList(
                     this,
-                    MaterialResources.getColorStateList(context2, a, R.styleable.MaterialCheckBox_buttonTint));
+                    MaterialResources.getColorStateList(themedContext, a, R.styleable.MaterialCheckBox_buttonTint));
         }
 
         useMaterialThemeColors = a.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
@@ -77,10 +77,7 @@ public class MaterialThemeCheckBox extends AppCompatCheckBox {
         // Built once and cached. Later theme changes are not reflected, because the field is never
         // reset.
         if(materialTintList == null) {
-            int[][] STATE_TINTS = MaterialThemeCheckBox.STATE_TINTS;
-            int i = STATE_TINTS.length;
-
-            int[] tints = new int[i];
+            int[] tints = new int[STATE_TINTS.length];
 
             int controlActivatedColor = ThemeColors
                     .resolveViewColor(this, R.attr.colorControlActivated);
