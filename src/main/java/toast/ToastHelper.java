@@ -1,6 +1,7 @@
 package toast;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -53,7 +54,7 @@ public final class ToastHelper {
         Toast toast = Toast.makeText(context, text, duration);
         TextView view = new TextView(context);
         view.setText(text);
-        view.setTextColor(0xFFFFFFFF);
+        view.setTextColor(Color.WHITE);
         int padding = Math.round(12 * context.getResources().getDisplayMetrics().density);
         view.setPadding(padding, padding / 2, padding, padding / 2);
         GradientDrawable background = new GradientDrawable();
