@@ -59,7 +59,7 @@ public abstract class BroadcastListenerRegistry {
         if (registered || !listeners.isEmpty()) {
             // The null check keeps at most one receiver registered however often this runs.
             if (receiver == null) {
-                receiver = new RegistryReceiver(this, null);
+                receiver = new RegistryReceiver(this);
                 context.registerReceiver(receiver, intentFilter);
             }
         }

@@ -10,8 +10,7 @@ import android.content.Intent;
 final class RegistryReceiver extends BroadcastReceiver {
     private final BroadcastListenerRegistry registry;
 
-    // The second argument is not used.
-    RegistryReceiver(BroadcastListenerRegistry registry, Object unused) {
+    RegistryReceiver(BroadcastListenerRegistry registry) {
         this.registry = registry;
     }
 
