@@ -145,10 +145,10 @@ public abstract class BaseConfigFragment extends Fragment {
     }
     public void populateSpinner(Spinner spinner, TagList list, int index) {
         if (list == null) return;
-        IndexedName[] enums = list.getEntries();
+        IndexedName[] entries = list.getEntries();
 
         // Sorted by index so the spinner lists entries in ascending index order.
-        Arrays.sort(enums, (IndexedName name, IndexedName other) -> BaseConfigFragment.compareItems(name, other));
+        Arrays.sort(entries, (IndexedName name, IndexedName other) -> BaseConfigFragment.compareItems(name, other));
         // create list for adapter with none as first
         int selection = 0;
         List<IndexedName> names = new ArrayList<>();
@@ -157,12 +157,12 @@ public abstract class BaseConfigFragment extends Fragment {
         none.setName("None");
         none.setIndex((byte)0);
         names.add(none);
-        for (int i = 0; i < enums.length; i++) {
-            names.add(enums[i]);
-            // Positions are offset by one for the None entry, e.g. a match at enums[2] selects
+        for (int i = 0; i < entries.length; i++) {
+            names.add(entries[i]);
+            // Positions are offset by one for the None entry, e.g. a match at entries[2] selects
             // position 3. No match leaves None selected, and with duplicate indexes the last match
             // wins.
-            if (enums[i].getIndex() == index) selection = i + 1;
+            if (entries[i].getIndex() == index) selection = i + 1;
         }
         ArrayAdapter<IndexedName> adapter = new ArrayAdapter<>(requireContext(), android.R.layout.simple_spinner_dropdown_item, names);
         spinner.setAdapter(adapter);

@@ -560,15 +560,15 @@ public class AddressManagement extends NfcActivity implements
 		writeButton.setEnabled(listAdapter.whitelistCount <= currentSession.getWhitelistCapacity());
 
 		// Tabs 0 and 1 always exist. Tab 2 exists only after an import, hence the null check.
-		TabLayout.Tab scannedTab = tabLayout.getTabAt(0);
-		scannedTab.setText(getString(R.string.rsl_count, listAdapter.scanCount));
-		scannedTab = tabLayout.getTabAt(1);
-		scannedTab.setText(getString(R.string.w_list_count,
+		TabLayout.Tab tab = tabLayout.getTabAt(0);
+		tab.setText(getString(R.string.rsl_count, listAdapter.scanCount));
+		tab = tabLayout.getTabAt(1);
+		tab.setText(getString(R.string.w_list_count,
 				listAdapter.whitelistCount));
 
-		scannedTab = tabLayout.getTabAt(2);
-		if(scannedTab != null)
-			scannedTab.setText(getString(R.string.file_list_count,
+		tab = tabLayout.getTabAt(2);
+		if(tab != null)
+			tab.setText(getString(R.string.file_list_count,
 				listAdapter.fileCount));
 	}
 

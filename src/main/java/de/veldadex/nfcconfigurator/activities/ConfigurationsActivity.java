@@ -206,7 +206,7 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppTheme_DialogStyle);
         builder.setTitle(R.string.warning);
         builder.setMessage(R.string.false_time_message);
-        builder.setPositiveButton(R.string.correct_it, (dialog, e) -> openDeviceInstall(dialog, e));
+        builder.setPositiveButton(R.string.correct_it, (dialog, which) -> openDeviceInstall(dialog, which));
         builder.setNegativeButton(R.string.mCancel, ConfigurationsActivity::dismissDialog);
         AlertDialog dialog = builder.create();
         dialog.show();
@@ -345,8 +345,8 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
                                 }
 
                                 @Override
-                                public void onMode(int ready) {
-                                    runOnUiThread(() -> showMode(ready));
+                                public void onMode(int mode) {
+                                    runOnUiThread(() -> showMode(mode));
                                 }
 
                                 private void showRange(int start, int end) {
@@ -387,8 +387,8 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
                                 }
 
                                 @Override
-                                public void onMode(int ready) {
-                                    runOnUiThread(() -> showMode(ready));
+                                public void onMode(int mode) {
+                                    runOnUiThread(() -> showMode(mode));
                                 }
 
                                 private void showRange(int start, int end) {
