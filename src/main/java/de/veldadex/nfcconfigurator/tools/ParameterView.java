@@ -26,7 +26,6 @@ import androidx.core.content.ContextCompat;
 import app.input.TokenCodec;
 import app.ui.binding.ParameterLayoutBinding;
 import app.ui.binding.SwitchLayoutBinding;
-import config.ResourceIds;
 import device.NfcDevice;
 
 import com.shawnlin.numberpicker.NumberPicker;
@@ -87,9 +86,8 @@ public class ParameterView extends LinearLayout {
     }
 
     private void readAttributes(Context context, @Nullable AttributeSet attrs) {
-        // Values are read by position, so indices 0..8 must match the order of
-        // ResourceIds.attributes.
-        TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.attributes);
+        // Values are read by position in the ParameterView styleable of attrs.xml.
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ParameterView);
         int protocolSet;
         int protocolGray;
         String minVersionString;
@@ -103,23 +101,23 @@ public class ParameterView extends LinearLayout {
         try {
             // 0xff sets all low eight bits, so without the attribute the row is shown for any slot
             // count within them.
-            protocolSet = array.getInt(0, 0xff);
-            protocolGray = array.getInt(1, 0xff);
+            protocolSet = array.getInt(R.styleable.ParameterView_protocolSet, 0xff);
+            protocolGray = array.getInt(R.styleable.ParameterView_protocolGray, 0xff);
             // Info text may be a string resource or a literal. getResourceId gives 0 for a
             // literal, and only then is the string read.
-            textId = array.getResourceId(4, 0);
-            if (textId == 0) text = array.getString(4);
+            textId = array.getResourceId(R.styleable.ParameterView_infoText, 0);
+            if (textId == 0) text = array.getString(R.styleable.ParameterView_infoText);
             else text = null;
-            orientation = array.getInteger(6, 0);
+            orientation = array.getInteger(R.styleable.ParameterView_layoutType, 0);
             // Pixel size, applied with COMPLEX_UNIT_PX below, so it is not scaled a second time.
-            labelTextSize = array.getDimensionPixelSize(8, (int) getResources()
+            labelTextSize = array.getDimensionPixelSize(R.styleable.ParameterView_labelTextSize, (int) getResources()
                     .getDimension(R.dimen.TitleTextSize));
-            label = array.getString(5);
-            labelColor = array.getColor(7, ContextCompat
+            label = array.getString(R.styleable.ParameterView_labelText);
+            labelColor = array.getColor(R.styleable.ParameterView_labelColor, ContextCompat
                     .getColor(context, R.color.veldadexOrange));
-            minVersionString = array.getString(3);
+            minVersionString = array.getString(R.styleable.ParameterView_minVersion);
             if (minVersionString == null) minVersionString = context.getString(R.string.min_version);
-            hideUnsupportedParams = array.getBoolean(2, false);
+            hideUnsupportedParams = array.getBoolean(R.styleable.ParameterView_hideUnsupported, false);
         } finally {
             array.recycle();
         }
