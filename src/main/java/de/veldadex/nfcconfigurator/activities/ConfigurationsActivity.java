@@ -66,7 +66,7 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
     List<BaseConfigFragment> fragments;
     TabLayout tabLayout;
     private OperationViewModel viewModel;
-    VibrationHelper waitHelper;
+    VibrationHelper vibrationHelper;
     MenuItem expertSettingItem, cloneItem;
     private ActivityResultLauncher<String[]> openDocumentLauncher;
     private ActivityResultLauncher<String> createDocumentLauncher;
@@ -74,8 +74,8 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
     public Button writeButton;
 
 
-    private void delayBriefly() {
-        waitHelper.vibrate(400);
+    private void vibrateBriefly() {
+        vibrationHelper.vibrate(400);
     }
 
     private void showWriteFailed() {
@@ -84,14 +84,14 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
     }
 
     private void showWriteSuccess() {
-        showFailureMessage(R.string.tag_written, false);
+        showMessageOnUi(R.string.tag_written, false);
         if (currentSession instanceof EncryptedDevice) {
             DeviceConfig2 config = (DeviceConfig2) viewModel.getSelectedOperation();
             // Device time is the phone's clock minus the configured offset. A year before 2000
             // shows the false-time warning, which can open DeviceInstall to correct the clock.
-            long l = System.currentTimeMillis() - config.getTimeSettings().getOffsetMillis();
+            long deviceTime = System.currentTimeMillis() - config.getTimeSettings().getOffsetMillis();
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(l);
+            calendar.setTimeInMillis(deviceTime);
             if (calendar.get(Calendar.YEAR) < 2000) showFalseTimeWarning();
 
         }
@@ -124,7 +124,7 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
             fileOutputStream.write(viewModel.getOperationData().getValue().toBuffer().array());
         } catch (IOException e) {
             e.printStackTrace();
-            ToastHelper.error(getApplicationContext(), "ERROR", 1).show();
+            ToastHelper.error(getApplicationContext(), "ERROR", Toast.LENGTH_LONG).show();
         }
 
 
@@ -180,7 +180,7 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
     }
 
 
-    private void setBusyProgress() {
+    private void showWaiting() {
         busyDialog.showWaiting();
     }
 
@@ -195,7 +195,7 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
         }
     }
 
-    private void showSameDeviceMessage() {
+    private void showConfigResetMessage() {
         ToastHelper.info(this, R.string.configReseted).show();
     }
 
@@ -205,7 +205,7 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppTheme_DialogStyle);
         builder.setTitle(R.string.warning);
         builder.setMessage(R.string.false_time_message);
-        builder.setPositiveButton(R.string.correct_it, (dialog, e) -> openDeviceInstall(dialog, e));
+        builder.setPositiveButton(R.string.correct_it, (dialog, which) -> openDeviceInstall(dialog, which));
         builder.setNegativeButton(R.string.mCancel, ConfigurationsActivity::dismissDialog);
         AlertDialog dialog = builder.create();
         dialog.show();
@@ -214,7 +214,7 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
     }
 
 
-    private void showPasswordDialog() {
+    private void showReadFailed() {
         ToastHelper.error(getApplicationContext(), R.string.read_failed, Toast.LENGTH_SHORT).show();
         busyDialog.showWaiting();
     }
@@ -323,11 +323,11 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
                         case CLEAR:
                             if (session.clearSettings()) {
                                 if (!cloneItem.isChecked()) {
-                                    showFailureMessage(R.string.configReseted, false);
+                                    showMessageOnUi(R.string.configReseted, false);
                                 } else
-                                    runOnUiThread(this::showSameDeviceMessage);
+                                    runOnUiThread(this::showConfigResetMessage);
                             } else
-                                showFailureMessage(R.string.configresetFailed, false);
+                                showMessageOnUi(R.string.configresetFailed, false);
                             actionStack.clear();
                             break;
                         case READ:
@@ -344,8 +344,8 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
                                 }
 
                                 @Override
-                                public void onMode(int ready) {
-                                    runOnUiThread(() -> showMode(ready));
+                                public void onMode(int mode) {
+                                    runOnUiThread(() -> showMode(mode));
                                 }
 
                                 private void showRange(int start, int end) {
@@ -369,7 +369,7 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
                             }
                             // A null read is reported as a failed read. READ stays on the stack,
                             // so the next tag retries it.
-                            runOnUiThread(this::showPasswordDialog);
+                            runOnUiThread(this::showReadFailed);
                             return;
 
                         case WRITE:
@@ -386,8 +386,8 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
                                 }
 
                                 @Override
-                                public void onMode(int ready) {
-                                    runOnUiThread(() -> showMode(ready));
+                                public void onMode(int mode) {
+                                    runOnUiThread(() -> showMode(mode));
                                 }
 
                                 private void showRange(int start, int end) {
@@ -398,7 +398,7 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
                                     busyDialog.setMode(mode);
                                 }
                             });
-                            runOnUiThread(this::delayBriefly);
+                            runOnUiThread(this::vibrateBriefly);
                             // On a failed write WRITE stays on the stack, and the busy dialog goes
                             // back to waiting for a tag.
                             if (!isOk) {
@@ -424,7 +424,7 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
                     handleException(e);
                 }
                 dismissBusyDialogOnUi();
-        } else runOnUiThread(this::setBusyProgress);
+        } else runOnUiThread(this::showWaiting);
     }
 
 
@@ -489,17 +489,15 @@ public class ConfigurationsActivity extends NfcActivity implements View.OnClickL
             @Override
             protected void onCreate (Bundle savedInstanceState){
                 super.onCreate(savedInstanceState);
-                View contentView;
                 binding = ConfigurationsBinding.inflate(getLayoutInflater());
-                contentView = binding.getRoot();
-                setContentView(contentView);
+                setContentView(binding.getRoot());
                 viewModel = new ViewModelProvider(this).get(OperationViewModel.class);
                 viewModel.getOperationData().observe(this, this::updateWriteEnabled);
                 writeButton = binding.write;
 
 
                 ViewPager2 viewPager = binding.container;
-                waitHelper = new VibrationHelper(this);
+                vibrationHelper = new VibrationHelper(this);
                 binding.cancel.setOnClickListener(this);
                 writeButton.setOnClickListener(this);
                 fragments = BaseConfigFragment.createFragmentsFor(currentSession);

@@ -43,7 +43,7 @@ public class CredentialsActivity extends NfcActivity implements View.OnClickList
      * Minimum firmware version for credential support. It is compared to the device version
      * through packToInt, so the check is a plain integer comparison.
      */
-    private final TokenCodec version = new TokenCodec ("3.10.0");
+    private final TokenCodec requiredVersion = new TokenCodec ("3.10.0");
 
     ListView listView;
     Button writeButton, backButton;
@@ -111,22 +111,22 @@ public class CredentialsActivity extends NfcActivity implements View.OnClickList
         // reading or writing, and the user is told so.
         if (!(session instanceof EncryptedDevice)) {
             dismissBusyDialogOnUi ();
-            showFailureMessage (R.string.notSupported, false);
+            showMessageOnUi (R.string.notSupported, false);
             return;
         }
 
         // credentials are only supported from a minimum firmware version on
-        if (NfcDevice.firmwareVersion.packToInt () < version.packToInt ()) {
+        if (NfcDevice.firmwareVersion.packToInt () < requiredVersion.packToInt ()) {
             dismissBusyDialogOnUi ();
-            showFailureMessage (R.string.notSupported, false);
+            showMessageOnUi (R.string.notSupported, false);
             return;
         }
 
-        EncryptedDevice ed = (EncryptedDevice) session;
+        EncryptedDevice encryptedDevice = (EncryptedDevice) session;
 
         try {
             if (actionStack.peek () == Operation.READ) {
-                TagList currentCredentials = ed.readCredentials (new TagListener () {
+                TagList currentCredentials = encryptedDevice.readCredentials (new TagListener () {
                     private void showRange (int min, int max) {
                         busyDialog.setRange (min, max);
                     }
@@ -163,7 +163,7 @@ public class CredentialsActivity extends NfcActivity implements View.OnClickList
                 actionStack.clear ();
             } else if (actionStack.peek () == Operation.WRITE) {
                 // Writes the list as currently shown in the adapter, including unsaved additions.
-                if (!ed.writeCredentials (adapter.toAccountList (), new TagListener () {
+                if (!encryptedDevice.writeCredentials (adapter.toAccountList (), new TagListener () {
                     private void showRange (int min, int max) {
                         busyDialog.setRange (min, max);
                     }
@@ -189,7 +189,7 @@ public class CredentialsActivity extends NfcActivity implements View.OnClickList
                     ToastHelper.error (getApplicationContext (), getString (R.string.err_write_cred), Toast.LENGTH_LONG)
                             .show ();
                 } else {
-                    showFailureMessage (R.string.credentials_written, false);
+                    showMessageOnUi (R.string.credentials_written, false);
                     actionStack.clear ();
                 }
             }
@@ -261,7 +261,7 @@ public class CredentialsActivity extends NfcActivity implements View.OnClickList
                 return;
             }
 
-            new AddCredentialDialog (this, (t, u) -> addCredential (t, u)).show ();
+            new AddCredentialDialog (this, (username, password) -> addCredential (username, password)).show ();
         }
     }
 

@@ -42,7 +42,7 @@ import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
 
 import de.veldadex.nfcconfigurator.R;
-import de.veldadex.nfcconfigurator.tools.MenuItem2;
+import de.veldadex.nfcconfigurator.tools.MenuAction;
 
 import app.input.TokenCodec;
 import app.ui.DeviceInfoDialog;
@@ -87,11 +87,11 @@ public class MainActivity extends NfcActivity {
      */
     public boolean restartPending = false;
 
-    private void showWrongPasswordMessage() {
+    private void closeBusyDialog() {
         busyDialog.dismiss();
     }
 
-    private void showPasswordDialog() {
+    private void onDeviceConnected() {
         checkFirmwareUpdate();
         actionStack.clear();
         dismissBusyDialogOnUi();
@@ -174,7 +174,7 @@ public class MainActivity extends NfcActivity {
         // The static flag is set before the firmware action starts, so the launched activity sees
         // it as it starts.
         FirmwareActivity.loadIntegratedOnStart = true;
-        performAction(MenuItem2.UPDATE_FIRMWARE);
+        performAction(MenuAction.UPDATE_FIRMWARE);
     }
 
     /**
@@ -302,7 +302,7 @@ public class MainActivity extends NfcActivity {
         // The assignment inside the condition captures this.session once, and only when the first
         // two checks pass.
         if (NfcActivity.currentSession == null || actionStack.peek() != Operation.START || (session = this.session) == null) {
-            runOnUiThread(this::showWrongPasswordMessage);
+            runOnUiThread(this::closeBusyDialog);
             return;
         }
 
@@ -310,7 +310,7 @@ public class MainActivity extends NfcActivity {
         // is shown with the fragments disabled.
         if (session.isConnected()) {
             applyThemeAsync(true);
-            runOnUiThread(this::showPasswordDialog);
+            runOnUiThread(this::onDeviceConnected);
         } else {
             applyThemeAsync(false);
         }
@@ -320,8 +320,8 @@ public class MainActivity extends NfcActivity {
      * Actions that have their own screen are handled inline. Any other item that names an activity
      * is started behind a loading popup, which onResume dismisses.
      */
-    public void performAction(MenuItem2 menuItem2) {
-        switch (menuItem2) {
+    public void performAction(MenuAction menuAction) {
+        switch (menuAction) {
             case NONE:
                 // NONE never stands for a real action.
                 throw new IllegalStateException("Unexpected value: ");
@@ -350,7 +350,7 @@ public class MainActivity extends NfcActivity {
                 break;
 
             default:
-                Class<?> activity = menuItem2.getActivity();
+                Class<?> activity = menuAction.getActivity();
                 if (activity == null) {
                     break;
                 }
@@ -362,9 +362,9 @@ public class MainActivity extends NfcActivity {
 
                 Intent intent = new Intent(this, activity);
                 intent.setAction(NfcAdapter.ACTION_TAG_DISCOVERED);
-                // The enum ordinal is passed on, so reordering MenuItem2 changes the values the
+                // The enum ordinal is passed on, so reordering MenuAction changes the values the
                 // launched activities receive.
-                intent.putExtra("requestCode", menuItem2.ordinal());
+                intent.putExtra("requestCode", menuAction.ordinal());
                 // Copies the extras of the intent that started this activity into the new intent.
                 intent.putExtras(getIntent());
                 // The result comes back through onUpdateResult.
@@ -555,7 +555,7 @@ public class MainActivity extends NfcActivity {
      * screens fade. The toolbar title follows the fragment shown.
      */
     public void showFragment(int pos) {
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         int enterAnim;
         int exitAnim;
 
@@ -567,8 +567,8 @@ public class MainActivity extends NfcActivity {
             exitAnim = android.R.anim.fade_out;
         }
 
-        fragmentManager.setCustomAnimations(enterAnim, exitAnim);
-        fragmentManager.replace(R.id.fragment_place, fragments.get(pos))
+        transaction.setCustomAnimations(enterAnim, exitAnim);
+        transaction.replace(R.id.fragment_place, fragments.get(pos))
                 .commit();
         setTitle(fragments.get(pos).getTitleResId());
     }
